@@ -1,0 +1,10 @@
+package com.bratetix.onetwo.module.personal.record.charge;
+
+import java.io.Serializable;
+
+/**
+ * 充值记录列表数据更新的事件
+ */
+
+public class ChargeListData implements Serializable{
+}

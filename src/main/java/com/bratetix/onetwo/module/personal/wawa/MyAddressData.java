@@ -1,0 +1,6 @@
+package com.bratetix.onetwo.module.personal.wawa;
+
+import java.io.Serializable;
+
+public class MyAddressData implements Serializable {
+}

@@ -1,0 +1,15 @@
+package com.bratetix.onetwo.module.rank.rank2;
+
+import com.bratetix.onetwo.pojo.rank.rank2.RankItem;
+
+import java.io.Serializable;
+
+/**
+ * One list row: the top-three header (top1 to top3) or one normal entry.
+ */
+public class RankListFixItem implements Serializable{
+    public RankItem top1Item;
+    public RankItem top2Item;
+    public RankItem top3Item;
+    public RankItem normalItem;
+}

@@ -1,0 +1,377 @@
+package com.bratetix.onetwo.module.rank.rank2.week;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.application.base.BaseAdapter;
+import com.bratetix.onetwo.application.base.BaseFragment;
+import com.bratetix.onetwo.api.HttpClient;
+import com.bratetix.onetwo.config.ApiUrls;
+import com.bratetix.onetwo.module.rank.rank2.RankListFixItem;
+import com.bratetix.onetwo.pojo.rank.rank2.RankItem;
+import com.bratetix.onetwo.pojo.rank.rank2.RankListResponse;
+import com.bratetix.onetwo.widget.view.AvatarView;
+import com.bratetix.onetwo.widget.view.MyRecyclerView;
+
+import java.util.ArrayList;
+
+import lib.okhttp.simple.HttpCallback;
+import lib.pulllayout.PullLayout;
+import lib.recyclerview.LinearLayoutManager;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Weekly ranking list from w11/get_top, shown with the same row layouts as the daily list. Ranks 1
+ * to 3 share one header row.
+ */
+public class WeekRankFragment extends BaseFragment {
+
+
+    private PullLayout pullView;
+    private MyRecyclerView rv_users;
+
+    private int pageNo = 0;
+    private int pageNum = 15;
+
+
+    private ArrayList<RankListFixItem> mUsers;
+    private WeekRankAdapter mUserAdapter;
+    private WeekRankListData userListData = new WeekRankListData();
+
+    private String rankLabel;
+    private String countSuffix;
+
+    @Override
+    protected void onSetContentView(Bundle bundle) {
+        setContentView(R.layout.fragment_weekrank2);
+
+    }
+
+    /**
+     * Chooses between the rank layouts and the single empty-data view. It is set in
+     * onListDataChange before notifyDataSetChanged.
+     */
+    private boolean haveListData = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Results arrive as a WeekRankListData event. The matching unregister is in onDestroy.
+        EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        rankLabel = getResources().getString(R.string.Rank_txt_14);
+        countSuffix = getResources().getString(R.string.Rank_txt_15);
+        // Only pull-down refresh is enabled; there is no paging.
+        pullView.setCanPullFoot(false);
+        pullView.setDelayDist(150);
+        initList();
+        // Unlike the daily list, the load starts as soon as the view is set up, with no progress
+        // indicator.
+        getUserList();
+
+    }
+
+    @Override
+    public void afterOnCreateAndFirstVisible() {
+        super.afterOnCreateAndFirstVisible();
+    }
+
+    @Override
+    protected void onFindView(Bundle savedInstanceState) {
+        rv_users = (MyRecyclerView) findViewById(R.id.rv_users);
+        pullView = (PullLayout) findViewById(R.id.pullView);
+    }
+
+    @Override
+    protected void onSetListener(Bundle savedInstanceState) {
+        super.onSetListener(savedInstanceState);
+        pullView.setPullListener(new PullLayout.PullListener() {
+            @Override
+            public void onRefresh(PullLayout pullLayout) {
+                getUserList();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    private void initList() {
+        mUsers = new ArrayList<>();
+        mUserAdapter = new WeekRankAdapter(getActivity(), mUsers);
+        rv_users.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rv_users.setAdapter(mUserAdapter);
+    }
+
+    private void getUserList() {
+        HttpClient.ActionParam param = new HttpClient.ActionParam();
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/get_top?", param, new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    RankListResponse response = new Gson().fromJson(result, RankListResponse.class);
+                    // Only api_code "200" replaces the rows, here taken from the week field. Other
+                    // codes or parse exceptions keep the previous contents.
+                    if (response.getApi_code().equals("200")) {
+                        ArrayList<RankItem> weekList = response.week;
+                        mUsers.clear();
+                        if (weekList != null && weekList.size() != 0) {
+                            mUsers.addAll(transData(weekList));
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                // Posted on every outcome so the pull indicator always finishes.
+                EventBus.getDefault().post(userListData);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                EventBus.getDefault().post(userListData);
+            }
+
+        });
+
+    }
+
+    /**
+     * Always yields the header row first, with null for missing ranks. For example, 4 items give
+     * [header(0,1,2), row(3)], and 1 item gives [header(0,null,null)].
+     */
+    private ArrayList<RankListFixItem> transData(ArrayList<RankItem> list) {
+        ArrayList<RankListFixItem> newlist = new ArrayList<>();
+        int oldSize = list.size();
+        RankListFixItem topItem = new RankListFixItem();
+        if (oldSize > 0) {
+            topItem.top1Item = list.get(0);
+        }
+        if (oldSize > 1) {
+            topItem.top2Item = list.get(1);
+        }
+        if (oldSize > 2) {
+            topItem.top3Item = list.get(2);
+        }
+        newlist.add(topItem);
+        if (oldSize > 3) {
+            for (int i = 3; i < oldSize; i++) {
+                RankListFixItem nor = new RankListFixItem();
+                nor.normalItem = list.get(i);
+                newlist.add(nor);
+            }
+
+        }
+        return newlist;
+    }
+
+    /**
+     * Delivered on the main thread. An empty list gets one null placeholder so the empty view has
+     * an item to bind. There is no progress indicator to dismiss here.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onListDataChange(WeekRankListData data) {
+        pullView.finishPull();
+        if (mUsers != null && mUsers.size() != 0) {
+            haveListData = true;
+        } else {
+            haveListData = false;
+            mUsers.add(null);
+        }
+        mUserAdapter.notifyDataSetChanged();
+    }
+
+
+    private class WeekRankAdapter extends BaseAdapter {
+
+        @Override
+        protected void afterBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem((WeekRankViewHolder) holder, position);
+        }
+
+        @Override
+        protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
+            return newViewHolder(parent, itemView, viewType);
+        }
+
+        public WeekRankAdapter(Context context, ArrayList<RankListFixItem> list) {
+            super(context, list);
+        }
+
+        /**
+         * Types: 0 header, 1 lone normal row (list size 2), 2 first normal row, 3 last normal row,
+         * 4 middle rows, 5 empty view. With size 3: position 1 gives 2 and position 2 gives 3.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            if (haveListData) {
+                if (position == 0) {
+                    return 0;
+                }
+                if (mUsers.size() == 2) {
+                    return 1;
+                }
+                if (position == 1) {
+                    return 2;
+                }
+                if (position == mUsers.size() - 1) {
+                    return 3;
+                } else {
+                    return 4;
+                }
+            } else {
+                return 5;
+            }
+        }
+
+        /**
+         * The view types must match getItemViewType, and both read haveListData.
+         */
+        @Override
+        public View createItemView(ViewGroup parent, int viewType) {
+            if (haveListData) {
+                if (viewType == 0) {
+                    return LayoutInflater.from(getContext()).inflate(R.layout.item_rank_top123, parent, false);
+                }
+                if (viewType == 1) {
+                    return LayoutInflater.from(getContext()).inflate(R.layout.item_rank_normal_special, parent, false);
+                }
+                if (viewType == 2) {
+                    return LayoutInflater.from(getContext()).inflate(R.layout.item_rank_normal_first, parent, false);
+                }
+                if (viewType == 3) {
+                    return LayoutInflater.from(getContext()).inflate(R.layout.item_rank_normal_last, parent, false);
+                }
+                return LayoutInflater.from(getContext()).inflate(R.layout.item_rank_normal, parent, false);
+            } else {
+                return LayoutInflater.from(getContext()).inflate(R.layout.layout_emptydata, parent, false);
+            }
+        }
+
+        protected WeekRankViewHolder newViewHolder(ViewGroup parent, View itemView, int viewType) {
+            return new WeekRankViewHolder(itemView);
+        }
+
+        /**
+         * A null item is the empty-state placeholder and is left unbound.
+         */
+        protected void bindItem(WeekRankViewHolder holder, int position) {
+            if (haveListData) {
+                RankListFixItem item = (RankListFixItem) getItem(position);
+                if (item == null) {
+                    return;
+                }
+                if (position == 0) {//top123
+                    showTop123(holder, item);
+                } else {
+                    showNormal(holder, item, position);
+                }
+            } else {
+                // Stretches the empty view to the list's current size.
+                holder.itemView.getLayoutParams().height = rv_users.getHeight();
+                holder.itemView.getLayoutParams().width = rv_users.getWidth();
+            }
+        }
+    }
+
+    /**
+     * Layouts lack some of these ids, and those fields stay null. Each row uses only the fields
+     * its layout provides.
+     */
+    private class WeekRankViewHolder extends RecyclerView.ViewHolder {
+        public AvatarView topOneAvatar;
+        public AvatarView topTwoAvatar;
+        public AvatarView topThreeAvatar;
+        public AvatarView avatar;
+        public TextView topOneName;
+        public TextView topTwoName;
+        public TextView topThreeName;
+        public TextView name;
+        public TextView topOneCount;
+        public TextView topTwoCount;
+        public TextView topThreeCount;
+        public TextView count;
+
+        public WeekRankViewHolder(View itemView) {
+            super(itemView);
+            topOneAvatar = (AvatarView) itemView.findViewById(R.id.top1avatarView);
+            topTwoAvatar = (AvatarView) itemView.findViewById(R.id.top2avatarView);
+            topThreeAvatar = (AvatarView) itemView.findViewById(R.id.top3avatarView);
+            avatar = (AvatarView) itemView.findViewById(R.id.avatarView);
+            topOneName = (TextView) itemView.findViewById(R.id.tv_top1name);
+            topTwoName = (TextView) itemView.findViewById(R.id.tv_top2name);
+            topThreeName = (TextView) itemView.findViewById(R.id.tv_top3name);
+            name = (TextView) itemView.findViewById(R.id.tv_name);
+            topOneCount = (TextView) itemView.findViewById(R.id.tv_top1count);
+            topTwoCount = (TextView) itemView.findViewById(R.id.tv_top2count);
+            topThreeCount = (TextView) itemView.findViewById(R.id.tv_top3count);
+            count = (TextView) itemView.findViewById(R.id.tv_count);
+
+        }
+    }
+
+    /**
+     * A missing rank keeps its slot with an INVISIBLE avatar and "--" texts, so the columns keep
+     * their positions.
+     */
+    private void showTop123(WeekRankViewHolder holder, RankListFixItem item) {
+        if (item.top1Item == null) {
+            holder.topOneAvatar.setVisibility(View.INVISIBLE);
+            holder.topOneName.setText("--");
+            holder.topOneCount.setText("--");
+        } else {
+            holder.topOneAvatar.setVisibility(View.VISIBLE);
+            holder.topOneAvatar.setAvatarUrl(ApiUrls.getImageUrl(item.top1Item.avatar));
+            holder.topOneAvatar.setVipTime("0");
+            holder.topOneName.setText(item.top1Item.nickname);
+            holder.topOneCount.setText(rankLabel + item.top1Item.count + countSuffix);
+        }
+        if (item.top2Item == null) {
+            holder.topTwoAvatar.setVisibility(View.INVISIBLE);
+            holder.topTwoName.setText("--");
+            holder.topTwoCount.setText("--");
+        } else {
+            holder.topTwoAvatar.setVisibility(View.VISIBLE);
+            holder.topTwoAvatar.setAvatarUrl(ApiUrls.getImageUrl(item.top2Item.avatar));
+            holder.topTwoAvatar.setVipTime("0");
+            holder.topTwoName.setText(item.top2Item.nickname);
+            holder.topTwoCount.setText(rankLabel + item.top2Item.count + countSuffix);
+        }
+        if (item.top3Item == null) {
+            holder.topThreeAvatar.setVisibility(View.INVISIBLE);
+            holder.topThreeName.setText("--");
+            holder.topThreeCount.setText("--");
+        } else {
+            holder.topThreeAvatar.setVisibility(View.VISIBLE);
+            holder.topThreeAvatar.setAvatarUrl(ApiUrls.getImageUrl(item.top3Item.avatar));
+            holder.topThreeAvatar.setVipTime("0");
+            holder.topThreeName.setText(item.top3Item.nickname);
+            holder.topThreeCount.setText(rankLabel + item.top3Item.count + countSuffix);
+        }
+    }
+
+    /**
+     * normalItem is always set on rows after the header.
+     */
+    private void showNormal(WeekRankViewHolder holder, RankListFixItem item, int position) {
+        holder.avatar.setVisibility(View.VISIBLE);
+        holder.avatar.setAvatarUrl(ApiUrls.getImageUrl(item.normalItem.avatar));
+        holder.avatar.setVipTime("0");
+        holder.name.setText(item.normalItem.nickname);
+        holder.count.setText(rankLabel + item.normalItem.count + countSuffix);
+    }
+}

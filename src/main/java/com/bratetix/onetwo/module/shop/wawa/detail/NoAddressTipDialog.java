@@ -1,0 +1,100 @@
+package com.bratetix.onetwo.module.shop.wawa.detail;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StyleRes;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.application.base.BaseDialog;
+
+public class NoAddressTipDialog extends BaseDialog {
+
+    private TextView confirmButton;
+    private TextView cancelButton;
+    private TextView tipText;
+
+    private NoAddressTipListener listener;
+
+    public NoAddressTipDialog(@NonNull Context context) {
+        super(context);
+    }
+
+    public NoAddressTipDialog(@NonNull Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
+    }
+
+    protected NoAddressTipDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+    @Override
+    protected void onSetContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.dialog_wawa_noaddresstip);
+    }
+
+    @Override
+    protected void onFindView(Bundle savedInstanceState) {
+        confirmButton = findViewById(R.id.tv_confirm);
+        cancelButton = findViewById(R.id.tv_cancel);
+        tipText = findViewById(R.id.tv_tip);
+    }
+
+
+    @Override
+    protected void afterOnCreate(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initWindow(Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
+        setWindowParams(0.85f, 0, Gravity.CENTER);
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+    }
+
+    @Override
+    protected void onSetListener(Bundle savedInstanceState) {
+        super.onSetListener(savedInstanceState);
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.tv_cancel:
+                if (listener != null) {
+                    listener.onCancel();
+                }
+                cancel();
+                break;
+            case R.id.tv_confirm:
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                cancel();
+                break;
+        }
+    }
+
+
+    public void setTipListener(NoAddressTipListener listener) {
+        this.listener = listener;
+    }
+
+    public interface NoAddressTipListener {
+        void onConfirm();
+
+        void onCancel();
+
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.bratetix.onetwo.pojo.dynamic;
+
+import android.text.TextUtils;
+
+import com.bratetix.onetwo.pojo.ResponseResult;
+import com.bratetix.onetwo.pojo.login.User;
+
+import java.util.ArrayList;
+
+public class DynamicDetailResponse extends ResponseResult {
+	public String id;
+	public String vod_id;
+	public String photo_type;
+	public String user_id;
+	public String content;
+	public User user;
+	public long created_at;
+	public String comment_num;
+	public String view_num;
+	public String like_num;
+	public ArrayList<String> imgs;
+	public ArrayList<String> imgs_thumb;
+
+	/**
+	 * These compare exact strings, so a null photo_type makes all three false.
+	 */
+	public boolean isText() {
+		return "text".equals(photo_type);
+	}
+
+	public boolean isUpLoad() {
+		return "video_upload".equals(photo_type);
+	}
+
+	public boolean isRecord() {
+		return "video_record".equals(photo_type);
+	}
+
+	/**
+	 * For any id/vod_id pair exactly one of isLiving, isVideo and isPic is true. An empty vod_id
+	 * always means picture.
+	 */
+	public boolean isLiving() {
+		return TextUtils.isEmpty(id) && !TextUtils.isEmpty(vod_id);
+	}
+
+	public boolean isVideo() {
+		return !TextUtils.isEmpty(vod_id) && !TextUtils.isEmpty(id);
+	}
+
+	public boolean isPic() {
+		return TextUtils.isEmpty(vod_id);
+	}
+
+	/**
+	 * An empty thumbnail list is returned as is. Returns null when both lists are null.
+	 */
+	public ArrayList<String> getImgs_thumb() {
+		if (imgs_thumb == null) {
+			return imgs;
+		} else {
+			return imgs_thumb;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.bratetix.onetwo.pojo.launcher;
+
+import com.bratetix.onetwo.pojo.ResponseResult;
+
+import java.util.ArrayList;
+
+/**
+ * data stays null unless set; check it before iterating.
+ */
+public class ShareInfoListResponse extends ResponseResult {
+    public ArrayList<ShareInfo> data;
+}

@@ -1,0 +1,14 @@
+package com.bratetix.onetwo.pojo.rank;
+
+import com.bratetix.onetwo.pojo.ResponseResult;
+
+import java.util.ArrayList;
+
+/**
+ * data stays null unless set; check it before iterating.
+ */
+public class TagListResponse extends ResponseResult {
+
+
+    public ArrayList<Tag> data;
+}

@@ -1,0 +1,9 @@
+package com.bratetix.onetwo.pojo.shop;
+
+import com.bratetix.onetwo.pojo.ResponseResult;
+
+import java.util.ArrayList;
+
+public class HorseListResponse extends ResponseResult {
+    public ArrayList<HorseGroup> data;
+}

@@ -1,0 +1,39 @@
+package com.zenbevio.secure.bankcard;
+
+import android.text.Editable;
+
+import com.zenbevio.secure.images.ImageLoader;
+import com.zenbevio.secure.images.SimpleTextWatcher;
+import com.zenbevio.secure.images.TextFormatter;
+
+class BankCardNumberWatcher extends SimpleTextWatcher
+{
+
+    @Override
+    public void afterTextChanged(Editable editable)
+    {
+        page.phoneEdit.removeTextChangedListener(this);
+        TextFormatter.TextState state = new TextFormatter.TextState(editable.toString(), page.phoneEdit.getSelectionStart());
+        TextFormatter.formatPhone(state);
+        page.phoneEdit.setText(state.text);
+        page.phoneEdit.setSelection(state.cursor);
+        page.phoneEdit.addTextChangedListener(this);
+        if (!ImageLoader.isEmpty(editable.toString()) && editable.toString().length() == 13)
+            if (page.hasFlag(5))
+                page.focusView(page.cvvEdit);
+            else
+            if (page.hasFlag(1))
+                page.focusView(page.nameEdit);
+            else
+                page.focusView(page.verifyCodeEdit);
+        page.handler.obtainMessage(1).sendToTarget();
+    }
+
+    BankCardNumberWatcher(CardPayPage page1)
+    {
+        super();
+        page = page1;
+    }
+
+    final CardPayPage page;
+}

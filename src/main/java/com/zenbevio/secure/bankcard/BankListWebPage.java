@@ -1,0 +1,92 @@
+package com.zenbevio.secure.bankcard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.zenbevio.secure.images.PaySessionRegistry;
+import com.zenbevio.secure.model.OrderInfo;
+import com.zenbevio.secure.model.PaymentSession;
+
+public class BankListWebPage
+    extends BasePage
+{
+
+    private String buildBankListUrl()
+    {
+        PaymentSession paymentsession = PaySessionRegistry.get(activity.callingPid);
+        if (paymentsession != null)
+        {
+            OrderInfo orderinfo = paymentsession.getOrderInfo();
+            boolean flag = true;
+            String s = "";
+            if (orderinfo != null)
+            {
+                s = orderinfo.partnerId;
+                flag = orderinfo.testMode;
+            }
+            String s2;
+            if (flag)
+                s2 = "http://test.securepay.example/payh5/bank_list_notitle.html";
+            else
+                s2 = "https://securepay.example/payh5/bank_list_notitle.html";
+            String s1 = "";
+            if (orderinfo != null)
+                s1 = orderinfo.payProduct;
+            return (new StringBuilder()).append(s2).append("?pro_id=").append("10").append("&oid_partener=").append(s).append("&flag_pay_product=").append(s1).toString();
+        } else
+        {
+            return (new StringBuilder()).append("http://test.securepay.example/payh5/bank_list_notitle.html").append("?pro_id=").append("10").append("&oid_partener=").append("").append("&flag_pay_product=").append("0").toString();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        setContent(new com.zenbevio.secure.layout.WebPageLayout(activity));
+        setNavMode(0);
+        setTitle(com.zenbevio.secure.layout.res.Strings.supportedBanksTitle);
+        webView = (WebView)findView(com.zenbevio.secure.layout.res.ResIds.webViewId);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(buildBankListUrl());
+        webView.setWebViewClient(new IgnoreSslClient(this));
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        return false;
+    }
+
+    @Override
+    public void onPause()
+    {
+    }
+
+    @Override
+    public void onRestore(Bundle bundle)
+    {
+    }
+
+    @Override
+    public void onResume()
+    {
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    }
+
+    public BankListWebPage()
+    {
+    }
+
+    private WebView webView;
+}
