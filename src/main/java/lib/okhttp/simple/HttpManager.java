@@ -78,9 +78,9 @@ public class HttpManager {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The three values are given in milliseconds: 5 s, 15 s and 300 s.
-        builder.a(5000, TimeUnit.MILLISECONDS);
-        builder.b(15000, TimeUnit.MILLISECONDS);
-        builder.c(300000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(5000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(300000, TimeUnit.MILLISECONDS);
 
         // Backed by the private preferences file okhttp_cookie, so cookies outlast the process.
         cookieStore = new PersistentCookieStore(context.getSharedPreferences("okhttp_cookie", Context.MODE_PRIVATE));
@@ -153,7 +153,7 @@ public class HttpManager {
             int length = api.length();
             api.substring(0, length - 1);
         }
-        builder.a().a(api);
+        builder.get().url(api);
         Log.d(TAG, api);
 
         return builder.build();
@@ -185,7 +185,7 @@ public class HttpManager {
 
         // newBuilder keeps the shared client's cookie jar and settings, and the derived client is
         // built with this call's interceptor only, leaving the shared client untouched.
-        OkHttpClient httpClient = client.newBuilder().b(interceptor).build();
+        OkHttpClient httpClient = client.newBuilder().addNetworkInterceptor(interceptor).build();
 
         // enqueue runs the callbacks below on OkHttp's background threads, not the Android main
         // thread, so UI work inside HttpCallback must be posted back.
@@ -235,7 +235,7 @@ public class HttpManager {
                 }
             };
 
-            OkHttpClient httpClient = client.newBuilder().b(interceptor).build();
+            OkHttpClient httpClient = client.newBuilder().addNetworkInterceptor(interceptor).build();
 
             return httpClient.newCall(this.buildRequest(api, params)).execute();
 
@@ -268,7 +268,7 @@ public class HttpManager {
             if (vals.size() > 0) {
                 String logApi = api;
                 MultipartBody.Builder partBuilder = new MultipartBody.Builder();
-                partBuilder.setType(MultipartBody.e); // 设置
+                partBuilder.setType(MultipartBody.FORM); // 设置
                 for (ParamKV param : vals) {
                     // String pairs become plain form fields.
                     if (param.getTag() == ParamKV.STRING) {
@@ -290,16 +290,16 @@ public class HttpManager {
                 // The multipart body is wrapped in ProgressRequestBody so the listener sees bytes
                 // as they are written, and the builder gets the api as passed in, before it is
                 // replaced by the logging form.
-                builder.a(new ProgressRequestBody(partBuilder.build(), listener)).a(api);
+                builder.post(new ProgressRequestBody(partBuilder.build(), listener)).url(api);
                 api = logApi;
             }
             if (!util) {
                 FormBody.Builder mbuilder = new FormBody.Builder();
-                builder.a(new ProgressRequestBody(mbuilder.build(), listener)).a(api);
+                builder.post(new ProgressRequestBody(mbuilder.build(), listener)).url(api);
             }
         } else {
             FormBody.Builder mbuilder = new FormBody.Builder();
-            builder.a(new ProgressRequestBody(mbuilder.build(), listener)).a(api);
+            builder.post(new ProgressRequestBody(mbuilder.build(), listener)).url(api);
         }
         Log.d(TAG, api);
 
@@ -390,11 +390,11 @@ public class HttpManager {
             }
         };
 
-        OkHttpClient httpClient = client.newBuilder().b(interceptor).build();
+        OkHttpClient httpClient = client.newBuilder().addNetworkInterceptor(interceptor).build();
 
         Request.Builder builder = new Request.Builder();
         // No parameters or hooks are applied; api is used exactly as given.
-        builder.a().a(api);
+        builder.get().url(api);
         Log.d(TAG, api);
 
         httpClient.newCall(builder.build()).enqueue(new Callback() {
@@ -462,10 +462,10 @@ public class HttpManager {
             }
         };
 
-        OkHttpClient httpClient = client.newBuilder().b(interceptor).build();
+        OkHttpClient httpClient = client.newBuilder().addNetworkInterceptor(interceptor).build();
 
         Request.Builder builder = new Request.Builder();
-        builder.a().a(api);
+        builder.get().url(api);
         Log.d(TAG, api);
 
         Request request = builder.build();
@@ -528,10 +528,10 @@ public class HttpManager {
             }
         };
 
-        OkHttpClient httpClient = client.newBuilder().b(interceptor).build();
+        OkHttpClient httpClient = client.newBuilder().addNetworkInterceptor(interceptor).build();
 
         Request.Builder builder = new Request.Builder();
-        builder.a().a(api);
+        builder.get().url(api);
         Log.d(TAG, api);
 
         return httpClient.newCall(builder.build());

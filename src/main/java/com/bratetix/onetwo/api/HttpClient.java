@@ -20,18 +20,20 @@ import lib.okhttp.ProgressResponseBody;
 import lib.okhttp.cookie.PersistentCookieStore;
 import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
-import lib.util.AppUtil;
+import lib.util.AppInfoUtil;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.m;
-import okhttp3.n;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Shared HTTP helper. init must run before any request, since every method uses the static client
@@ -40,7 +42,7 @@ import okhttp3.z;
 public class HttpClient {
     public final static String TAG_HTTP = "tag_http";
     private static HttpClient instance;
-    private static z client;
+    private static OkHttpClient client;
     private String userId;
     /**
      * Static, so every instance shares the same cookie store.
@@ -48,18 +50,18 @@ public class HttpClient {
     private static PersistentCookieStore cookieJar;
 
     public void init(Context context) {
-        z.a_2 okHttpBuilder = new z.a_2();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         // The three timeouts are 5 s, 15 s and 5 * 60 * 1000 = 300000 ms (5 min).
-        okHttpBuilder.a(5000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(15000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(5 * 60 * 1000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(5 * 60 * 1000L, TimeUnit.MILLISECONDS);
         // Cookies are stored through the private preferences file okhttp_cookie.
         cookieJar = new PersistentCookieStore(context.getSharedPreferences("okhttp_cookie", Context.MODE_PRIVATE));
-        okHttpBuilder.a(new n() {
+        okHttpBuilder.cookieJar(new CookieJar() {
             @Override
-            public void a(v v, List<m> list) {
+            public void saveFromResponse(HttpUrl v, List<Cookie> list) {
                 if (list != null && list.size() > 0) {
-                    for (m item : list) {
+                    for (Cookie item : list) {
                         // A cookie that fails to store is skipped, so the rest of the list is
                         // still stored.
                         try {
@@ -71,11 +73,11 @@ public class HttpClient {
             }
 
             @Override
-            public List<m> a(v v) {
+            public List<Cookie> loadForRequest(HttpUrl v) {
                 return cookieJar.get(v);
             }
         });
-        client = okHttpBuilder.c();// 创建OkHttpClient。
+        client = okHttpBuilder.build();// 创建OkHttpClient。
     }
 
     /**
@@ -93,8 +95,8 @@ public class HttpClient {
      * Parameters go into the URL query. A null map becomes empty so the common params are still
      * added.
      */
-    private ab buildRequest(String url, RequestParam map, boolean needCommonParam) {
-        ab.a_2 builder = new ab.a_2();
+    private Request buildRequest(String url, RequestParam map, boolean needCommonParam) {
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
         if (map == null) {
             map = new RequestParam();
@@ -113,9 +115,9 @@ public class HttpClient {
                 tempUrl = tempUrl.substring(0, tempUrl.length() - 1);
             }
         }
-        builder.a().a(tempUrl);
+        builder.get().url(tempUrl);
         Log.d(TAG_HTTP, tempUrl);
-        return builder.d();
+        return builder.build();
     }
 
     public void getAsync(String url, RequestParam map, HttpCallback callback) {
@@ -128,11 +130,11 @@ public class HttpClient {
     public void getAsync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
         // Each response body is wrapped in a ProgressResponseBody, so reading it reports download
         // progress to callback.
-        w inter = new w() {
+        Interceptor inter = new Interceptor() {
             @Override
-            public ad a(w.a_2 chain) throws IOException {
-                ad originalResponse = chain.a(chain.a());
-                return originalResponse.i().a(new ProgressResponseBody(originalResponse.h(), new ProgressListener() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         Log.d(TAG_HTTP, "download--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -140,17 +142,17 @@ public class HttpClient {
                             callback.onDownloadProgress(bytesRead, contentLength, done);
                         }
                     }
-                })).a();
+                })).build();
             }
         };
         client
-                .A()
-                .b(inter)
-                .c()
-                .a(buildRequest(url, map, needCommonParam))
-                .a(new okhttp3.f() {// 回调方法不是中心线程。
+                .newBuilder()
+                .addNetworkInterceptor(inter)
+                .build()
+                .newCall(buildRequest(url, map, needCommonParam))
+                .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void a(okhttp3.e e, IOException e1) {
+                    public void onFailure(Call e, IOException e1) {
                         Log.e(TAG_HTTP, e1.toString(), e1);
                         if (callback != null) {
                             callback.onFailure(e1);
@@ -158,8 +160,8 @@ public class HttpClient {
                     }
 
                     @Override
-                    public void a(okhttp3.e e, ad ad) throws IOException {
-                        String result = ad.h().g();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call e, Response ad) throws IOException {
+                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -168,7 +170,7 @@ public class HttpClient {
                 });
     }
 
-    public ad getSync(String url, RequestParam map, HttpCallback callback) {
+    public Response getSync(String url, RequestParam map, HttpCallback callback) {
         return getSync(url, map, true, callback);
     }
 
@@ -176,13 +178,13 @@ public class HttpClient {
      * Returns null on IOException without calling callback; here callback only receives download
      * progress.
      */
-    public ad getSync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
+    public Response getSync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
         try {
-            w inter = new w() {
+            Interceptor inter = new Interceptor() {
                 @Override
-                public ad a(w.a_2 chain) throws IOException {
-                    ad originalResponse = chain.a(chain.a());
-                    return originalResponse.i().a(new ProgressResponseBody(originalResponse.h(), new ProgressListener() {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                         @Override
                         public void onProgress(long bytesRead, long contentLength, boolean done) {
                             Log.d(TAG_HTTP, "download--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -190,15 +192,15 @@ public class HttpClient {
                                 callback.onDownloadProgress(bytesRead, contentLength, done);
                             }
                         }
-                    })).a();
+                    })).build();
                 }
             };
             return client
-                    .A()
-                    .b(inter)
-                    .c()
-                    .a(buildRequest(url, map, needCommonParam))
-                    .b();// 同步执行
+                    .newBuilder()
+                    .addNetworkInterceptor(inter)
+                    .build()
+                    .newCall(buildRequest(url, map, needCommonParam))
+                    .execute();// 同步执行
         } catch (IOException e) {
             Log.e(TAG_HTTP, e.toString(), e);
             return null;
@@ -209,8 +211,8 @@ public class HttpClient {
      * Parameters go into a multipart body sent to url itself; tempUrl is built only for the log
      * line.
      */
-    private ab buildUploadRequest(String url, RequestParam map, boolean needCommonParam, ProgressListener callback) {
-        ab.a_2 builder = new ab.a_2();
+    private Request buildUploadRequest(String url, RequestParam map, boolean needCommonParam, ProgressListener callback) {
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
         if (map == null) {
             map = new RequestParam();
@@ -221,31 +223,31 @@ public class HttpClient {
             ArrayList<RequestParam.ParamKV> list = map.getParams();
 
             if (list.size() > 0) {
-                y.a_2 requestBody = new y.a_2();
-                requestBody.a(y.e);
+                MultipartBody.Builder requestBody = new MultipartBody.Builder();
+                requestBody.setType(MultipartBody.FORM);
                 for (RequestParam.ParamKV item : list) {
                     // Tag 1 is a text field and tag 0 a file part named after the file; params
                     // with any other tag are left out.
                     if (item.getTag() == 1) {
-                        requestBody.a(item.getKey(), item.getValue());
+                        requestBody.addFormDataPart(item.getKey(), item.getValue());
                         tempUrl += item.getKey() + "=" + item.getValue() + "&";
                     } else if (item.getTag() == 0) {
-                        requestBody.a(item.getKey(), item.getFile().getName(), ac.create(null, item.getFile()));
+                        requestBody.addFormDataPart(item.getKey(), item.getFile().getName(), RequestBody.create(null, item.getFile()));
                         tempUrl += item.getKey() + "=" + item.getFile().getName() + "&";
                     }
                 }
                 tempUrl = tempUrl.substring(0, tempUrl.length() - 1);
-                builder.a(new ProgressRequestBody(requestBody.a(), callback)).a(url);
+                builder.post(new ProgressRequestBody(requestBody.build(), callback)).url(url);
             } else {
-                s.a_2 formBody = new s.a_2();
-                builder.a(new ProgressRequestBody(formBody.a(), callback)).a(url);
+                FormBody.Builder formBody = new FormBody.Builder();
+                builder.post(new ProgressRequestBody(formBody.build(), callback)).url(url);
             }
         } else {
-            s.a_2 formBody = new s.a_2();
-            builder.a(new ProgressRequestBody(formBody.a(), callback)).a(url);
+            FormBody.Builder formBody = new FormBody.Builder();
+            builder.post(new ProgressRequestBody(formBody.build(), callback)).url(url);
         }
         Log.d(TAG_HTTP, tempUrl);
-        return builder.d();
+        return builder.build();
     }
 
     public void postAsync(String url, RequestParam map, HttpCallback callback) {
@@ -256,7 +258,7 @@ public class HttpClient {
      * Progress here is upload progress, reported to onUploadProgress as the body is written.
      */
     public void postAsync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
-        ab request = buildUploadRequest(url, map, needCommonParam, new ProgressListener() {
+        Request request = buildUploadRequest(url, map, needCommonParam, new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 Log.d(TAG_HTTP, "upload--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -266,10 +268,10 @@ public class HttpClient {
             }
         });
         client
-                .a(request)
-                .a(new okhttp3.f() {// 回调方法不是中心线程。
+                .newCall(request)
+                .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void a(okhttp3.e e, IOException e1) {
+                    public void onFailure(Call e, IOException e1) {
                         Log.e(TAG_HTTP, e1.toString(), e1);
                         if (callback != null) {
                             callback.onFailure(e1);
@@ -277,8 +279,8 @@ public class HttpClient {
                     }
 
                     @Override
-                    public void a(okhttp3.e e, ad ad) throws IOException {
-                        String result = ad.h().g();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call e, Response ad) throws IOException {
+                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -287,16 +289,16 @@ public class HttpClient {
                 });
     }
 
-    public ad postSync(String url, RequestParam map, HttpCallback callback) {
+    public Response postSync(String url, RequestParam map, HttpCallback callback) {
         return postSync(url, map, true, callback);
     }
 
     /**
      * Returns null on IOException without calling callback.
      */
-    public ad postSync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
+    public Response postSync(String url, RequestParam map, boolean needCommonParam, HttpCallback callback) {
         try {
-            ab request = buildUploadRequest(url, map, needCommonParam, new ProgressListener() {
+            Request request = buildUploadRequest(url, map, needCommonParam, new ProgressListener() {
                 @Override
                 public void onProgress(long bytesRead, long contentLength, boolean done) {
                     Log.d(TAG_HTTP, "upload--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -305,9 +307,9 @@ public class HttpClient {
                     }
                 }
             });
-            ad response = client
-                    .a(request)
-                    .b();
+            Response response = client
+                    .newCall(request)
+                    .execute();
             return response;// 同步执行
         } catch (IOException e) {
             Log.e(TAG_HTTP, e.toString(), e);
@@ -322,22 +324,22 @@ public class HttpClient {
     protected void addCommonParams(RequestParam formBody, boolean needCommonParam) {
         if (needCommonParam) {
             if (TextUtils.isEmpty(userId)) {
-                userId = App.getApp().getAppConfig().userId;
+                userId = App.getApp().getAppConfig().U;
             }
-            formBody.add("u", userId);
+            formBody.addParam("u", userId);
         }
         // Added even when needCommonParam is false.
-        formBody.add("packagename", App.getApp().getPackageName());
+        formBody.addParam("packagename", App.getApp().getPackageName());
     }
 
-    protected void addHeaders(ab.a_2 builder) {
-        builder.b("Device", "android" + AppUtil.getOsVersion(App.getApp()));
+    protected void addHeaders(Request.Builder builder) {
+        builder.addHeader("Device", "android" + AppInfoUtil.getOsVersion(App.getApp()));
         // Authorization is sent only when user info exists.
         if (App.getApp().getUserInfo() != null) {
-            builder.b("Authorization", App.getApp().getUserInfo().token);
+            builder.addHeader("Authorization", App.getApp().getUserInfo().token);
         }
-        builder.b("ApkVersion", AppUtil.getVersionName(App.getApp()));
-        builder.b("Accept", "application/json");
+        builder.addHeader("ApkVersion", AppInfoUtil.getVersionName(App.getApp()));
+        builder.addHeader("Accept", "application/json");
     }
 
     /**
@@ -345,7 +347,7 @@ public class HttpClient {
      */
     public static class ActionParam extends RequestParam {
         public void setAction(String action) {
-            this.add("action", action);
+            this.addParam("action", action);
         }
     }
 
@@ -354,11 +356,11 @@ public class HttpClient {
      * replacing any file already there.
      */
     public void downloadAsync(final String url, final String path, final HttpCallback callback) {
-        w inter = new w() {
+        Interceptor inter = new Interceptor() {
             @Override
-            public ad a(w.a_2 chain) throws IOException {
-                ad originalResponse = chain.a(chain.a());
-                return originalResponse.i().a(new ProgressResponseBody(originalResponse.h(), new ProgressListener() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         Log.d(TAG_HTTP, "loadfile--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -366,22 +368,22 @@ public class HttpClient {
                             callback.onDownloadProgress(bytesRead, contentLength, done);
                         }
                     }
-                })).a();
+                })).build();
             }
         };
 
-        z downloadClient = client
-                .A()
-                .b(inter)
-                .c();
+        OkHttpClient downloadClient = client
+                .newBuilder()
+                .addNetworkInterceptor(inter)
+                .build();
 
-        ab.a_2 builder = new ab.a_2();
-        builder.a().a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.get().url(url);
         Log.d(TAG_HTTP, url);
-        ab request = builder.d();
-        downloadClient.a(request).a(new okhttp3.f() {// 回调方法不是中心线程。
+        Request request = builder.build();
+        downloadClient.newCall(request).enqueue(new Callback() {// 回调方法不是中心线程。
             @Override
-            public void a(okhttp3.e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 Log.e(TAG_HTTP, e1.toString(), e1);
                 if (callback != null) {
                     callback.onFailure(e1);
@@ -389,7 +391,7 @@ public class HttpClient {
             }
 
             @Override
-            public void a(okhttp3.e e, ad ad) throws IOException {
+            public void onResponse(Call e, Response ad) throws IOException {
                 File file = new File(path);
                 File pf = file.getParentFile();
                 // Missing parent directories are created first, so opening the output file for a
@@ -400,7 +402,7 @@ public class HttpClient {
                 FileOutputStream out = new FileOutputStream(file.getPath());
                 byte[] buf = new byte[1024];
                 int len = 0;
-                InputStream is = ad.h().d();
+                InputStream is = ad.body().byteStream();
                 while ((len = is.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
@@ -414,7 +416,7 @@ public class HttpClient {
                 Log.d(TAG_HTTP, "load done");
                 if (callback != null) {
                     // Called only after both streams are closed.
-                    callback.onFileLoaded(path);
+                    callback.onFileSaved(path);
                 }
 
             }
@@ -426,11 +428,11 @@ public class HttpClient {
      * onFailure.
      */
     public boolean downloadSync(final String url, final String path, final HttpCallback callback) {
-        w inter = new w() {
+        Interceptor inter = new Interceptor() {
             @Override
-            public ad a(w.a_2 chain) throws IOException {
-                ad originalResponse = chain.a(chain.a());
-                return originalResponse.i().a(new ProgressResponseBody(originalResponse.h(), new ProgressListener() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         Log.d(TAG_HTTP, "loadfile--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -438,24 +440,24 @@ public class HttpClient {
                             callback.onDownloadProgress(bytesRead, contentLength, done);
                         }
                     }
-                })).a();
+                })).build();
             }
         };
 
-        z downloadClient = client
-                .A()
-                .b(inter)
-                .c();
+        OkHttpClient downloadClient = client
+                .newBuilder()
+                .addNetworkInterceptor(inter)
+                .build();
 
-        ab.a_2 builder = new ab.a_2();
-        builder.a().a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.get().url(url);
         Log.d(TAG_HTTP, url);
-        ab request = builder.d();
+        Request request = builder.build();
         try {
-            ad response = null;
-            response = downloadClient.a(request).b();
+            Response response = null;
+            response = downloadClient.newCall(request).execute();
             // When this check fails, nothing is written and callback is not told.
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 Log.d(TAG_HTTP, "load fail");
                 return false;
             }
@@ -467,7 +469,7 @@ public class HttpClient {
             FileOutputStream out = new FileOutputStream(file.getPath());
             byte[] buf = new byte[1024];
             int len = 0;
-            InputStream is = response.h().d();
+            InputStream is = response.body().byteStream();
             while ((len = is.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
@@ -480,7 +482,7 @@ public class HttpClient {
             }
             Log.d(TAG_HTTP, "load done");
             if (callback != null) {
-                callback.onFileLoaded(path);
+                callback.onFileSaved(path);
             }
             return true;
         } catch (IOException e) {
@@ -495,14 +497,14 @@ public class HttpClient {
     /**
      * @return 用于获取inputStream
      */
-    public okhttp3.e getCall(String url, HttpCallback callback) {
+    public Call getCall(String url, HttpCallback callback) {
         // The call gets no headers or common params and is not started; the caller runs it and
         // reads the body. Progress goes to callback when it is non-null.
-        w inter = new w() {
+        Interceptor inter = new Interceptor() {
             @Override
-            public ad a(w.a_2 chain) throws IOException {
-                ad originalResponse = chain.a(chain.a());
-                return originalResponse.i().a(new ProgressResponseBody(originalResponse.h(), new ProgressListener() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         Log.d(TAG_HTTP, "load--" + bytesRead + "/" + contentLength + "|isdone=" + done);
@@ -510,19 +512,19 @@ public class HttpClient {
                             callback.onDownloadProgress(bytesRead, contentLength, done);
                         }
                     }
-                })).a();
+                })).build();
             }
         };
 
-        z callClient = client
-                .A()
-                .b(inter)
-                .c();
+        OkHttpClient callClient = client
+                .newBuilder()
+                .addNetworkInterceptor(inter)
+                .build();
 
-        ab.a_2 builder = new ab.a_2();
-        builder.a().a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.get().url(url);
         Log.d(TAG_HTTP, url);
-        ab request = builder.d();
-        return callClient.a(request);
+        Request request = builder.build();
+        return callClient.newCall(request);
     }
 }

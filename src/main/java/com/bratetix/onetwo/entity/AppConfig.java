@@ -6,6 +6,7 @@ import com.bratetix.onetwo.pojo.launcher.PayCard;
 import java.io.Serializable;
 
 public class AppConfig implements Serializable {
+    public String U;
     public String api_host;
     public String im_host;
     public String img_host;
@@ -22,7 +23,7 @@ public class AppConfig implements Serializable {
     public String point_name = "";
     public String new_user_reward;
     public String kefu_phone_number = "10000";
-    public String room_share_address = ApiUrls.mainUrl;
+    public String room_share_address = ApiUrls.mainHostResolved;
     public String room_share_name;
     public String room_share_des;
     public boolean need_person_verify;

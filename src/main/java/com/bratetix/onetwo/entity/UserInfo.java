@@ -255,7 +255,7 @@ public class UserInfo implements Serializable {
             qr_link = share_link;
         }
         if (StringUtil.isEmpty(qr_link)) {
-            qr_link = ApiUrls.mainHost;
+            qr_link = ApiUrls.mainHostResolved;
         }
         return qr_link;
     }

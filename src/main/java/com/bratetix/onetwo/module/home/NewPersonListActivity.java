@@ -134,7 +134,7 @@ public class NewPersonListActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -228,7 +228,7 @@ public class NewPersonListActivity extends BaseActivity {
                 }
                 // Posted on failure too, so the pull animations and the progress view are always
                 // stopped.
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
             }
 
             @Override
@@ -259,13 +259,13 @@ public class NewPersonListActivity extends BaseActivity {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
             }
         });
 
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange data) {
         pullView.finishRefresh();
         pullView.finishLoadMore();
@@ -287,7 +287,7 @@ public class NewPersonListActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Drops the cached listeners, each of which holds an item and a reference to this
         // activity.
         clearItemListener();

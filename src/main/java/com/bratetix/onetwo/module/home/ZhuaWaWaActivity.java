@@ -75,7 +75,7 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
     private ImageView iv_task;
 
     public static void startFrom(Context context) {
-        EventBus.a().d(new MainTag(0));
+        EventBus.getDefault().post(new MainTag(0));
         Intent intent = new Intent(context, ZhuaWaWaActivity.class);
         context.startActivity(intent);
     }
@@ -87,7 +87,7 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
 
     }
@@ -205,11 +205,11 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void attentionToHot(AttentToHotEvent data) {
         // Shows the same cached fragment again, creating it only if it was never made.
         showHotFragment();
@@ -222,14 +222,14 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
         }
         // Both a HotScrollEvent and a NewScrollEvent are posted, so whichever list subscribes to
         // either type can react.
-        EventBus.a().d(hotScrollEvent);
+        EventBus.getDefault().post(hotScrollEvent);
         if (newScrollEvent == null) {
             newScrollEvent = new NewScrollEvent();
         }
-        EventBus.a().d(newScrollEvent);
+        EventBus.getDefault().post(newScrollEvent);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchToVip(SearchToVipEvent data) {
         // Only tag 0 is handled: it opens ShopActivity with argument 2 and closes this screen;
         // other tags are ignored.
@@ -239,7 +239,7 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSuccess(LoginSuccessData data) {
         // afterOnCreate runs the check only for a user already logged in, so a login made later
         // triggers it here.

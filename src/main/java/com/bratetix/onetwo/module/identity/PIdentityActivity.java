@@ -2,7 +2,7 @@
  * Runs a personal verification screen. The user enters QQ or WeChat, a mobile number, an SMS code
  * and an optional email, picks at most two tags, and submits them to w11/beibeiVerify.
  * afterOnCreate builds the horizontal tag list and fetches the tags. The fetch callback fills
- * mTags and passes tagListData to EventBus.a().d, and the main-thread subscriber onTagsChange then
+ * mTags and passes tagListData to EventBus.getDefault().d, and the main-thread subscriber onTagsChange then
  * refreshes the adapter. sendCode posts the mobile number, and timeStart then counts down on a
  * pooled thread, handing timeData the same way to onTimeChange, which relabels the send button. A
  * successful submit reloads the user profile through getUserInfo, which closes the screen whatever
@@ -130,7 +130,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -205,7 +205,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Drops the cached per-tag listeners before the base teardown runs.
         clearTagListener();
         super.onDestroy();
@@ -245,7 +245,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onFailure(Throwable e) {
                 super.onFailure(e);
-                EventBus.a().d(tagListData);
+                EventBus.getDefault().post(tagListData);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.a().d(tagListData);
+                EventBus.getDefault().post(tagListData);
             }
         });
     }
@@ -340,7 +340,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
                     } catch (InterruptedException e) {
                     }
                     timeData.time = String.valueOf(delayTime);
-                    EventBus.a().d(timeData);
+                    EventBus.getDefault().post(timeData);
                     delayTime--;
                 }
                 // Reset so the next timeStart counts from 60 again.
@@ -416,7 +416,7 @@ public class PIdentityActivity extends BaseActivity implements TextWatcher {
                         // The refreshed user held by App is handed on only when saveUserInfo,
                         // which is not declared in this class, returns true.
                         if (saveUserInfo(userReturned)) {
-                            EventBus.a().d(App.getApp().getUserInfo());
+                            EventBus.getDefault().post(App.getApp().getUserInfo());
                         }
                     }
                 } catch (Exception e) {

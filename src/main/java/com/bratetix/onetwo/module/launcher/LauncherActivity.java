@@ -42,11 +42,11 @@ import java.util.concurrent.Executors;
 import lib.okhttp.simple.HttpCallback;
 import lib.util.AppInfoUtil;
 import lib.util.BitmapLoader;
+import lib.util.DisplayUtil;
 import lib.util.FileCopier;
 import lib.util.FileStreams;
 import lib.util.InstallUtil;
 import lib.util.IntentUtil;
-import lib.util.ScreenUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,8 +101,8 @@ public class LauncherActivity extends BaseActivity {
         if (bitmap != null && !bitmap.isRecycled()) {
             iv_launcher.setImageBitmap(bitmap);
             if (bitmap != null) {
-                float screenWidth = ScreenUtil.getDisplayMetrics(this).widthPixels;//屏幕宽
-                float screenHeight = ScreenUtil.getDisplayMetrics(this).heightPixels;//屏幕高
+                float screenWidth = DisplayUtil.getDisplayMetrics(this).widthPixels;//屏幕宽
+                float screenHeight = DisplayUtil.getDisplayMetrics(this).heightPixels;//屏幕高
                 float w_img = bitmap.getWidth();//当前图片宽
                 float h_img = bitmap.getHeight();//当前图片高
 
@@ -134,7 +134,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -165,7 +165,7 @@ public class LauncherActivity extends BaseActivity {
                     bitmapData.bitmap = bitmap;
                 }
 
-                EventBus.a().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
             }
         });
     }
@@ -193,7 +193,7 @@ public class LauncherActivity extends BaseActivity {
         if (mUpDateTip != null) {
             mUpDateTip.release();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -278,15 +278,15 @@ public class LauncherActivity extends BaseActivity {
     public void showPermissionTip(final PermissionRequest request) {
         if (mRequestPermissionTip == null) {
             mRequestPermissionTip = new PermissionTipDialog(this);
-            mRequestPermissionTip.setListener(new PermissionTipCallback() {
+            mRequestPermissionTip.setCallback(new PermissionTipCallback() {
                 @Override
                 public void onConfirm() {
-                    request.a();
+                    request.proceed();
                 }
 
                 @Override
                 public void onCancel() {
-                    request.b();
+                    request.cancel();
                 }
             });
         }
@@ -454,8 +454,8 @@ public class LauncherActivity extends BaseActivity {
 
     private void queryLauncherImg() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("width", String.valueOf(ScreenUtil.getDisplayMetrics(this).widthPixels));
-        param.add("height", String.valueOf(ScreenUtil.getScreenHeight(this)));
+        param.addParam("width", String.valueOf(DisplayUtil.getDisplayMetrics(this).widthPixels));
+        param.addParam("height", String.valueOf(DisplayUtil.getScreenHeight(this)));
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/ios_welcome?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
@@ -517,9 +517,9 @@ public class LauncherActivity extends BaseActivity {
 
             HttpClient.ActionParam param = new HttpClient.ActionParam();
             param.setAction("app_update");
-            param.add("platform", "android");
-            param.add("version", mCurrentVersion);
-            HttpClient.getInstance().getAsync(ApiUrls.mainUrlSlash + "zww/action.php?", param, new HttpCallback() {
+            param.addParam("platform", "android");
+            param.addParam("version", mCurrentVersion);
+            HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "zww/action.php?", param, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable throwable) {
                     checkVersonUpdate();
@@ -543,7 +543,7 @@ public class LauncherActivity extends BaseActivity {
                             versionData.apkUrl = mApkUrl;
                             versionData.webUrl = mWebUrl;
                             versionData.upversion = mUpdateVersion;
-                            EventBus.a().d(versionData);
+                            EventBus.getDefault().post(versionData);
                             return;
                         }
                     } catch (Exception e) {
@@ -564,18 +564,18 @@ public class LauncherActivity extends BaseActivity {
     private void showUpDateTip() {
         if (mUpDateTip == null) {
             mUpDateTip = new UpdateTipDialog(this);
-            mUpDateTip.setForceUpdate(isForceUpDate);
+            mUpDateTip.setSkipHidden(isForceUpDate);
             mUpDateTip.setListener(new UpdateTipCallback() {
 
                 @Override
-                public void onWebUpdate() {
+                public void onGoClick() {
                     if (!TextUtils.isEmpty(mWebUrl)) {
                         openURL();
                     }
                 }
 
                 @Override
-                public void onApkUpdate() {
+                public void onDownloadClick() {
                     if (!TextUtils.isEmpty(mApkUrl)) {
                         mUpDateTip.dismiss();
                         downLoadApk();
@@ -620,7 +620,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long current, long count, boolean done) {
+            public void onDownloadProgress(long current, long count, boolean done) {
                 String progress = String.valueOf(((float) current / (float) count) * 100);
                 if (progress.length() > 5) {
                     progress = progress.substring(0, 5);
@@ -629,8 +629,8 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void onFileDownloaded(String response) {
-                super.onFileDownloaded(response);
+            public void onFileSaved(String response) {
+                super.onFileSaved(response);
                 showProgress(getResources().getString(R.string.Launcher_tip_4));
                 setVersionLoaded(mUpdateVersion);
                 dismissProgressAll();

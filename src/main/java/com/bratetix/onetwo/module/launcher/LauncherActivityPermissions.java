@@ -19,14 +19,14 @@ final class LauncherActivityPermissions {
     private PermissionRequestImpl(LauncherActivity activity) {
       this.activityRef = new WeakReference<>(activity);
     }
-    public void a() {
+    public void proceed() {
       LauncherActivity activity = this.activityRef.get();
       if(activity == null) {
         return;
       }
       ActivityCompat.requestPermissions(activity, LauncherActivityPermissions.PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
-    public void b() {
+    public void cancel() {
       LauncherActivity activity = this.activityRef.get();
       if(activity == null) {
         return;
@@ -35,9 +35,9 @@ final class LauncherActivityPermissions {
     }
   }
   static void requestWithCheck(LauncherActivity activity) {
-    if (PermissionUtils.a((Context) activity, PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
       activity.onPermissionOK();
-    } else if (PermissionUtils.a(activity, PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
       activity.showPermissionTip(new PermissionRequestImpl(activity));
     } else {
       ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_REQUEST_CODE);
@@ -46,9 +46,9 @@ final class LauncherActivityPermissions {
   static void handleResult(LauncherActivity activity, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case PERMISSION_REQUEST_CODE:
-        if (PermissionUtils.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.onPermissionOK();
-        } else if (!PermissionUtils.a(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
           activity.onPermissionNeverAsk();
         } else {
           activity.onPermissionRefuse();

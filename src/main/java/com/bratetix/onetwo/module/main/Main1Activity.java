@@ -88,7 +88,7 @@ public class Main1Activity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -160,7 +160,7 @@ public class Main1Activity extends BaseActivity {
 			unregisterReceiver(mXmppReceiver);
 		}
 		stopService(mXmppIntent);
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		mainbottomview.release();
 		super.onDestroy();
 	}
@@ -179,7 +179,7 @@ public class Main1Activity extends BaseActivity {
 				public void onAvailable(Network network) {
 					NetWorkStatus netWorkStatus = new NetWorkStatus();
 					netWorkStatus.available = true;
-					EventBus.a().d(netWorkStatus);
+					EventBus.getDefault().post(netWorkStatus);
 				}
 
 				@Override
@@ -187,7 +187,7 @@ public class Main1Activity extends BaseActivity {
 				public void onLost(Network network) {
 					NetWorkStatus netWorkStatus = new NetWorkStatus();
 					netWorkStatus.available = false;
-					EventBus.a().d(netWorkStatus);
+					EventBus.getDefault().post(netWorkStatus);
 
 				}
 			});

@@ -95,13 +95,13 @@ public class Rank2Activity extends MainBaseActivity {
     private int mIndex;
 
     public static void startFrom(Context context) {
-        EventBus.a().d(new MainTag(5));
+        EventBus.getDefault().post(new MainTag(5));
         Intent intent = new Intent(context, Rank2Activity.class);
         context.startActivity(intent);
     }
 
     public static void startFrom(Context context, int index) {
-        EventBus.a().d(new MainTag(5));
+        EventBus.getDefault().post(new MainTag(5));
         Intent intent = new Intent(context, Rank2Activity.class);
         intent.putExtra("position", index);
         context.startActivity(intent);
@@ -124,7 +124,7 @@ public class Rank2Activity extends MainBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Placed before super.onCreate, so it runs ahead of every hook the base class calls from
         // there.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -253,7 +253,7 @@ public class Rank2Activity extends MainBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Stops the pool so that no decode is left queued after teardown.
         if (mExecutorService != null) {
@@ -291,7 +291,7 @@ public class Rank2Activity extends MainBaseActivity {
                     Bitmap bitmap = BitmapLoader.decodeResource(Rank2Activity.this.getResources(), R.drawable.rank2bg);
                     bitmapData.bitmap = bitmap;
                 }
-                EventBus.a().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
             }
         });
     }
@@ -300,7 +300,7 @@ public class Rank2Activity extends MainBaseActivity {
      * Applies only a non-null, unrecycled bitmap, so a holder whose bitmap was already recycled is
      * ignored. ThreadMode.MAIN is what lets this method touch iv_bg.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadBitmap(BitmapData data) {
         if (data == null) {
             return;

@@ -100,7 +100,7 @@ public class StartShowActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -279,7 +279,7 @@ public class StartShowActivity extends BaseActivity {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.startshow_bg);
                     bitmapData.bitmap = bitmap;
                 }
-                EventBus.a().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
             }
         });
     }
@@ -588,7 +588,7 @@ public class StartShowActivity extends BaseActivity {
             }
             bitmapData = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Dialogs exist only if they were opened, hence the null checks.
         if (mGameDialog != null) {
             mGameDialog.release();

@@ -103,7 +103,7 @@ public class WebStartShowActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -163,7 +163,7 @@ public class WebStartShowActivity extends BaseActivity {
                     Bitmap loadBitmap = BitmapLoader.decodeResource(getResources(), R.drawable.startshow_bg);
                     bitmapData.bitmap = loadBitmap;
                 }
-                EventBus.a().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
             }
         });
     }
@@ -361,7 +361,7 @@ public class WebStartShowActivity extends BaseActivity {
             }
             bitmapData = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -476,7 +476,7 @@ public class WebStartShowActivity extends BaseActivity {
         WebStartShowPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationChanged(@Nullable AMapLocation aMapLocation) {
         // Keeps the previous city to decide whether the page needs reloading.
         defaultCity = mCity;
@@ -496,7 +496,7 @@ public class WebStartShowActivity extends BaseActivity {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadBitmap(BitmapData bitmapData) {
         if (bitmapData == null) {
             return;

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_loginout:
                 App.getApp().cancelAccount();
-                EventBus.a().d(new LoginOutData());
+                EventBus.getDefault().post(new LoginOutData());
                 this.finish();
                 break;
             case R.id.iv_back:
@@ -183,11 +183,11 @@ public class SettingActivity extends BaseActivity {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChanged(UserInfo event) {
         String bindmobile = App.getApp().getUserInfo().bindmobile;
         if (TextUtils.isEmpty(bindmobile)) {
@@ -246,12 +246,12 @@ public class SettingActivity extends BaseActivity {
                 }
 
                 cacheSizeData.totalsize = showText;
-                EventBus.a().d(cacheSizeData);
+                EventBus.getDefault().post(cacheSizeData);
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheSizeChange(CacheSizeData event) {
         // Reads the shared field rather than the event; both are the same object that cacheSize
         // posts.
@@ -290,7 +290,7 @@ public class SettingActivity extends BaseActivity {
             public void onFailure(Throwable strMsg) {
                 super.onFailure(strMsg);
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
-                EventBus.a().d(pushToggleData);
+                EventBus.getDefault().post(pushToggleData);
             }
 
             @Override
@@ -309,18 +309,18 @@ public class SettingActivity extends BaseActivity {
                             // A non-200 code passes result.getApi_msg, given the Setting_tip_1
                             // string, to a short toast and then posts the marker.
                             showToastShort(result.getApi_msg(getResources().getString(R.string.Setting_tip_1)));
-                            EventBus.a().d(pushToggleData);
+                            EventBus.getDefault().post(pushToggleData);
                             break;
                     }
                 } catch (Exception e) {
                     showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
-                    EventBus.a().d(pushToggleData);
+                    EventBus.getDefault().post(pushToggleData);
                 }
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushToggleEvent(PushToggleData pushToggleData) {
         // Runs on the main thread for every failure path of togglePushOn.
         sb_push.a();

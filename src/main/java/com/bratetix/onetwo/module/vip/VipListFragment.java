@@ -73,7 +73,7 @@ public class VipListFragment extends BaseFragment {
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -119,7 +119,7 @@ public class VipListFragment extends BaseFragment {
         // The cache is dropped here so that its handlers, which hold Vip objects and reach back
         // into this fragment, do not outlive it.
         clearVipListener();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -136,7 +136,7 @@ public class VipListFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved+"w11/vip/list?", null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                EventBus.getDefault().d(vipListData);
+                EventBus.getDefault().post(vipListData);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class VipListFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.getDefault().d(vipListData);
+                EventBus.getDefault().post(vipListData);
             }
         });
     }

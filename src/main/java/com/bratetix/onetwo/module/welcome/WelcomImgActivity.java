@@ -76,7 +76,7 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {//创建此活动时调用
-        EventBus.getDefault().a(this);//在EventBus里注册
+        EventBus.getDefault().register(this);//在EventBus里注册
         super.onCreate(savedInstanceState);
     }
 
@@ -123,7 +123,7 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
                     timeData=new TimeData();
                 }
                 timeData.time=String.valueOf(delayTime);
-                EventBus.getDefault().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
                 // With delayTime 3 the loop sleeps four times, setting timeData.time to 3, 2, 1
                 // and 0 about a second apart and handing each value to the EventBus call. It exits
                 // with delayTime at -1, so the screen lasts about four seconds.
@@ -135,7 +135,7 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
 
                     }
                     timeData.time=String.valueOf(delayTime);//timeData时间存放值 更换
-                    EventBus.getDefault().d(timeData);
+                    EventBus.getDefault().post(timeData);
                     delayTime--;//自减
                 }
                 // This is reached whether the countdown ran out or the screen was already left; in
@@ -199,7 +199,7 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
             }
             bitmapData=null;
         }
-        EventBus.getDefault().c(this);//在EventBus里注销
+        EventBus.getDefault().unregister(this);//在EventBus里注销
         super.onDestroy();
     }
 

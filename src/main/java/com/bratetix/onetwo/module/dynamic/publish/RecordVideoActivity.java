@@ -108,7 +108,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -268,7 +268,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         mPublisher.release();
         super.onDestroy();
     }
@@ -425,7 +425,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
         @Override
         public void run() {
             currentTime += stepTime;
-            EventBus.getDefault().d(progressData);
+            EventBus.getDefault().post(progressData);
         }
     }
 

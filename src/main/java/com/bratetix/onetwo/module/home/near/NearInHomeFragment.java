@@ -135,7 +135,7 @@ public class NearInHomeFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -243,7 +243,7 @@ public class NearInHomeFragment extends BaseFragment {
                 }
                 // The event is posted even on failure, so the pull indicators and progress always
                 // end; the view work happens in the main-thread subscriber.
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
             }
 
             @Override
@@ -272,13 +272,13 @@ public class NearInHomeFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
             }
 
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange listDataChange) {
         // Both indicators are finished whatever the mode, since one event serves refresh and load
         // more.
@@ -300,7 +300,7 @@ public class NearInHomeFragment extends BaseFragment {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallToScrollTop(NewScrollEvent event) {
         // Triggered by a posted NewScrollEvent.
         rv_livelist.scrollToPositionWithOffset(0, 0);
@@ -308,7 +308,7 @@ public class NearInHomeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Drops the listeners that hold LiveItems.
         clearItemListener();
         super.onDestroy();
@@ -560,7 +560,7 @@ public class NearInHomeFragment extends BaseFragment {
         NearInHomePermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationChanged(@Nullable AMapLocation location) {
         // Location is stopped on every event, including ones ignored below.
         AppSessionManager.getInstance().stopLocation();

@@ -187,7 +187,7 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -418,7 +418,7 @@ public class ChatActivity extends BaseActivity {
         // The player is a shared instance, so its listener, which holds this activity's views, is
         // cleared here.
         VoicePlayer.getInstance().setListener((VoicePlayer.PlayListener) null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         clearItemListener();
         if (mExecutorService != null) {
             mExecutorService.shutdown();
@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e) {
                 super.onFailure(e);
-                EventBus.a().d(userInfoData);
+                EventBus.getDefault().post(userInfoData);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseActivity {
                         } catch (Exception e) {
 
                         }
-                        EventBus.a().d(userInfoData);
+                        EventBus.getDefault().post(userInfoData);
                     }
                 };
                 // Runs inline on whatever thread the HTTP callback uses.
@@ -540,7 +540,7 @@ public class ChatActivity extends BaseActivity {
                 }
 
 
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
             }
         });
     }
@@ -568,7 +568,7 @@ public class ChatActivity extends BaseActivity {
                     lastId = c.id;
                     upDateConversation(c);
                     mMessages.addAll(list);
-                    EventBus.a().d(chatNewListData);
+                    EventBus.getDefault().post(chatNewListData);
                 }
             }
         });
@@ -722,14 +722,14 @@ public class ChatActivity extends BaseActivity {
      * Fires after the profile request succeeds or fails. Only then is the first page loaded, so
      * conversation updates use the fetched name and avatar when available.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChange(UserInfoData data) {
         dismissProgress();
         tv_name.setText(mUserName);
         queryChatFromDB();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatListChange(ChatListData data) {
         pullView.finishPull();
         mAdapter.notifyDataSetChanged();
@@ -738,7 +738,7 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatListChange(ChatNewListData data) {
         mAdapter.notifyDataSetChanged();
         // Auto-scrolls only when the user is within two items of the bottom. For example, with 20
@@ -752,14 +752,14 @@ public class ChatActivity extends BaseActivity {
      * Runs off the main thread because it only schedules a database read. Messages from other
      * peers are ignored.
      */
-    @Subscribe(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNewXmppMessage(NewXmppMessageEvent event) {
         if (mUserId.equals(event.remoteid)) {
             queryNewFromDB();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileReceived(FileReceiveEvent event) {
         if (event.userid.equals(mUserId)) {
             mAdapter.notifyDataSetChanged();
@@ -1119,13 +1119,13 @@ public class ChatActivity extends BaseActivity {
                 c.id = getChatDao().insert(c);
                 mMessages.add(c);
 
-                EventBus.a().d(chatNewListData);
+                EventBus.getDefault().post(chatNewListData);
                 // sendXmppTxt reads mSendTxt, so that field must hold this message's text when it
                 // runs.
                 c.success = sendXmppTxt();
                 getChatDao().update(c);
 
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
                 upDateConversation(c);
             }
         });
@@ -1193,11 +1193,11 @@ public class ChatActivity extends BaseActivity {
                 c.id = getChatDao().insert(c);
                 mMessages.add(c);
 
-                EventBus.a().d(chatNewListData);
+                EventBus.getDefault().post(chatNewListData);
                 c.success = sendXmppFile();
                 getChatDao().update(c);
 
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
                 upDateConversation(c);
             }
         });
@@ -1251,7 +1251,7 @@ public class ChatActivity extends BaseActivity {
                         mSendTxt = mOperateChat.text;
                         mOperateChat.success = sendXmppTxt();
                         getChatDao().update(mOperateChat);
-                        EventBus.a().d(chatListData);
+                        EventBus.getDefault().post(chatListData);
                     }
                 });
                 break;
@@ -1268,7 +1268,7 @@ public class ChatActivity extends BaseActivity {
                         mType = mOperateChat.type;
                         mOperateChat.success = sendXmppFile();
                         getChatDao().update(mOperateChat);
-                        EventBus.a().d(chatListData);
+                        EventBus.getDefault().post(chatListData);
                     }
                 });
                 break;

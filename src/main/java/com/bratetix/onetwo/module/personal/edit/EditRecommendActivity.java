@@ -118,7 +118,7 @@ public class EditRecommendActivity extends BaseActivity {
                         if (ok) {
                             // Passes the cached user info from App, which saveUserInfo has just
                             // updated, rather than the parsed reply.
-                            EventBus.a().d(App.getApp().getUserInfo());
+                            EventBus.getDefault().post(App.getApp().getUserInfo());
                             finish();
                         }
                     } else {

@@ -3,9 +3,9 @@
  * duration between them, and shows it as hours, minutes and seconds. Both dates start at today;
  * the date dialog writes both the string fields and the labels, checkInput validates the label
  * text, and queryInfo sends the strings. A successful reply stores the total in the shared
- * liveTimeHistoryData and passes it to EventBus.a().d, and onTimeChage, a main-thread subscriber
- * for that type, then writes the result label. The EventBus.a().a(this) call in onCreate is paired
- * with EventBus.a().c(this) in onDestroy.
+ * liveTimeHistoryData and passes it to EventBus.getDefault().d, and onTimeChage, a main-thread subscriber
+ * for that type, then writes the result label. The EventBus.getDefault().register(this) call in onCreate is paired
+ * with EventBus.getDefault().unregister(this) in onDestroy.
  */
 package com.bratetix.onetwo.module.personal.livetime;
 
@@ -87,7 +87,7 @@ public class HistoryLiveTimeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -149,7 +149,7 @@ public class HistoryLiveTimeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -208,14 +208,14 @@ public class HistoryLiveTimeActivity extends BaseActivity {
                         total_time = "0";
                     }
                     liveTimeHistoryData.time = Long.valueOf(total_time);
-                    EventBus.a().d(liveTimeHistoryData);
+                    EventBus.getDefault().post(liveTimeHistoryData);
                 }
             }
         });
     }
 
     //使用EventBus哦！！
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeChage(LiveTimeHistoryData liveTimeHistoryData){
         // The LiveTime_txt_3 string is put in front of the formatted seconds. ThreadMode.MAIN lets
         // this touch the TextView even though the value comes from a network callback.

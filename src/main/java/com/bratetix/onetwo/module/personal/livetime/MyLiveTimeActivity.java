@@ -2,9 +2,9 @@
  * Shows the user's live duration for today and in total, each fetched from its own endpoint when
  * the activity is created. Both requests start together in afterOnCreate behind one progress
  * indicator. Each success fills one field of the shared liveTimeData and passes the whole object
- * to EventBus.a().d, and onTimeChage, a main-thread subscriber, rewrites both labels from it. The
- * history row opens HistoryLiveTimeActivity, and the EventBus.a().a(this) call in onCreate is
- * paired with EventBus.a().c(this) in onDestroy.
+ * to EventBus.getDefault().d, and onTimeChage, a main-thread subscriber, rewrites both labels from it. The
+ * history row opens HistoryLiveTimeActivity, and the EventBus.getDefault().register(this) call in onCreate is
+ * paired with EventBus.getDefault().unregister(this) in onDestroy.
  */
 package com.bratetix.onetwo.module.personal.livetime;
 
@@ -64,7 +64,7 @@ public class MyLiveTimeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -107,7 +107,7 @@ public class MyLiveTimeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -135,7 +135,7 @@ public class MyLiveTimeActivity extends BaseActivity {
                         total_time = "0";
                     }
                     liveTimeData.time1 = Long.valueOf(total_time);
-                    EventBus.a().d(liveTimeData);
+                    EventBus.getDefault().post(liveTimeData);
 
                 }
                 // Runs also when the api code is not "200", so a reply that carries no data still
@@ -162,7 +162,7 @@ public class MyLiveTimeActivity extends BaseActivity {
                         total_time = "0";
                     }
                     liveTimeData.time2 = Long.valueOf(total_time);
-                    EventBus.a().d(liveTimeData);
+                    EventBus.getDefault().post(liveTimeData);
 
                 }
                 dismissProgress();
@@ -171,7 +171,7 @@ public class MyLiveTimeActivity extends BaseActivity {
     }
 
     //使用EventBus哦！！
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeChage(LiveTimeData liveTimeData){
         // Both labels are rewritten from the one object, so a reply for one field also redraws the
         // other with its current value.

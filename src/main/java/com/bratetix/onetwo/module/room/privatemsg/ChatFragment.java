@@ -250,7 +250,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -619,7 +619,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     @Override
     public void onDestroy() {
         VoicePlayer.getInstance().setListener((VoicePlayer.PlayListener) null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         clearItemListener();
         if (mExecutorService != null) {
             mExecutorService.shutdown();
@@ -700,7 +700,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-                EventBus.a().d(userInfoData);
+                EventBus.getDefault().post(userInfoData);
             }
 
             @Override
@@ -716,7 +716,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 } catch (Exception e) {
 
                 }
-                EventBus.a().d(userInfoData);
+                EventBus.getDefault().post(userInfoData);
             }
         });
     }
@@ -758,7 +758,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                     mMessages.addAll(0, chats);
                     scrollPosition = chats.size() - 1;
                 }
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
             }
         });
     }
@@ -826,7 +826,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                     lastId = chat.id;
                     upDateConversation(chat);
                     mMessages.addAll(chats);
-                    EventBus.a().d(chatNewListData);
+                    EventBus.getDefault().post(chatNewListData);
                 }
             }
         });
@@ -1377,14 +1377,14 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insertChat(message);
                 mMessages.add(message);
-                EventBus.a().d(chatNewListData);
+                EventBus.getDefault().post(chatNewListData);
 
                 // A failed send sets success to false; the full refresh that follows makes the
                 // resend button appear.
                 message.success = sendXmppTxt();
 
                 getChatDao().updateChat(message);
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
                 upDateConversation(message);
             }
         });
@@ -1456,12 +1456,12 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insertChat(message);
                 mMessages.add(message);
-                EventBus.a().d(chatNewListData);
+                EventBus.getDefault().post(chatNewListData);
 
                 message.success = sendXmppFile();
 
                 getChatDao().updateChat(message);
-                EventBus.a().d(chatListData);
+                EventBus.getDefault().post(chatListData);
                 upDateConversation(message);
             }
         });
@@ -1520,7 +1520,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         mOperateChat.success = sendXmppTxt();
 
                         getChatDao().updateChat(mOperateChat);
-                        EventBus.a().d(chatListData);
+                        EventBus.getDefault().post(chatListData);
                     }
                 });
                 break;
@@ -1537,7 +1537,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         mType = mOperateChat.type;
                         mOperateChat.success = sendXmppFile();
                         getChatDao().updateChat(mOperateChat);
-                        EventBus.a().d(chatListData);
+                        EventBus.getDefault().post(chatListData);
                     }
                 });
                 break;

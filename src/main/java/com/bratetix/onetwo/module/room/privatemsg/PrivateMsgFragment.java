@@ -2,7 +2,7 @@
  * Fragment with two tabs: a friend list fetched over HTTP and a conversation list read from the
  * local database. afterOnCreate builds both adapters, shows the friend tab, then starts both
  * loads. Each load fills its backing list and hands a marker object (FriendListData or
- * ConversationListData) to EventBus.a().d. The ThreadMode.MAIN subscriber for that marker type
+ * ConversationListData) to EventBus.getDefault().d. The ThreadMode.MAIN subscriber for that marker type
  * then refreshes the matching adapter, and an incoming NewXmppMessageEvent simply re-reads the
  * conversation table. Back clicks and row clicks in either list go to the PrivateMsgListener set
  * by the host, and row click listeners are cached per id and dropped whenever a list is reloaded.
@@ -109,7 +109,7 @@ public class PrivateMsgFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -172,7 +172,7 @@ public class PrivateMsgFragment extends BaseFragment {
             mExecutorService.shutdownNow();
         }
         clearItemListener();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -221,7 +221,7 @@ public class PrivateMsgFragment extends BaseFragment {
             public void onFailure(Throwable e) {
                 // A failed request still posts the marker, so the list is redrawn and shows the
                 // empty placeholder if nothing was loaded before.
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
 
             @Override
@@ -245,12 +245,12 @@ public class PrivateMsgFragment extends BaseFragment {
                 }
                 // Runs after both a success and a swallowed parse error, so the list is refreshed
                 // once for every response.
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(FriendListData data) {
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
@@ -281,7 +281,7 @@ public class PrivateMsgFragment extends BaseFragment {
                     mConversations.addAll(arrayList);
                 }
                 // Posted even when nothing changed, so the adapter is redrawn after every query.
-                EventBus.a().d(conversationListData);
+                EventBus.getDefault().post(conversationListData);
             }
         });
     }
@@ -289,7 +289,7 @@ public class PrivateMsgFragment extends BaseFragment {
     /**
      * Runs on the main thread after every conversation query and redraws the whole list.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationChanged(ConversationListData data) {
         mAdapter.notifyDataSetChanged();
     }
@@ -298,7 +298,7 @@ public class PrivateMsgFragment extends BaseFragment {
      * Each new chat message triggers a full re-read of the conversation table rather than an
      * in-place update.
      */
-    @Subscribe(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNewXmppMessage(NewXmppMessageEvent event) {
         queryAllConversationFromDB();
     }

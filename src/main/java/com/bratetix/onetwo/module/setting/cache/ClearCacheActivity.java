@@ -68,7 +68,7 @@ public class ClearCacheActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -134,7 +134,7 @@ public class ClearCacheActivity extends BaseActivity {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -150,7 +150,7 @@ public class ClearCacheActivity extends BaseActivity {
             public void run() {
                 String size = cachePicSize();
                 picCacheData.size = size;
-                EventBus.a().d(picCacheData);
+                EventBus.getDefault().post(picCacheData);
             }
         });
     }
@@ -173,7 +173,7 @@ public class ClearCacheActivity extends BaseActivity {
 
                 String size = cachePicSize();
                 picCacheData.size = size;
-                EventBus.a().d(picCacheData);
+                EventBus.getDefault().post(picCacheData);
             }
         });
         // Runs on the calling thread right after submit, so it does not wait for the background
@@ -186,7 +186,7 @@ public class ClearCacheActivity extends BaseActivity {
      * Reads the shared picCacheData field, not the parameter. In this file they are the same
      * instance, because picCacheData is the only PicCacheData ever passed.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheSizeChange(PicCacheData cacheData) {
         tv_pic.setText(picCacheData.size);
     }
@@ -202,7 +202,7 @@ public class ClearCacheActivity extends BaseActivity {
             public void run() {
                 String size = cacheLuxSize();
                 luxCacheData.size = size;
-                EventBus.a().d(luxCacheData);
+                EventBus.getDefault().post(luxCacheData);
             }
         });
     }
@@ -224,7 +224,7 @@ public class ClearCacheActivity extends BaseActivity {
 
                 String size = cacheLuxSize();
                 luxCacheData.size = size;
-                EventBus.a().d(luxCacheData);
+                EventBus.getDefault().post(luxCacheData);
             }
         });
         ImageLoader.clearMemory(this);
@@ -232,7 +232,7 @@ public class ClearCacheActivity extends BaseActivity {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheSizeChange(LuxCacheData cacheData) {
         // Like the other two handlers, this reads the shared holder field rather than its
         // parameter.
@@ -249,7 +249,7 @@ public class ClearCacheActivity extends BaseActivity {
             public void run() {
                 String size = cacheTempSize();
                 tempCacheData.size = size;
-                EventBus.a().d(tempCacheData);
+                EventBus.getDefault().post(tempCacheData);
             }
         });
     }
@@ -271,7 +271,7 @@ public class ClearCacheActivity extends BaseActivity {
 
                 String size = cacheTempSize();
                 tempCacheData.size = size;
-                EventBus.a().d(tempCacheData);
+                EventBus.getDefault().post(tempCacheData);
             }
         });
         ImageLoader.clearMemory(this);
@@ -279,7 +279,7 @@ public class ClearCacheActivity extends BaseActivity {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheSizeChange(TempCacheData cacheData) {
         tv_temp.setText(tempCacheData.size);
     }

@@ -77,7 +77,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -122,7 +122,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -139,7 +139,7 @@ public class HelpActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
-                EventBus.a().d(questionListData);
+                EventBus.getDefault().post(questionListData);
             }
 
             @Override
@@ -161,12 +161,12 @@ public class HelpActivity extends BaseActivity {
                 }
                 // Reached after both success and swallowed errors, just as the failure path does,
                 // so every outcome ends in the same refresh step.
-                EventBus.a().d(questionListData);
+                EventBus.getDefault().post(questionListData);
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListChage(QuestionListData listData) {
         // Marked for the main thread, so notifyDataSetChanged runs on the UI thread even though
         // the reply came through an HTTP callback.

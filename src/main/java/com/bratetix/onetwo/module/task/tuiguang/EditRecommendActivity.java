@@ -117,7 +117,7 @@ public class EditRecommendActivity extends BaseActivity {
                         // If saveUserInfo returns false, the screen stays open and no toast is
                         // shown here.
                         if (saveUserInfo(u)) {
-                            EventBus.a().d(App.getApp().getUserInfo());
+                            EventBus.getDefault().post(App.getApp().getUserInfo());
                             finish();
                         }
                     } else {

@@ -102,7 +102,7 @@ public class FanListFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -163,7 +163,7 @@ public class FanListFragment extends BaseFragment {
         // Clears the cached listeners, which still reference User objects, before the fragment
         // goes away.
         clearItemListener();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -192,7 +192,7 @@ public class FanListFragment extends BaseFragment {
                     pullView.setCanPullFoot(false);
                 }
                 // Still signals on failure so that the progress and pull indicators get stopped.
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class FanListFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
         });
 
@@ -395,13 +395,13 @@ public class FanListFragment extends BaseFragment {
                     ResponseResult rsp = new Gson().fromJson(responseInfo, ResponseResult.class);
                     if (rsp.getApi_code().equals("200")) {
                         u.is_follow = "1";
-                        EventBus.a().d(new FollowEvent(u.userid, u.is_follow));
-                        EventBus.a().d(searchKeyListData);
+                        EventBus.getDefault().post(new FollowEvent(u.userid, u.is_follow));
+                        EventBus.getDefault().post(searchKeyListData);
                         UserInfo userInfo = App.getApp().getUserInfo();
                         // The count is rebuilt from getFavNumInt, so a stored "4" becomes "5". The
                         // updated UserInfo is then handed to EventBus.
                         userInfo.follow_num = String.valueOf(userInfo.getFavNumInt() + 1);
-                        EventBus.a().d(App.getApp().getUserInfo());
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
                     } else {
                         showToastShort(rsp.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
@@ -427,11 +427,11 @@ public class FanListFragment extends BaseFragment {
                     ResponseResult rsp = new Gson().fromJson(responseInfo, ResponseResult.class);
                     if (rsp.getApi_code().equals("200")) {
                         u.is_follow = "0";
-                        EventBus.a().d(searchKeyListData);
-                        EventBus.a().d(new FollowEvent(u.userid, u.is_follow));
+                        EventBus.getDefault().post(searchKeyListData);
+                        EventBus.getDefault().post(new FollowEvent(u.userid, u.is_follow));
                         UserInfo userInfo = App.getApp().getUserInfo();
                         userInfo.follow_num = String.valueOf(userInfo.getFavNumInt() - 1);
-                        EventBus.a().d(App.getApp().getUserInfo());
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
                     } else {
                         showToastShort(rsp.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
@@ -482,6 +482,6 @@ public class FanListFragment extends BaseFragment {
                 u.is_follow = event.isfollow;
             }
         }
-        EventBus.a().d(searchKeyListData);
+        EventBus.getDefault().post(searchKeyListData);
     }
 }

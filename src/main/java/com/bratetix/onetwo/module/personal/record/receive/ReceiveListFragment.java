@@ -3,7 +3,7 @@
  * When the fragment is first visible it builds the list and requests page zero. Pulling down
  * resets to page zero, and pulling up derives the next page from the list size. Both network
  * callbacks decide whether the footer may be pulled, then pass the shared ReceiveListData marker
- * to EventBus.a().d. onListDataChange, the main-thread @Subscribe method for that type, stops the
+ * to EventBus.getDefault().d. onListDataChange, the main-thread @Subscribe method for that type, stops the
  * pull animations, hides progress and redraws. mUsers, haveListData and the per-user listener
  * cache are shared between the callbacks and the adapter.
  */
@@ -91,7 +91,7 @@ public class ReceiveListFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -146,7 +146,7 @@ public class ReceiveListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         clearItemListener();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -165,7 +165,7 @@ public class ReceiveListFragment extends BaseFragment {
 
     /**
      * Sends pageNo and pageNum as page and num and fetches the list asynchronously. Every outcome
-     * ends by passing the marker to EventBus.a().d, so the progress and pull states are always
+     * ends by passing the marker to EventBus.getDefault().d, so the progress and pull states are always
      * settled.
      */
     private void getUserList() {
@@ -184,7 +184,7 @@ public class ReceiveListFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
 
 
@@ -221,14 +221,14 @@ public class ReceiveListFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
         });
     }
 
     private boolean haveListData = true;
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ReceiveListData listData) {
         //处理得到的数据
         pullView.finishRefresh();

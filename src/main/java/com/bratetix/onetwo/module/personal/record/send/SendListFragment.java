@@ -3,7 +3,7 @@
  * shows a count from the response in tv_flymsg. Loading starts when the fragment is first visible.
  * Pulling down resets to page zero, and pulling up derives the next page from the list size. Each
  * network callback updates footer pulling, then passes the shared SendListData marker to
- * EventBus.a().d. onListDataChange, the main-thread @Subscribe method for that type, settles the
+ * EventBus.getDefault().d. onListDataChange, the main-thread @Subscribe method for that type, settles the
  * pull state, writes the count and redraws. mUsers, bulletNum, haveListData and the listener cache
  * are shared between the callbacks and the adapter.
  */
@@ -98,7 +98,7 @@ public class SendListFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -157,7 +157,7 @@ public class SendListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         clearItemListener();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -176,7 +176,7 @@ public class SendListFragment extends BaseFragment {
 
     /**
      * Fetches the page asynchronously with page and num parameters. Success and failure both end
-     * by passing the marker to EventBus.a().d.
+     * by passing the marker to EventBus.getDefault().d.
      */
     private void getUserList() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
@@ -194,7 +194,7 @@ public class SendListFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
 
 
@@ -229,14 +229,14 @@ public class SendListFragment extends BaseFragment {
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
         });
     }
 
     private boolean haveListData = true;
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(SendListData listData) {
         //处理得到的数据
         pullView.finishRefresh();

@@ -81,7 +81,7 @@ public class MonthRankFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -131,7 +131,7 @@ public class MonthRankFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         clearItemListener();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -164,7 +164,7 @@ public class MonthRankFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new SimpleCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class MonthRankFragment extends BaseFragment {
                 }
                 // Reached on success and on any parse failure alike, so the pull header and
                 // progress are always ended.
-                EventBus.a().d(searchKeyListData);
+                EventBus.getDefault().post(searchKeyListData);
             }
         });
     }
@@ -300,13 +300,13 @@ public class MonthRankFragment extends BaseFragment {
                         // is_follow is set before the FollowEvent is built, so the event carries
                         // the new state.
                         user.is_follow = "1";
-                        EventBus.a().d(new FollowEvent(user.userid, user.is_follow));
-                        EventBus.a().d(searchKeyListData);
+                        EventBus.getDefault().post(new FollowEvent(user.userid, user.is_follow));
+                        EventBus.getDefault().post(searchKeyListData);
                         UserInfo info = App.getApp().getUserInfo();
                         // The local follow count is adjusted by one instead of being reloaded. For
                         // example, "5" becomes "6".
                         info.follow_num = String.valueOf(info.getFavNumInt() + 1);
-                        EventBus.a().d(App.getApp().getUserInfo());
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
                     } else {
                         showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
@@ -331,12 +331,12 @@ public class MonthRankFragment extends BaseFragment {
                     ResponseResult response = gson.fromJson(result, ResponseResult.class);
                     if (response.getApi_code().equals("200")) {
                         user.is_follow = "0";
-                        EventBus.a().d(new FollowEvent(user.userid, user.is_follow));
-                        EventBus.a().d(searchKeyListData);
+                        EventBus.getDefault().post(new FollowEvent(user.userid, user.is_follow));
+                        EventBus.getDefault().post(searchKeyListData);
                         UserInfo info = App.getApp().getUserInfo();
                         // Mirrors followUser: "6" becomes "5". There is no self-check here.
                         info.follow_num = String.valueOf(info.getFavNumInt() - 1);
-                        EventBus.a().d(App.getApp().getUserInfo());
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
                     } else {
                         showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
@@ -362,7 +362,7 @@ public class MonthRankFragment extends BaseFragment {
                 }
             }
         }
-        EventBus.a().d(searchKeyListData);
+        EventBus.getDefault().post(searchKeyListData);
     }
 
     private class RankAdapter extends BaseAdapter {

@@ -1,7 +1,7 @@
 /*
  * Shows a finished screen with a count and a background image. The count comes from the "count"
  * bundle key and falls back to "0" when empty. The background drawable is decoded on a cached
- * thread pool, wrapped in the shared bitmapData holder and handed to EventBus.a().d. onLoadBitmap,
+ * thread pool, wrapped in the shared bitmapData holder and handed to EventBus.getDefault().d. onLoadBitmap,
  * subscribed for BitmapData on ThreadMode.MAIN, then sets it on iv_bg. onDestroy stops the pool
  * and recycles the bitmap, and the back-home text reports to FinishedListener while a tap
  * elsewhere reaches only super.onClick.
@@ -56,7 +56,7 @@ public class FinishedFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -112,7 +112,7 @@ public class FinishedFragment extends BaseFragment {
             }
             bitmapData = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -133,12 +133,12 @@ public class FinishedFragment extends BaseFragment {
                     Bitmap result = BitmapLoader.decodeResource(getActivity().getResources(), R.drawable.playfinishbg);
                     bitmapData.bitmap = result;
                 }
-                EventBus.a().d(bitmapData);
+                EventBus.getDefault().post(bitmapData);
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadBitmap(BitmapData bitmapData) {
         if (bitmapData == null) {
             return;

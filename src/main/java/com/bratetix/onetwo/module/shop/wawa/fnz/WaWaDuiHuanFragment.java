@@ -2,7 +2,7 @@
  * Shows a two-column grid of goods from the "fnz" category below an optional ad banner, with a
  * pull-down refresh that reloads both. afterOnCreate sizes the cells, sets up the PullLayout and
  * the list, and then starts both HTTP requests. Each request callback fills mLives or mAdvs and,
- * on success or failure alike, hands a marker object to EventBus.a().d; the matching @Subscribe
+ * on success or failure alike, hands a marker object to EventBus.getDefault().d; the matching @Subscribe
  * handlers, declared for the main thread, then finish the pull and update the views. An empty list
  * is shown as one null placeholder row drawn with the empty-data layout.
  */
@@ -77,7 +77,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
     private ArrayList<AdvItem> mAdvs;
     /**
      * One reused instance of each marker; the subscriber methods ignore the object's contents, so
-     * the same object is handed to EventBus.a().d every time.
+     * the same object is handed to EventBus.getDefault().d every time.
      */
     private ListDataChange listDataChange = new ListDataChange();
     /**
@@ -102,8 +102,8 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registered before super.onCreate and paired with EventBus.a().c(this) in onDestroy.
-        EventBus.a().a(this);
+        // Registered before super.onCreate and paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -143,7 +143,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         clearItemListener();
         super.onDestroy();
     }
@@ -200,7 +200,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/goods_list?", actionParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.a().d(listDataChange);
+                EventBus.getDefault().post(listDataChange);
 
             }
         });
@@ -254,7 +254,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/adbanner?", actionParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
-                EventBus.a().d(advDataChange);
+                EventBus.getDefault().post(advDataChange);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.a().d(advDataChange);
+                EventBus.getDefault().post(advDataChange);
 
             }
         });

@@ -1,0 +1,54 @@
+package lib.okhttp;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+
+/**
+ * Wraps a response body and reports the bytes read to the listener.
+ */
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
+    private final ProgressListener listener;
+    private BufferedSource source;
+
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
+        this.body = body;
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return body.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return body.contentLength();
+    }
+
+    @Override
+    public BufferedSource source() {
+        if (source == null) {
+            source = Okio.buffer(new ForwardingSource(body.source()) {
+                long read = 0;
+
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long n = super.read(sink, byteCount);
+                    read += n != -1 ? n : 0;
+                    if (listener != null) {
+                        listener.onProgress(read, body.contentLength(), n == -1);
+                    }
+                    return n;
+                }
+            });
+        }
+        return source;
+    }
+}
