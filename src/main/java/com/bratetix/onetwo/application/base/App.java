@@ -109,4 +109,23 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
+
+    private com.bratetix.onetwo.db.AppDataBase appDB;
+    private com.bratetix.onetwo.db.UserDataBase userDB;
+
+    /** The region cache (cities, provinces); callers query it off the main thread. */
+    public synchronized com.bratetix.onetwo.db.AppDataBase getAppDB() {
+        if (appDB == null) {
+            appDB = android.arch.persistence.room.Room.databaseBuilder(this, com.bratetix.onetwo.db.AppDataBase.class, "app.db").build();
+        }
+        return appDB;
+    }
+
+    /** The chat store (conversations, messages); callers query it off the main thread. */
+    public synchronized com.bratetix.onetwo.db.UserDataBase getUserDB() {
+        if (userDB == null) {
+            userDB = android.arch.persistence.room.Room.databaseBuilder(this, com.bratetix.onetwo.db.UserDataBase.class, "user.db").build();
+        }
+        return userDB;
+    }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 @Dao
 public interface ProvinceDao {
     @Insert(onConflict = 1)
-    long insertProvince(ProvinceTable provinceTable);
+    long insert(ProvinceTable provinceTable);
 
     @Update(onConflict = 1)
     void updateProvince(ProvinceTable provinceTable);

@@ -15,24 +15,24 @@ import java.util.List;
 public interface ChatDao {
 
     @Insert(onConflict = 1)
-    long insertChat(ChatTable chatTable);
+    long insert(ChatTable chatTable);
 
     @Update(onConflict = 1)
-    void updateChat(ChatTable chatTable);
+    void update(ChatTable chatTable);
 
     /**
      * There is no ORDER BY, so which matching row LIMIT 1 returns is not fixed; returns null when
      * no row matches.
      */
     @Query(value = "SELECT * FROM table_chat WHERE remoteid = :remoteid LIMIT 1")
-    ChatTable findChatByRemoteId(String remoteid);
+    ChatTable getByRemoteId(String remoteid);
 
     @Query(value = "SELECT * FROM table_chat WHERE remoteid = :remoteid AND id > :startid ORDER BY id")
-    List<ChatTable> findChatsAfter(String remoteid, long startid);
+    List<ChatTable> getChatsAfter(String remoteid, long startid);
 
     /**
      * Returns rows below startid with the highest ids first, at most size of them.
      */
     @Query(value = "SELECT * FROM table_chat WHERE remoteid = :remoteid AND id < :startid ORDER BY id DESC LIMIT :size")
-    List<ChatTable> findChatsBefore(String remoteid, long startid, int size);
+    List<ChatTable> getChatsBefore(String remoteid, long startid, int size);
 }

@@ -285,7 +285,7 @@ public class CityChooseActivity extends BaseActivity {
             public void run() {
                 // Runs off the main thread. A null or empty result leaves both lists empty, but
                 // the event below is still posted so the progress indicator goes away.
-                ArrayList<CityAllTable> list = (ArrayList) App.getApp().getAppDB().cityAllDao().getAllCities();
+                ArrayList<CityAllTable> list = (ArrayList) App.getApp().getAppDB().getCityAllDao().getAll();
                 if (list != null && list.size() != 0) {
                     sortCitis(list);
                     mCitys.clear();

@@ -304,7 +304,7 @@ public class Main1Activity extends BaseActivity {
 
 	private void getAllCity() {
 		Log.d(TAG_GETDATA, "getAllCity: start");
-		CityAllDao cityAllDao = App.getApp().getAppDB().cityAllDao();
+		CityAllDao cityAllDao = App.getApp().getAppDB().getCityAllDao();
 		ArrayList<CityAllTable> cityAllTables = (ArrayList<CityAllTable>) cityAllDao.getAll();
 		if (cityAllTables == null || cityAllTables.size() < 341) {
 			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/cities?", (RequestParam) null, new RequestCallback() {
@@ -341,8 +341,8 @@ public class Main1Activity extends BaseActivity {
 				}
 			}
 		}
-		ProvinceDao provinceDao = App.getApp().getAppDB().provinceDao();
-		CityDao cityDao = App.getApp().getAppDB().cityDao();
+		ProvinceDao provinceDao = App.getApp().getAppDB().getProvinceDao();
+		CityDao cityDao = App.getApp().getAppDB().getCityDao();
 		ArrayList<CityTable> cityTables = (ArrayList<CityTable>) cityDao.getAll();
 		if (cityTables == null || cityTables.size() < 362) {
 			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/province?", (RequestParam) null, new RequestCallback() {

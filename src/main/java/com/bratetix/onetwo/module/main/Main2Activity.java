@@ -380,7 +380,7 @@ public class Main2Activity extends BaseActivity {
     private void getAllCity() {
         Log.d(TAG_GETDATA, "getAllCity: start");
 
-        CityAllDao cityAllDao = App.getApp().getAppDB().cityAllDao();
+        CityAllDao cityAllDao = App.getApp().getAppDB().getCityAllDao();
         ArrayList<CityAllTable> cal = (ArrayList<CityAllTable>) cityAllDao.getAll();
         // The pinyin table is refetched only while it holds fewer than 341 rows; at 341 or more
         // this whole block and its request are skipped.
@@ -430,9 +430,9 @@ public class Main2Activity extends BaseActivity {
             }
         }
 
-        ProvinceDao provinceDao = App.getApp().getAppDB().provinceDao();
-        CityDao cityDao = App.getApp().getAppDB().cityDao();
-        App.getApp().getAppDB().countryDao();
+        ProvinceDao provinceDao = App.getApp().getAppDB().getProvinceDao();
+        CityDao cityDao = App.getApp().getAppDB().getCityDao();
+        App.getApp().getAppDB().getDistrictDao();
 
         ArrayList<CityTable> books = (ArrayList<CityTable>) cityDao.getAll();//城市表数据少于362才重新获取
         // Provinces and cities are refetched only while the city table holds fewer than 362 rows.

@@ -251,7 +251,7 @@ public class MessageActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Conversation> result = (ArrayList<Conversation>) App.getApp().getUserDB().conversationDao().loadAll();
+                ArrayList<Conversation> result = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
                 if (result != null && result.size() != 0) {
                     mConversations.clear();
                     clearItemListener();
@@ -301,7 +301,7 @@ public class MessageActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                int count = App.getApp().getUserDB().conversationDao().delete(mOperateItem);
+                int count = App.getApp().getUserDB().getConversationDao().delete(mOperateItem);
                 if (count > 0) {
                     mConversations.remove(mOperateItem);
                     EventBus.getDefault().post(conversationListData);

@@ -521,7 +521,7 @@ public class ChatActivity extends BaseActivity {
                 // Loads one page of older messages before firstId and puts it in front of the
                 // list. After the ascending time sort, element 0 is the oldest and its id becomes
                 // the cursor for the next page.
-                ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().queryBefore(mUserId, firstId, pageNum);
+                ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().getChatsBefore(mUserId, firstId, pageNum);
                 if (list == null || list.size() == 0) {
                     // An empty page leaves the list as is, and -1 tells onChatListChange not to
                     // scroll. The event is still posted so the pull indicator finishes.
@@ -559,7 +559,7 @@ public class ChatActivity extends BaseActivity {
             public void run() {
                 // Only rows newer than lastId are fetched. lastId moves to the last fetched row,
                 // so a later call will not append them again.
-                ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().queryAfter(mUserId, lastId);
+                ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
                 // With no new rows nothing is posted and the list is not refreshed.
                 if (list == null || list.size() == 0) {
 
@@ -602,14 +602,14 @@ public class ChatActivity extends BaseActivity {
 
     private ChatDao getChatDao() {
         if (mChatDao == null) {
-            mChatDao = App.getApp().getUserDB().chatDao();
+            mChatDao = App.getApp().getUserDB().getChatDao();
         }
         return mChatDao;
     }
 
     private ConversationDao getConversationDao() {
         if (mConversationDao == null) {
-            mConversationDao = App.getApp().getUserDB().conversationDao();
+            mConversationDao = App.getApp().getUserDB().getConversationDao();
         }
         return mConversationDao;
     }

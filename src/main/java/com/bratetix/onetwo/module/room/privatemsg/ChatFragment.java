@@ -166,7 +166,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
     /**
      * Id of the oldest loaded row, used for paging back; newChat seeds it with Long.MAX_VALUE, so
-     * the first findChatsBefore call passes the largest possible id.
+     * the first getChatsBefore call passes the largest possible id.
      */
     private long firstId;
     /**
@@ -745,7 +745,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().findChatsBefore(mUserId, firstId, pageNum);
+                ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().getChatsBefore(mUserId, firstId, pageNum);
                 if (chats == null || chats.size() == 0) {
                     scrollPosition = -1;
                 } else {
@@ -820,7 +820,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().findChatsAfter(mUserId, lastId);
+                ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
                 if (chats != null && chats.size() != 0) {
                     ChatTable chat = chats.get(chats.size() - 1);
                     lastId = chat.id;
@@ -863,14 +863,14 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
      */
     private ChatDao getChatDao() {
         if (mChatDao == null) {
-            mChatDao = App.getApp().getUserDB().chatDao();
+            mChatDao = App.getApp().getUserDB().getChatDao();
         }
         return mChatDao;
     }
 
     private ConversationDao getConversationDao() {
         if (mConversationDao == null) {
-            mConversationDao = App.getApp().getUserDB().conversationDao();
+            mConversationDao = App.getApp().getUserDB().getConversationDao();
         }
         return mConversationDao;
     }
@@ -1375,7 +1375,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                     upDateConversation(message);
                 }
                 message.conversation_id = mConversation.id;
-                message.id = getChatDao().insertChat(message);
+                message.id = getChatDao().insert(message);
                 mMessages.add(message);
                 EventBus.getDefault().post(chatNewListData);
 
@@ -1383,7 +1383,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 // resend button appear.
                 message.success = sendXmppTxt();
 
-                getChatDao().updateChat(message);
+                getChatDao().update(message);
                 EventBus.getDefault().post(chatListData);
                 upDateConversation(message);
             }
@@ -1454,13 +1454,13 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                     upDateConversation(message);
                 }
                 message.conversation_id = mConversation.id;
-                message.id = getChatDao().insertChat(message);
+                message.id = getChatDao().insert(message);
                 mMessages.add(message);
                 EventBus.getDefault().post(chatNewListData);
 
                 message.success = sendXmppFile();
 
-                getChatDao().updateChat(message);
+                getChatDao().update(message);
                 EventBus.getDefault().post(chatListData);
                 upDateConversation(message);
             }
@@ -1519,7 +1519,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         mSendTxt = mOperateChat.text;
                         mOperateChat.success = sendXmppTxt();
 
-                        getChatDao().updateChat(mOperateChat);
+                        getChatDao().update(mOperateChat);
                         EventBus.getDefault().post(chatListData);
                     }
                 });
@@ -1536,7 +1536,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         mInterval = mOperateChat.interval;
                         mType = mOperateChat.type;
                         mOperateChat.success = sendXmppFile();
-                        getChatDao().updateChat(mOperateChat);
+                        getChatDao().update(mOperateChat);
                         EventBus.getDefault().post(chatListData);
                     }
                 });

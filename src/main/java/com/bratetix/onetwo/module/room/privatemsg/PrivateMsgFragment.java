@@ -272,7 +272,7 @@ public class PrivateMsgFragment extends BaseFragment {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Conversation> arrayList = (ArrayList<Conversation>) App.getApp().getUserDB().conversationDao().queryAll();
+                ArrayList<Conversation> arrayList = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
                 // A null or empty result keeps the current rows; only a non-empty query replaces
                 // them.
                 if (arrayList != null && arrayList.size() != 0) {

@@ -16,12 +16,12 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProvinceDaoImpl implements ProvinceDao {
+public class ProvinceDao_Impl implements ProvinceDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter insertionAdapter;
     private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public ProvinceDaoImpl(RoomDatabase database) {
+    public ProvinceDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<ProvinceTable>(database) {
             @Override
@@ -96,7 +96,7 @@ public class ProvinceDaoImpl implements ProvinceDao {
     }
 
     @Override
-    public long insertProvince(ProvinceTable provinceTable) {
+    public long insert(ProvinceTable provinceTable) {
         // Commits only once setTransactionSuccessful runs; an exception skips that call, and
         // endTransaction rolls the write back.
         this.database.beginTransaction();

@@ -18,7 +18,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DistrictDaoImpl implements DistrictDao {
+public class DistrictDao_Impl implements DistrictDao {
     /**
      * Shared by both adapters and every query; all statements and transactions go through it.
      */
@@ -26,7 +26,7 @@ public class DistrictDaoImpl implements DistrictDao {
     private final EntityInsertionAdapter insertionAdapter;
     private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public DistrictDaoImpl(RoomDatabase database) {
+    public DistrictDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<DistrictTable>(database) {
             @Override

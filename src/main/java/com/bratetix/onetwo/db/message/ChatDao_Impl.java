@@ -14,13 +14,13 @@ import java.util.List;
  * Implementation of ChatDao over table_chat. Each write runs in its own transaction. Each read
  * closes its cursor and returns its pooled query before leaving.
  */
-public class ChatDaoImpl implements ChatDao {
+public class ChatDao_Impl implements ChatDao {
 
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfChatTable;
     private final EntityDeletionOrUpdateAdapter __updateAdapterOfChatTable;
 
-    public ChatDaoImpl(RoomDatabase roomDatabase) {
+    public ChatDao_Impl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfChatTable = new EntityInsertionAdapter<ChatTable>(roomDatabase) {
             @Override

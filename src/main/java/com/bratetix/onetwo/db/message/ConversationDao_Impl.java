@@ -14,14 +14,14 @@ import java.util.List;
  * Implementation of ConversationDao over table_conversation. Each write runs in its own
  * transaction. Each read closes its cursor and returns its pooled query.
  */
-public class ConversationDaoImpl implements ConversationDao {
+public class ConversationDao_Impl implements ConversationDao {
 
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfConversation;
     private final EntityDeletionOrUpdateAdapter __deletionAdapterOfConversation;
     private final EntityDeletionOrUpdateAdapter __updateAdapterOfConversation;
 
-    public ConversationDaoImpl(RoomDatabase roomDatabase) {
+    public ConversationDao_Impl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfConversation = new EntityInsertionAdapter<Conversation>(roomDatabase) {
             @Override
