@@ -1,0 +1,9 @@
+package com.bratetix.onetwo.module.room.extra;
+
+import java.io.Serializable;
+
+/**
+ * Event: the game list was loaded.
+ */
+public class GameListEvent implements Serializable {
+}

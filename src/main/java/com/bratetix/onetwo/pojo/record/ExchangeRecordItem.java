@@ -1,0 +1,9 @@
+package com.bratetix.onetwo.pojo.record;
+
+import java.io.Serializable;
+
+public class ExchangeRecordItem implements Serializable {
+    public String exchange_amount;
+    public String receive_amount;
+    public String created_at;
+}
