@@ -323,6 +323,6 @@ public class SettingActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushToggleEvent(PushToggleData pushToggleData) {
         // Runs on the main thread for every failure path of togglePushOn.
-        sb_push.a();
+        sb_push.toggleNoEvent();
     }
 }
