@@ -23,9 +23,9 @@ public class ImageLoader extends GlideLoader {
     public static void loadImage(Object objContext, ImageView view, String imageUrl) {
         try {
             with(objContext)
-                    .a(imageUrl)
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(view);
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -39,19 +39,19 @@ public class ImageLoader extends GlideLoader {
         try {
             Log.d("tag_pic", imageUrl);
             with(context)
-                    .a(new CallStreamLoader(new CallStreamLoader.CallFactory() {
+                    .using(new CallStreamLoader(new CallStreamLoader.CallFactory() {
                         @Override
-                        public okhttp3.e createCall(String url) {
+                        public okhttp3.Call createCall(String url) {
                             return HttpClient
                                     .getInstance()
                                     .getCall(url, null);
                         }
                     }))
-                    .a(imageUrl)
-                    .i()
-                    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                    .b(width, height)
-                    .a(view);
+                    .load(imageUrl)
+                    .asBitmap()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropSquareTransformation(context)})
+                    .override(width, height)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -65,18 +65,18 @@ public class ImageLoader extends GlideLoader {
         try {
             Log.d("tag_pic", imageUrl);
             with(objContext)
-                    .a(new CallStreamLoader(new CallStreamLoader.CallFactory() {
+                    .using(new CallStreamLoader(new CallStreamLoader.CallFactory() {
                         @Override
-                        public okhttp3.e createCall(String url) {
+                        public okhttp3.Call createCall(String url) {
                             return HttpClient
                                     .getInstance()
                                     .getCall(url, null);
                         }
                     }))
-                    .a(imageUrl)
-                    .e(width, height)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(view);
+                    .load(imageUrl)
+                    .override(width, height)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -86,17 +86,17 @@ public class ImageLoader extends GlideLoader {
         try {
             Log.d("tag_pic", imageUrl);
             with(objContext)
-                    .a(new CallStreamLoader(new CallStreamLoader.CallFactory() {
+                    .using(new CallStreamLoader(new CallStreamLoader.CallFactory() {
                         @Override
-                        public okhttp3.e createCall(String url) {
+                        public okhttp3.Call createCall(String url) {
                             return HttpClient
                                     .getInstance()
                                     .getCall(url, null);
                         }
                     }))
-                    .a(imageUrl)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(view);
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -105,23 +105,23 @@ public class ImageLoader extends GlideLoader {
     /**
      * dd gets download progress through getCall; listener is handed to Glide unchanged.
      */
-    public static void loadWithProgress(final Object objContext, final ImageView view, final String imageUrl, HttpCallback dd, com.bumptech.glide.request.e listener) {
+    public static void loadWithProgress(final Object objContext, final ImageView view, final String imageUrl, HttpCallback dd, com.bumptech.glide.request.RequestListener listener) {
         try {
             Log.d("tag_pic", imageUrl);
             final HttpCallback delegate = dd;
             with(objContext)
-                    .a(new CallStreamLoader(new CallStreamLoader.CallFactory() {
+                    .using(new CallStreamLoader(new CallStreamLoader.CallFactory() {
                         @Override
-                        public okhttp3.e createCall(String url) {
+                        public okhttp3.Call createCall(String url) {
                             return HttpClient
                                     .getInstance()
                                     .getCall(url, delegate);
                         }
                     }))
-                    .a(imageUrl)
-                    .a(DiskCacheStrategy.SOURCE)//是否把下载后的图片放入磁盘
-                    .a(listener)
-                    .a(view);
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)//是否把下载后的图片放入磁盘
+                    .listener(listener)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -133,10 +133,10 @@ public class ImageLoader extends GlideLoader {
     public static void loadResizedSource(Object objContext, ImageView view, int width, int height, String imageUrl) {
         try {
             with(objContext)
-                    .a(imageUrl)
-                    .e(width, height)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(view);
+                    .load(imageUrl)
+                    .override(width, height)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -145,9 +145,9 @@ public class ImageLoader extends GlideLoader {
     public static void loadSource(Object objContext, ImageView view, String imageUrl) {
         try {
             with(objContext)
-                    .a(imageUrl)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(view);
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(view);
         } catch (Exception e) {
 
         }
@@ -159,21 +159,21 @@ public class ImageLoader extends GlideLoader {
     public static void loadResource(Object objContext, ImageView view, @DrawableRes int resId) {
         try {
             with(objContext)
-                    .a(resId)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(view);
+                    .load(resId)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(view);
         } catch (Exception e) {
 
         }
     }
 
-    public static void loadWithListener(Object objContext, ImageView view, String imageUrl, com.bumptech.glide.request.e listener) {
+    public static void loadWithListener(Object objContext, ImageView view, String imageUrl, com.bumptech.glide.request.RequestListener listener) {
         try {
             with(objContext)
-                    .a(imageUrl)
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(listener)
-                    .a(view);
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .listener(listener)
+                    .into(view);
         } catch (Exception e) {
 
         }

@@ -237,7 +237,7 @@ public class GameFragment extends BaseFragment {
 
     private void getGames() {
         HttpClient.ActionParam map = new HttpClient.ActionParam();
-        map.put("datatype", "room");
+        map.addParam("datatype", "room");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/game/list?", map, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {

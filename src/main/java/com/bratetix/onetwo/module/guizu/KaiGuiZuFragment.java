@@ -46,6 +46,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.BitmapLoader;
 import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 import lib.viewpager.banner.ConvenientBanner;
 import lib.viewpager.banner.adapter.BannerHolder;
 
@@ -118,7 +119,7 @@ public class KaiGuiZuFragment extends BaseFragment {
         tqlightColor = getResources().getColor(R.color.KaiGuizu_tq_txt_on);
         tqnormalColor = getResources().getColor(R.color.KaiGuizu_tq_txt_no);
 
-        itemSize = ViewUtil.getScreenMetrics(getActivity()).widthPixels / 3;
+        itemSize = DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3;
         itemHight = (int) (itemSize * 1.3);
         iconSize = itemSize / 3;
         queryAllGuiBins();
@@ -149,7 +150,7 @@ public class KaiGuiZuFragment extends BaseFragment {
     @Override
     protected void onInitViews(Bundle savedInstanceState) {
         super.onInitViews(savedInstanceState);
-        int widthPixels = ViewUtil.getScreenMetrics(getActivity()).widthPixels;
+        int widthPixels = DisplayUtil.getDisplayMetrics(getActivity()).widthPixels;
         int height = (int) (widthPixels / 2.25);
         bannerRL.getLayoutParams().height = height;
 
@@ -178,7 +179,7 @@ public class KaiGuiZuFragment extends BaseFragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // the underline moves one tab width (a fifth of the tv_0..tv_5 span) per page
-                float ox = (position + positionOffset) * ViewUtil.getViewDistance(tv_5, tv_0) / 5.0F;
+                float ox = (position + positionOffset) * ViewUtil.getHorizontalDistance(tv_5, tv_0) / 5.0F;
                 underline.setTranslationX(ox);
             }
 
@@ -705,7 +706,7 @@ public class KaiGuiZuFragment extends BaseFragment {
     private void showPayDialog() {
         if (payTypeDialog == null) {
             payTypeDialog = new PayTypeDialog(getActivity());
-            payTypeDialog.setListener(new PayTypeDialog.PayTypeListener() {
+            payTypeDialog.setPayTypeListener(new PayTypeDialog.PayTypeListener() {
                 @Override
                 public void onWxPay() {
                     wxH5Pay();

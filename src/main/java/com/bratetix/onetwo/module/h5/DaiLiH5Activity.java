@@ -281,7 +281,7 @@ public class DaiLiH5Activity extends BaseActivity {
                 if (url.startsWith("alipays://") || url.startsWith("weixin://")) {
                     try {
                         // 以下固定写法
-                        Intent intent = IntentUtil.parseUri(url);
+                        Intent intent = IntentUtil.getOpenUrlIntent(url);
                         startActivity(intent);
                         isH5Pay = true;
                     } catch (Exception e) {
@@ -466,12 +466,12 @@ public class DaiLiH5Activity extends BaseActivity {
             payTypeDialog.setPayTypeListener(new PayTypeDialog.PayTypeListener() {
 
                 @Override
-                public void onWxPaySelected() {
+                public void onWxPay() {
                     wxPay();
                 }
 
                 @Override
-                public void onAliPaySelected() {
+                public void onAliPay() {
                     aliPay();
                 }
             });
@@ -486,11 +486,11 @@ public class DaiLiH5Activity extends BaseActivity {
         }
 
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.add("amount", payRMB);
-        p.add("par1", "wx");
-        p.add("par2", "android");
+        p.addParam("amount", payRMB);
+        p.addParam("par1", "wx");
+        p.addParam("par2", "android");
         if (payType != null) {
-            p.add("paytype", payType);
+            p.addParam("paytype", payType);
         }
 
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", p, new HttpCallback() {
@@ -530,12 +530,12 @@ public class DaiLiH5Activity extends BaseActivity {
 
     private void wxH5Pay() {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.add("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
-        p.add("from", "android");
-        p.add("type", "weixin");
-        p.add("amount", payRMB);
+        p.addParam("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
+        p.addParam("from", "android");
+        p.addParam("type", "weixin");
+        p.addParam("amount", payRMB);
         if (payType != null) {
-            p.add("paytype", payType);
+            p.addParam("paytype", payType);
         }
         ArrayList<RequestParam.ParamKV> list = p.getParams();
         String paramStr = "";
@@ -556,11 +556,11 @@ public class DaiLiH5Activity extends BaseActivity {
 
     private void aliPay() {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.add("amount", payRMB);
-        p.add("par1", "zfb");
-        p.add("par2", "android");
+        p.addParam("amount", payRMB);
+        p.addParam("par1", "zfb");
+        p.addParam("par2", "android");
         if (payType != null) {
-            p.add("paytype", payType);
+            p.addParam("paytype", payType);
         }
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", p, new HttpCallback() {
             @Override
@@ -597,12 +597,12 @@ public class DaiLiH5Activity extends BaseActivity {
 
     private void aliH5Pay() {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.add("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
-        p.add("from", "android");
-        p.add("type", "alipay");
-        p.add("amount", payRMB);
+        p.addParam("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
+        p.addParam("from", "android");
+        p.addParam("type", "alipay");
+        p.addParam("amount", payRMB);
         if (payType != null) {
-            p.add("paytype", payType);
+            p.addParam("paytype", payType);
         }
         ArrayList<RequestParam.ParamKV> list = p.getParams();
         String paramStr = "";

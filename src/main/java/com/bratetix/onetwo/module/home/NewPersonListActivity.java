@@ -141,7 +141,7 @@ public class NewPersonListActivity extends BaseActivity {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         this.defaultLocation = getResources().getString(R.string.Location_failure_default);
-        itemSpace = DisplayUtil.dp2px(5.0f, this);
+        itemSpace = DisplayUtil.dpToPx(5.0f, this);
         // Cover width is half the screen minus three gaps, e.g. on a 1080px-wide screen with
         // itemSpace 15px (5dp at density 3): 1080 / 2 - 45 = 495px.
         mCoverSize = DisplayUtil.getDisplayMetrics(this).widthPixels / spanSize - itemSpace * 3;
@@ -214,7 +214,7 @@ public class NewPersonListActivity extends BaseActivity {
     private void getLiveList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         //储存上一个页面传过来的tag参数
-        param.add("parentid", mTag);
+        param.addParam("parentid", mTag);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/wwj_list?", param, new HttpCallback() {
 
             @Override
@@ -448,9 +448,9 @@ public class NewPersonListActivity extends BaseActivity {
                         return;
                     }
                     HttpClient.ActionParam param = new HttpClient.ActionParam();
-                    param.add("testwx", "1");
-                    param.add("from", "android");
-                    param.add("token", App.getApp().getUserInfo().token);
+                    param.addParam("testwx", "1");
+                    param.addParam("from", "android");
+                    param.addParam("token", App.getApp().getUserInfo().token);
                     Intent intent = new Intent();
                     // The parameters are joined with "&", which assumes item.url already carries a
                     // query part; the result ends with testwx=1, from=android and the user's

@@ -252,8 +252,8 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
     private void checkSign() {
         // Needs a logged-in user, since the token is read from user info without a null check.
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("type", "info");
-        param.add("token", App.getApp().getUserInfo().token);
+        param.addParam("type", "info");
+        param.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/sign?", param, new HttpCallback() {
 
             @Override

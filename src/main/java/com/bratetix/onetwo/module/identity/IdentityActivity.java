@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lib.okhttp.simple.HttpCallback;
-import lib.util.PhotoUtils;
+import lib.util.PhotoUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -275,7 +275,7 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
         sendcodeEnable = false;
 
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("mobile", mobile);
+        param.addParam("mobile", mobile);
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/code?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
@@ -364,11 +364,11 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
      * takePhoto2 uses 14 for photo_2 and iv_id_2.
      */
     private void takePhoto1() {
-        PhotoUtils.openPicker(this, 13);
+        PhotoUtil.choosePhoto(this, 13);
     }
 
     private void takePhoto2() {
-        PhotoUtils.openPicker(this, 14);
+        PhotoUtil.choosePhoto(this, 14);
     }
 
     /**
@@ -380,17 +380,17 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
         showProgress(tip1);
 
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("name", et_name.getText().toString());
-        param.add("phone", et_mobile.getText().toString());
-        param.add("token", et_code.getText().toString());
-        param.add("id_card_no", et_identify.getText().toString());
-        param.add("job_desc", et_job.getText().toString());
+        param.addParam("name", et_name.getText().toString());
+        param.addParam("phone", et_mobile.getText().toString());
+        param.addParam("token", et_code.getText().toString());
+        param.addParam("id_card_no", et_identify.getText().toString());
+        param.addParam("job_desc", et_job.getText().toString());
         param.addFile("id_hand_pic", new File(photo_1));
         param.addFile("id_pic", new File(photo_2));
-        param.add("banktype", banktype);
-        param.add("banknumber", et_count.getText().toString());
+        param.addParam("banktype", banktype);
+        param.addParam("banknumber", et_count.getText().toString());
         if (!TextUtils.isEmpty(agentid)) {
-            param.add("agentid", agentid);
+            param.addParam("agentid", agentid);
         }
 
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/userVerify?", param, new HttpCallback() {
@@ -439,7 +439,7 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
     private void getUserInfo() {
 
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("token", App.getApp().getUserInfo().token);
+        param.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
@@ -489,12 +489,12 @@ public class IdentityActivity extends BaseActivity implements TextWatcher {
         // watchers.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 13) {
-                photo_1 = PhotoUtils.getPath(this, data.getData());
+                photo_1 = PhotoUtil.getPath(this, data.getData());
                 // Shows a 150 by 150 preview of the chosen file.
                 ImageLoader.loadResizedSource(this, iv_id_1, 150, 150, photo_1);
                 checkSubmit();
             } else if (requestCode == 14) {
-                photo_2 = PhotoUtils.getPath(this, data.getData());
+                photo_2 = PhotoUtil.getPath(this, data.getData());
                 ImageLoader.loadResizedSource(this, iv_id_2, 150, 150, photo_2);
                 checkSubmit();
             } else if (requestCode == 15) {

@@ -44,7 +44,6 @@ import lib.util.AppInfoUtil;
 import lib.util.BitmapLoader;
 import lib.util.DisplayUtil;
 import lib.util.FileCopier;
-import lib.util.FileStreams;
 import lib.util.InstallUtil;
 import lib.util.IntentUtil;
 
@@ -208,7 +207,7 @@ public class LauncherActivity extends BaseActivity {
         boolean haveJusi = true;
         try {
             InputStream inputStream = LauncherActivity.this.getAssets().open("jusi_qudao.txt");
-            String json = FileStreams.readString(inputStream);
+            String json = FileCopier.readString(inputStream);
             try {
                 JSONObject jo = new JSONObject(json);
                 String h1 = jo.optString("HOST");

@@ -262,7 +262,7 @@ public class LiangHaoBuyActivity extends BaseActivity {
             return;
         }
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("bb_id", usernumber);
+        params.addParam("bb_id", usernumber);
         // The item's haoma goes in the path and the recipient number in bb_id. On api_code "200"
         // the screen closes; otherwise the server message is shown, with Shop_tip_1 passed as
         // fallback.
@@ -293,7 +293,7 @@ public class LiangHaoBuyActivity extends BaseActivity {
     private void queryUserInfo() {
         String usernumber = et_usernumber.getText().toString();
         final HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("type", "roomnumber");
+        params.addParam("type", "roomnumber");
         // Every outcome, network failure included, ends with a post, so the nickname label is
         // always refreshed, and is left empty when the lookup failed.
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users/detail/" + usernumber + "?", params, new HttpCallback() {

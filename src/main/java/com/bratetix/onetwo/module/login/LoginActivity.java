@@ -25,7 +25,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-import lib.okhttp.simple.ResponseCallback;
+import lib.okhttp.simple.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -197,14 +197,14 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         }
         showProgress();
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("username", mobile);
-        params.add("password", pwd);
+        params.addParam("username", mobile);
+        params.addParam("password", pwd);
         // Cleared so that onDestroy does not revoke a third-party authorization left over from an
         // earlier attempt.
         App.getApp().setLoginType("");
         // Posts the credentials. dismissProgress sits after the try so the spinner closes on
         // success, on a server error and on a parse failure alike.
-        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users_login?", params, new ResponseCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users_login?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -290,37 +290,37 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
      */
     private void loginQQ(String openid, String accessToken, String external_name, String avatar, String gender) {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("type", "3");
-        params.add("external_uid", openid);
-        params.add("access_token", accessToken);
-        params.add("external_name", external_name);
-        params.add("avatar", avatar);
-        params.add("gender", gender);
+        params.addParam("type", "3");
+        params.addParam("external_uid", openid);
+        params.addParam("access_token", accessToken);
+        params.addParam("external_name", external_name);
+        params.addParam("avatar", avatar);
+        params.addParam("gender", gender);
         App.getApp().setLoginType("3");
         loginPlatform(params);
     }
 
     private void loginWX(String unionid, String openid, String external_name, String avatar, String gender) {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("type", "4");
-        params.add("external_uid", unionid);
+        params.addParam("type", "4");
+        params.addParam("external_uid", unionid);
         // unionid is sent both as external_uid and as other; openid is sent separately.
-        params.add("other", unionid);
-        params.add("openid", openid);
-        params.add("external_name", external_name);
-        params.add("avatar", avatar);
-        params.add("gender", gender);
+        params.addParam("other", unionid);
+        params.addParam("openid", openid);
+        params.addParam("external_name", external_name);
+        params.addParam("avatar", avatar);
+        params.addParam("gender", gender);
         App.getApp().setLoginType("4");
         loginPlatform(params);
     }
 
     private void loginSina(String uid, String external_name, String avatar, String gender) {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("type", "2");
-        params.add("external_uid", uid);
-        params.add("external_name", external_name);
-        params.add("avatar", avatar);
-        params.add("gender", gender);
+        params.addParam("type", "2");
+        params.addParam("external_uid", uid);
+        params.addParam("external_name", external_name);
+        params.addParam("avatar", avatar);
+        params.addParam("gender", gender);
         App.getApp().setLoginType("2");
         loginPlatform(params);
     }
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
      */
     private void loginPlatform(HttpClient.ActionParam params) {
         showProgress();
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users_oauth?", params, new ResponseCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users_oauth?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

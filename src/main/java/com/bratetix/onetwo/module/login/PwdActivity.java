@@ -19,7 +19,7 @@ import com.bratetix.onetwo.pojo.ResponseResult;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.okhttp.simple.ResponseCallback;
+import lib.okhttp.simple.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -138,9 +138,9 @@ public class PwdActivity extends BaseActivity {
         // sets it back.
         sendcodeEnable = false;
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("mobile", mobile);
-        params.add("from", "findpwd");
-        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/code?", params, new ResponseCallback() {
+        params.addParam("mobile", mobile);
+        params.addParam("from", "findpwd");
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/code?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -245,10 +245,10 @@ public class PwdActivity extends BaseActivity {
         submitEnable = false;
         showProgress();
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("mobile", mobile);
-        params.add("password", pwd);
-        params.add("code", code);
-        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/reset-pwd?", params, new ResponseCallback() {
+        params.addParam("mobile", mobile);
+        params.addParam("password", pwd);
+        params.addParam("code", code);
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/reset-pwd?", params, new HttpCallback() {
 
             @Override
             public void onFailure(Throwable e) {

@@ -22,7 +22,7 @@ import com.bratetix.onetwo.pojo.login.LoginResponse;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.okhttp.simple.CallBack;
+import lib.okhttp.simple.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -133,9 +133,9 @@ public class RegistActivity extends BaseActivity {
         // Cleared before the request goes out, so repeated taps cannot ask for a second code.
         sendcodeEnable = false;
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.put("mobile", mobile);
-        p.put("from", "reg");
-        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_code?", p, new CallBack() {
+        p.addParam("mobile", mobile);
+        p.addParam("from", "reg");
+        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_code?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -143,7 +143,7 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 try {
                     ResponseResult responseResult = new Gson().fromJson(result, ResponseResult.class);
                     if (responseResult.getApi_code().equals("200")) {
@@ -228,14 +228,14 @@ public class RegistActivity extends BaseActivity {
         submitEnable = false;
         showProgress();
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.put("type", "1");
+        p.addParam("type", "1");
         // The mobile number serves as both the external id and the name.
-        p.put("external_uid", mobile);
-        p.put("external_name", mobile);
-        p.put("password", pwd);
+        p.addParam("external_uid", mobile);
+        p.addParam("external_name", mobile);
+        p.addParam("password", pwd);
 
         App.getApp().setLoginType("");
-        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_oauth?", p, new CallBack() {
+        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_oauth?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
@@ -245,7 +245,7 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 try {
                     LoginResponse responseResult = new Gson().fromJson(result, LoginResponse.class);
                     if (responseResult.getApi_code().equals("200")) {

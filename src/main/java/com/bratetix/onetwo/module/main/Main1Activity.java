@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.okhttp.simple.RequestCallback;
+import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.util.FileCopier;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import okhttp3.Response;
 
@@ -223,8 +223,8 @@ public class Main1Activity extends BaseActivity {
 	}
 
 	private void exitApp() {
-		if (TimeUtil.currentTimeMillis() - OnBackPressedms > exitDuration) {
-			OnBackPressedms = TimeUtil.currentTimeMillis();
+		if (DateUtil.currentTimeMillis() - OnBackPressedms > exitDuration) {
+			OnBackPressedms = DateUtil.currentTimeMillis();
 			showToastShort(getResources().getString(R.string.Main_txt_1));
 		} else {
 			moveTaskToBack(true);
@@ -296,7 +296,7 @@ public class Main1Activity extends BaseActivity {
 				File tempfile = new File(StoragePaths.tempDir + temp);
 				// download into the temp dir first, then copy into place
 				if (HttpClient.getInstance().downloadSync(src, tempfile.getAbsolutePath(), null)) {
-					FileCopier.copyFile(tempfile.getAbsolutePath(), ff.getAbsolutePath());
+					FileCopier.copy(tempfile.getAbsolutePath(), ff.getAbsolutePath());
 				}
 			}
 		}
@@ -307,7 +307,7 @@ public class Main1Activity extends BaseActivity {
 		CityAllDao cityAllDao = App.getApp().getAppDB().cityAllDao();
 		ArrayList<CityAllTable> cityAllTables = (ArrayList<CityAllTable>) cityAllDao.getAll();
 		if (cityAllTables == null || cityAllTables.size() < 341) {
-			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/cities?", (RequestParam) null, new RequestCallback() {
+			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/cities?", (RequestParam) null, new HttpCallback() {
 			});
 			if (response != null) {
 				String json = null;
@@ -345,7 +345,7 @@ public class Main1Activity extends BaseActivity {
 		CityDao cityDao = App.getApp().getAppDB().cityDao();
 		ArrayList<CityTable> cityTables = (ArrayList<CityTable>) cityDao.getAll();
 		if (cityTables == null || cityTables.size() < 362) {
-			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/province?", (RequestParam) null, new RequestCallback() {
+			Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/province?", (RequestParam) null, new HttpCallback() {
 			});
 			if (response != null) {
 				String json = null;
@@ -371,7 +371,7 @@ public class Main1Activity extends BaseActivity {
 									provinceTable.provinceid = temp.id;
 									provinceDao.insert(provinceTable);
 
-									Response responsetemp = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + temp.id + "?", (RequestParam) null, new RequestCallback());
+									Response responsetemp = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + temp.id + "?", (RequestParam) null, new HttpCallback());
 									if (responsetemp != null) {
 										String json3 = responsetemp.h().g();
 										try {
@@ -409,7 +409,7 @@ public class Main1Activity extends BaseActivity {
 
 	private void getAllGiftCate() {
 		Log.d(TAG_GETDATA, "getAllGiftCate: start");
-		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/cate?", (RequestParam) null, new RequestCallback() {
+		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/cate?", (RequestParam) null, new HttpCallback() {
 		});
 		if (response != null) {
 			String json = null;
@@ -439,10 +439,10 @@ public class Main1Activity extends BaseActivity {
 	private void getAllGift() {
 		Log.d(TAG_GETDATA, "getAllGift: start");
 		HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-		actionParam.add("page", "0");
-		actionParam.add("num", "1000");
+		actionParam.addParam("page", "0");
+		actionParam.addParam("num", "1000");
 
-		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/list2?", actionParam, new RequestCallback() {
+		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/list2?", actionParam, new HttpCallback() {
 		});
 		if (response != null) {
 			String json = null;
@@ -471,7 +471,7 @@ public class Main1Activity extends BaseActivity {
 
 	private void getAllZuoJia() {
 		Log.d(TAG_GETDATA, "getAllZuoJia: start");
-		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/horse/list?", (RequestParam) null, new RequestCallback() {
+		Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/horse/list?", (RequestParam) null, new HttpCallback() {
 		});
 		if (response != null) {
 			String json = null;

@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
 import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.util.FileCopier;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import okhttp3.Response;
 
@@ -163,9 +163,9 @@ public class Main2Activity extends BaseActivity {
             getSelfUserInfo();
 
             HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-            actionParam.add("token", App.getApp().getUserInfo().token);
-            actionParam.add("userid", App.getApp().getUserInfo().userid);
-            actionParam.add("appKey", "YOUR_PUSH_APP_KEY");
+            actionParam.addParam("token", App.getApp().getUserInfo().token);
+            actionParam.addParam("userid", App.getApp().getUserInfo().userid);
+            actionParam.addParam("appKey", "YOUR_PUSH_APP_KEY");
             HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/user_bind_pushinfo?", actionParam, null);
 
             PushServiceFactory.getCloudPushService().bindAccount(App.getApp().getUserInfo().userid, new CommonCallback() {
@@ -308,8 +308,8 @@ public class Main2Activity extends BaseActivity {
     private void exitApp() {
         // OnBackPressedms starts at 0, so the first press always shows the toast. A second press
         // within 2000 ms sends the task to the back instead of finishing the activity.
-        if (TimeUtil.currentTimeMillis() - OnBackPressedms > exitDuration) {
-            OnBackPressedms = TimeUtil.currentTimeMillis();
+        if (DateUtil.currentTimeMillis() - OnBackPressedms > exitDuration) {
+            OnBackPressedms = DateUtil.currentTimeMillis();
             showToastShort(getResources().getString(R.string.Main_txt_1));
         } else {
             moveTaskToBack(true);
@@ -577,9 +577,9 @@ public class Main2Activity extends BaseActivity {
 
         Log.d(TAG_GETDATA, "getAllGift: start");
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-        actionParam.add("page", "0");
+        actionParam.addParam("page", "0");
         // One request of 1000 items on page 0; gifts beyond the first 1000 are not fetched.
-        actionParam.add("num", "1000");
+        actionParam.addParam("num", "1000");
         Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/list?", actionParam, new HttpCallback() {
         });
         if (response != null) {
@@ -681,7 +681,7 @@ public class Main2Activity extends BaseActivity {
 
         try {
             FileCopier.copy(temp_file, downSavePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
 
         }
 

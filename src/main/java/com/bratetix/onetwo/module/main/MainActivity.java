@@ -44,8 +44,8 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.okhttp.simple.ResponseCallback;
-import lib.util.TimeUtil;
+import lib.okhttp.simple.HttpCallback;
+import lib.util.DateUtil;
 
 import okhttp3.Response;
 
@@ -225,9 +225,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void exitApp() {
-        long differ = TimeUtil.currentTimeMillis() - OnBackPressedms;
+        long differ = DateUtil.currentTimeMillis() - OnBackPressedms;
         if (differ > exitDuration) {
-            OnBackPressedms = TimeUtil.currentTimeMillis();
+            OnBackPressedms = DateUtil.currentTimeMillis();
             showToastShort(getResources().getString(R.string.Main_txt_1));
         } else {
             moveTaskToBack(true);
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
         CityAllDao allCityDao = App.getApp().getAppDB().getCityAllDao();
         ArrayList<CityAllTable> alllist = (ArrayList<CityAllTable>) allCityDao.getAll();
         if (alllist == null || alllist.size() < 341) {
-            Response allCityResponse = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/cities?", null, new ResponseCallback() {
+            Response allCityResponse = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/cities?", null, new HttpCallback() {
             });
             if (allCityResponse != null) {
                 String jsonstr = null;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
         CityDao citydao = App.getApp().getAppDB().getCityDao();
         ArrayList<CityTable> list = (ArrayList<CityTable>) citydao.getAll();
         if (list == null || list.size() < 362) {
-            Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/province?", null, new ResponseCallback() {
+            Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/province?", null, new HttpCallback() {
             });
             if (response != null) {
                 String jsonstr = null;
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                                     pt.provinceid = next.id;
                                     provincedao.insert(pt);
                                     i++;
-                                    Response response1 = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + next.id + "?", null, new ResponseCallback());
+                                    Response response1 = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + next.id + "?", null, new HttpCallback());
                                     if (response1 != null) {
                                         jsonstr = response1.body().string();
 
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
 
     private void getAllGiftCate() {
         Log.d(TAG_GETDATA, "getAllGiftCate: start");
-        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/cate?", null, new ResponseCallback() {
+        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/cate?", null, new HttpCallback() {
         });
         if (response != null) {
             String jsonstr = null;
@@ -408,9 +408,9 @@ public class MainActivity extends BaseActivity {
     private void getAllGift() {
         Log.d(TAG_GETDATA, "getAllGift: start");
         HttpClient.ActionParam par = new HttpClient.ActionParam();
-        par.put("page", "0");
-        par.put("num", "1000");
-        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/list?", par, new ResponseCallback() {
+        par.addParam("page", "0");
+        par.addParam("num", "1000");
+        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/gift/list?", par, new HttpCallback() {
         });
         if (response != null) {
             String jsonstr = null;
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
 
     private void getAllZuoJia() {
         Log.d(TAG_GETDATA, "getAllZuoJia: start");
-        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/horse/list?", null, new ResponseCallback() {
+        Response response = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/horse/list?", null, new HttpCallback() {
         });
         if (response != null) {
             String jsonstr = null;

@@ -173,9 +173,9 @@ public class MessageActivity extends BaseActivity {
 
     private void getSysNew() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("num", "1");
-        param.add("page", "0");
-        param.add("start", "1");
+        param.addParam("num", "1");
+        param.addParam("page", "0");
+        param.addParam("start", "1");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/system/notice?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
@@ -287,7 +287,7 @@ public class MessageActivity extends BaseActivity {
         if (mDeleteConfirm == null) {
             mDeleteConfirm = new ConfirmDialog(this);
             mDeleteConfirm.setMessage(getResources().getString(R.string.Message_tip_1));
-            mDeleteConfirm.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            mDeleteConfirm.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteConversation();
@@ -319,7 +319,7 @@ public class MessageActivity extends BaseActivity {
             itemHolder.timeText.setText("");
         } else {
             itemHolder.contentText.setText(mNews.title);
-            itemHolder.timeText.setText(DateUtil.format(DateUtil.parse(mNews.getStrdate(),"yyyy-MM-dd HH:mm:ss"),"MM-dd HH时"));
+            itemHolder.timeText.setText(DateUtil.formatTime(DateUtil.parseTime(mNews.getStrdate(),"yyyy-MM-dd HH:mm:ss"),"MM-dd HH时"));
         }
         itemHolder.itemView.setOnClickListener(addItemListener(0, null));
     }
@@ -328,7 +328,7 @@ public class MessageActivity extends BaseActivity {
         ImageLoader.loadResized((Object) this, (ImageView) holder.avatarView, 100, 100, conversation.remoteavatar);
         holder.nickText.setText(conversation.remotename);
         holder.contentText.setText(conversation.text);
-        holder.timeText.setText(DateUtil.format(conversation.time,"MM-dd HH时"));
+        holder.timeText.setText(DateUtil.formatTime(conversation.time,"MM-dd HH时"));
         if (conversation.unreadcount <= 0) {
             holder.unreadText.setVisibility(View.INVISIBLE);
         } else {

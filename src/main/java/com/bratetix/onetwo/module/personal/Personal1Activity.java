@@ -71,7 +71,7 @@ import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.recyclerview.AutoMeasureLinearLayoutManager;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -373,10 +373,10 @@ public class Personal1Activity extends MainBaseActivity {
      */
     private void getContribution() {
         ActionParam param = new ActionParam();
-        param.put("page", "0");
-        param.put("num", "3");
-        param.put("userid", App.getApp().getUserInfo().userid);
-        param.put("type", "total");
+        param.addParam("page", "0");
+        param.addParam("num", "3");
+        param.addParam("userid", App.getApp().getUserInfo().userid);
+        param.addParam("type", "total");
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new HttpCallback() {
             @Override
@@ -563,7 +563,7 @@ public class Personal1Activity extends MainBaseActivity {
             }
             // Sizes every cell to a third of the screen width minus 2 pixels, then makes it
             // square. On a 1080-pixel-wide screen, 1080 / 3 - 2 = 358, so cells are 358 by 358.
-            holder.itemView.getLayoutParams().width = ViewUtil.getDisplayMetrics(getContext()).widthPixels / 3 - 2;
+            holder.itemView.getLayoutParams().width = DisplayUtil.getDisplayMetrics(getContext()).widthPixels / 3 - 2;
             holder.itemView.getLayoutParams().height = holder.itemView.getLayoutParams().width;
             Function item = (Function) getItem(position);
             holder.name.setText(item.name);

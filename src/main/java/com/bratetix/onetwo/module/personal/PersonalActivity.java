@@ -70,7 +70,7 @@ import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.recyclerview.AutoMeasureLinearLayoutManager;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -378,10 +378,10 @@ public class PersonalActivity extends MainBaseActivity {
      */
     private void getContribution() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-        actionParam.put("page", "0");
-        actionParam.put("num", "3");
-        actionParam.put("userid", App.getApp().getUserInfo().userid);
-        actionParam.put("type", "total");
+        actionParam.addParam("page", "0");
+        actionParam.addParam("num", "3");
+        actionParam.addParam("userid", App.getApp().getUserInfo().userid);
+        actionParam.addParam("type", "total");
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", actionParam, new HttpCallback() {
             @Override
@@ -579,7 +579,7 @@ public class PersonalActivity extends MainBaseActivity {
             }
             // Each tile is square and a third of the screen width minus 2 pixels. Example: on a
             // 1080-pixel-wide screen, 1080 / 3 - 2 = 358, so each tile is 358 by 358.
-            holder.itemView.getLayoutParams().width = ViewUtil.getDisplayMetrics(getContext()).widthPixels / 3 - 2;
+            holder.itemView.getLayoutParams().width = DisplayUtil.getDisplayMetrics(getContext()).widthPixels / 3 - 2;
             holder.itemView.getLayoutParams().height = holder.itemView.getLayoutParams().width;
             Function function = (Function) getItem(position);
             holder.name.setText(function.name);

@@ -38,7 +38,6 @@ import java.util.concurrent.Executors;
 
 import lib.util.BitmapLoader;
 import lib.util.FileCopier;
-import lib.util.FileStreams;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -286,7 +285,7 @@ public class WebStartShowActivity extends BaseActivity {
                 if (file.exists()) {
                     try {
                         return new WebResourceResponse("", "",
-                                FileStreams.openInputStream(file));
+                                FileCopier.openInputStream(file));
                     } catch (FileNotFoundException e) {
                     }
                 }
@@ -295,11 +294,11 @@ public class WebStartShowActivity extends BaseActivity {
                 // A file reaches webDir only after the download returned true and the copy
                 // succeeded. Every other outcome falls through to the normal network load.
                 if (isInsideDir(StoragePaths.tempDir, tempFile)
-                        && HttpClient.getInstance().download(url, tempFile.getAbsolutePath(),null)
+                        && HttpClient.getInstance().downloadSync(url, tempFile.getAbsolutePath(),null)
                         && FileCopier.copy(tempFile.getAbsolutePath(), file.getAbsolutePath())) {
                     try {
                         return new WebResourceResponse("", "",
-                                FileStreams.openInputStream(file));
+                                FileCopier.openInputStream(file));
                     } catch (FileNotFoundException e) {
                     }
                 }

@@ -222,10 +222,10 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void run() {
 
-                long imagesize = FileCopier.getFileSize(StoragePaths.imagePath);
-                long videosize = FileCopier.getFileSize(StoragePaths.videoPath);
-                long audiosize = FileCopier.getFileSize(StoragePaths.audioPath);
-                long filesize = FileCopier.getFileSize(StoragePaths.filePath);
+                long imagesize = FileCopier.getFolderSize(StoragePaths.imagePath);
+                long videosize = FileCopier.getFolderSize(StoragePaths.videoPath);
+                long audiosize = FileCopier.getFolderSize(StoragePaths.audioPath);
+                long filesize = FileCopier.getFolderSize(StoragePaths.filePath);
                 long totalsize = imagesize + videosize + audiosize + filesize;
                 String showText;
                 // Thresholds are strict, and the l suffix keeps the products long. For 1,572,864
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity {
         // Sends on_off as "1" or "0". The switch has already moved, so every unsuccessful outcome
         // posts pushToggleData for onPushToggleEvent.
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("on_off", isChecked ? "1" : "0");
+        params.addParam("on_off", isChecked ? "1" : "0");
         String url = ApiUrls.apiBase + "w11/user/switch/push?";
 
         HttpClient.getInstance().postAsync(url, params, new HttpCallback() {

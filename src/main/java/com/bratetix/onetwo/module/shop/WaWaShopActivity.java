@@ -179,7 +179,7 @@ public class WaWaShopActivity extends MainBaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // move the underline by one tab spacing per page
-                underline.setTranslationX((position + positionOffset) * ViewUtil.getDistanceX(tv_fav, tv_fan));
+                underline.setTranslationX((position + positionOffset) * ViewUtil.getHorizontalDistance(tv_fav, tv_fan));
             }
 
             @Override

@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity {
         // Each thumbnail cell gets one third of the screen width after the margin is removed.
         // Example: a 1080 px wide screen with dip2px(30) returning 90 gives (1080 - 90) / 3 = 330
         // px.
-        itemPicSize = (DisplayUtil.getDisplayMetrics(this).widthPixels - DisplayUtil.dip2px(30.0F, UserInfoActivity.this)) / 3;
+        itemPicSize = (DisplayUtil.getDisplayMetrics(this).widthPixels - DisplayUtil.dpToPx(30.0F, UserInfoActivity.this)) / 3;
         mDynamics = new ArrayList<>();
         mDynamicAdapter = new DynamicAdapter(UserInfoActivity.this, mDynamics);
         LinearLayoutManager llm = new LinearLayoutManager(UserInfoActivity.this);
@@ -1199,7 +1199,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void deleteDynamic(final DynamicItem item) {
         // the first tap only shows a hint; a second tap within one second performs the delete
-        long time = DateUtil.currentTime();
+        long time = DateUtil.currentTimeMillis();
         // Example: a first tap at t=5000 stores 5000 and returns; a second tap at t=5600 gives 600
         // < 1000, so the request goes out; a tap at t=6200 instead counts as a new first tap.
         if (time - itemClickTime >= 1000) {
@@ -1236,7 +1236,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void reportDynamic(final String id) {
         // the first tap only shows a hint; a second tap within one second sends the report
-        long time = DateUtil.currentTime();
+        long time = DateUtil.currentTimeMillis();
         if (time - itemClickTime >= 1000) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = time;

@@ -42,7 +42,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.BitmapLoader;
 import lib.util.DateUtil;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -169,7 +169,7 @@ public class VipList2Fragment extends BaseFragment {
         super.onInitViews(savedInstanceState);
         // The banner height follows the screen width at a ratio of 2.62 to 1. For example, a
         // 1080px-wide screen gives 1080 / 2.62 ≈ 412px.
-        iv_top.getLayoutParams().height = (int) ((float) ViewUtil.getDisplayMetrics(getActivity()).widthPixels / 2.62f);
+        iv_top.getLayoutParams().height = (int) ((float) DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 2.62f);
         tv_unit.setText(App.getApp().getAppConfig().balance_name);
     }
 
@@ -286,7 +286,7 @@ public class VipList2Fragment extends BaseFragment {
             viptimeLL.setVisibility(View.GONE);
             return;
         }
-        long remain = vipinfo - DateUtil.getCurrentTime();
+        long remain = vipinfo - DateUtil.currentTimeMillis();
         if (remain > 0) {
             viptimeLL.setVisibility(View.VISIBLE);
             // Whole days, rounded down. For example, 129,600,000 ms remaining (1.5 days) shows 1.
@@ -443,7 +443,7 @@ public class VipList2Fragment extends BaseFragment {
             VipViewHolder holder = (VipViewHolder) viewHolder;
             // Screen width minus 30dp of spacing, split between two columns. For example, 1080px
             // at density 3 gives (1080 - 90) / 2 = 495px per item.
-            int w = ViewUtil.getDisplayMetrics(getContext()).widthPixels - ViewUtil.dp2px(10f + 10f + 10f, getContext());
+            int w = DisplayUtil.getDisplayMetrics(getContext()).widthPixels - DisplayUtil.dpToPx(10f + 10f + 10f, getContext());
             holder.itemView.getLayoutParams().width = w / 2;
             Vip item = (Vip) getItem(position);
             holder.nameView.setText(item.name);

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import lib.okhttp.simple.HttpCallback;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.DisplayUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -178,7 +178,7 @@ public class VipListFragment extends BaseFragment {
         // below assumes. Zero or a negative value hides the row.
         long endTime = userInfo.getVipTimeUtilLong() * 1000L;
         if (endTime > 0) {
-            long nowtime = TimeUtil.getCurrentTime();
+            long nowtime = DateUtil.currentTimeMillis();
             long during = endTime - nowtime;
             if (during > 0) {
                 viptimeLL.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ import java.util.HashMap;
 import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.GridLayoutManager;
-import lib.util.ScreenUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -278,7 +278,7 @@ public class ZuoJiaListFragment extends BaseFragment {
             try {
                 long vipTimeUtilLong = App.getApp().getUserInfo().getVipTimeUtilLong();
                 if (vipTimeUtilLong > 0) {
-                    long nowTimeLong = TimeUtil.getCurrentTime() / 1000;
+                    long nowTimeLong = DateUtil.currentTimeMillis() / 1000;
                     if (nowTimeLong < vipTimeUtilLong) {
                         vipMode = true;
                     } else {
@@ -316,7 +316,7 @@ public class ZuoJiaListFragment extends BaseFragment {
          * cells a third of the screen wide, for example 360 by 360 on a 1080-pixel screen.
          */
         protected void bindItemHolder(HorseItemHolder holder, int position) {
-            int screenWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels;
+            int screenWidth = DisplayUtil.getDisplayMetrics(getContext()).widthPixels;
             int itemWidth = screenWidth / 3;
             HorseItem horseItem = (HorseItem) getItem(position);
             if (horseItem.isInVisible) {

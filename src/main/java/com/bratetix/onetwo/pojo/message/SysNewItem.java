@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import lib.util.i;
+import lib.util.DateUtil;
 
 public class SysNewItem implements Serializable {
     public String id;
@@ -16,12 +16,12 @@ public class SysNewItem implements Serializable {
     public String http_address;
 
     /**
-     * A null or empty strdate falls back to i.a with this pattern. Unlike AppUpdate.getWebUrl, the
+     * A null or empty strdate falls back to the current time in this pattern. Unlike AppUpdate.getWebUrl, the
      * field is left unchanged, so each call recomputes.
      */
     public String getStrdate() {
         if (TextUtils.isEmpty(strdate)) {
-            return i.a("yyyy-MM-dd HH:mm:ss");
+            return DateUtil.formatNow("yyyy-MM-dd HH:mm:ss");
         }
         return strdate;
     }

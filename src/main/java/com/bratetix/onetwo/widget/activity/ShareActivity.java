@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import lib.okhttp.simple.RequestParam;
-import lib.okhttp.simple.ResponseCallback;
+import lib.okhttp.simple.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -281,7 +281,7 @@ public class ShareActivity extends TransActivity implements UMShareListener {
     public void onResult(SHARE_MEDIA share_media) {
         // Tells the server the share succeeded. The call is asynchronous and its outcome is not
         // checked here.
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/share/success?", (RequestParam) null, new ResponseCallback());
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/share/success?", (RequestParam) null, new HttpCallback());
         dismissProgress();
         // This must be set before finish(), because finish() writes the flag into the result.
         isShareSuccess = true;

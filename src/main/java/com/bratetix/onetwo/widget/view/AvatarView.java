@@ -24,7 +24,7 @@ import com.bratetix.onetwo.api.ImageLoader;
 
 import lib.shapeview.xfer.XfermodeImageView;
 import lib.util.DateUtil;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 public class AvatarView extends RelativeLayout {
     private XfermodeImageView avatarImage;
@@ -111,7 +111,7 @@ public class AvatarView extends RelativeLayout {
         // 30 px; at a density where 18 dp is 27 px, the cap makes it 27 px.
         params2.width = swidth / 3;
         params2.height = sheight / 3;
-        int maxVipSize = ViewUtil.dip2px(18.0F, getContext());
+        int maxVipSize = DisplayUtil.dpToPx(18.0F, getContext());
         if (params2.width > maxVipSize) {
             params2.width = maxVipSize;
         }
@@ -172,7 +172,7 @@ public class AvatarView extends RelativeLayout {
             if (endtimel > 0) {
                 // The current time is divided by 1000 before comparing it with endtime. If the
                 // result is still below endtime, the level-1 badge shows; otherwise it is hidden.
-                long nowl = DateUtil.getCurrentTime() / 1000;
+                long nowl = DateUtil.currentTimeMillis() / 1000;
                 if (nowl < endtimel) {
                     setVipLevel(1);
                 } else {

@@ -27,7 +27,7 @@ import com.bratetix.onetwo.widget.activity.WebActivity;
 
 import java.util.ArrayList;
 
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 public class FloatAdvFL extends FrameLayout {
     /**
@@ -56,8 +56,8 @@ public class FloatAdvFL extends FrameLayout {
         this.advList = advList;
         // Old images are removed first, so each call replaces the layer instead of adding to it.
         removeAllViews();
-        int w = ViewUtil.getDisplayMetrics(getContext()).widthPixels;
-        int h = ViewUtil.getScreenHeight(getContext());
+        int w = DisplayUtil.getDisplayMetrics(getContext()).widthPixels;
+        int h = DisplayUtil.getScreenHeight(getContext());
         if (this.advList != null && this.advList.size() != 0) {
 
             for (final RoomAdv adv : this.advList) {

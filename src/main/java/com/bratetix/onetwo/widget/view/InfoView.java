@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.api.BitmapCache;
 
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 public class InfoView extends LinearLayout {
     private TextView nickView;
@@ -95,7 +95,7 @@ public class InfoView extends LinearLayout {
     }
 
     public void setNickStyle(int dp_maxWidth, int color) {
-        nickView.setMaxWidth(ViewUtil.dip2px(dp_maxWidth, getContext()));
+        nickView.setMaxWidth(DisplayUtil.dpToPx(dp_maxWidth, getContext()));
         nickView.setTextColor(color);
     }
 

@@ -60,7 +60,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.AutoMeasureLinearLayoutManager;
 import lib.util.DateUtil;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -221,10 +221,10 @@ public class DynamicDetailActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle bundle) {
-        DisplayMetrics displayMetrics = ViewUtil.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics(this);
         // Three cells per row minus 30dp of total spacing; for a 1080px wide screen at 3x density,
         // (1080 - 90) / 3 = 330px per cell.
-        itemPicSize = (displayMetrics.widthPixels - ViewUtil.dpToPx(30.0F, this)) / 3;
+        itemPicSize = (displayMetrics.widthPixels - DisplayUtil.dpToPx(30.0F, this)) / 3;
 
         // The adapters and their lists must exist before the requests, because the callbacks write
         // straight into mLikers and mComments.
@@ -668,7 +668,7 @@ public class DynamicDetailActivity extends BaseActivity {
         // created_at is in seconds and DateUtil.format takes milliseconds, hence the
         // multiplication by 1000.
         long time = mDynamic.created_at * 1000L;
-        tv_time.setText(DateUtil.format(time, "yyyy-MM-dd HH:mm:ss"));
+        tv_time.setText(DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
 
     }
 
@@ -800,7 +800,7 @@ public class DynamicDetailActivity extends BaseActivity {
         if (mDeleteConfirm == null) {
             mDeleteConfirm = new ConfirmDialog(this);
             mDeleteConfirm.setMessage(getResources().getString(R.string.Dynamic_tip_6));
-            mDeleteConfirm.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            mDeleteConfirm.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteComment(mOperateComment);
@@ -1021,7 +1021,7 @@ public class DynamicDetailActivity extends BaseActivity {
             vh.infoView.setLevel(user.rank_id);
             long time = commentItem.created_at * 1000L;
 
-            vh.tvTime.setText(DateUtil.format(time, "yyyy-MM-dd HH:mm:ss"));
+            vh.tvTime.setText(DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
             vh.tvComment.setText(String.valueOf(commentItem.content));
             // The listener comes from the per-id cache, so a recycled holder gets the listener for
             // the comment it now shows.

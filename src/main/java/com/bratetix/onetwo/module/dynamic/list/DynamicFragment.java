@@ -51,7 +51,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 import lib.util.DateUtil;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -219,7 +219,7 @@ public class DynamicFragment extends BaseFragment {
 
     private void initDynamicList() {
         // Example: a 1080px-wide screen at density 3 gives (1080 - 90) / 3 = 330px per slot.
-        itemPicSize = (ViewUtil.getDisplayMetrics(getContext()).widthPixels - ViewUtil.dpToPx(30.0F, getContext())) / 3;
+        itemPicSize = (DisplayUtil.getDisplayMetrics(getContext()).widthPixels - DisplayUtil.dpToPx(30.0F, getContext())) / 3;
         mDynamics = new ArrayList<>();
         // Like the tag adapter, this one shares mDynamics, so every change to the list must be
         // followed by notifyDataSetChanged.
@@ -428,7 +428,7 @@ public class DynamicFragment extends BaseFragment {
         // created_at is in seconds and DateUtil.format takes milliseconds, so 1500000000 becomes
         // 1500000000000.
         long time = dynamicItem.created_at * 1000L;
-        holder.timeView.setText(DateUtil.format(time, "yyyy-MM-dd HH:mm:ss"));
+        holder.timeView.setText(DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
 
         // like_num and comment_num are strings, so they are shown as plain text; likeDyanmic
         // parses like_num back to an int.
@@ -897,7 +897,7 @@ public class DynamicFragment extends BaseFragment {
 
     // the first tap only shows a tip; a second tap within a second sends the request
     private void deleteDynamic(DynamicItem item) {
-        long currentTime = DateUtil.getCurrentTime();
+        long currentTime = DateUtil.currentTimeMillis();
         long minTime = 1000;
         // Example: a first tap at 5000 ms shows the tip and stores 5000. A second tap at 5600 is
         // under 1000 ms later and sends the request. A tap at 6200 instead only restarts the
@@ -940,7 +940,7 @@ public class DynamicFragment extends BaseFragment {
 
     // the first tap only shows a tip; a second tap within a second sends the request
     private void reportDynamic(String id) {
-        long currentTime = DateUtil.getCurrentTime();
+        long currentTime = DateUtil.currentTimeMillis();
         long minTime = 1000;
         // Same two-tap window as deleteDynamic, using the same shared itemClickTime.
         if (currentTime - itemClickTime < minTime) {

@@ -38,7 +38,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 import lib.util.DisplayUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -151,7 +151,7 @@ public class MyPublishActivity extends BaseActivity {
     }
 
     private void initDynamicList() {
-        itemPicSize = (DisplayUtil.getDisplayMetrics(this).widthPixels - DisplayUtil.dip2px(30.0F, this)) / 3;
+        itemPicSize = (DisplayUtil.getDisplayMetrics(this).widthPixels - DisplayUtil.dpToPx(30.0F, this)) / 3;
         mDynamics = new ArrayList<>();
         mDynamicAdapter = new DynamicAdapter(this, mDynamics);
         rv_dynamic.setLayoutManager(new LinearLayoutManager(this));
@@ -326,7 +326,7 @@ public class MyPublishActivity extends BaseActivity {
 
         long created_at = item.created_at;
         created_at = created_at * 1000L;
-        String play_time = TimeUtil.formatTime(created_at, "yyyy-MM-dd HH:mm:ss");
+        String play_time = DateUtil.formatTime(created_at, "yyyy-MM-dd HH:mm:ss");
         holder.timeText.setText(play_time);
         holder.likeCountText.setText(item.like_num);
         holder.commentCountText.setText(item.comment_num);
@@ -357,7 +357,7 @@ public class MyPublishActivity extends BaseActivity {
 
         // 显示封面图
         String imageUrl = ApiUrls.getImageUrl(anchorinfo.live_banner);
-        ImageLoader.loadSizedImage((Object) this, holder.videoThumb, 310, 250, imageUrl);
+        ImageLoader.loadResized((Object) this, holder.videoThumb, 310, 250, imageUrl);
 
         holder.viewCountText.setText(item.view_num);
 
@@ -629,7 +629,7 @@ public class MyPublishActivity extends BaseActivity {
      */
     private void reportDynamic(final String dynamic_id) {
         // 距上次点击超过1秒时只提示, 1秒内再次点击才真正举报
-        long currentTime = TimeUtil.currentTimeMillis();
+        long currentTime = DateUtil.currentTimeMillis();
         if (currentTime - itemClickTime >= 1000) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = currentTime;
@@ -661,7 +661,7 @@ public class MyPublishActivity extends BaseActivity {
      */
     private void deleteDynamic(final DynamicItem item) {
         // 距上次点击超过1秒时只提示, 1秒内再次点击才真正删除
-        long currentTime = TimeUtil.currentTimeMillis();
+        long currentTime = DateUtil.currentTimeMillis();
         if (currentTime - itemClickTime >= 1000) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_8));
             itemClickTime = currentTime;

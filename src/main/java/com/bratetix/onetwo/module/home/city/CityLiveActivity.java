@@ -214,8 +214,8 @@ public class CityLiveActivity extends BaseActivity {
 
     private void getLiveList() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-        actionParam.add("page", String.valueOf(pageNo));
-        actionParam.add("num", String.valueOf(pageNum));
+        actionParam.addParam("page", String.valueOf(pageNo));
+        actionParam.addParam("num", String.valueOf(pageNum));
         // Builds the URL from the city code and sends page and num as query parameters. Both
         // callbacks end with the same pull-foot and event steps.
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/list/nearby/" + cityCode + "?", actionParam, new HttpCallback() {

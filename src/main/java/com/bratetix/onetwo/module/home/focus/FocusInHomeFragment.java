@@ -52,7 +52,7 @@ import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 import lib.util.BitmapLoader;
-import lib.util.ScreenUtils;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -157,7 +157,7 @@ public class FocusInHomeFragment extends BaseFragment{
     private ArrayList<LiveItem> mLives;
 
     private void initLiveList() {
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics(getActivity());
+        DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getActivity());
         // The cover is a square as wide as the screen; the four game images are each half this
         // size.
         mCoverSize = dm.widthPixels;
@@ -170,8 +170,8 @@ public class FocusInHomeFragment extends BaseFragment{
 
     private void getLiveList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("page", pageNo + "");
-        param.put("num", pageNum + "");
+        param.addParam("page", pageNo + "");
+        param.addParam("num", pageNum + "");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/list/follow?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {

@@ -47,7 +47,7 @@ import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
-import lib.util.ScreenUtil;
+import lib.util.DisplayUtil;
 import lib.viewpager.banner.ConvenientBanner;
 import lib.viewpager.banner.adapter.BannerViewHolder;
 
@@ -177,7 +177,7 @@ public class HotInHomeFragment extends BaseFragment {
     }
 
     private void initLiveList() {
-        mCoverSize = ScreenUtil.getDisplayMetrics(getActivity()).widthPixels;
+        mCoverSize = DisplayUtil.getDisplayMetrics(getActivity()).widthPixels;
         mLives = new ArrayList<>();
         mLiveAdapter = new LiveAdapter(getActivity(), mLives);
         rv_livelist.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -277,7 +277,7 @@ public class HotInHomeFragment extends BaseFragment {
         if (mAdvs != null && mAdvs.size() != 0) {
             if (mAdvAdapter == null) {
                 advRL.setVisibility(View.VISIBLE);
-                advRL.getLayoutParams().height = (int) (ScreenUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
+                advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
                 cb_adv.setAdapter(mAdvAdapter);
                 if (mAdvs.size() == 1) {

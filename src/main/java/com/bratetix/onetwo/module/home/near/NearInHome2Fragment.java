@@ -234,8 +234,8 @@ public class NearInHome2Fragment extends BaseFragment {
 
     private void getLiveList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("page", String.valueOf(pageNo));
-        param.put("num", String.valueOf(pageNum));
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", String.valueOf(pageNum));
         // The city code is part of the path; the page parameters come after the "?".
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/list/nearby/" + cityCode + "?", param, new HttpCallback() {
             @Override

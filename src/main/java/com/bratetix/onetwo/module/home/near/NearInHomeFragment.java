@@ -229,8 +229,8 @@ public class NearInHomeFragment extends BaseFragment {
     private void getLiveList() {
 
         HttpClient.ActionParam p = new HttpClient.ActionParam();
-        p.put("page", String.valueOf(pageNo));
-        p.put("num", String.valueOf(pageNum));
+        p.addParam("page", String.valueOf(pageNo));
+        p.addParam("num", String.valueOf(pageNum));
         HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/live/list/new?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {

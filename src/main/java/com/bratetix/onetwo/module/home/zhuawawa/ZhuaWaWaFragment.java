@@ -129,10 +129,10 @@ public class ZhuaWaWaFragment extends BaseFragment {
     protected void afterOnCreate(Bundle savedInstanceState) {
         defaultLocation = getResources().getString(R.string.Location_failure_default);
         balanceName = App.getApp().getAppConfig().balance_name;
-        itemSpace = DisplayUtil.dip2px(5, getContext());
+        itemSpace = DisplayUtil.dpToPx(5, getContext());
         // Half the screen width minus three item spaces. For example, at 1080px wide and a density
         // of 3, itemSpace is 15 and the cover is 540 - 45 = 495px.
-        mCoverSize = DisplayUtil.getScreenMetrics(getActivity()).widthPixels / 2 - itemSpace * 3;
+        mCoverSize = DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 2 - itemSpace * 3;
         pullView.setPullableView(rv_livelist);
         pullView.setDelayDist(150);
         initTagList();
@@ -251,9 +251,9 @@ public class ZhuaWaWaFragment extends BaseFragment {
     private void getLiveList() {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
         // parentid is always "0". The tag id is sent as type only when a tag is selected.
-        params.add("parentid", "0");
+        params.addParam("parentid", "0");
         if (mSelectedTag != null) {
-            params.add("type", mSelectedTag.id);//标签id
+            params.addParam("type", mSelectedTag.id);//标签id
         }
 
 
@@ -472,9 +472,9 @@ public class ZhuaWaWaFragment extends BaseFragment {
                         return;
                     }
                     HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-                    actionParam.add("from", "android");
-                    actionParam.add("testwx", "1");
-                    actionParam.add("token", App.getApp().getUserInfo().token);
+                    actionParam.addParam("from", "android");
+                    actionParam.addParam("testwx", "1");
+                    actionParam.addParam("token", App.getApp().getUserInfo().token);
                     Intent intent = new Intent();
                     // This always joins with "&", so item.url is expected to already carry a query
                     // string.
@@ -647,7 +647,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
     private void getAdvList() {
 
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.add("type", "gzh_home");
+        params.addParam("type", "gzh_home");
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/adbanner?", params, new HttpCallback() {
             @Override
@@ -697,7 +697,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
             if (mAdvAdapter == null) {
                 advRL.setVisibility(View.VISIBLE);
                 // The height is screen width / 3.75, for example 1080 → 288px.
-                advRL.getLayoutParams().height = (int) (DisplayUtil.getScreenMetrics(getActivity()).widthPixels / 3.75);
+                advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
 
                 mAdvAdapter = new AdvAdapter(getActivity(), mAdvs);
                 cb_adv.a(mAdvAdapter);

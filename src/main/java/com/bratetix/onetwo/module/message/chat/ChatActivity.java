@@ -54,7 +54,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 import lib.util.PhotoUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 import lib.util.VoicePlayer;
 
 import okhttp3.Response;
@@ -291,7 +291,7 @@ public class ChatActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         downY = event.getY();
                         // Each recording gets its own file named by the current time.
-                        recordview.startRecord(StoragePaths.chatDir + TimeUtil.currentTime() + ".mp3");
+                        recordview.startRecord(StoragePaths.chatDir + DateUtil.currentTimeMillis() + ".mp3");
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float moveY = event.getY();
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity {
 
     @NeedsPermission(a = "android.permission.CAMERA")
     public void takeCamera() {
-        mTakePhoto = StoragePaths.chatDir + TimeUtil.currentTime() + ".jpg";
+        mTakePhoto = StoragePaths.chatDir + DateUtil.currentTimeMillis() + ".jpg";
         PhotoUtil.takePhoto(this, new File(mTakePhoto), 6);
     }
 
@@ -690,8 +690,8 @@ public class ChatActivity extends BaseActivity {
     private UpLoadFileResponse upLoadFile(String filePath) {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.setAction("message_upload");
-        param.put("token", App.getApp().getUserInfo().token);
-        param.put("file", new File(filePath));
+        param.addParam("token", App.getApp().getUserInfo().token);
+        param.addFile("file", new File(filePath));
         String url = ApiUrls.mainHostResolved + "iumobile/apis/index.php?";
         Response res = HttpClient.getInstance().postSync(url, param, new HttpCallback());
         if (res == null) {
@@ -820,7 +820,7 @@ public class ChatActivity extends BaseActivity {
             ImageLoader.loadResized(this, holder.avatar, 100, 100, getRemoteAvatar(item));
         }
         if (needShowTime(position)) {
-            holder.time.setText(TimeUtil.format(item.time, "MM-dd HH:mm"));
+            holder.time.setText(DateUtil.formatTime(item.time, "MM-dd HH:mm"));
             holder.time.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the row's spacing the same whether or not the time is shown.
@@ -1106,7 +1106,7 @@ public class ChatActivity extends BaseActivity {
                 c.remotename = mUserName;
                 c.remoteid = mUserId;
                 c.remoteavatar = getRemoteAvatar();
-                c.time = TimeUtil.currentTime();
+                c.time = DateUtil.currentTimeMillis();
                 c.issend = true;
                 c.text = mSendTxt;
                 c.success = true;
@@ -1169,7 +1169,7 @@ public class ChatActivity extends BaseActivity {
                 c.remotename = mUserName;
                 c.remoteid = mUserId;
                 c.remoteavatar = getRemoteAvatar();
-                c.time = TimeUtil.currentTime();
+                c.time = DateUtil.currentTimeMillis();
                 c.issend = true;
                 c.interval = mInterval;
                 c.file = mFilePath;

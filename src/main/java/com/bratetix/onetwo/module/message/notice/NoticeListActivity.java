@@ -163,8 +163,8 @@ public class NoticeListActivity extends BaseActivity {
 
     private void getNoticeList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("page", String.valueOf(pageNo));
-        param.add("num", "15");
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", "15");
         // Both callbacks end by posting the same NoticeListData event, so the subscriber always
         // runs and stops the indicators whether or not the request succeeded.
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/notice/list?", param, new HttpCallback() {

@@ -168,8 +168,8 @@ public class SysListActivity extends BaseActivity {
     private void getNoticeList() {
 
         final HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.put("page", String.valueOf(pageNo));
-        params.put("num", "15");
+        params.addParam("page", String.valueOf(pageNo));
+        params.addParam("num", "15");
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/system/notice?", params, new HttpCallback() {
             @Override
@@ -300,8 +300,8 @@ public class SysListActivity extends BaseActivity {
                     holder.titleView.setText(item.title);
                     // strdate is parsed with a full date-time pattern and shown as month-day plus
                     // hour.
-                    Date date = DateUtil.parseDate(item.getStrdate(), "yyyy-MM-dd HH:mm:ss");
-                    holder.timeView.setText(DateUtil.formatDate(date, "MM-dd HH时"));
+                    long date = DateUtil.parseTime(item.getStrdate(), "yyyy-MM-dd HH:mm:ss");
+                    holder.timeView.setText(DateUtil.formatTime(date, "MM-dd HH时"));
                     // The listener is reused for this position until clearItemListener runs.
                     ItemClickListener listener = addItemListener(position, item);
                     holder.itemView.setOnClickListener(listener);

@@ -49,7 +49,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.NumberUtil;
 import lib.util.PhoneUtil;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +139,7 @@ public class MyBalance1Activity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        mItemSize = ViewUtil.getDisplayMetrics(this).widthPixels / 3;
+        mItemSize = DisplayUtil.getDisplayMetrics(this).widthPixels / 3;
         RMB_BEFORE = getResources().getString(R.string.Balance_txt_5);
         tColorOn = getResources().getColor(R.color.balance_txt_on);
         tColorNo = getResources().getColor(R.color.common_txt_0);

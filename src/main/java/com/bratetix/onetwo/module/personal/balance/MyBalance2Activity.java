@@ -53,9 +53,9 @@ import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.BitmapLoader;
-import lib.util.DisplayUtils;
-import lib.util.NumberUtils;
-import lib.util.PhoneUtils;
+import lib.util.DisplayUtil;
+import lib.util.NumberUtil;
+import lib.util.PhoneUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
@@ -126,7 +126,7 @@ public class MyBalance2Activity extends BaseActivity {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         loadBitmap();
-        mItemSize = DisplayUtils.getDisplayMetrics(this).widthPixels / 2 - DisplayUtils.dp2px(30 - 10, this);//减去padding和margin
+        mItemSize = DisplayUtil.getDisplayMetrics(this).widthPixels / 2 - DisplayUtil.dpToPx(30 - 10, this);//减去padding和margin
         initWeekMonthSize();
         RMB_BEFORE = getResources().getString(R.string.Balance_txt_5);
         givetxt = getResources().getString(R.string.Balance_txt_13);
@@ -178,7 +178,7 @@ public class MyBalance2Activity extends BaseActivity {
     }
 
     private void initWeekMonthSize() {
-        int vipllWidth = mItemSize - DisplayUtils.dp2px(30, this);
+        int vipllWidth = mItemSize - DisplayUtil.dpToPx(30, this);
         LinearLayout.LayoutParams weekvipLLlp = (LinearLayout.LayoutParams) weekvipLL.getLayoutParams();
         LinearLayout.LayoutParams monthvipLLlp = (LinearLayout.LayoutParams) monthvipLL.getLayoutParams();
         weekvipLLlp.width = vipllWidth;
@@ -218,7 +218,7 @@ public class MyBalance2Activity extends BaseActivity {
                 checkPay();
                 break;
             case R.id.tv_kefu:
-                PhoneUtils.dial(this, App.getApp().getAppConfig().kefu_phone_number);
+                PhoneUtil.dial(this, App.getApp().getAppConfig().kefu_phone_number);
                 break;
             case R.id.weekvipLL:
                 payWeek();
@@ -461,8 +461,8 @@ public class MyBalance2Activity extends BaseActivity {
             }
             double shell = b.getShell();
             double rmb = b.getRmb();
-            holder.shellText.setText(NumberUtils.format(shell, "0"));
-            holder.rmbText.setText(RMB_BEFORE + NumberUtils.format(rmb, "0"));
+            holder.shellText.setText(NumberUtil.format(shell, "0"));
+            holder.rmbText.setText(RMB_BEFORE + NumberUtil.format(rmb, "0"));
             if (TextUtils.isEmpty(b.getGive())) {
                 holder.giveText.setVisibility(View.GONE);
             } else {

@@ -212,7 +212,7 @@ public class MyBalanceActivity extends BaseActivity {
                 break;
             case R.id.tv_kefu:
                 // 一键拨打客服电话
-                PhoneUtil.call(this, App.getApp().getAppConfig().kefu_phone_number);
+                PhoneUtil.dial(this, App.getApp().getAppConfig().kefu_phone_number);
                 break;
             default:
                 break;
@@ -302,12 +302,12 @@ public class MyBalanceActivity extends BaseActivity {
             payTypeDialog.setPayTypeListener(new PayTypeDialog.PayTypeListener() {
 
                 @Override
-                public void onWxPayClick() {
+                public void onWxPay() {
                     wxH5Pay();
                 }
 
                 @Override
-                public void onAliPayClick() {
+                public void onAliPay() {
                     aliH5Pay();
                 }
 

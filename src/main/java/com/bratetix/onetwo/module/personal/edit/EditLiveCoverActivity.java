@@ -229,7 +229,7 @@ public class EditLiveCoverActivity extends BaseActivity {
                 // Gallery results return a content Uri that PhotoUtil turns into a file path
                 // before cropping.
                 Uri photoUri = data.getData();
-                String cropImagePath = PhotoUtil.getImagePath(this, photoUri);
+                String cropImagePath = PhotoUtil.getPath(this, photoUri);
                 cropImage(cropImagePath);
             } else if (requestCode == 12) {
                 // The crop screen returns its output path under the same "picpath" key used to
@@ -258,7 +258,7 @@ public class EditLiveCoverActivity extends BaseActivity {
     @NeedsPermission(Manifest.permission.CAMERA)
     public void takeCamera() {
         // The timestamp gives each capture its own file name under the temp directory.
-        mTakePhoto = StoragePaths.tempDir + DateUtil.getTimeStamp() + ".jpg";
+        mTakePhoto = StoragePaths.tempDir + DateUtil.currentTimeMillis() + ".jpg";
         PhotoUtil.takePhoto(this, new File(mTakePhoto), 6);
     }
 

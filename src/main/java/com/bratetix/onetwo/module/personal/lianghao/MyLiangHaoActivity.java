@@ -38,7 +38,7 @@ import lib.okhttp.simple.RequestParam;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.GridLayoutManager;
 import lib.util.DisplayUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -260,10 +260,10 @@ public class MyLiangHaoActivity extends BaseActivity {
                 if (TextUtils.isEmpty(str)) {
                     // A missing expiration is replaced by the formatted time 0, so parseTime
                     // always gets a string in the expected pattern.
-                    str = TimeUtil.formatTime(0, "yyyy-MM-dd HH:mm:ss");
+                    str = DateUtil.formatTime(0, "yyyy-MM-dd HH:mm:ss");
                 }
-                long stamp = TimeUtil.parseTime(str, "yyyy-MM-dd HH:mm:ss");
-                long extil = stamp - TimeUtil.getCurrentTime();
+                long stamp = DateUtil.parseTime(str, "yyyy-MM-dd HH:mm:ss");
+                long extil = stamp - DateUtil.currentTimeMillis();
                 // Division truncates toward zero: an expiration 36 hours away gives 1 day, and one
                 // 12 hours past gives 0 before the clamp. Anything further in the past is clamped
                 // to 0.

@@ -117,7 +117,7 @@ public class MyLiveTimeActivity extends BaseActivity {
      * field, and an empty total_time counts as 0.
      */
     private void getUserList() {
-        HttpClient.getInstance().get(ApiUrls.mainHostResolved + "w11/total_time_today?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/total_time_today?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
@@ -144,7 +144,7 @@ public class MyLiveTimeActivity extends BaseActivity {
             }
         });
 
-        HttpClient.getInstance().get(ApiUrls.mainHostResolved + "w11/live_time_all?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live_time_all?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);

@@ -176,7 +176,7 @@ public class ExchangeActivity extends BaseActivity {
      */
     private void withDraw(String amount) {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("amount", amount);
+        param.addParam("amount", amount);
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/exchange?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {

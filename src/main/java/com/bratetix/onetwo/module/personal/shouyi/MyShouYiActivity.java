@@ -126,7 +126,7 @@ public class MyShouYiActivity extends BaseActivity {
                 break;
             case R.id.iv_kefu:
                 // Dials the kefu_phone_number from the app config through PhoneUtil.
-                PhoneUtil.call(this, App.getApp().getAppConfig().kefu_phone_number);
+                PhoneUtil.dial(this, App.getApp().getAppConfig().kefu_phone_number);
                 break;
             case R.id.tv_withdrawrecord:
                 TixianRecordActivity.startFrom(this, null);

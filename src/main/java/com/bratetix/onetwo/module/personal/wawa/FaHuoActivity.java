@@ -402,7 +402,7 @@ public class FaHuoActivity extends BaseActivity {
     private void showPayDialog() {
         if (payTypeDialog == null) {
             payTypeDialog = new PayTypeDialog(this);
-            payTypeDialog.setListener(new PayTypeDialog.PayTypeListener() {
+            payTypeDialog.setPayTypeListener(new PayTypeDialog.PayTypeListener() {
 
                 @Override
                 public void onWxPay() {

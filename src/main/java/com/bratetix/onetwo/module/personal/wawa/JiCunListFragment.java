@@ -43,7 +43,7 @@ import java.util.HashMap;
 import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -323,7 +323,7 @@ public class JiCunListFragment extends BaseFragment {
         if (mUsers == null) {
             return;
         }
-        long now = TimeUtil.currentTimeMillis();
+        long now = DateUtil.currentTimeMillis();
         // Example: calls at 1000 ms and 1300 ms; the second sees 300 < 500 and returns without a
         // request or event, while a call at 1600 ms passes and sets lastGetTime to 1600.
         if (now - lastGetTime < 500) {
@@ -529,7 +529,7 @@ public class JiCunListFragment extends BaseFragment {
 
     private void duihuan(String id) {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("id", id);
+        param.addParam("id", id);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved  + "w11/mydolls_exchange?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {

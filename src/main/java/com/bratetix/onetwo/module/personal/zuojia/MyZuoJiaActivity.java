@@ -44,7 +44,7 @@ import lib.pulllayout.PullLayout;
 import lib.recyclerview.GridLayoutManager;
 import lib.util.BitmapLoader;
 import lib.util.DateUtil;
-import lib.util.ScreenUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,7 +185,7 @@ public class MyZuoJiaActivity extends BaseActivity {
     // 添加列表（车）
     private void initLiveList() {
         // Three columns across the screen width: a 1080-pixel-wide screen gives 360-pixel cells.
-        mCoverSize = ScreenUtil.getDisplayMetrics(this).widthPixels / 3;
+        mCoverSize = DisplayUtil.getDisplayMetrics(this).widthPixels / 3;
         mLives = new ArrayList<>();
         mLiveAdapter = new HorseAdapter(this, mLives);
         rv_horselist.setLayoutManager(new GridLayoutManager(this, 3));

@@ -216,14 +216,14 @@ public class ReceiveRankFragment extends BaseFragment {
     private void getUserList() {
         ActionParam param = new ActionParam();
         if (currentTag == DAY) {
-            param.add("type", "day");
+            param.addParam("type", "day");
         } else if (currentTag == WEEK) {
-            param.add("type", "week");
+            param.addParam("type", "week");
         } else {
-            param.add("type", "all");
+            param.addParam("type", "all");
         }
-        param.add("page", "0");
-        param.add("num", "100");
+        param.addParam("page", "0");
+        param.addParam("num", "100");
         HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/rankinglist/plateformreceive?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {

@@ -196,9 +196,9 @@ public class WeekRankFragment extends BaseFragment {
             rankinglistPath = "rankinglist/plateformreceive?";
         }
 
-        ap.add("type", "week");
-        ap.add("page", "0");
-        ap.add("num", "100");
+        ap.addParam("type", "week");
+        ap.addParam("page", "0");
+        ap.addParam("num", "100");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved+"w11/" + rankinglistPath, ap, new HttpCallback() {
 
             @Override

@@ -248,14 +248,14 @@ public class WanEditFragment extends BaseFragment {
         // The same endpoint serves several actions, chosen by this action name. The description
         // goes out as "introduce" and the name as "title".
         params.setAction("room_wan_edit");
-        params.put("title", name);
-        params.put("introduce", desc);
-        params.put("money", money);
+        params.addParam("title", name);
+        params.addParam("introduce", desc);
+        params.addParam("money", money);
         if (!TextUtils.isEmpty(mId)) {
-            params.put("userid", mId);
+            params.addParam("userid", mId);
         }
         // Every request carries the current user's token.
-        params.put("token", App.getApp().getUserInfo().token);
+        params.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {
@@ -325,9 +325,9 @@ public class WanEditFragment extends BaseFragment {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
         params.setAction("room_wan_del");
         if (!TextUtils.isEmpty(mId)) {
-            params.put("userid", mId);
+            params.addParam("userid", mId);
         }
-        params.put("token", App.getApp().getUserInfo().token);
+        params.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {

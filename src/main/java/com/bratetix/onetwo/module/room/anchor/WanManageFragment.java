@@ -145,7 +145,7 @@ public class WanManageFragment extends BaseFragment {
         showProgress();
         HttpClient.ActionParam params = new HttpClient.ActionParam();
         params.setAction("get_room_wan");
-        params.put("token", App.getApp().getUserInfo().token);
+        params.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import lib.okhttp.simple.HttpCallback;
 import lib.recyclerview.GridLayoutManager;
 import lib.recyclerview.helper.PagingScrollHelper;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -108,12 +108,12 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
         super.onInitWindow(savedInstanceState);
         // Four tiles per screen width, each 1.2 times as tall as it is wide; a screen 1080 px wide
         // gives 270 × 324 px tiles.
-        itemWidth = ViewUtil.getDisplayMetrics(getContext()).widthPixels / 4;
+        itemWidth = DisplayUtil.getDisplayMetrics(getContext()).widthPixels / 4;
         itemHeight = (int) (itemWidth * 1.2f);
 
         // Full width at the bottom; the height is two tile rows plus 35 dp for the dots, as a
         // fraction of screen height, e.g. (648 px + 35 dp) / screen height.
-        setWindowParams(1.0f, (float) (itemHeight * 2 + ViewUtil.dpToPx(35.0f, getContext())) / ViewUtil.getScreenHeight(getContext()), Gravity.BOTTOM);
+        setWindowParams(1.0f, (float) (itemHeight * 2 + DisplayUtil.dpToPx(35.0f, getContext())) / DisplayUtil.getScreenHeight(getContext()), Gravity.BOTTOM);
 
     }
 
@@ -268,7 +268,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
             // current page count.
             indicators = new View[size];
             indicatorLayout.removeAllViews();
-            int dotwidth = ViewUtil.dpToPx(8.0f, getContext());
+            int dotwidth = DisplayUtil.dpToPx(8.0f, getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotwidth, dotwidth);
             // These margins are raw pixels, unlike the 8 dp dot size.
             layoutParams.leftMargin = 5;

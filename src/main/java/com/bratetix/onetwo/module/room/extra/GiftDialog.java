@@ -26,7 +26,7 @@ import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.application.base.BaseDialog;
 import com.bratetix.onetwo.config.ApiUrls;
 
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 public class GiftDialog extends BaseDialog {
     private View closeView;
@@ -78,9 +78,9 @@ public class GiftDialog extends BaseDialog {
         float scaleX = 225f;  // 设计稿宽度
         // Example: a screen 1080 px wide gives 756 px, and 756 / 0.7373 gives about 1025 px; on a
         // 1920 px tall screen that is about 0.534, the fraction passed on.
-        float width = ViewUtil.getDisplayMetrics(getContext()).widthPixels * mul;//弹窗宽度
+        float width = DisplayUtil.getDisplayMetrics(getContext()).widthPixels * mul;//弹窗宽度
         float height = width / 0.7373f; //按宽高比 0.7373 计算高度
-        height = height / ViewUtil.getScreenHeight(getContext());// 使用占屏幕高度的比例
+        height = height / DisplayUtil.getScreenHeight(getContext());// 使用占屏幕高度的比例
         // 0.7f matches mul, so the width used for scaling equals the width actually shown.
         setWindowParams(0.7f, height, Gravity.CENTER);
 

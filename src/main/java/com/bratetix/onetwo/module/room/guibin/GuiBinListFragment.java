@@ -39,7 +39,7 @@ import java.util.HashMap;
 import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -377,7 +377,7 @@ public class GuiBinListFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(item.viplevel) && !"0".equals(item.viplevel)) {
                         // A non-empty viplevel other than "0" sets the VIP time to the current
                         // time plus 1000 * 10; any other value passes "0".
-                        holder.avatarView.setVipTime(String.valueOf(TimeUtil.getCurrentTime() + 1000 * 10));
+                        holder.avatarView.setVipTime(String.valueOf(DateUtil.currentTimeMillis() + 1000 * 10));
                     } else {
                         holder.avatarView.setVipTime("0");
                     }

@@ -76,6 +76,7 @@ import lib.util.DateUtil;
 import lib.util.DisplayUtil;
 import lib.util.SystemUtil;
 import lib.util.VoicePlayer;
+import lib.util.PhotoUtil;
 
 import okhttp3.Response;
 
@@ -414,7 +415,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downY = event.getY();
-                        recordview.startRecord(StoragePaths.chatDir + DateUtil.getCurrentMillis() + ".mp3");
+                        recordview.startRecord(StoragePaths.chatDir + DateUtil.currentTimeMillis() + ".mp3");
                         break;
                     case MotionEvent.ACTION_UP:
                         float moveY = event.getY();
@@ -553,7 +554,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 break;
             case R.id.iv_choose:
                 // Request code 5 matches the gallery branch of onActivityResult.
-                SystemUtil.choosePicture(this, 5);
+                PhotoUtil.choosePhoto(this, 5);
                 break;
 
             case R.id.iv_more:
@@ -686,8 +687,8 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
      */
     @NeedsPermission("android.permission.CAMERA")
     public void takeCamera() {
-        mTakePhoto = StoragePaths.chatDir + DateUtil.getCurrentMillis() + ".jpg";
-        SystemUtil.takePhoto(this, new File(mTakePhoto), 6);
+        mTakePhoto = StoragePaths.chatDir + DateUtil.currentTimeMillis() + ".jpg";
+        PhotoUtil.takePhoto(this, new File(mTakePhoto), 6);
     }
 
     /**
@@ -1042,7 +1043,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         }
 
         if (needShowTime(position)) {
-            holder.timeView.setText(DateUtil.formatDate(message.time, "MM-dd HH:mm"));
+            holder.timeView.setText(DateUtil.formatTime(message.time, "MM-dd HH:mm"));
             holder.timeView.setVisibility(View.VISIBLE);
         } else {
             holder.timeView.setVisibility(View.INVISIBLE);
@@ -1309,7 +1310,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 5:
-                    sendPic(SystemUtil.getPathFromUri(getActivity(), data.getData()));
+                    sendPic(PhotoUtil.getPath(getActivity(), data.getData()));
                     break;
                 case 6:
                     sendPic(mTakePhoto);
@@ -1365,7 +1366,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.remotename = mUserName;
                 message.remoteid = mUserId;
                 message.remoteavatar = getRemoteAvatar();
-                message.time = DateUtil.getCurrentMillis();
+                message.time = DateUtil.currentTimeMillis();
                 message.issend = true;
                 message.text = mSendTxt;
                 message.success = true;
@@ -1437,7 +1438,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.remotename = mUserName;
                 message.remoteid = mUserId;
                 message.remoteavatar = getRemoteAvatar();
-                message.time = DateUtil.getCurrentMillis();
+                message.time = DateUtil.currentTimeMillis();
                 message.issend = true;
                 message.interval = mInterval;
                 message.file = mFilePath;

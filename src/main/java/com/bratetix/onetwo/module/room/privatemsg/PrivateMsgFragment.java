@@ -211,11 +211,11 @@ public class PrivateMsgFragment extends BaseFragment {
      */
     private void getUserList() {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.put("user_id", App.getApp().getUserInfo().userid);
+        params.addParam("user_id", App.getApp().getUserInfo().userid);
         // Asks for page 0 with num 1000; no further pages are ever requested, so only that one
         // page appears.
-        params.put("page", "0");
-        params.put("num", "1000");
+        params.addParam("page", "0");
+        params.addParam("num", "1000");
         HttpClient.getInstance().getAsync(ApiUrls.apiUrl + "w11/friends?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {

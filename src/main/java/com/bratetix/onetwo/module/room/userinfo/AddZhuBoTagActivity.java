@@ -33,7 +33,7 @@ import com.bratetix.onetwo.pojo.room.ZhuboYXResponse;
 import java.util.ArrayList;
 
 import lib.okhttp.simple.HttpCallback;
-import lib.util.ViewUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -159,8 +159,8 @@ public class AddZhuBoTagActivity extends BaseActivity {
      */
     private void setTags() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("token", App.getApp().getUserInfo().token);
-        param.put("roomnumber", mRoomNumber);
+        param.addParam("token", App.getApp().getUserInfo().token);
+        param.addParam("roomnumber", mRoomNumber);
         // 拼接标签id字符串
         String yxids = "";
         if (mSelectedTags != null) {
@@ -174,7 +174,7 @@ public class AddZhuBoTagActivity extends BaseActivity {
                 yxids = yxids.substring(0, len - 1);
             }
         }
-        param.put("yinxiang", yxids);
+        param.addParam("yinxiang", yxids);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/zhuboyingxiang_set?", param, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -202,8 +202,8 @@ public class AddZhuBoTagActivity extends BaseActivity {
     private void getTags() {
         mTags = new ArrayList<>();
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("roomnumber", mRoomNumber);
-        param.put("token", App.getApp().getUserInfo().token);
+        param.addParam("roomnumber", mRoomNumber);
+        param.addParam("token", App.getApp().getUserInfo().token);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/zhuboyingxiang?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
@@ -253,7 +253,7 @@ public class AddZhuBoTagActivity extends BaseActivity {
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setPadding(10, 0, 10, 0);
-                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(70.0f, this));
+                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(70.0f, this));
                 tagsLL.addView(linearLayout, lp1);
                 mOpLinear = linearLayout;
             }
@@ -262,9 +262,9 @@ public class AddZhuBoTagActivity extends BaseActivity {
                 final TextView textView = new TextView(this);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(50.0f, AddZhuBoTagActivity.this));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(50.0f, AddZhuBoTagActivity.this));
                 // 左右内边距
-                int padding = ViewUtil.dpToPx(25.0f, AddZhuBoTagActivity.this);
+                int padding = DisplayUtil.dpToPx(25.0f, AddZhuBoTagActivity.this);
                 textView.setPadding(padding, 0, padding, 0);
 
                 // 布局

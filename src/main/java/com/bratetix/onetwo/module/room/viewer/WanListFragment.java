@@ -23,7 +23,7 @@ import com.bratetix.onetwo.widget.view.MyRecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.okhttp.simple.SimpleCallback;
+import lib.okhttp.simple.HttpCallback;
 import lib.recyclerview.LinearLayoutManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -125,9 +125,9 @@ public class WanListFragment extends BaseFragment {
         showProgress();
         HttpClient.ActionParam ap = new HttpClient.ActionParam();
         ap.setAction("get_room_wan_room");
-        ap.put("roomnumber", mRoomNumber);
+        ap.addParam("roomnumber", mRoomNumber);
 
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", ap, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", ap, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import lib.util.CipherUtil;
 import lib.util.IntentUtil;
-import lib.util.TimeUtil;
+import lib.util.DateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -369,7 +369,7 @@ public class ZhuaWaWaWebActivity extends BaseActivity {
                 }
                 if (url.startsWith("alipays://") || url.startsWith("weixin://")) {
                     try {
-                        Intent intent = IntentUtil.fromUri(url);
+                        Intent intent = IntentUtil.getOpenUrlIntent(url);
                         startActivity(intent);
                         isH5Pay = true;
                     } catch (Exception e) {
@@ -662,7 +662,7 @@ public class ZhuaWaWaWebActivity extends BaseActivity {
         } catch (Exception e) {
             this.mAdvSec = secret;
         }
-        long current = TimeUtil.now();
+        long current = DateUtil.currentTimeMillis();
 
         long gotDrateNo = current - App.mLastYoDo1AdvTime;
         long gotUnity = current - App.mLastUnityAdvTime;
@@ -731,7 +731,7 @@ public class ZhuaWaWaWebActivity extends BaseActivity {
                 public void onVideoClosed(boolean b) {
                     if (b) {
                         videoAdsOk();
-                        App.mLastYoDo1AdvTime = TimeUtil.now();
+                        App.mLastYoDo1AdvTime = DateUtil.currentTimeMillis();
                     }
                 }
 
@@ -771,7 +771,7 @@ public class ZhuaWaWaWebActivity extends BaseActivity {
                 public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                     if (UnityAds.FinishState.COMPLETED == finishState) {
                         videoAdsOk();
-                        App.mLastUnityAdvTime = TimeUtil.now();
+                        App.mLastUnityAdvTime = DateUtil.currentTimeMillis();
                     }
                 }
 

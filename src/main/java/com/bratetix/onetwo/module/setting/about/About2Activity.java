@@ -41,9 +41,9 @@ import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureLinearLayoutManager;
 import lib.util.FileCopier;
-import lib.util.IntentUtils;
-import lib.util.VersionUtils;
-import lib.util.ApkInstaller;
+import lib.util.AppInfoUtil;
+import lib.util.InstallUtil;
+import lib.util.IntentUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -174,7 +174,7 @@ public class About2Activity extends BaseActivity {
     }
 
     private void showVersion() {
-        mCurrentVersion = VersionUtils.getVersionName(this);
+        mCurrentVersion = AppInfoUtil.getVersionName(this);
         String[] split = mCurrentVersion.split("_");
         mCurrentVersion = split[0];
         tv_version.setText(mCurrentVersion);
@@ -186,7 +186,7 @@ public class About2Activity extends BaseActivity {
     private void checkVersonUpdate() {
         showProgress();
         try {
-            mCurrentVersion = VersionUtils.getVersionName(this);
+            mCurrentVersion = AppInfoUtil.getVersionName(this);
             String[] splitcur = mCurrentVersion.split("_");
             mCurrentVersion = splitcur[0];
             new Thread(new Runnable() {
@@ -198,7 +198,7 @@ public class About2Activity extends BaseActivity {
                         for (File f : files) {
                             if (f.getName().contains(".apk")) {
                                 String version = f.getName().replace(".apk", "");
-                                int result = VersionUtils.compareVersion(mCurrentVersion, version);
+                                int result = AppInfoUtil.compareVersion(mCurrentVersion, version);
                                 if (result == 1 || result == 0) {//当前版本比下载的版本新，或者是相同版本。则把下载的版本删除；
                                     FileCopier.deleteFile(f);
                                 }
@@ -299,7 +299,7 @@ public class About2Activity extends BaseActivity {
 
 
     private void openURL() {
-        Intent intent = IntentUtils.openUrlIntent(mWebUrl);
+        Intent intent = IntentUtil.getOpenUrlIntent(mWebUrl);
         startActivity(intent);
     }
 
@@ -355,10 +355,10 @@ public class About2Activity extends BaseActivity {
                 //设置返回值判断是否允许安装
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 19);
             } else {
-                ApkInstaller.installApk(this, s);
+                InstallUtil.installApk(this, s);
             }
         } else {
-            ApkInstaller.installApk(this, s);
+            InstallUtil.installApk(this, s);
         }
     }
 

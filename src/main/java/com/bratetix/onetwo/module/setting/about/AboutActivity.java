@@ -28,8 +28,8 @@ import com.bratetix.onetwo.widget.activity.WebActivity;
 
 import java.io.File;
 
-import lib.okhttp.simple.SimpleHttpCallback;
-import lib.util.AppVersionUtil;
+import lib.okhttp.simple.HttpCallback;
+import lib.util.AppInfoUtil;
 import lib.util.FileCopier;
 import lib.util.InstallUtil;
 import lib.util.IntentUtil;
@@ -158,7 +158,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     private void showVersion() {// 显示版本号
-        mCurrentVersion = AppVersionUtil.getVersionName(this).split("_")[0];
+        mCurrentVersion = AppInfoUtil.getVersionName(this).split("_")[0];
         tv_version.setText(mCurrentVersion);
     }
 
@@ -169,7 +169,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     private void checkVersonUpdate() {
         showProgress();
         try {
-            mCurrentVersion = AppVersionUtil.getVersionName(AboutActivity.this).split("_")[0];
+            mCurrentVersion = AppInfoUtil.getVersionName(AboutActivity.this).split("_")[0];
             //检查是否有安装包，有的话删除
             new Thread(new Runnable() {
                 @Override
@@ -179,7 +179,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                         for (File f : dF.listFiles()) {
                             if (f.getName().contains(".apk")) {
                                 String versionName = f.getName().replace(".apk", "");
-                                int i = AppVersionUtil.compareVersion(mCurrentVersion, versionName);
+                                int i = AppInfoUtil.compareVersion(mCurrentVersion, versionName);
                                 if (i == 1 || i == 0)// 有过小板本的安装包,需删除
                                 {
                                     FileCopier.deleteFile(f);
@@ -191,9 +191,9 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
             }).start();
             HttpClient.ActionParam baseParam = new HttpClient.ActionParam();
             baseParam.setAction("app_update");
-            baseParam.put("platform", "android");
-            baseParam.put("version", mCurrentVersion);
-            HttpClient.getInstance().getAsync(ApiUrls.mainUrlSlash + "zww/action.php?", baseParam, new SimpleHttpCallback() {
+            baseParam.addParam("platform", "android");
+            baseParam.addParam("version", mCurrentVersion);
+            HttpClient.getInstance().getAsync(ApiUrls.mainUrlSlash + "zww/action.php?", baseParam, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable exception) {
                     showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -277,7 +277,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     }
 
     private void openURL() {
-        Intent intent = IntentUtil.getBrowserIntent(mWebUrl);
+        Intent intent = IntentUtil.getOpenUrlIntent(mWebUrl);
         startActivity(intent);
     }
 
@@ -298,7 +298,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                     f.delete();
                 }
             }
-            HttpClient.getInstance().downloadAsync(mApkUrl + "_" + App.getApp().getAppConfig().U, fileSavePath, new SimpleHttpCallback() {
+            HttpClient.getInstance().downloadAsync(mApkUrl + "_" + App.getApp().getAppConfig().U, fileSavePath, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable exception) {
                     super.onFailure(exception);
@@ -307,7 +307,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 }
 
                 @Override
-                public void onProgress(long loadedSize, long allSize, boolean loading) {
+                public void onDownloadProgress(long loadedSize, long allSize, boolean loading) {
                     float f = (float) loadedSize / allSize * 100f;
 
                     String p = String.valueOf(f);
@@ -319,8 +319,8 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 }
 
                 @Override
-                public void onDownloadSuccess(String s) {
-                    super.onDownloadSuccess(s);
+                public void onFileSaved(String s) {
+                    super.onFileSaved(s);
                     showProgress(getResources().getString(R.string.Launcher_tip_4));
                     setVersionLoaded(mUpdateVersion);
                     dismissProgressAll();

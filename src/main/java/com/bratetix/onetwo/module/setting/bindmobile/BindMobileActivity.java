@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.okhttp.simple.SimpleHttpCallback;
+import lib.okhttp.simple.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -120,8 +120,8 @@ public class BindMobileActivity extends BaseActivity {
         }
         sendcodeEnable = false;
         HttpClient.ActionParam baseParam = new HttpClient.ActionParam();
-        baseParam.put("mobile", mobile);
-        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/code?", baseParam, new SimpleHttpCallback() {
+        baseParam.addParam("mobile", mobile);
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/code?", baseParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -191,11 +191,11 @@ public class BindMobileActivity extends BaseActivity {
         submitEnable = false;
         showProgress();
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("type", "1");
-        param.put("external_uid", mobile);
-        param.put("external_name", mobile);
-        param.put("token", code);
-        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/bind?", param, new SimpleHttpCallback() {
+        param.addParam("type", "1");
+        param.addParam("external_uid", mobile);
+        param.addParam("external_name", mobile);
+        param.addParam("token", code);
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users/bind?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
                 super.onFailure(exception);

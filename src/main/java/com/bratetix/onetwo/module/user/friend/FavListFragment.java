@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lib.okhttp.simple.RequestParam;
-import lib.okhttp.simple.SimpleCallback;
+import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 
@@ -177,7 +177,7 @@ public class FavListFragment extends BaseFragment {
         actionParam.addParam("user_id", App.getApp().getUserInfo().userid);
         actionParam.addParam("page", String.valueOf(pageNo));
         actionParam.addParam("num", String.valueOf(pageNum));
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follows?", actionParam, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follows?", actionParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 // The footer pull stays enabled only when the list is a non-empty exact multiple
@@ -192,7 +192,7 @@ public class FavListFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onSuccess(String s) {
                 try {
                     FanFavListResponse response = new Gson().fromJson(s, FanFavListResponse.class);
                     // Only an api code of "200" changes the list; any other code or a parse
@@ -308,14 +308,14 @@ public class FavListFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onSuccess(String s) {
                 try {
                     ResponseResult response = new Gson().fromJson(s, ResponseResult.class);
                     // On success the row's User is updated in place, a FollowEvent informs other
@@ -344,14 +344,14 @@ public class FavListFragment extends BaseFragment {
     }
 
     private void unfollowUser(User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onSuccess(String s) {
                 try {
                     ResponseResult response = new Gson().fromJson(s, ResponseResult.class);
                     if (response.getApi_code().equals("200")) {

@@ -242,8 +242,8 @@ public class ChargeRecordFragment extends BaseFragment {
      */
     private void getUserList() {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
-        params.put("page", pageNo + "");
-        params.put("num", pageNum + "");
+        params.addParam("page", pageNo + "");
+        params.addParam("num", pageNum + "");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/usercharge?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {

@@ -170,8 +170,8 @@ public class ReceiveListFragment extends BaseFragment {
      */
     private void getUserList() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-        actionParam.add("page", String.valueOf(pageNo));
-        actionParam.add("num", String.valueOf(pageNum));
+        actionParam.addParam("page", String.valueOf(pageNo));
+        actionParam.addParam("num", String.valueOf(pageNum));
         String actionUrl = ApiUrls.mainHostResolved + "w11/user/gift/receive/list?";
         HttpClient.getInstance().getAsync(actionUrl, actionParam, new HttpCallback() {
             @Override
@@ -291,7 +291,7 @@ public class ReceiveListFragment extends BaseFragment {
                     User consumer = item.consumer;
                     // created_at holds seconds as a string. Multiplying by 1000 gives the
                     // milliseconds DateUtil.format takes, so "60" becomes 60000.
-                    itemViewHolder.timeText.setText(DateUtil.format(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
+                    itemViewHolder.timeText.setText(DateUtil.formatTime(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
                     ReceiveDetail item2 = item.item;
                     // 图片加载
                     ImageLoader.loadResized((Object) getContext(), itemViewHolder.iconView, 150, 150, ApiUrls.getImageUrl(item2.icon));

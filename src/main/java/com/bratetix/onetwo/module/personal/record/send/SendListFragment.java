@@ -180,8 +180,8 @@ public class SendListFragment extends BaseFragment {
      */
     private void getUserList() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
-        actionParam.add("page", String.valueOf(pageNo));
-        actionParam.add("num", String.valueOf(pageNum));
+        actionParam.addParam("page", String.valueOf(pageNo));
+        actionParam.addParam("num", String.valueOf(pageNum));
         String actionUrl = ApiUrls.mainHostResolved + "w11/user/gift/send/list?";
         HttpClient.getInstance().getAsync(actionUrl, actionParam, new HttpCallback() {
             @Override
@@ -305,7 +305,7 @@ public class SendListFragment extends BaseFragment {
                     User receiver = item.receiver;
                     // created_at is seconds stored as a string. Times 1000 gives milliseconds, so
                     // "90" becomes 90000.
-                    itemViewHolder.timeText.setText(DateUtil.format(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
+                    itemViewHolder.timeText.setText(DateUtil.formatTime(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
                     SendDetail item2 = item.item;
                     // 图片加载
                     ImageLoader.loadResized((Object) getContext(), itemViewHolder.iconView, 150, 150, ApiUrls.getImageUrl(item2.icon));

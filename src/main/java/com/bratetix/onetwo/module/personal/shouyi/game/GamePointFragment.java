@@ -37,7 +37,7 @@ import com.bratetix.onetwo.widget.dialog.TipDialog;
 
 import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
-import lib.util.ScreenUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +93,7 @@ public class GamePointFragment extends BaseFragment {
         // Height is 90% of the screen width minus dip2px(45), and width keeps a 0.658 ratio to
         // that height. For example, a 1080 px screen where dip2px(45) returns 135 gives a height
         // of (1080-135)*0.9 = 850 and a width of 850*0.658 = 559 after truncation.
-        parentLL.getLayoutParams().height = (int) ((ScreenUtil.getScreenWidth(getActivity())- ScreenUtil.dip2px(45,getActivity()))*0.9f);
+        parentLL.getLayoutParams().height = (int) ((DisplayUtil.getScreenWidth(getActivity())- DisplayUtil.dpToPx(45,getActivity()))*0.9f);
         parentLL.getLayoutParams().width = (int) (parentLL.getLayoutParams().height*0.658f);
 
         // The background image is sized to cover the panel exactly.

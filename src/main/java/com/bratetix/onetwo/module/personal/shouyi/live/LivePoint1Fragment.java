@@ -38,7 +38,7 @@ import com.bratetix.onetwo.widget.dialog.TipDialog;
 import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.util.NumberUtil;
-import lib.util.ScreenUtil;
+import lib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -97,7 +97,7 @@ public class LivePoint1Fragment extends BaseFragment {
 
         // Height is 90% of (screen width minus dip2px(45)), and width is 0.658 of that height,
         // truncated to int.
-        parentLL.getLayoutParams().height = (int) ((ScreenUtil.getScreenWidth(getActivity()) - ScreenUtil.dip2px(45, getActivity())) * 0.9f);
+        parentLL.getLayoutParams().height = (int) ((DisplayUtil.getScreenWidth(getActivity()) - DisplayUtil.dpToPx(45, getActivity())) * 0.9f);
         parentLL.getLayoutParams().width = (int) (parentLL.getLayoutParams().height * 0.658f);
 
         iv_bg.getLayoutParams().height = parentLL.getLayoutParams().height;
@@ -241,11 +241,11 @@ public class LivePoint1Fragment extends BaseFragment {
             long p = Long.parseLong(point);
 
             // Long division truncates: 1050 points with JF_TIXIAN 100 shows 10.
-            tv_rmb.setText(NumberUtil.formatNumber(p / JF_TIXIAN, "0"));
+            tv_rmb.setText(NumberUtil.format(p / JF_TIXIAN, "0"));
 
             // p is multiplied by the float JF_XNB before formatting; for example, 1050 points at
             // 0.5 gives 525.
-            String value = NumberUtil.formatNumber(p * JF_XNB, "0");
+            String value = NumberUtil.format(p * JF_XNB, "0");
             tv_hb.setText(NumberFormatter.formatCount(value));
 
             // With XNB_TI_MIN 500, XNB_TI_MAX 5000 and JF_TIXIAN 100, 6000 points gives 5000/100 =

@@ -106,7 +106,7 @@ public class LivePointFragment extends BaseFragment {
         // The card height is 90% of the screen height minus 45dp, and the width follows at 0.658
         // of that height. For example, a 1920px screen at density 3 gives (1920 - 135) * 0.9 =
         // 1606px high and 1056px wide.
-        parentLL.getLayoutParams().height = (int) ((DisplayUtil.getScreenHeight(getActivity()) - DisplayUtil.dip2px(45f,getActivity())) * 0.9f);
+        parentLL.getLayoutParams().height = (int) ((DisplayUtil.getScreenHeight(getActivity()) - DisplayUtil.dpToPx(45f,getActivity())) * 0.9f);
         parentLL.getLayoutParams().width = (int)(parentLL.getLayoutParams().height*0.658f);
 
         // The background image is given exactly the card's size so it covers the whole card.
@@ -365,10 +365,10 @@ public class LivePointFragment extends BaseFragment {
         // replace the message text.
         if (mTipDialog == null) {
             mTipDialog = new TipDialog(getActivity());
-            mTipDialog.setTitleText(getResources().getString(R.string.Common_txt_1));
-            mTipDialog.setConfirmText(getResources().getString(R.string.Common_txt_2));
+            mTipDialog.setTitle(getResources().getString(R.string.Common_txt_1));
+            mTipDialog.setButtonText(getResources().getString(R.string.Common_txt_2));
         }
-        mTipDialog.setTipText(tip);
+        mTipDialog.setMessage(tip);
         mTipDialog.show();
     }
 }

@@ -291,7 +291,7 @@ public class DuiHuanRecordActivity extends BaseActivity {
                     // created_at is parsed as a whole number of seconds and multiplied by 1000
                     // before formatting; for example, 1000 becomes 1000000. A non-numeric value
                     // throws here.
-                    holder.time.setText(DateUtil.format(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
+                    holder.time.setText(DateUtil.formatTime(Long.parseLong(item.created_at) * 1000, "yyyy-MM-dd HH:mm:ss"));
                     holder.shell.setText(item.receive_amount);
                     holder.unit.setText(balanceName);
                     holder.unitSecond.setText(balanceName);

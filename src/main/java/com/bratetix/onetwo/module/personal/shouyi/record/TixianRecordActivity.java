@@ -182,8 +182,8 @@ public class TixianRecordActivity extends BaseActivity {
 
     private void queryDynamic() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("page", String.valueOf(pageNo));
-        param.put("num", String.valueOf(pageNum));
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", String.valueOf(pageNum));
 
         HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/withdraw/list?", param, new HttpCallback() {
             @Override
@@ -336,7 +336,7 @@ public class TixianRecordActivity extends BaseActivity {
                     }
                     // created_at is taken as seconds and scaled to milliseconds for DateUtil. For
                     // example, "60" becomes 60000.
-                    holder.timeText.setText(DateUtil.format((long) (Long.parseLong(dynamic.created_at) * 1000),"yyyy-MM-dd HH:mm:ss"));
+                    holder.timeText.setText(DateUtil.formatTime((long) (Long.parseLong(dynamic.created_at) * 1000),"yyyy-MM-dd HH:mm:ss"));
                     holder.shellText.setText(dynamic.amount);
                 }
             } else {

@@ -209,7 +209,7 @@ public class TuiGuangPointFragment extends BaseFragment {
         String url = ApiUrls.MAIN_HOST + "w11/exchange?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // moneyfrom names the same field that showPoint displays.
-        param.put("moneyfrom", "xingtan_chongzhi");
+        param.addParam("moneyfrom", "xingtan_chongzhi");
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
@@ -239,9 +239,9 @@ public class TuiGuangPointFragment extends BaseFragment {
     private void withdraw() {
         String url = ApiUrls.MAIN_HOST + "w11/withdraw?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("moneyfrom", "xingtan_chongzhi");
+        param.addParam("moneyfrom", "xingtan_chongzhi");
         //提现方式
-        param.put("tixian_type", "2");
+        param.addParam("tixian_type", "2");
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {

@@ -211,7 +211,7 @@ public class XingTanPointFragment extends BaseFragment {
         String url = ApiUrls.MAIN_HOST + "w11/exchange?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // moneyfrom names the same field that showPoint displays.
-        param.put("moneyfrom", "xingtan_tixian");
+        param.addParam("moneyfrom", "xingtan_tixian");
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
@@ -241,9 +241,9 @@ public class XingTanPointFragment extends BaseFragment {
     private void withdraw() {
         String url = ApiUrls.MAIN_HOST + "w11/withdraw?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("moneyfrom", "xingtan_tixian");
+        param.addParam("moneyfrom", "xingtan_tixian");
         //提现方式
-        param.put("tixian_type", "2");
+        param.addParam("tixian_type", "2");
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {

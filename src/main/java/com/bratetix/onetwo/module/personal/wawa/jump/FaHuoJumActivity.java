@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 
-import lib.okhttp.simple.CallBack;
+import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 
 public class FaHuoJumActivity extends TransActivity {
@@ -91,7 +91,7 @@ public class FaHuoJumActivity extends TransActivity {
     private void showPayDialog() {
         if (payTypeDialog == null) {
             payTypeDialog = new PayTypeDialog(this);
-            payTypeDialog.setListener(new PayTypeDialog.PayTypeListener() {
+            payTypeDialog.setPayTypeListener(new PayTypeDialog.PayTypeListener() {
                 @Override
                 public void onWxPay() {
                     wxPay();
@@ -111,10 +111,10 @@ public class FaHuoJumActivity extends TransActivity {
             WXApi.registerApp("YOUR_WX_APP_ID");
         }
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("amount",payRMB);
-        param.add("par1","wx");
-        param.add("par2","android");
-        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new CallBack() {
+        param.addParam("amount",payRMB);
+        param.addParam("par1","wx");
+        param.addParam("par2","android");
+        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -146,10 +146,10 @@ public class FaHuoJumActivity extends TransActivity {
     }
     private void wxH5Pay() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
-        param.add("from", "android");
-        param.add("type", "weixin");
-        param.add("amount", payRMB);
+        param.addParam("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
+        param.addParam("from", "android");
+        param.addParam("type", "weixin");
+        param.addParam("amount", payRMB);
 
         ArrayList<RequestParam.ParamKV> list = param.getParams();
         String reqdata = "";
@@ -170,10 +170,10 @@ public class FaHuoJumActivity extends TransActivity {
 
     private void aliPay(){
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("amount",payRMB);
-        param.add("par1","zfb");
-        param.add("par2","android");
-        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new CallBack() {
+        param.addParam("amount",payRMB);
+        param.addParam("par1","zfb");
+        param.addParam("par2","android");
+        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -206,10 +206,10 @@ public class FaHuoJumActivity extends TransActivity {
 
     private void aliH5Pay() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
-        param.add("from", "android");
-        param.add("type", "alipay");
-        param.add("amount", payRMB);
+        param.addParam("extra", App.getApp().getUserInfo().usernumber + "_" + payRMB);
+        param.addParam("from", "android");
+        param.addParam("type", "alipay");
+        param.addParam("amount", payRMB);
 
         ArrayList<RequestParam.ParamKV> list = param.getParams();
         String reqdata = "";

@@ -160,14 +160,14 @@ public class DayRankFragment extends BaseFragment {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // An empty or null mUserId falls back to the logged-in user's own id.
         if (TextUtils.isEmpty(mUserId)) {
-            param.add("userid", App.getApp().getUserInfo().userid);
+            param.addParam("userid", App.getApp().getUserInfo().userid);
         } else {
-            param.add("userid", mUserId);
+            param.addParam("userid", mUserId);
         }
-        param.add("type", "day");
+        param.addParam("type", "day");
         // Always requests page 0 with up to 100 rows, and no later pages are requested.
-        param.add("page", "0");
-        param.add("num", "100");
+        param.addParam("page", "0");
+        param.addParam("num", "100");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable tr) {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lib.okhttp.simple.RequestParam;
-import lib.okhttp.simple.SimpleCallback;
+import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 
@@ -152,16 +152,16 @@ public class MonthRankFragment extends BaseFragment {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // A null or empty mUserId falls back to the logged-in user.
         if (!TextUtils.isEmpty(mUserId)) {
-            param.add("userid", mUserId);
+            param.addParam("userid", mUserId);
         } else {
-            param.add("userid", App.getApp().getUserInfo().userid);
+            param.addParam("userid", App.getApp().getUserInfo().userid);
         }
-        param.add("type", "month");
+        param.addParam("type", "month");
         // A single page of at most 100 entries is fetched, so only the top 100 of the month can
         // ever appear.
-        param.add("page", "0");
-        param.add("num", "100");
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new SimpleCallback() {
+        param.addParam("page", "0");
+        param.addParam("num", "100");
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 EventBus.getDefault().post(searchKeyListData);
@@ -285,7 +285,7 @@ public class MonthRankFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -318,7 +318,7 @@ public class MonthRankFragment extends BaseFragment {
     }
 
     private void unfollowUser(final User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

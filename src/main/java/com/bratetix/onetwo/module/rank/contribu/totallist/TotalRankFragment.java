@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lib.okhttp.simple.RequestParam;
-import lib.okhttp.simple.SimpleCallback;
+import lib.okhttp.simple.HttpCallback;
 import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 
@@ -158,15 +158,15 @@ public class TotalRankFragment extends BaseFragment {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // Falls back to the logged-in user's id when no id was passed in.
         if (TextUtils.isEmpty(mUserId)) {
-            param.add("userid", App.getApp().getUserInfo().userid);
+            param.addParam("userid", App.getApp().getUserInfo().userid);
         } else {
-            param.add("userid", mUserId);
+            param.addParam("userid", mUserId);
         }
-        param.add("type", "total");
-        param.add("page", "0");
-        param.add("num", "100");
+        param.addParam("type", "total");
+        param.addParam("page", "0");
+        param.addParam("num", "100");
 
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/person?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 // The refresh event is posted even on failure, so the pull spinner and progress
@@ -327,7 +327,7 @@ public class TotalRankFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -361,7 +361,7 @@ public class TotalRankFragment extends BaseFragment {
     }
 
     private void unfollowUser(User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new SimpleCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

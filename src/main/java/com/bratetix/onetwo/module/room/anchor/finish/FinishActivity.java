@@ -165,7 +165,7 @@ public class FinishActivity extends BaseActivity {
     private void getUserInfo() {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
         // Requires a logged-in user, since the token comes from the app's current UserInfo.
-        p.put("token", App.getApp().getUserInfo().token);
+        p.addParam("token", App.getApp().getUserInfo().token);
 
 
         HttpClient.getInstance().getAsync(ApiUrls.API_BASE_URL + "w11/users?", p, new HttpCallback() {

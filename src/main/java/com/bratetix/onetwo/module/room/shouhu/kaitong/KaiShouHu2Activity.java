@@ -128,7 +128,7 @@ public class KaiShouHu2Activity extends BaseActivity {
         super.onInitViews(savedInstanceState);
         iv_top.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(this).widthPixels * 0.346f);
         if (bitmapJianxi == null || bitmapJianxi.isRecycled()) {
-            bitmapJianxi = BitmapLoader.decodeBitmap(getResources(), R.drawable.kaishouhutop);
+            bitmapJianxi = BitmapLoader.decodeResource(getResources(), R.drawable.kaishouhutop);
         }
         iv_top.setImageBitmap(bitmapJianxi);
         if (useRMB) {
@@ -526,7 +526,7 @@ public class KaiShouHu2Activity extends BaseActivity {
 
         protected void bindItem(ItemViewHolder holder, int position) {
             int w = DisplayUtil.getDisplayMetrics(getContext()).widthPixels;
-            int gap = DisplayUtil.dip2px(30f, getContext());
+            int gap = DisplayUtil.dpToPx(30f, getContext());
             int itemSize = (w - gap) / 2;
             holder.itemView.getLayoutParams().width = itemSize;
             ShouHuItem item = (ShouHuItem) getItem(position);

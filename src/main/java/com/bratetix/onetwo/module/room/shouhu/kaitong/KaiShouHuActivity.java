@@ -42,7 +42,8 @@ import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.BitmapLoader;
-import lib.util.ScreenUtils;
+import lib.util.DisplayUtil;
+import lib.util.ViewUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -150,7 +151,7 @@ public class KaiShouHuActivity extends BaseActivity {
     @Override
     protected void onInitViews(Bundle savedInstanceState) {
         super.onInitViews(savedInstanceState);
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics(this);
+        DisplayMetrics dm = DisplayUtil.getDisplayMetrics(this);
         iv_top.getLayoutParams().height = (int) (dm.widthPixels / 5.36f);
         if (useRMB) {
             tv_unit.setText(getResources().getString(R.string.RMB_Unit));
@@ -276,7 +277,7 @@ public class KaiShouHuActivity extends BaseActivity {
 
     private void showJianXi() {//坚玺
         if (bitmapJianxi == null || bitmapJianxi.isRecycled()) {
-            bitmapJianxi = BitmapLoader.readBitmap(this.getResources(), R.drawable.kaishouhu_jianxi);
+            bitmapJianxi = BitmapLoader.decodeResource(this.getResources(), R.drawable.kaishouhu_jianxi);
         }
         iv_top.setImageBitmap(bitmapJianxi);
         {
@@ -299,11 +300,11 @@ public class KaiShouHuActivity extends BaseActivity {
 
     private void showTianShi() {//天使
         if (bitmapTianshi == null || bitmapTianshi.isRecycled()) {
-            bitmapTianshi = BitmapLoader.readBitmap(this.getResources(), R.drawable.kaishouhu_tianshi);
+            bitmapTianshi = BitmapLoader.decodeResource(this.getResources(), R.drawable.kaishouhu_tianshi);
         }
         iv_top.setImageBitmap(bitmapTianshi);
         {
-            float off = ScreenUtils.getOffset(tv_tianshi, tv_jianxi);
+            float off = ViewUtil.getHorizontalDistance(tv_tianshi, tv_jianxi);
             underline.animate().translationX(off);
         }
         tv_jianxi.setTextColor(normalColor);
@@ -571,8 +572,8 @@ public class KaiShouHuActivity extends BaseActivity {
 
         @Override
         protected void afterBindViewHolder(ItemViewHolder holder, int position) {
-            DisplayMetrics dm = ScreenUtils.getDisplayMetrics(getContext());
-            int itemWidth = (dm.widthPixels - ScreenUtils.dpToPx(30.0F, getContext())) / 2;
+            DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getContext());
+            int itemWidth = (dm.widthPixels - DisplayUtil.dpToPx(30.0F, getContext())) / 2;
             holder.itemView.getLayoutParams().width = itemWidth;
             ShouHuItem item = getItem(position);
             holder.nameView.setText(item.name);

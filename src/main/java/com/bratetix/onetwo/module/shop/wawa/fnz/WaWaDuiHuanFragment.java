@@ -67,7 +67,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
      */
     private int spanSize = 2;
     /**
-     * Spacing unit in px from DisplayUtil.dip2px(5.0f, ...); cell edges use it once or twice.
+     * Spacing unit in px from DisplayUtil.dpToPx(5.0f, ...); cell edges use it once or twice.
      */
     private int itemSpace;
     private int mCoverSize;
@@ -113,7 +113,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
         defaultLocation = getResources().getString(R.string.Location_failure_default);
         balanceName = App.getApp().getAppConfig().balance_name;
 
-        itemSpace = DisplayUtil.dip2px(5.0f, getContext());
+        itemSpace = DisplayUtil.dpToPx(5.0f, getContext());
         // A cell is screen width / spanSize wide and loses 3 * itemSpace of horizontal padding (2
         // on its outer side, 1 on its inner side), and the square cover fills the rest. For
         // example, a 1080 px screen with itemSpace 15 gives 1080 / 2 - 45 = 495.
@@ -194,7 +194,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     private void getLiveList() {
         HttpClient.ActionParam actionParams = new HttpClient.ActionParam();
-        actionParams.put("category", "fnz");
+        actionParams.addParam("category", "fnz");
         // Both the failure path and the success path end by handing over listDataChange, so the
         // pull head and the progress indicator are finished even when the request fails.
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/goods_list?", actionParams, new HttpCallback() {
@@ -250,7 +250,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     private void getAdvList() {
         HttpClient.ActionParam actionParams = new HttpClient.ActionParam();
-        actionParams.put("type", "gzh_market");
+        actionParams.addParam("type", "gzh_market");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/adbanner?", actionParams, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {

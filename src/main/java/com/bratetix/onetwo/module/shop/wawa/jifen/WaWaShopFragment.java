@@ -199,7 +199,7 @@ public class WaWaShopFragment extends BaseFragment {
      */
     private void getLiveList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("category", "ww");
+        param.addParam("category", "ww");
         HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/goods_list?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
@@ -255,7 +255,7 @@ public class WaWaShopFragment extends BaseFragment {
      */
     private void getAdvList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.add("type", "gzh_market");
+        param.addParam("type", "gzh_market");
         HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/adbanner?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {

@@ -114,7 +114,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
         startTime = DateUtil.getOffsetTime(Calendar.DATE,-30);
         selecteStart();
 
-        endTime = DateUtil.getNow();
+        endTime = DateUtil.currentTimeMillis();
         selecteEnd();
 
         pullView.setDelayDist(150);
@@ -200,7 +200,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
         mDateDialog.setDate(time);
         mDateDialog.setOnDateSelectListener(new DateDialog.OnDateSelectListener() {
             @Override
-            public void onDateSelect(long time, String timeStr) {
+            public void onDateSelected(long time, String timeStr) {
                 // Only 0 and 1 update a bound, yet any selection still triggers a reload below.
                 if (mWitch == 0) {
                     startTime = time;
@@ -233,7 +233,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
      * startTime.
      */
     private void selecteStart() {
-        startString = DateUtil.format(startTime, "yyyy-MM-dd");
+        startString = DateUtil.formatTime(startTime, "yyyy-MM-dd");
         tv_start.setText(startString);
     }
 
@@ -241,7 +241,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
      * Same as selecteStart, for endTime and endString.
      */
     private void selecteEnd() {
-        endString = DateUtil.format(endTime, "yyyy-MM-dd");
+        endString = DateUtil.formatTime(endTime, "yyyy-MM-dd");
         tv_end.setText(endString);
     }
 
@@ -254,14 +254,14 @@ public class GameShouyiRecordActivity extends BaseActivity {
 
     private void queryDynamic() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("page", String.valueOf(pageNo));
-        param.put("num", String.valueOf(pageNum));
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", String.valueOf(pageNum));
         // Reads userid from the app's current user info on every query, so it uses whoever is
         // signed in at that moment.
-        param.put("userid", App.getApp().getUserInfo().userid);
+        param.addParam("userid", App.getApp().getUserInfo().userid);
         // The range is sent as the formatted date strings, not as millisecond values.
-        param.put("start", startString);
-        param.put("end", endString);
+        param.addParam("start", startString);
+        param.addParam("end", endString);
 
         HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/game/shouyi_jilu?", param, new HttpCallback() {
             @Override

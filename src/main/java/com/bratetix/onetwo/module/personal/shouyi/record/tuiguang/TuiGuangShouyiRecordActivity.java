@@ -98,10 +98,10 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
         mPointName=App.getApp().getAppConfig().point_name;
         // Default range is the 30 days up to now, and each label is formatted before the first
         // query, which reads startString and endString.
-        startTime = DateUtil.addTime(Calendar.DATE,-30);
+        startTime = DateUtil.getOffsetTime(Calendar.DATE,-30);
         selecteStart();
 
-        endTime = DateUtil.now();
+        endTime = DateUtil.currentTimeMillis();
         selecteEnd();
 
         pullView.setDelayDist(150);
@@ -184,7 +184,7 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
         mDateDialog.setDate(time);
         mDateDialog.setOnDateSelectListener(new DateDialog.OnDateSelectListener() {
             @Override
-            public void onDateSelect(long date,String dateString) {
+            public void onDateSelected(long date,String dateString) {
                 if (mWitch == 0) {//开始
                     startTime=date;
                     selecteStart();
@@ -212,12 +212,12 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
     }
 
     private void selecteStart() {
-        startString = DateUtil.format(startTime, "yyyy-MM-dd");
+        startString = DateUtil.formatTime(startTime, "yyyy-MM-dd");
         tv_start.setText(startString);
     }
 
     private void selecteEnd() {
-        endString = DateUtil.format(endTime, "yyyy-MM-dd");
+        endString = DateUtil.formatTime(endTime, "yyyy-MM-dd");
         tv_end.setText(endString);
     }
 
@@ -258,11 +258,11 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
     private void queryDynamic() {
 
         HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.put("page", String.valueOf(pageNo));
-        param.put("num", String.valueOf(pageNum));
-        param.put("userid", App.getApp().getUserInfo().userid);
-        param.put("start", startString);
-        param.put("end", endString);
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", String.valueOf(pageNum));
+        param.addParam("userid", App.getApp().getUserInfo().userid);
+        param.addParam("start", startString);
+        param.addParam("end", endString);
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/xingtan/tuiguang?", param, new HttpCallback() {
             @Override

@@ -105,7 +105,7 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
         // The default range runs from 30 days before now up to now. These millisecond values seed
         // the date dialog and the formatted range strings.
         startTime = DateUtil.getOffsetTime(Calendar.DATE, -30);
-        endTime = DateUtil.getCurrentTime();
+        endTime = DateUtil.currentTimeMillis();
         // Uses pullView, so onFindView must already have assigned it.
         pullView.setDelayDist(150);
     }
@@ -252,11 +252,11 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
      */
     private void queryDynamic() {
         ActionParam params = new ActionParam();
-        params.add("page", String.valueOf(pageNo));
-        params.add("num", String.valueOf(pageNum));
-        params.add("userid", App.getApp().getUserInfo().userid);
-        params.add("start", startString);
-        params.add("end", endString);
+        params.addParam("page", String.valueOf(pageNo));
+        params.addParam("num", String.valueOf(pageNum));
+        params.addParam("userid", App.getApp().getUserInfo().userid);
+        params.addParam("start", startString);
+        params.addParam("end", endString);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/xingtan/yongjin?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {

@@ -161,9 +161,9 @@ public class XingTanUserListFragment extends BaseFragment {
      */
     private void getUserList() {
         ActionParam params = new ActionParam();
-        params.add("page", String.valueOf(pageNo));
-        params.add("num", String.valueOf(pageNum));
-        params.add("userid", App.getApp().getUserInfo().userid);
+        params.addParam("page", String.valueOf(pageNo));
+        params.addParam("num", String.valueOf(pageNum));
+        params.addParam("userid", App.getApp().getUserInfo().userid);
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/my/shows?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
