@@ -128,4 +128,15 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
         return userDB;
     }
+
+    private volatile org.jivesoftware.smack.XMPPConnection xmppConnection;
+
+    /** The chat connection kept by XmppService; null while it is not logged in. */
+    public org.jivesoftware.smack.XMPPConnection getXmppConnection() {
+        return xmppConnection;
+    }
+
+    public void setXmppConnection(org.jivesoftware.smack.XMPPConnection connection) {
+        xmppConnection = connection;
+    }
 }

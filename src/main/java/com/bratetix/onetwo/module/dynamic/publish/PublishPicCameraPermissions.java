@@ -72,14 +72,14 @@ final class PublishPicCameraPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PublishPicActivity publishPicActivity = activityRef.get();
             if (publishPicActivity == null) return;
             ActivityCompat.requestPermissions(publishPicActivity, CAMERA_PERMISSIONS, REQUEST_CODE);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             PublishPicActivity publishPicActivity = activityRef.get();
             if (publishPicActivity == null) return;
             publishPicActivity.onMediaPermissionRefuse();

@@ -71,14 +71,14 @@ final class RecordVideoPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             RecordVideoPreActivity recordVideoActivity = activityRef.get();
             if (recordVideoActivity == null) return;
             ActivityCompat.requestPermissions(recordVideoActivity, CAMERA_PERMISSIONS, REQUEST_CODE);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             RecordVideoPreActivity recordVideoActivity = activityRef.get();
             if (recordVideoActivity == null) return;
             recordVideoActivity.onMediaPermissionRefuse();

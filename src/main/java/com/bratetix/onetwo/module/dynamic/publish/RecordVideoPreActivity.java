@@ -70,8 +70,8 @@ public class RecordVideoPreActivity extends BaseActivity {
     /*------------------------------提示用户开启权限------------------------------*/
     @OnShowRationale({android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO})
     public void showMediaPermissionTip(final PermissionRequest request) {
-        // Shows no explanation of its own; it only calls a() on the request it is given.
-        request.a();
+        // Shows no explanation of its own; it only calls proceed() on the request it is given.
+        request.proceed();
     }
 
 

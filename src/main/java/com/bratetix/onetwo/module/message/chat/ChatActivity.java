@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onRecordStop() {
+            public void onFailed() {
                 tv_voice.setText(tip1);
             }
 
@@ -381,7 +381,7 @@ public class ChatActivity extends BaseActivity {
                 break;
             case R.id.iv_voice:
                 // voiceMode only runs once RECORD_AUDIO is granted.
-                ChatActivityPermissionsDispatcher.voiceModeWithCheck(this);
+                ChatMediaHelper.requestAudioPermission(this);
                 break;
             case R.id.iv_input:
                 inputMode();
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity {
                 break;
             case R.id.iv_take:
                 // takeCamera only runs once CAMERA is granted.
-                ChatActivityPermissionsDispatcher.takeCameraWithCheck(this);
+                ChatMediaHelper.requestCameraPermission(this);
                 break;
             case R.id.iv_choose:
                 PhotoUtil.choosePhoto(this, 5);
@@ -454,7 +454,7 @@ public class ChatActivity extends BaseActivity {
         tv_voice.setVisibility(View.INVISIBLE);
     }
 
-    @NeedsPermission(a = "android.permission.RECORD_AUDIO")
+    @NeedsPermission("android.permission.RECORD_AUDIO")
     public void voiceMode() {
         iv_voice.setVisibility(View.INVISIBLE);
         iv_input.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class ChatActivity extends BaseActivity {
         tv_voice.setVisibility(View.VISIBLE);
     }
 
-    @NeedsPermission(a = "android.permission.CAMERA")
+    @NeedsPermission("android.permission.CAMERA")
     public void takeCamera() {
         mTakePhoto = StoragePaths.chatDir + DateUtil.currentTimeMillis() + ".jpg";
         PhotoUtil.takePhoto(this, new File(mTakePhoto), 6);
@@ -699,7 +699,7 @@ public class ChatActivity extends BaseActivity {
         }
         String result = null;
         try {
-            result = res.h().g();
+            result = res.body().string();
         } catch (IOException e) {
 
         }
@@ -769,32 +769,32 @@ public class ChatActivity extends BaseActivity {
     /**
      * No rationale is shown; the request simply proceeds.
      */
-    @OnShowRationale(a = "android.permission.RECORD_AUDIO")
+    @OnShowRationale("android.permission.RECORD_AUDIO")
     public void showAudioPermissionTip(PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
-    @OnPermissionDenied(a = "android.permission.RECORD_AUDIO")
+    @OnPermissionDenied("android.permission.RECORD_AUDIO")
     public void onAudioPermissionRefuse() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }
 
-    @OnNeverAskAgain(a = "android.permission.RECORD_AUDIO")
+    @OnNeverAskAgain("android.permission.RECORD_AUDIO")
     public void onAudioPermissionNeverAsk() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }
 
-    @OnShowRationale(a = "android.permission.CAMERA")
+    @OnShowRationale("android.permission.CAMERA")
     public void showCameraPermissionTip(PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
-    @OnPermissionDenied(a = "android.permission.CAMERA")
+    @OnPermissionDenied("android.permission.CAMERA")
     public void onCameraPermissionRefuse() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }
 
-    @OnNeverAskAgain(a = "android.permission.CAMERA")
+    @OnNeverAskAgain("android.permission.CAMERA")
     public void onCameraPermissionNeverAsk() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }
@@ -805,7 +805,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ChatActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ChatMediaHelper.onPermissionsResult(this, requestCode, grantResults);
     }
 
 
@@ -1137,8 +1137,8 @@ public class ChatActivity extends BaseActivity {
         Message mes = new Message();
         mes.addBody("", mSendTxt);
         SenderInfoExtension extension = new SenderInfoExtension();
-        extension.setAvatarTime(App.getApp().getUserInfo().update_avatar_time);
-        extension.setNickname(App.getApp().getUserInfo().nickname);
+        extension.setAvatar(App.getApp().getUserInfo().update_avatar_time);
+        extension.setName(App.getApp().getUserInfo().nickname);
         mes.addExtension(extension);
         boolean success = true;
         try {
@@ -1213,14 +1213,14 @@ public class ChatActivity extends BaseActivity {
         if (response != null) {
             Message mes = new Message();
             SenderInfoExtension extension = new SenderInfoExtension();
-            extension.setAvatarTime(App.getApp().getUserInfo().update_avatar_time);
-            extension.setNickname(App.getApp().getUserInfo().nickname);
+            extension.setAvatar(App.getApp().getUserInfo().update_avatar_time);
+            extension.setName(App.getApp().getUserInfo().nickname);
             mes.addExtension(extension);
 
             FileMessageExtension file = new FileMessageExtension();
-            file.setType(mType);
-            file.setInterval(mInterval);
-            file.setUrl(response.url);
+            file.setFileType(mType);
+            file.setTime(mInterval);
+            file.setFileName(response.url);
             mes.addExtension(file);
             try {
                 mChat.sendMessage(mes);

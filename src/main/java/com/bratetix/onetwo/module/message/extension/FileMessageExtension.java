@@ -15,7 +15,7 @@ public class FileMessageExtension implements ExtensionElement {
     @Override
     public CharSequence toXML() {
         StringBuilder buf = new StringBuilder();
-        buf.append("<").append(getElementName()).append(">");
+        buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         buf.append("<filename>").append(getFileName());
         buf.append("</filename>");
         buf.append("<type>").append(getFileType());

@@ -15,7 +15,7 @@ public class SenderInfoExtension implements ExtensionElement {
         // Fields are appended as they are, with no escaping. An unset field is written as the text
         // null, giving for example <userinfo><name>null</name>…
         StringBuilder buf = new StringBuilder();
-        buf.append("<").append(getElementName()).append(">");
+        buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         buf.append("<name>").append(getName());
         buf.append("</name>");
         buf.append("<avatar>").append(getAvatar());

@@ -98,7 +98,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 /**
  * Annotated for PermissionsDispatcher, which routes voiceMode and takeCamera through
- * ChatFragmentPermissionsDispatcher so they run only once RECORD_AUDIO or CAMERA is granted; the
+ * ChatPermissions so they run only once RECORD_AUDIO or CAMERA is granted; the
  * fragment also listens to global layout passes of parentLL to track the keyboard.
  */
 @RuntimePermissions
@@ -378,7 +378,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         // sent.
         recordview.setListener(new VoiceRecordView.RecordListener() {
             @Override
-            public void onStart() {
+            public void onRecordStart() {
                 tv_voice.setText(tip2);
             }
 
@@ -394,7 +394,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             }
 
             @Override
-            public void onFinish(String filepath, long time) {
+            public void onRecordFinish(String filepath, long time) {
                 tv_voice.setText(tip1);
                 // Recordings shorter than 500 are dropped with the tip5 toast. This is the same
                 // unit that showVoice divides by 1000 for seconds, so 400 is rejected and 1200 is
@@ -433,9 +433,9 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         // While the finger moves, the same 150 pixel rule only switches the hint
                         // between tip3 and tip4.
                         if (downY - moveY2 > 150) {
-                            recordview.setTip(tip4);
+                            recordview.setTipText(tip4);
                         } else {
-                            recordview.setTip(tip3);
+                            recordview.setTipText(tip3);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -535,7 +535,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 // Voice mode goes through the permissions dispatcher, which calls voiceMode only
                 // when RECORD_AUDIO is granted and otherwise ends in one of the audio permission
                 // handlers below.
-                ChatFragmentPermissionsDispatcher.startVoiceModeWithPermissionCheck(ChatFragment.this);
+                ChatPermissions.startVoiceMode(ChatFragment.this);
                 break;
             case R.id.iv_input:
                 inputMode();
@@ -550,7 +550,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             case R.id.iv_take:
                 // The camera also goes through a permission check; takeCamera then uses request
                 // code 6.
-                ChatFragmentPermissionsDispatcher.takeCameraWithPermissionCheck(ChatFragment.this);
+                ChatPermissions.startCamera(ChatFragment.this);
                 break;
             case R.id.iv_choose:
                 // Request code 5 matches the gallery branch of onActivityResult.
@@ -944,7 +944,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         if (response != null) {
             String text = null;
             try {
-                text = response.h().g();
+                text = response.body().string();
             } catch (IOException e) {
             }
             if (response != null) {
@@ -984,11 +984,11 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     /**
-     * The rationale handler shows nothing itself and only calls request.a().
+     * The rationale handler shows nothing itself and only calls request.proceed().
      */
     @OnShowRationale("android.permission.RECORD_AUDIO")
     public void showAudioPermissionTip(final PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
     @OnShowRationale("android.permission.CAMERA")
     public void showCameraPermissionTip(final PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
     @OnPermissionDenied("android.permission.CAMERA")
@@ -1026,7 +1026,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ChatFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ChatPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

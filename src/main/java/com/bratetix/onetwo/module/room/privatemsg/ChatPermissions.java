@@ -102,7 +102,7 @@ final class ChatPermissions {
 
         // continue with the permission request
         @Override
-        public void a() {
+        public void proceed() {
             ChatFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -112,7 +112,7 @@ final class ChatPermissions {
 
         // the user declined after seeing the rationale
         @Override
-        public void b() {
+        public void cancel() {
             ChatFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -134,7 +134,7 @@ final class ChatPermissions {
 
         // continue with the permission request
         @Override
-        public void a() {
+        public void proceed() {
             ChatFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -144,7 +144,7 @@ final class ChatPermissions {
 
         // the user declined after seeing the rationale
         @Override
-        public void b() {
+        public void cancel() {
             ChatFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
