@@ -134,7 +134,7 @@ public class GameFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         iv_plus.setOnClickListener(this);
         iv_entermima.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
 
             @Override
             public void onRefresh(PullLayout pullLayout) {
@@ -277,7 +277,7 @@ public class GameFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameListChange(GameListData gameListData) {
         // Ends the refresh animation before redrawing every card from mGames.
-        pullView.finishPull();
+        pullView.finishRefresh();
         mGameAdapter.notifyDataSetChanged();
     }
 

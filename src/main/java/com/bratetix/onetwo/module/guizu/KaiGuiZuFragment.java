@@ -47,7 +47,7 @@ import lib.recyclerview.AutoMeasureGrideLayoutManager;
 import lib.util.BitmapLoader;
 import lib.util.ViewUtil;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -431,7 +431,7 @@ public class KaiGuiZuFragment extends BaseFragment {
         tv_3.setText("仙尊");
         tv_4.setText("仙帝");
         tv_5.setText("上神");
-        cb_img.setAdapter(new GuiBinBannerAdapter(getActivity(), mGuiBins));
+        cb_img.setPageAdapter(new GuiBinBannerAdapter(getActivity(), mGuiBins));
         cb_img.setCanLoop(false);
         cb_img.getViewPager().setOffscreenPageLimit(6);
     }
@@ -629,17 +629,17 @@ public class KaiGuiZuFragment extends BaseFragment {
         }
 
         @Override
-        public BannerHolder createViewHolder(ViewGroup parent, View rootView, int viewType) {
+        public BaseBannerHolder createViewHolder(ViewGroup parent, View rootView, int viewType) {
             return buildViewHolder(parent, rootView, viewType);
         }
 
         @Override
-        public void onBindViewHolder(BannerHolder holder, int position) {
+        public void onBindViewHolder(BaseBannerHolder holder, int position) {
             bindItem((BannerViewHolder) holder, position);
         }
     }
 
-    private class BannerViewHolder extends BannerHolder {
+    private class BannerViewHolder extends BaseBannerHolder {
 
         public ImageView imageView;
 

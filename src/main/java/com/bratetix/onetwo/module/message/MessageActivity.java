@@ -126,7 +126,7 @@ public class MessageActivity extends BaseActivity {
         iv_back.setOnClickListener(this);
         iv_friend.setOnClickListener(this);
         noticeRL.setOnClickListener(this);;
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 getSysNew();

@@ -242,7 +242,7 @@ public class Personal1Activity extends MainBaseActivity {
 
         // A pull re-runs both requests; only the contribution request's completion event stops the
         // refresh animation.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 getSelfUserInfo();

@@ -208,7 +208,7 @@ public class Personal2Activity extends MainBaseActivity {
         avatarView.setOnClickListener(this);
         wawaLL.setOnClickListener(this);
         balanceLL.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout layout) {
                 getSelfUserInfo();
@@ -309,7 +309,7 @@ public class Personal2Activity extends MainBaseActivity {
         // The event payload is ignored: showInfo reads the App-wide cache again, so the cache must
         // already be updated when this event arrives. The same handler ends both the pull refresh
         // and the resume spinner.
-        pullView.finishPull();
+        pullView.finishRefresh();
         dismissProgress();
         showInfo();
     }

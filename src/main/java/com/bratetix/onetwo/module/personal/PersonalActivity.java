@@ -249,7 +249,7 @@ public class PersonalActivity extends MainBaseActivity {
         contributionLL.setOnClickListener(this);
         // A pull refresh reloads the user info and the contribution strip. finishPull is called
         // only from onContribuListChange, so the contribution request decides when the pull ends.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout view) {
                 getSelfUserInfo();
@@ -439,7 +439,7 @@ public class PersonalActivity extends MainBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContribuListChange(ContribuListData data) {
-        pullView.finishPull();
+        pullView.finishRefresh();
         dismissProgress();
         mContributionAdapter.notifyDataSetChanged();
     }

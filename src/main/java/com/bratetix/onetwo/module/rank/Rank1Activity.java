@@ -80,7 +80,7 @@ public class Rank1Activity extends BaseActivity {
         fcList.add(fc1);
         fcList.add(fc2);
         ReceiveSendBannerAdapter adapter = new ReceiveSendBannerAdapter(this, getSupportFragmentManager(), fcList);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         // With two pages, a limit of 2 keeps both fragments alive while swiping, so they are not
         // rebuilt.
         cb_banner.getViewPager().setOffscreenPageLimit(2);
@@ -118,7 +118,7 @@ public class Rank1Activity extends BaseActivity {
         sendRL.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 
-        cb_banner.a(new ViewPager.OnPageChangeListener() {
+        cb_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

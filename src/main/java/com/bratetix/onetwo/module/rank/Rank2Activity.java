@@ -142,7 +142,7 @@ public class Rank2Activity extends MainBaseActivity {
         fcList.add(fc1);
         fcList.add(fc2);
         RankTwoBannerAdapter adapter = new RankTwoBannerAdapter(this, getSupportFragmentManager(), fcList);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         cb_banner.getViewPager().setOffscreenPageLimit(2);
 
         // getDimension yields pixels, so changeTopTextSize sets sizes with COMPLEX_UNIT_PX to
@@ -200,7 +200,7 @@ public class Rank2Activity extends MainBaseActivity {
         dayRL.setOnClickListener(this);
         weekRL.setOnClickListener(this);
 
-        cb_banner.a(new ViewPager.OnPageChangeListener() {
+        cb_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

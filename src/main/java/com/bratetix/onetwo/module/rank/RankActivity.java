@@ -85,7 +85,7 @@ public class RankActivity extends BaseActivity {
         fcList.add(fc2);
         fcList.add(fc3);
         RankBannerAdapter adapter = new RankBannerAdapter(this, getSupportFragmentManager(), fcList);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         // A limit of 3 with three pages keeps every fragment alive, so switching never rebuilds a
         // page.
         cb_banner.getViewPager().setOffscreenPageLimit(3);
@@ -124,7 +124,7 @@ public class RankActivity extends BaseActivity {
         weekRL.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 
-        cb_banner.a(new ViewPager.OnPageChangeListener() {
+        cb_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -82,7 +82,7 @@ public class ShopFragment extends BaseFragment {
         // fragment rather than by the activity.
         ShopPagerAdapter adapter = new ShopPagerAdapter(getActivity(), getChildFragmentManager(), fs);
 
-        cb_shop.a(adapter);
+        cb_shop.setPageAdapter(adapter);
         // With three pages, an offscreen limit of 3 keeps every page alive while swiping instead
         // of rebuilding it.
         cb_shop.getViewPager().setOffscreenPageLimit(3);
@@ -128,7 +128,7 @@ public class ShopFragment extends BaseFragment {
         tv_lianghao.setOnClickListener(this);
         tv_vip.setOnClickListener(this);
 
-        cb_shop.a(new ViewPager.OnPageChangeListener() {
+        cb_shop.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -115,7 +115,7 @@ public class WaWaShopActivity extends MainBaseActivity {
 
         // The activity's support fragment manager owns both pages.
         WaWaShopPagerAdapter adapter = new WaWaShopPagerAdapter(this, getSupportFragmentManager(), list);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         // With two pages, a limit of 2 keeps both alive, so switching does not rebuild them.
         cb_banner.getViewPager().setOffscreenPageLimit(2);
 
@@ -172,7 +172,7 @@ public class WaWaShopActivity extends MainBaseActivity {
 
         tv_fan.setOnClickListener(this);
         tv_fav.setOnClickListener(this);
-        cb_banner.a(new ViewPager.OnPageChangeListener() {
+        cb_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // If ViewUtil.getDistanceX reports 200 px between the labels, position 0 with offset
             // 0.5 puts the underline at 100 px, and a settled page 1 puts it at 200 px. The
             // distance is recomputed on every scroll callback.

@@ -253,7 +253,7 @@ public class UserInfoActivity extends BaseActivity {
                 pullView.setCanPullHead(verticalOffset == 0);
             }
         });
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A refresh reloads all three sections. pageNo and currentMode must be reset

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import lib.util.BitmapLoader;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerViewHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private ConvenientBanner cb_guide;//(存一些图片或广告的轮播)
@@ -63,14 +63,14 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
         drawables.add(1);
         drawables.add(2);
         GuideAdapter adapter = new GuideAdapter(this, drawables);
-        cb_guide.a(adapter);
+        cb_guide.setPageAdapter(adapter);
         cb_guide.setCanLoop(false);
-        cb_guide.a(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
+        cb_guide.setPageIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
         //设置小点的位置
-        cb_guide.a(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        cb_guide.a(true);
+        cb_guide.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        cb_guide.setPointViewVisible(true);
         //设置指示器的选中与不选中的图片
-        cb_guide.a(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, 3);
+        cb_guide.setPageIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, 3);
 
     }
 
@@ -131,7 +131,7 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        cb_guide.a(this);//设置页面切换监听
+        cb_guide.setOnPageChangeListener(this);//设置页面切换监听
     }
 
     @Override
@@ -170,12 +170,12 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public BannerViewHolder createViewHolder(ViewGroup parent, View convertView, int viewType) {
+        public BaseBannerHolder createViewHolder(ViewGroup parent, View convertView, int viewType) {
             return createHolder(parent, convertView, viewType);//容器类用来存放图片
         }
 
         @Override
-        public void onBindViewHolder(BannerViewHolder holder, int position) {
+        public void onBindViewHolder(BaseBannerHolder holder, int position) {
             GuideViewHolder guideViewHolder = (GuideViewHolder) holder;
             bindGuide(guideViewHolder, position);
         }
@@ -219,7 +219,7 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
         }
     }
 
-    private class GuideViewHolder extends BannerViewHolder {
+    private class GuideViewHolder extends BaseBannerHolder {
         public ImageView imageView;
 
         public GuideViewHolder(View convertView) {

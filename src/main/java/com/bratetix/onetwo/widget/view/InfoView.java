@@ -142,6 +142,18 @@ public class InfoView extends LinearLayout {
         levelView.setLevel(level);
     }
 
+    /**
+     * Clears what an earlier bind showed: no nick, no gender icon, default level, size and style.
+     */
+    public void reset() {
+        nickView.setText(null);
+        setSize(size);
+        setNickStyle(nickMaxWidth, nickColor);
+        setGender(null);
+        levelView.setLevel(null);
+        levelView.setVisibility(VISIBLE);
+    }
+
     public void setNeedLevel(boolean need) {
         // GONE removes the level view from the row, so the row becomes shorter instead of leaving
         // a gap.

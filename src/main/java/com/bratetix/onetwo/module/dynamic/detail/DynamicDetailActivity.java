@@ -302,7 +302,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         tv_publish.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A pull-down refresh reloads the like state, likers and the first comment page,

@@ -178,7 +178,7 @@ public class DynamicFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A refresh restarts from page 0 and replaces the list. With no tags loaded it

@@ -117,7 +117,7 @@ public class MyPublishActivity extends BaseActivity {
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 pageNo = 0;

@@ -23,7 +23,7 @@ import com.bratetix.onetwo.pojo.common.TagItem;
 import java.util.ArrayList;
 
 import lib.wheelview.one.adapter.BaseWheelAdapter;
-import lib.wheelview.one.widget.WheelItem;
+import lib.wheelview.one.widget.WheelItemView;
 import lib.wheelview.one.widget.WheelView;
 
 public class TagSelectDialog extends BaseDialog {
@@ -68,8 +68,8 @@ public class TagSelectDialog extends BaseDialog {
         wheelView.setSelection(0);
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.a = getContext().getResources().getColor(R.color.transparent);
-        style.d=getContext().getResources().getColor(R.color.tag_select_on);
+        style.backgroundColor = getContext().getResources().getColor(R.color.transparent);
+        style.selectedTextColor=getContext().getResources().getColor(R.color.tag_select_on);
         wheelView.setStyle(style);
     }
 
@@ -122,13 +122,13 @@ public class TagSelectDialog extends BaseDialog {
         }
 
         @Override
-        public View bindView(int i, View view, ViewGroup viewGroup) {
+        public View getItemView(int i, View view, ViewGroup viewGroup) {
             // Reuses a recycled view when one is given. Only this adapter creates views for the
             // wheel, so the cast to WheelItem holds.
             if (view == null) {
-                view = new WheelItem(context);
+                view = new WheelItemView(context);
             }
-            ((WheelItem) view).setText(((TagItem) getItem(i)).name);
+            ((WheelItemView) view).setText(((TagItem) getItem(i)).name);
             return view;
         }
     }

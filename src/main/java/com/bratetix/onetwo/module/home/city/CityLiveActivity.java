@@ -173,7 +173,7 @@ public class CityLiveActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
         locationLL.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout v) {
                 //刷新

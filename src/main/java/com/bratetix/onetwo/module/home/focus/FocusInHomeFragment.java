@@ -127,7 +127,7 @@ public class FocusInHomeFragment extends BaseFragment{
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 pageNo = 0;

@@ -49,7 +49,7 @@ import lib.pulllayout.PullLayout;
 import lib.recyclerview.LinearLayoutManager;
 import lib.util.ScreenUtil;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerViewHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -152,7 +152,7 @@ public class HotInHomeFragment extends BaseFragment {
         pullView.setPullListener(new PullLayout.OnPullListener() {
 
             @Override
-            public void onPullDown(PullLayout pullLayout) {//下拉，刷新
+            public void onRefresh(PullLayout pullLayout) {//下拉，刷新
                 pageNo = 0;
                 currentMode = MODE_REFRESH;
                 getAdvList();
@@ -160,7 +160,7 @@ public class HotInHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullUp(PullLayout pullLayout) {//上拉，加载
+            public void onLoadMore(PullLayout pullLayout) {//上拉，加载
                 pageNo = mLives.size() / pageNum;
                 currentMode = MODE_LOADMORE;
                 getLiveList();
@@ -234,8 +234,8 @@ public class HotInHomeFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange listDataChange) {
-        pullView.finishPullDown();
-        pullView.finishPullUp();
+        pullView.finishRefresh();
+        pullView.finishLoadMore();
         dismissProgress();
         if (mLives != null && mLives.size() != 0) {
             haveListData = true;
@@ -279,7 +279,7 @@ public class HotInHomeFragment extends BaseFragment {
                 advRL.setVisibility(View.VISIBLE);
                 advRL.getLayoutParams().height = (int) (ScreenUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
-                cb_adv.setAdapter(mAdvAdapter);
+                cb_adv.setPageAdapter(mAdvAdapter);
                 if (mAdvs.size() == 1) {
                     cb_adv.setPointViewVisible(false);
                 } else {
@@ -456,7 +456,7 @@ public class HotInHomeFragment extends BaseFragment {
         }
 
         @Override
-        public BannerViewHolder createViewHolder(ViewGroup parent, View convertView, int viewType) {
+        public BaseBannerHolder createViewHolder(ViewGroup parent, View convertView, int viewType) {
             return newViewHolder(parent, convertView, viewType);
         }
 
@@ -465,7 +465,7 @@ public class HotInHomeFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(BannerViewHolder holder, int position) {
+        public void onBindViewHolder(BaseBannerHolder holder, int position) {
             bindAdvItem((AdvViewHolder) holder, position);
         }
 
@@ -494,7 +494,7 @@ public class HotInHomeFragment extends BaseFragment {
             });
         }
 
-        private class AdvViewHolder extends BannerViewHolder {
+        private class AdvViewHolder extends BaseBannerHolder {
             public ImageView adImage;//加载的图片
 
             public AdvViewHolder(View v) {

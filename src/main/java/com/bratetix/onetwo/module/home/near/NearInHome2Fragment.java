@@ -401,7 +401,7 @@ public class NearInHome2Fragment extends BaseFragment {
         holder.avatarView.setVipTime(anchor.vip_util);
         // Name area width is two fifths of the cover, computed in integer steps: 540 / 5 = 108,
         // times 2 = 216 pixels.
-        holder.infoView.setNameLayout(mCoverSize / 5 * 2, getResources().getColor(R.color.item_new_name_txt));
+        holder.infoView.setNickStyle(mCoverSize / 5 * 2, getResources().getColor(R.color.item_new_name_txt));
         holder.infoView.setNick(anchor.nickname);
         holder.infoView.setGender(anchor.gender);
         holder.infoView.setLevel(anchor.rank_id);

@@ -180,7 +180,7 @@ public class NearInHomeFragment extends BaseFragment {
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
         cityLL.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
 
             @Override
             public void onRefresh(PullLayout pullLayout) {

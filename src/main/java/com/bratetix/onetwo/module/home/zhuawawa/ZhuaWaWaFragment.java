@@ -47,7 +47,7 @@ import lib.recyclerview.LinearLayoutManager;
 import lib.shapeview.xfer.XfermodeImageView;
 import lib.util.DisplayUtil;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerViewHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -186,7 +186,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
                 pullView.setCanPullHead(verticalOffset == 0);
             }
         });
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(final PullLayout view) {
                 pageNo = 0;
@@ -700,17 +700,17 @@ public class ZhuaWaWaFragment extends BaseFragment {
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getScreenMetrics(getActivity()).widthPixels / 3.75);
 
                 mAdvAdapter = new AdvAdapter(getActivity(), mAdvs);
-                cb_adv.a(mAdvAdapter);
+                cb_adv.setPageAdapter(mAdvAdapter);
                 // With a single ad, the looping and indicator setup in the else branch is skipped.
                 if (mAdvs.size() == 1) {
-                    cb_adv.a(false);
+                    cb_adv.setPointViewVisible(false);
                 } else {
-                    cb_adv.a(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
-                    cb_adv.a(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-                    cb_adv.a(true);
-                    cb_adv.a(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
+                    cb_adv.setPageIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
+                    cb_adv.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                    cb_adv.setPointViewVisible(true);
+                    cb_adv.setPageIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
                     cb_adv.setCanLoop(true);
-                    cb_adv.a(5000L);
+                    cb_adv.startTurning(5000L);
                 }
             }
         } else {
@@ -766,7 +766,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
         }
     }
 
-    private class AdvViewHolder extends BannerViewHolder {
+    private class AdvViewHolder extends BaseBannerHolder {
         public ImageView ivAdv;
 
         public AdvViewHolder(View itemView) {

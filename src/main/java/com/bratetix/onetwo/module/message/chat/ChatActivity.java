@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         });
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 queryChatFromDB();
@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatListChange(ChatListData data) {
-        pullView.finishPull();
+        pullView.finishRefresh();
         mAdapter.notifyDataSetChanged();
         if (scrollPosition >= 0) {
             rv_list.scrollToPositionWithOffset(scrollPosition, 0);

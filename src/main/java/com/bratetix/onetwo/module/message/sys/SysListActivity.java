@@ -118,7 +118,7 @@ public class SysListActivity extends BaseActivity {
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullRefreshLayout) {
                 pageNo = 0;

@@ -97,9 +97,9 @@ public class CityPickerDialog extends BaseDialog {
             provinceWheel.joinData(citiesByProvince);
         }
 
-        WheelView.WheelStyle style = new WheelView.WheelStyle();
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.backgroundColor = getContext().getResources().getColor(R.color.transparent);
-        style.selectedColor = getContext().getResources().getColor(R.color.city_select_on);
+        style.selectedTextColor = getContext().getResources().getColor(R.color.city_select_on);
         provinceWheel.setStyle(style);
         cityWheel.setStyle(style);
     }

@@ -119,7 +119,7 @@ public class MyLiangHaoActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
         tv_plus.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 MyLiangHaoActivity.this.queryMyHorse();

@@ -80,7 +80,7 @@ public class MyShouYi1Activity extends BaseActivity {
         LivePoint1Fragment livePointFragment = new LivePoint1Fragment(bitmapData);
         list.add(livePointFragment);
         BannerAdapter adapter = new BannerAdapter(this, getSupportFragmentManager(), list);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         // Keeps one page on each side of the current page attached.
         cb_banner.getViewPager().setOffscreenPageLimit(1);
         // true makes ViewPager draw pages from last to first, which this overlapping transformer

@@ -92,7 +92,7 @@ public class MyShouYiActivity extends BaseActivity {
         list.add(xingTanPointFragment);
         list.add(tuiGuangPointFragment);
         BannerAdapter adapter = new BannerAdapter(this, getSupportFragmentManager(), list);
-        cb_banner.a(adapter);
+        cb_banner.setPageAdapter(adapter);
         // With four pages at most three lie on one side of the current page, so a limit of 4 keeps
         // every page attached.
         cb_banner.getViewPager().setOffscreenPageLimit(4);

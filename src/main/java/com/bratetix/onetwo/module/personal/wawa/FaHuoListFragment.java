@@ -151,7 +151,7 @@ public class FaHuoListFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        this.pullView.setPullListener(new PullLayout.PullListener() {
+        this.pullView.setPullListener(new PullLayout.OnPullListener() {
 
             @Override
             public void onRefresh(PullLayout pullLayout) {

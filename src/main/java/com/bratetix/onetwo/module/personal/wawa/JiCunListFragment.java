@@ -171,7 +171,7 @@ public class JiCunListFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         tv_submit.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A pull goes through the same throttled load as onResume.
@@ -375,8 +375,8 @@ public class JiCunListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(JiCunListData data) {
-        pullView.finishHeadPull();
-        pullView.finishFootPull();
+        pullView.finishRefresh();
+        pullView.finishLoadMore();
         dismissProgress();
         // An empty list gets one null entry so the adapter has one row to draw as the empty view;
         // a list whose only entry is that null, left after a failed or non-200 reload, also counts

@@ -101,7 +101,7 @@ public class MyWaWaActivity extends BaseActivity {
         fragments.add(faHuoListFragment);
 
         WaWaPagerAdapter pagerAdapter = new WaWaPagerAdapter(this, getSupportFragmentManager(), fragments);
-        cb_banner.setAdapter(pagerAdapter);
+        cb_banner.setPageAdapter(pagerAdapter);
         // A limit of 2 keeps both pages alive while the other is shown, so neither fragment is
         // rebuilt when switching tabs.
         cb_banner.getViewPager().setOffscreenPageLimit(2);

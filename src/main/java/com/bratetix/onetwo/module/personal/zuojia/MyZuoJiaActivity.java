@@ -142,7 +142,7 @@ public class MyZuoJiaActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
         tv_plus.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullToRefreshLayout) {
                 queryMyHorse();

@@ -169,7 +169,7 @@ public class ActionRankFragment extends BaseFragment {
         // Without a selected tag, a refresh clears the users and restarts from the tag list.
         // onTagDataChange then either selects a tag and loads users or shows the placeholder. With
         // a tag, only the user list is reloaded.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout arg0) {
                 if (mSelectedTag == null) {
@@ -519,7 +519,7 @@ public class ActionRankFragment extends BaseFragment {
         holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time));
         holder.avatarView.setVipTime(user.vip_util);
 
-        holder.infoView.setNameStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
+        holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
         holder.infoView.setNick(user.nickname);
         holder.infoView.setGender(user.gender);
         holder.infoView.setLevel(user.rank_id);

@@ -78,7 +78,7 @@ public class ContributionActivity extends BaseActivity {
         list.add(new MonthRankFragment(mUserId));
         list.add(new TotalRankFragment(mUserId));
         BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this, getSupportFragmentManager(), list);
-        cb_banner.setAdapter(bannerAdapter);
+        cb_banner.setPageAdapter(bannerAdapter);
         // Keeps all three rank pages alive, so switching tabs never recreates a fragment and
         // reloads its list. Any value of 2 or more has that effect with three pages.
         cb_banner.getViewPager().setOffscreenPageLimit(3);

@@ -156,9 +156,9 @@ public class GiftRankFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         typeLL.setOnClickListener(this);
         tagLL.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onPullDown(PullLayout bv) {
+            public void onRefresh(PullLayout bv) {
                 // A missing tag means the last tag fetch failed or returned nothing, so the pull
                 // retries the tags. Clearing mUsers first removes the null empty-state entry.
                 if (mSelectedTag == null) {
@@ -170,7 +170,7 @@ public class GiftRankFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullUp(PullLayout bv) {
+            public void onLoadMore(PullLayout bv) {
 
             }
         });
@@ -332,7 +332,7 @@ public class GiftRankFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTagDataChange(GiftTagData tagData) {
         pullView.finishRefresh();
-        pullView.finishLoad();
+        pullView.finishLoadMore();
         dismissProgress();
         if (mSelectedTag == null) {
             if (mUsers == null || mUsers.size() == 0) {
@@ -376,7 +376,7 @@ public class GiftRankFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(GiftListData rankData) {
         pullView.finishRefresh();
-        pullView.finishLoad();
+        pullView.finishLoadMore();
         dismissProgress();
         // Only the count matters here. A successful fetch has already cleared and refilled mUsers,
         // so any null placeholder from an earlier empty state is gone.

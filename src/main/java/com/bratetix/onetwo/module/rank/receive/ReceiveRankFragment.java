@@ -123,16 +123,16 @@ public class ReceiveRankFragment extends BaseFragment {
         tv_week.setOnClickListener(this);
         tv_total.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onPullHead(PullLayout pullLayout) {
+            public void onRefresh(PullLayout pullLayout) {
                 // A head pull reloads the current tab with no progress dialog; the pull is closed
                 // in onListDataChange.
                 getUserList();
             }
 
             @Override
-            public void onPullFoot(PullLayout pullLayout) {
+            public void onLoadMore(PullLayout pullLayout) {
 
             }
         });
@@ -264,8 +264,8 @@ public class ReceiveRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)//在ui线程执行
     public void onListDataChange(ReceiveListData data) {
-        pullView.finishPullHead();
-        pullView.finishPullFoot();
+        pullView.finishRefresh();
+        pullView.finishLoadMore();
         dismissProgress();
         if (mUsers == null) {
             haveListData = false;

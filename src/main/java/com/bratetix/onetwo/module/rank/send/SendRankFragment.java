@@ -146,14 +146,14 @@ public class SendRankFragment extends BaseFragment
 
         // A header pull reloads the current tab without showing the progress indicator, unlike a
         // tab click.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onPullFoot(PullLayout pullLayout) {
+            public void onLoadMore(PullLayout pullLayout) {
 
             }
 
             @Override
-            public void onPullHead(PullLayout pullLayout) {
+            public void onRefresh(PullLayout pullLayout) {
                 getUserList();
             }
         });
@@ -287,8 +287,8 @@ public class SendRankFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(SendListData listData) {
-        pullView.finishPullFoot();
-        pullView.finishPullHead();
+        pullView.finishLoadMore();
+        pullView.finishRefresh();
         dismissProgress();
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;

@@ -117,7 +117,7 @@ public class WeekRankFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         tv_send.setOnClickListener(this);
         tv_receive.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onLoadMore(PullLayout pullLayout) {
 

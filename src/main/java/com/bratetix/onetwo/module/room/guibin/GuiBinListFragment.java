@@ -123,7 +123,7 @@ public class GuiBinListFragment extends BaseFragment {
         tv_kaitong.setOnClickListener(this);
         parentRL.setOnClickListener(this);
         parentLL.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullToRefreshBase) {
                 // Refresh always asks for page 0, and MODE_REFRESH makes onSuccess clear the list

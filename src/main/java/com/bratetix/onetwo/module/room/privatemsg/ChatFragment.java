@@ -367,7 +367,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             }
         });
         // Pulling the list loads the next page of older rows from the database.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullToRefreshLayout) {
                 queryChatFromDB();// 按下是加载前 15条数据

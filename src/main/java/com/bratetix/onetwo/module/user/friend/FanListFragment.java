@@ -135,7 +135,7 @@ public class FanListFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout v) {
                 // Refresh always restarts from the first page; the old rows are dropped only once
@@ -290,7 +290,7 @@ public class FanListFragment extends BaseFragment {
                     User u = item.getUser();
                     holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(u.userid, u.update_avatar_time));
                     holder.avatarView.setVipTime(u.vip_util);
-                    holder.infoView.a(140, getResources().getColor(R.color.item_userlist_name_txt));
+                    holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
                     holder.infoView.setNick(u.nickname);
                     holder.infoView.setGender(u.gender);
                     holder.infoView.setLevel(u.rank_id);

@@ -340,7 +340,7 @@ public class UserListFragment extends BaseFragment {
                 String avatarurl = ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time);
                 holder.avatarView.setAvatarUrl(avatarurl);
                 holder.avatarView.setVipTime(user.vip_util);
-                holder.infoView.a(140, getResources().getColor(R.color.item_userlist_name_txt));
+                holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
                 holder.infoView.setNick(user.nickname);
                 holder.infoView.setGender(user.gender);
                 holder.infoView.setLevel(user.rank_id);

@@ -171,7 +171,7 @@ public class SearchResultActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout parent) {
                 // A pull-down always restarts from page 0, and the successful reply replaces the

@@ -119,7 +119,7 @@ public class UserListFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout view) {
                 pageNo = 0;
@@ -413,7 +413,7 @@ public class UserListFragment extends BaseFragment {
                     String avatar = ApiUrls.getAvatarUrl(info.userid, info.update_avatar_time);
                     holder.avatarView.setAvatarUrl(avatar);
                     holder.avatarView.setVipTime(info.vip_util);
-                    holder.infoView.setNameStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
+                    holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
                     holder.infoView.setNick(info.nickname);
                     holder.infoView.setGender(info.gender);
                     holder.infoView.setLevel(info.rank_id);

@@ -109,7 +109,7 @@ public class ChargeRecordFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A refresh restarts at page 0 and the successful response replaces the whole

@@ -129,7 +129,7 @@ public class SendListFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 pageNo = 0;

@@ -134,7 +134,7 @@ public class TixianRecordActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // Refresh always restarts from page 0. The response then clears the list before

@@ -111,14 +111,14 @@ public class MonthRankFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onHeadPull(final PullLayout pullLayout) {
+            public void onRefresh(final PullLayout pullLayout) {
                 getUserList();
             }
 
             @Override
-            public void onFootPull(PullLayout pullLayout) {
+            public void onLoadMore(PullLayout pullLayout) {
             }
         });
     }
@@ -205,8 +205,8 @@ public class MonthRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(MonthListData data) {
-        pullView.finishHeadPull();
-        pullView.finishFootPull();
+        pullView.finishRefresh();
+        pullView.finishLoadMore();
         dismissProgress();
         // A null placeholder gives the adapter exactly one row to inflate the empty layout into.
         if (mUsers == null || mUsers.size() == 0) {

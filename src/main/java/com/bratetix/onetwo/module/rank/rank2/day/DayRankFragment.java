@@ -100,7 +100,7 @@ public class DayRankFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 getUserList();
@@ -188,7 +188,7 @@ public class DayRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(DayRankListData data) {
-        pullView.finishPull();
+        pullView.finishRefresh();
         dismissProgress();
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;

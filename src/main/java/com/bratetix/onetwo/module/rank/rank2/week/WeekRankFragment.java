@@ -98,7 +98,7 @@ public class WeekRankFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 getUserList();
@@ -185,7 +185,7 @@ public class WeekRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(WeekRankListData data) {
-        pullView.finishPull();
+        pullView.finishRefresh();
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;
         } else {

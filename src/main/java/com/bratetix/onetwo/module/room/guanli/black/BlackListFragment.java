@@ -135,7 +135,7 @@ public class BlackListFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // A refresh repeats the full request. On a 200 response the list and listener
@@ -301,7 +301,7 @@ public class BlackListFragment extends BaseFragment {
                     User user = userItem.user;
                     holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time));
                     holder.avatarView.setVipTime(user.vip_util);
-                    holder.infoView.setNickColor(140, getResources().getColor(R.color.item_userlist_name_txt));
+                    holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
                     holder.infoView.setNick(user.nickname);
                     holder.infoView.setGender(user.gender);
                     holder.infoView.setLevel(user.rank_id);

@@ -48,7 +48,7 @@ import lib.okhttp.simple.HttpCallback;
 import lib.okhttp.simple.RequestParam;
 import lib.util.DisplayUtil;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -222,16 +222,16 @@ public class WaWaDetailActivity extends BaseActivity {
             if (mAdvAdapter == null) {
                 cb_adv.getLayoutParams().height = DisplayUtil.getDisplayMetrics(this).widthPixels;
                 mAdvAdapter = new AdvAdapter(this, mAdvs);
-                cb_adv.a(mAdvAdapter);
+                cb_adv.setPageAdapter(mAdvAdapter);
                 if (mAdvs.size() == 1) {
-                    cb_adv.a(false);
+                    cb_adv.setPointViewVisible(false);
                 } else {
-                    cb_adv.a(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
-                    cb_adv.a(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-                    cb_adv.a(true);
-                    cb_adv.a(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
+                    cb_adv.setPageIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
+                    cb_adv.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                    cb_adv.setPointViewVisible(true);
+                    cb_adv.setPageIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
                     cb_adv.setCanLoop(true);
-                    cb_adv.a(5000L);
+                    cb_adv.startTurning(5000L);
                 }
             }
         }
@@ -613,7 +613,7 @@ public class WaWaDetailActivity extends BaseActivity {
         }
     }
 
-    private class BannerViewHolder extends BannerHolder {
+    private class BannerViewHolder extends BaseBannerHolder {
         public ImageView bannerImage;
 
         public BannerViewHolder(View view) {

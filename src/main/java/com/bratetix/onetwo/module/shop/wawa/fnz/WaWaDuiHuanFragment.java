@@ -230,8 +230,8 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange change) {
-        pullView.finishPullHead();
-        pullView.finishPullFoot();
+        pullView.finishRefresh();
+        pullView.finishLoadMore();
         dismissProgress();
 
         // Runs after every list outcome. When there are no items, a single null entry is added and
@@ -284,20 +284,20 @@ public class WaWaDuiHuanFragment extends BaseFragment {
                 // Height is screen width / 3.75, so a 1080 px wide screen gives 288 px.
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);//banner高度
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
-                cb_adv.a(mAdvAdapter);
-                // A single ad takes only the cb_adv.a(false) call and skips the indicator, looping
+                cb_adv.setPageAdapter(mAdvAdapter);
+                // A single ad takes only the cb_adv.setPointViewVisible(false) call and skips the indicator, looping
                 // and timer setup that two or more ads get.
                 if (mAdvs.size() == 1) {
-                    cb_adv.a(false);
+                    cb_adv.setPointViewVisible(false);
                 } else {
                     // 设置圆点指示图标居中
-                    cb_adv.a(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
-                    cb_adv.a(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                    cb_adv.setPageIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
+                    cb_adv.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
                     // 设置自定义圆点指示图标
-                    cb_adv.a(true);
-                    cb_adv.a(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
+                    cb_adv.setPointViewVisible(true);
+                    cb_adv.setPageIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
                     cb_adv.setCanLoop(true);
-                    cb_adv.a(5000L);
+                    cb_adv.startTurning(5000L);
                 }
             }
         } else {
@@ -468,7 +468,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
         public void bindBanner(BannerViewHolder holder, int position) {
             AdvItem item = (AdvItem) getItem(position);
             ImageLoader.loadOriginal(getContext(), holder.bannerImage, ApiUrls.getImageUrl(item.banner));
-            holder.rootView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A banner without a url does nothing when tapped.

@@ -48,7 +48,7 @@ import lib.recyclerview.GridLayoutManager;
 import lib.shapeview.xfer.XfermodeImageView;
 import lib.util.DisplayUtil;
 import lib.viewpager.banner.ConvenientBanner;
-import lib.viewpager.banner.adapter.BannerHolder;
+import lib.viewpager.banner.adapter.BaseBannerHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,7 +170,7 @@ public class WaWaShopFragment extends BaseFragment {
                 pullView.setCanPullHead(verticalOffset == 0);
             }
         });
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 // Only the list event handler finishes the refresh, so the indicator stops when
@@ -291,16 +291,16 @@ public class WaWaShopFragment extends BaseFragment {
                 // 288 px.
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
-                cb_adv.setAdapter(mAdvAdapter);
+                cb_adv.setPageAdapter(mAdvAdapter);
                 // A single advert gets no indicator and no auto-turning; two or more get
                 // bottom-centred dots, looping and a page turn every 5000 ms.
                 if (mAdvs.size() == 1) {
-                    cb_adv.setIndicatorVisible(false);
+                    cb_adv.setPointViewVisible(false);
                 } else {
-                    cb_adv.setIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
-                    cb_adv.setIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-                    cb_adv.setIndicatorVisible(true);
-                    cb_adv.setIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
+                    cb_adv.setPageIndicatorOrientation(ConvenientBanner.PageIndicatorOrientation.HORIZONTAL);
+                    cb_adv.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.BOTTOM, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                    cb_adv.setPointViewVisible(true);
+                    cb_adv.setPageIndicator(new int[]{R.drawable.shape_indicator_no, R.drawable.shape_indicator_on}, mAdvs.size());
                     cb_adv.setCanLoop(true);
                     cb_adv.startTurning(5000);
                 }
@@ -366,12 +366,12 @@ public class WaWaShopFragment extends BaseFragment {
         }
 
         @Override
-        public BannerHolder createViewHolder(ViewGroup viewGroup, View convertView, int type) {
+        public BaseBannerHolder createViewHolder(ViewGroup viewGroup, View convertView, int type) {
             return createBannerHolder(viewGroup, convertView, type);
         }
 
         @Override
-        public void onBindViewHolder(BannerHolder holder, int position) {
+        public void onBindViewHolder(BaseBannerHolder holder, int position) {
             bindBannerHolder((AdvBannerHolder) holder, position);
         }
 
@@ -411,7 +411,7 @@ public class WaWaShopFragment extends BaseFragment {
         }
     }
 
-    private class AdvBannerHolder extends BannerHolder {
+    private class AdvBannerHolder extends BaseBannerHolder {
         public ImageView image;
 
         public AdvBannerHolder(View convertView) {

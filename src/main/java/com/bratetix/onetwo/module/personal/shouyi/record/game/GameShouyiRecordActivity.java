@@ -144,7 +144,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
         tv_end.setOnClickListener(this);
 
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 pageNo = 0;

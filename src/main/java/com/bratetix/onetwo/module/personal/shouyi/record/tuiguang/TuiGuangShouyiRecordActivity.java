@@ -126,7 +126,7 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
         iv_back.setOnClickListener(this);
         tv_start.setOnClickListener(this);
         tv_end.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout layout) {
                 pageNo = 0;

@@ -72,7 +72,7 @@ public class XingTanShouyiRecordActivity extends BaseActivity {
         fgList.add(fragment2);
 
         BannerFragmentAdapter fragmentAdapter = new BannerFragmentAdapter(this, getSupportFragmentManager(), fgList);
-        cb_banner.setAdapter(fragmentAdapter);
+        cb_banner.setPageAdapter(fragmentAdapter);
         // A limit of 2 keeps both pages alive, so switching tabs does not recreate either
         // fragment.
         cb_banner.getViewPager().setOffscreenPageLimit(2);
@@ -98,7 +98,7 @@ public class XingTanShouyiRecordActivity extends BaseActivity {
         iv_back.setOnClickListener(this);
         tv_fan.setOnClickListener(this);
         tv_fav.setOnClickListener(this);
-        cb_banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        cb_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The underline moves continuously with the swipe, by position plus offset times

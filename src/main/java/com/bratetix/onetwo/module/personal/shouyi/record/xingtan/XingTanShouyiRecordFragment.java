@@ -136,7 +136,7 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
         super.onSetListener(savedInstanceState);
         tv_start.setOnClickListener(this);
         tv_end.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             // A pull-down refresh restarts at page 0 and replaces the whole list.
             @Override
             public void onRefresh(PullLayout pullLayout) {

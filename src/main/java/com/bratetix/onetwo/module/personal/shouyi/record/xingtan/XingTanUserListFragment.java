@@ -119,7 +119,7 @@ public class XingTanUserListFragment extends BaseFragment {
     @Override
     protected void onSetListener(Bundle savedInstanceState) {
         super.onSetListener(savedInstanceState);
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             // A pull-down refresh restarts at page 0 and replaces the list.
             @Override
             public void onRefresh(PullLayout pullLayout) {
