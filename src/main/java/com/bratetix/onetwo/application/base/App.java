@@ -6,23 +6,41 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.amap.api.location.AMapLocation;
 import com.bratetix.onetwo.api.HttpClient;
+import com.bratetix.onetwo.entity.AddressConfig;
 import com.bratetix.onetwo.entity.AppConfig;
 import com.bratetix.onetwo.entity.UserInfo;
+import com.bratetix.onetwo.entity.UserLevel;
+import com.bratetix.onetwo.pojo.launcher.ShareInfo;
+import com.bratetix.onetwo.pojo.shop.Gift;
+import com.bratetix.onetwo.pojo.shop.GiftCateItem;
+import com.bratetix.onetwo.pojo.shop.HorseGroup;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * The Application: holds the app config and the signed-in user (kept as JSON in preferences) and
+ * The Application: holds the app config, the signed-in user and the lists the server hands out
+ * once (gifts, vehicles, share texts), kept as JSON in preferences, the last located city, and
  * the list of open activities, so that the app can be closed as a whole.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
+    /** When each rewarded-video provider last paid out, in ms; each may pay once every 2 minutes. */
+    public static long mLastYoDo1AdvTime;
+    public static long mLastUnityAdvTime;
+    public static long mLastYouMiAdvTime;
     private static App app;
     private final ArrayList<Activity> activities = new ArrayList<>();
     private final Gson gson = new Gson();
     private AppConfig appConfig;
     private UserInfo userInfo;
+    private String location = "";
 
     public static App getApp() {
         return app;
@@ -34,6 +52,24 @@ public class App extends Application implements Application.ActivityLifecycleCal
         app = this;
         registerActivityLifecycleCallbacks(this);
         HttpClient.getInstance().init(this);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Keeps the city of the last good fix, whoever asked for it.
+     */
+    @Subscribe
+    public void onLocationChanged(AMapLocation location) {
+        if (location != null && location.getErrorCode() == 0 && location.getCity() != null) {
+            this.location = location.getCity();
+        }
+    }
+
+    /**
+     * The last located city, or "" before any fix.
+     */
+    public String getLocation() {
+        return location;
     }
 
     private SharedPreferences prefs() {
@@ -62,6 +98,92 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void saveUserInfo(UserInfo info) {
         userInfo = info;
         prefs().edit().putString("userinfo", info == null ? null : gson.toJson(info)).apply();
+    }
+
+    /**
+     * Signs the user out of this device.
+     */
+    public void cancelAccount() {
+        saveUserInfo(null);
+    }
+
+    /**
+     * How the user last signed in: "" phone, "2" Sina, "3" QQ, "4" WeChat.
+     */
+    public void setLoginType(String type) {
+        prefs().edit().putString("logintype", type).apply();
+    }
+
+    public String getLoginType() {
+        return prefs().getString("logintype", "");
+    }
+
+    /**
+     * Set when an account was just registered, until the first home screen has shown its tip.
+     */
+    public void saveRegistTag(boolean registered) {
+        prefs().edit().putBoolean("registtag", registered).apply();
+    }
+
+    public boolean getRegistTag() {
+        return prefs().getBoolean("registtag", false);
+    }
+
+    public void saveGiftCateToPreference(ArrayList<GiftCateItem> list) {
+        saveJson("giftcate", list);
+    }
+
+    public void saveGiftListToPreference(ArrayList<Gift> list) {
+        saveJson("giftlist", list);
+    }
+
+    public ArrayList<Gift> getGiftListFromPreference() {
+        return readJson("giftlist", new TypeToken<ArrayList<Gift>>() {
+        }.getType());
+    }
+
+    public void saveHorseListToPreference(ArrayList<HorseGroup> list) {
+        saveJson("horselist", list);
+    }
+
+    public void saveShareInfoToPreference(ArrayList<ShareInfo> list) {
+        saveJson("shareinfo", list);
+    }
+
+    public ArrayList<ShareInfo> getShareInfoFromPreference() {
+        return readJson("shareinfo", new TypeToken<ArrayList<ShareInfo>>() {
+        }.getType());
+    }
+
+    /**
+     * The last delivery address, offered again on the next order.
+     */
+    public void saveAddresspConfig(AddressConfig config) {
+        saveJson("addressconfig", config);
+    }
+
+    /**
+     * The level whose id is rank_id, from the level list kept under "levels"; null if unknown.
+     */
+    public UserLevel getLevel(String rank_id) {
+        ArrayList<UserLevel> levels = readJson("levels", new TypeToken<ArrayList<UserLevel>>() {
+        }.getType());
+        if (levels != null) {
+            for (UserLevel level : levels) {
+                if (level.id != null && level.id.equals(rank_id)) {
+                    return level;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void saveJson(String key, Object value) {
+        prefs().edit().putString(key, gson.toJson(value)).apply();
+    }
+
+    private <T> T readJson(String key, Type type) {
+        return gson.fromJson(prefs().getString(key, null), type);
     }
 
     public void exitApplication() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -13,17 +14,29 @@ import android.view.WindowManager;
  * onInitViews, onSetListener, afterOnCreate.
  */
 public abstract class BaseDialog extends Dialog implements View.OnClickListener {
+    private final Context ownerContext;
 
     public BaseDialog(Context context) {
         super(context);
+        ownerContext = context;
     }
 
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        ownerContext = context;
     }
 
     protected BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        ownerContext = context;
+    }
+
+    /**
+     * The context the dialog was made with (its activity), unlike getContext(), which is wrapped
+     * in the dialog's theme.
+     */
+    public Context getOwnerContext() {
+        return ownerContext;
     }
 
     @Override
@@ -56,19 +69,17 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * widthRatio of the screen width (0 or less: wrap content), height in pixels (0: wrap
-     * content), and the window's gravity.
+     * Window size as parts of the screen (0 or less: wrap content) and the window's gravity.
      */
-    protected void initWindow(float widthRatio, int height, int gravity) {
+    protected void initWindow(float widthRatio, float heightRatio, int gravity) {
         Window window = getWindow();
         if (window == null) {
             return;
         }
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = widthRatio > 0
-                ? (int) (getContext().getResources().getDisplayMetrics().widthPixels * widthRatio)
-                : WindowManager.LayoutParams.WRAP_CONTENT;
-        params.height = height > 0 ? height : WindowManager.LayoutParams.WRAP_CONTENT;
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+        params.width = widthRatio > 0 ? (int) (dm.widthPixels * widthRatio) : WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = heightRatio > 0 ? (int) (dm.heightPixels * heightRatio) : WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = gravity;
         window.setAttributes(params);
     }

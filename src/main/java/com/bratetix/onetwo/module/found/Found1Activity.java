@@ -193,7 +193,7 @@ public class Found1Activity extends MainBaseActivity {
         if (mDynamicFragment == null) {
             mDynamicFragment = new DynamicFragment();
         }
-        mFragmentManager.show(mDynamicFragment);
+        mFragmentManager.showFragment(mDynamicFragment);
     }
 
     private void showShopFragment() {
@@ -206,6 +206,6 @@ public class Found1Activity extends MainBaseActivity {
             // started with.
             mShopFragment = new ShopFragment(mIndex);
         }
-        mFragmentManager.show(mShopFragment);
+        mFragmentManager.showFragment(mShopFragment);
     }
 }

@@ -143,6 +143,6 @@ public class FoundActivity extends MainBaseActivity {
 		if (mDynamicFragment == null) {
 			mDynamicFragment = new DynamicFragment();
 		}
-		mFragmentManager.show(mDynamicFragment);
+		mFragmentManager.showFragment(mDynamicFragment);
 	}
 }

@@ -126,6 +126,6 @@ public class GameActivity extends MainBaseActivity {
         if (mShopFragment == null) {
             mShopFragment = new GameFragment();
         }
-        mFragmentManager.show(mShopFragment);
+        mFragmentManager.showFragment(mShopFragment);
     }
 }

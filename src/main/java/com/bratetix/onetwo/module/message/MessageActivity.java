@@ -340,7 +340,7 @@ public class MessageActivity extends BaseActivity {
         holder.itemView.setOnLongClickListener(addItemLongListener(conversation.id, conversation));
     }
 
-    private class ConversationAdapter extends BaseAdapter<ItemHolder, Conversation> {
+    private class ConversationAdapter extends BaseAdapter<Conversation, ItemHolder> {
 
         public ConversationAdapter(Context context, ArrayList<Conversation> datas) {
             super(context, datas);

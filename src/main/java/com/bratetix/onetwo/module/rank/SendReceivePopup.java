@@ -40,7 +40,7 @@ public class SendReceivePopup extends BaseView {
 
     @Override
     public void initWindow() {
-        setWindowScale(1.0F);
+        setWindowAlpha(1.0F);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SendReceivePopup extends BaseView {
     }
 
     /**
-     * With no callback set, a tap only closes the popup; dismissPopup runs after every click,
+     * With no callback set, a tap only closes the popup; dismiss runs after every click,
      * whichever view it came from.
      */
     @Override
@@ -79,7 +79,7 @@ public class SendReceivePopup extends BaseView {
                 break;
 
         }
-        dismissPopup();
+        dismiss();
     }
 
 

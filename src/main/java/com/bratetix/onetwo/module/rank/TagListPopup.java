@@ -2,7 +2,7 @@
  * Shows a popup that lists tags by their gift_name in a vertical list. Tapping a row reports that
  * row's position to the TagSelectListener and then closes the popup. Tapping the outer layout only
  * closes it. The list is handed in through setTags and drawn by TagAdapter over the same
- * ArrayList. findViews must resolve both views before setupRecyclerView and bindListeners use
+ * ArrayList. findViews must resolve both views before initData and initListeners use
  * them, and row click listeners are built once per position and cached in tagListeners.
  */
 package com.bratetix.onetwo.module.rank;
@@ -32,7 +32,7 @@ public class TagListPopup extends BaseView {
     private MyRecyclerView tagRecyclerView;
     private TagAdapter adapter;
     /**
-     * Backing list for the adapter. Once setupRecyclerView has run, the adapter holds this same
+     * Backing list for the adapter. Once initData has run, the adapter holds this same
      * list, so setTags edits it in place instead of replacing it.
      */
     private ArrayList<Tag> tags;
@@ -54,7 +54,7 @@ public class TagListPopup extends BaseView {
     }
 
     @Override
-    public void setupWindowAlpha() {
+    public void initWindow() {
         // Passes 1 as the window alpha, keeping the popup opaque, and 0.5 as the background alpha.
         setWindowAlpha(1F);
         setBackgroundAlpha(0.5F);
@@ -62,7 +62,7 @@ public class TagListPopup extends BaseView {
 
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         // A tap on the root layout that no row consumes closes the popup without calling the
         // select listener.
         parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class TagListPopup extends BaseView {
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void initData() {
         // Creates an empty list when setTags has not supplied one yet, so the adapter never gets
         // null and a later setTags can fill this list.
         if (tags == null) {
@@ -92,7 +92,7 @@ public class TagListPopup extends BaseView {
     }
 
     /**
-     * While no list exists, setupRecyclerView has not run and the adapter is still null, so the
+     * While no list exists, initData has not run and the adapter is still null, so the
      * caller's list is kept by reference with no notify. Later calls copy the contents into the
      * existing list, which relies on the adapter already being created.
      */

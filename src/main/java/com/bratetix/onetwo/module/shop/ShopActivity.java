@@ -177,6 +177,6 @@ public class ShopActivity extends MainBaseActivity {
         if (mShopFragment == null) {
             mShopFragment = new ShopFragment(mIndex);
         }
-        mFragmentManager.show(mShopFragment);
+        mFragmentManager.showFragment(mShopFragment);
     }
 }

@@ -42,7 +42,7 @@ public class UserOpDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
     }
 
@@ -87,11 +87,11 @@ public class UserOpDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShowAnimate(Bundle savedInstanceState) {
-        super.onShowAnimate(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // The window params are applied after the base show animation, and the dialog is anchored
         // with bottom gravity.
-        setWindowParams(1, 0, Gravity.BOTTOM);
+        initWindow(1, 0, Gravity.BOTTOM);
     }
 
     /**

@@ -242,7 +242,7 @@ public class ZuoJiaListFragment extends BaseFragment {
     private class HorseGroupAdapter extends BaseGroupAdapter {
 
         @Override
-        public void onBindGroupViewHolder(RecyclerView.ViewHolder h, int position) {
+        public void bindGroupHolder(RecyclerView.ViewHolder h, int position) {
             bindGroupHolder((GroupHeaderHolder) h, position);
         }
 

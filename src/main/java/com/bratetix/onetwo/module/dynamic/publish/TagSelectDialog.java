@@ -1,6 +1,6 @@
 /*
  * A dialog that shows a wheel of TagItem names for choosing a tag. The caller must call setTags
- * with a non-empty list before the data step runs, because onSetData takes tags.get(0) as the
+ * with a non-empty list before the data step runs, because onInitViews takes tags.get(0) as the
  * initial selection. Every later wheel change updates selectedTag and goes straight to the
  * OnTagSelectListener, without a confirm button. Dismissal for any reason calls onDismiss2.
  */
@@ -29,7 +29,7 @@ import lib.wheelview.one.widget.WheelView;
 public class TagSelectDialog extends BaseDialog {
     private WheelView wheelView;
     /**
-     * Supplied by setTags. It must be non-null and non-empty when onSetData runs, or get(0)
+     * Supplied by setTags. It must be non-null and non-empty when onInitViews runs, or get(0)
      * throws.
      */
     private ArrayList<TagItem> tags;
@@ -57,7 +57,7 @@ public class TagSelectDialog extends BaseDialog {
     }
 
     @Override
-    protected void onSetData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
         wheelView.setWheelSize(5);
         wheelView.setWheelAdapter(new TagAdapter(getOwnerContext()));
@@ -79,10 +79,10 @@ public class TagSelectDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShowAnimation(Bundle savedInstanceState) {
-        super.onShowAnimation(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // Passes Gravity.BOTTOM so the window is placed at the bottom of the screen.
-        setWindowLayout(1, 0, Gravity.BOTTOM);
+        initWindow(1, 0, Gravity.BOTTOM);
     }
 
     @Override

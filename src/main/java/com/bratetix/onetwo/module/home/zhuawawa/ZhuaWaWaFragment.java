@@ -327,7 +327,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
         mLiveAdapter.notifyDataSetChanged();
     }
 
-    private class LiveAdapter extends BaseAdapter<ZhuaWaWaFragment.LiveViewHolder, WaWaLiveItem> {
+    private class LiveAdapter extends BaseAdapter<WaWaLiveItem, ZhuaWaWaFragment.LiveViewHolder> {
 
         /**
          * The view type depends on haveListData, not on position, so every row in one pass shares
@@ -554,7 +554,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
         }
     }
 
-    private class TagAdapter extends BaseAdapter<ZhuaWaWaFragment.TagViewHolder, TagItem> {
+    private class TagAdapter extends BaseAdapter<TagItem, ZhuaWaWaFragment.TagViewHolder> {
 
         public TagAdapter(Context context, ArrayList<TagItem> datas) {
             super(context, datas);

@@ -113,9 +113,9 @@ public class CityPickerDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShow(Bundle savedInstanceState) {
-        super.onShow(savedInstanceState);
-        startAlphaAnimation(1f, 0f, 80);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(1f, 0f, 80);
     }
 
     @Override

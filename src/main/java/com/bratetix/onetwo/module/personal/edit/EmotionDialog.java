@@ -53,7 +53,7 @@ public class EmotionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
     }
 

@@ -49,7 +49,7 @@ public class GenderDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
     }
 

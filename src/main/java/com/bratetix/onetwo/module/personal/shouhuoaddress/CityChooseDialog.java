@@ -1,6 +1,6 @@
 /*
  * Shows a bottom-anchored dialog with one wheel of strings to pick from. The host passes the list
- * with setCities: if the views do not exist yet, the list is stored and applied in onInitData; if
+ * with setCities: if the views do not exist yet, the list is stored and applied in onInitViews; if
  * they do, it goes to the wheel at once. The wheel's listener tracks the highlighted item in
  * selectedCity, a confirm click sends it to OnCitySelectedListener, and any click closes the
  * dialog.
@@ -56,12 +56,12 @@ public class CityChooseDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
         // The wheel shows five rows.
         wheelView.setWheelSize(5);
         if (cities != null) {
             if (cityAdapter == null) {
-                cityAdapter = new CityWheelAdapter(getHostContext());
+                cityAdapter = new CityWheelAdapter(getOwnerContext());
                 wheelView.setWheelAdapter(cityAdapter);
             }
             wheelView.setWheelData(cities);
@@ -84,9 +84,9 @@ public class CityChooseDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShow(Bundle savedInstanceState) {
-        super.onShow(savedInstanceState);
-        setWindowLayout(1, 0, Gravity.BOTTOM);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
+        initWindow(1, 0, Gravity.BOTTOM);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CityChooseDialog extends BaseDialog {
     private ArrayList<String> cities;
 
     /**
-     * Before the views exist, this only stores the list for onInitData. Afterwards, it swaps the
+     * Before the views exist, this only stores the list for onInitViews. Afterwards, it swaps the
      * wheel data and re-reads the selection so that confirm reports an item from the new list, not
      * the old one.
      */
@@ -132,7 +132,7 @@ public class CityChooseDialog extends BaseDialog {
 
         if (wheelView != null) {
             if (cityAdapter == null) {
-                cityAdapter = new CityWheelAdapter(getHostContext());
+                cityAdapter = new CityWheelAdapter(getOwnerContext());
                 wheelView.setWheelAdapter(cityAdapter);
             }
             wheelView.setWheelData(cities);

@@ -44,9 +44,9 @@ public class CountDialog extends BaseDialog {
     }
 
     @Override
-    protected void onSetWindow(Bundle savedInstanceState) {
-        super.onSetWindow(savedInstanceState);
-        initWindowParams(0.85f, 0.0f, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0.0f, Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
     }

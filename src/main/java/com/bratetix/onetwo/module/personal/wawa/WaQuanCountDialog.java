@@ -64,9 +64,9 @@ public class WaQuanCountDialog extends BaseDialog {
     }
 
     @Override
-    protected void onSetWindow(Bundle savedInstanceState) {
-        super.onSetWindow(savedInstanceState);
-        setWindowLayout(0.85f, 0.0f, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0.0f, Gravity.CENTER);
         // Back and outside taps are disabled, so the user must choose one of the two buttons.
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);

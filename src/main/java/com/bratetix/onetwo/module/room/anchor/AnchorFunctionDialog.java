@@ -81,7 +81,7 @@ public class AnchorFunctionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void afterOnCreate(Bundle savedInstanceState) {
         // Only pay mode is re-applied to its icon here, so this step needs onFindView to have run
         // first; the other flags keep whatever icon the layout supplies until their setter is
         // called again.
@@ -116,7 +116,7 @@ public class AnchorFunctionDialog extends BaseDialog {
         super.onInitViews(savedInstanceState);
         // Hands bottom gravity to the base dialog helper, so the panel sits at the bottom of the
         // screen.
-        setDialogAnimation(1.0f, 0.0f, Gravity.BOTTOM);
+        initWindow(1.0f, 0.0f, Gravity.BOTTOM);
     }
 
 
@@ -260,7 +260,7 @@ public class AnchorFunctionDialog extends BaseDialog {
     }
 
     /**
-     * Stores the flag and updates the icon when it exists; onInitData calls this again so a value
+     * Stores the flag and updates the icon when it exists; afterOnCreate calls this again so a value
      * set before the views existed still reaches the icon.
      */
     public void setPayModeOn(boolean payModeOn) {

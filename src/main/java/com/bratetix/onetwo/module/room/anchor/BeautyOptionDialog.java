@@ -1,7 +1,7 @@
 /*
  * Bottom dialog with three seek bars for the grind, white and red beauty levels, each on a 0 to
  * 100 scale. setValues may be called before or after the views exist. The values are kept in float
- * fields, and onInitData applies them once the bars are found. Every progress change is forwarded
+ * fields, and afterOnCreate applies them once the bars are found. Every progress change is forwarded
  * as a float to the BeautyOptionListener, matched by the bar's view id.
  */
 package com.bratetix.onetwo.module.room.anchor;
@@ -27,7 +27,7 @@ public class BeautyOptionDialog extends BaseDialog implements SeekBar.OnSeekBarC
     private SeekBar whiteSeekBar;
     private SeekBar redSeekBar;
     /**
-     * The last values from setValues, kept so onInitData can apply them; the fractional part is
+     * The last values from setValues, kept so afterOnCreate can apply them; the fractional part is
      * lost when they become seek bar progress.
      */
     private float grindValue;
@@ -53,7 +53,7 @@ public class BeautyOptionDialog extends BaseDialog implements SeekBar.OnSeekBarC
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void afterOnCreate(Bundle savedInstanceState) {
         // Needs onFindView to have run first, or the bars are null. A value of 37.8 casts to
         // progress 37; with the max at 100, anything above 100 ends up clamped to 100.
         grindSeekBar.setProgress((int) grindValue);
@@ -74,7 +74,7 @@ public class BeautyOptionDialog extends BaseDialog implements SeekBar.OnSeekBarC
     @Override
     protected void onInitViews(Bundle savedInstanceState) {
         super.onInitViews(savedInstanceState);
-        setDialogAnimation(1.0f, 0.0f, Gravity.BOTTOM);
+        initWindow(1.0f, 0.0f, Gravity.BOTTOM);
     }
 
 

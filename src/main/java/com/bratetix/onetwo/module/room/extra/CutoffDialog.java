@@ -49,11 +49,11 @@ public class CutoffDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitWindow(Bundle savedInstanceState) {
-        super.onInitWindow(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // Uses the same 0.85f width factor and 0f height argument as the other notice dialogs in
         // this package, centered on screen.
-        setWindowParams(0.85f, 0f, Gravity.CENTER);
+        initWindow(0.85f, 0f, Gravity.CENTER);
 
         // Turning off both outside touches and the back key means the dialog can only close
         // through the tv_cancel branch of onClick.

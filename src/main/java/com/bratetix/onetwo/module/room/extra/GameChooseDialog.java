@@ -104,8 +104,8 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
     }
 
     @Override
-    protected void onInitWindow(Bundle savedInstanceState) {
-        super.onInitWindow(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // Four tiles per screen width, each 1.2 times as tall as it is wide; a screen 1080 px wide
         // gives 270 × 324 px tiles.
         itemWidth = ViewUtil.getDisplayMetrics(getContext()).widthPixels / 4;
@@ -113,7 +113,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
 
         // Full width at the bottom; the height is two tile rows plus 35 dp for the dots, as a
         // fraction of screen height, e.g. (648 px + 35 dp) / screen height.
-        setWindowParams(1.0f, (float) (itemHeight * 2 + ViewUtil.dpToPx(35.0f, getContext())) / ViewUtil.getScreenHeight(getContext()), Gravity.BOTTOM);
+        initWindow(1.0f, (float) (itemHeight * 2 + ViewUtil.dpToPx(35.0f, getContext())) / ViewUtil.getScreenHeight(getContext()), Gravity.BOTTOM);
 
     }
 

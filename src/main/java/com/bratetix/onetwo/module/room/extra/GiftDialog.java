@@ -59,7 +59,7 @@ public class GiftDialog extends BaseDialog {
     protected void onInitViews(Bundle savedInstanceState) {
         // Reads the values stored by setGift, so setGift must have run before the views are
         // initialized.
-        ImageLoader.loadOriginal(getHost(), giftView, ApiUrls.getImageUrl(giftIcon));
+        ImageLoader.loadOriginal(getOwnerContext(), giftView, ApiUrls.getImageUrl(giftIcon));
         priceView.setText(this.amountText + App.getApp().getAppConfig().balance_name);
     }
 
@@ -72,8 +72,8 @@ public class GiftDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitWindow(Bundle savedInstanceState) {
-        super.onInitWindow(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         float mul = 0.7f;
         float scaleX = 225f;  // 设计稿宽度
         // Example: a screen 1080 px wide gives 756 px, and 756 / 0.7373 gives about 1025 px; on a
@@ -82,7 +82,7 @@ public class GiftDialog extends BaseDialog {
         float height = width / 0.7373f; //按宽高比 0.7373 计算高度
         height = height / ViewUtil.getScreenHeight(getContext());// 使用占屏幕高度的比例
         // 0.7f matches mul, so the width used for scaling equals the width actually shown.
-        setWindowParams(0.7f, height, Gravity.CENTER);
+        initWindow(0.7f, height, Gravity.CENTER);
 
         // Pixels per design unit; a window 756 px wide gives 756 / 225 = 3.36.
         float irate = width / scaleX;
@@ -132,7 +132,7 @@ public class GiftDialog extends BaseDialog {
         // giftView is non-null only after onFindView; before that the values are just stored for
         // onInitViews.
         if (giftView != null) {
-            ImageLoader.loadOriginal(getHost(), giftView, ApiUrls.getImageUrl(this.giftIcon));
+            ImageLoader.loadOriginal(getOwnerContext(), giftView, ApiUrls.getImageUrl(this.giftIcon));
             priceView.setText(this.amountText + App.getApp().getAppConfig().balance_name);
         }
     }

@@ -68,11 +68,11 @@ public class KickOutDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitWindow(Bundle savedInstanceState) {
-        super.onInitWindow(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // Same 0.85f width factor and 0f height argument as the other notice dialogs here; outside
         // touches and the back key are then disabled.
-        setWindowParams(0.85f, 0f, Gravity.CENTER);
+        initWindow(0.85f, 0f, Gravity.CENTER);
 
         setCanceledOnTouchOutside(false);
         setCancelable(false);

@@ -1,5 +1,5 @@
 /*
- * Shows a fixed tip layout centred on the screen, sized through BaseDialog's setDialogSize, with
+ * Shows a fixed tip layout centred on the screen, sized through BaseDialog's initWindow, with
  * no views, data or click handling of its own. Every other hook defers to BaseDialog.
  */
 package com.bratetix.onetwo.module.room.extra;
@@ -29,30 +29,30 @@ public class PayModeEndTipDialog extends BaseDialog {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_paymode_endtip);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
 
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
 
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
         // Unlike the other tip dialogs here, this one does not change the cancelable or
         // outside-touch settings itself.
-        setDialogSize(0.85f, 0, Gravity.CENTER);
+        initWindow(0.85f, 0, Gravity.CENTER);
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
     }
 }

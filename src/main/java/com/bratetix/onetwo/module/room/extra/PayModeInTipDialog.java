@@ -1,7 +1,7 @@
 /*
  * Asks the user to confirm or cancel, with optional custom tip text, and reports the choice to an
  * OnPayModeTipListener. The tip can be set before or after the views exist: setTip writes it
- * directly once tvTip is found, and otherwise initData applies the stored value. Back presses and
+ * directly once tvTip is found, and otherwise onInitViews applies the stored value. Back presses and
  * outside touches are disabled, so the two buttons are the user's only way out.
  */
 package com.bratetix.onetwo.module.room.extra;
@@ -37,35 +37,35 @@ public class PayModeInTipDialog extends BaseDialog {
     private TextView tvCancel;
     private TextView tvTip;
     /**
-     * Kept so that a tip set before initViews is not lost; when it is null, the layout's own text
+     * Kept so that a tip set before onFindView is not lost; when it is null, the layout's own text
      * stays.
      */
     private String tip;
 
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_paymode_intip);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         if (tip != null) {
             tvTip.setText(tip);
         }
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
         tvTip = (TextView) findViewById(R.id.tv_tip);
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.85f, 0, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.85f, 0, Gravity.CENTER);
         // With both switches off, a back press or outside touch cannot close the dialog, so the
         // user's exit always goes through a button callback.
         setCanceledOnTouchOutside(false);
@@ -73,8 +73,8 @@ public class PayModeInTipDialog extends BaseDialog {
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
     }
@@ -102,7 +102,7 @@ public class PayModeInTipDialog extends BaseDialog {
 
     public void setTip(String tip) {
         this.tip = tip;
-        // tvTip is null until initViews runs; before that, the text waits in tip for initData.
+        // tvTip is null until onFindView runs; before that, the text waits in tip for onInitViews.
         if (tvTip != null) {
             tvTip.setText(tip);
         }

@@ -1,7 +1,7 @@
 /*
  * Shows an incoming PK request taken from a PKApplyInfo and reports the user's answer to an
  * OnPkApplyListener. Callers supply the request with setApplyInfo and the handler with
- * setListener. initData fills in the nickname and time, and initListeners sends the close, accept
+ * setListener. onInitViews fills in the nickname and time, and onSetListener sends the close, accept
  * and refuse clicks to onClick. Every click ends by cancelling the dialog, so each showing gives
  * at most one answer.
  */
@@ -47,24 +47,24 @@ public class PkApplyDialog extends BaseDialog {
      */
     private OnPkApplyListener listener;
     /**
-     * The request being answered; initData reads its fields, and the same object is passed back to
+     * The request being answered; onInitViews reads its fields, and the same object is passed back to
      * the listener.
      */
     private PKApplyInfo applyInfo;
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_pk_from);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         tvNumber.setText(applyInfo.from_nickname);
         tvTime.setText(applyInfo.time);
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         tvTime = (TextView) findViewById(R.id.tv_time);
         tvNumber = (TextView) findViewById(R.id.tv_number);
         tvRefuse = (TextView) findViewById(R.id.tv_refuse);
@@ -73,15 +73,15 @@ public class PkApplyDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
 
-        setDialogSize(0.8f, 0.0f, Gravity.CENTER);
+        initWindow(0.8f, 0.0f, Gravity.CENTER);
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         // The dialog itself is the click listener for all three controls, so onClick tells them
         // apart by view id.
         ivClose.setOnClickListener(this);
@@ -115,8 +115,8 @@ public class PkApplyDialog extends BaseDialog {
 
     public void setApplyInfo(PKApplyInfo info) {
         this.applyInfo = info;
-        // tvNumber is null until initViews has run; in that case the info is only stored for
-        // initData, otherwise the visible texts are refreshed now.
+        // tvNumber is null until onFindView has run; in that case the info is only stored for
+        // onInitViews, otherwise the visible texts are refreshed now.
         if (tvNumber != null) {
             tvNumber.setText(applyInfo.from);
             tvTime.setText(applyInfo.time);

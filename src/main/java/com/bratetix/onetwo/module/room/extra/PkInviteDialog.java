@@ -45,17 +45,17 @@ public class PkInviteDialog extends BaseDialog {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_pk_to);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
 
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         etTime = (EditText) findViewById(R.id.et_time);
         etNumber = (EditText) findViewById(R.id.et_number);
         tvRandom = (TextView) findViewById(R.id.tv_random);
@@ -64,15 +64,15 @@ public class PkInviteDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
 
-        setDialogSize(0.8f, 0.0f, Gravity.CENTER);
+        initWindow(0.8f, 0.0f, Gravity.CENTER);
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         ivClose.setOnClickListener(this);
         tvOk.setOnClickListener(this);
         tvRandom.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class PkInviteDialog extends BaseDialog {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Clicks from all three controls arrive here because initListeners registers the dialog
+        // Clicks from all three controls arrive here because onSetListener registers the dialog
         // itself; only the close case cancels.
         switch (v.getId()) {
             case R.id.iv_close:

@@ -40,25 +40,25 @@ public class RtmpErrorDialog extends BaseDialog {
     private TextView tvCancel;
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_rtmp_error);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
 
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.85f, 0, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.85f, 0, Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         // Turning off both cancel paths leaves the button callbacks as the only way for the user
         // to close it.
@@ -66,8 +66,8 @@ public class RtmpErrorDialog extends BaseDialog {
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
     }

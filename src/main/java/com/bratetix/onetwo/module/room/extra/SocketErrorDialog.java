@@ -1,8 +1,8 @@
 /*
  * Shows a modal socket error notice and passes its confirm and cancel buttons on to an
- * OnSocketErrorListener. Back press and outside touch are switched off in initWindow, so the user
+ * OnSocketErrorListener. Back press and outside touch are switched off in afterOnCreate, so the user
  * leaves only through a button. Each button calls its listener method first and then cancels. The
- * message comes from the layout, since initData sets nothing.
+ * message comes from the layout, since onInitViews sets nothing.
  */
 package com.bratetix.onetwo.module.room.extra;
 
@@ -41,25 +41,25 @@ public class SocketErrorDialog extends BaseDialog {
     private TextView tvCancel;
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_socket_error);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
 
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.85f, 0, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.85f, 0, Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         // Without these two calls, a back press could close the dialog with no callback to the
         // listener.
@@ -67,8 +67,8 @@ public class SocketErrorDialog extends BaseDialog {
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
     }

@@ -71,29 +71,29 @@ public class TagChooseDialog extends BaseDialog implements DialogInterface.OnDis
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_startshow_taglist);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         initList();
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.75f, 0.45f, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.75f, 0.45f, Gravity.CENTER);
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         recyclerView = (MyRecyclerView) findViewById(R.id.rv_taglist);
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         // Both callbacks point at this dialog, which ties EventBus registration and the tag
         // request to the show/dismiss cycle.
         setOnShowListener(this);
@@ -115,8 +115,8 @@ public class TagChooseDialog extends BaseDialog implements DialogInterface.OnDis
 
     private void initList() {
         tagItems = new ArrayList<>();
-        adapter = new TagAdapter(getDialogContext(), tagItems);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getDialogContext()));
+        adapter = new TagAdapter(getOwnerContext(), tagItems);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getOwnerContext()));
         recyclerView.setAdapter(adapter);
     }
 

@@ -2,7 +2,7 @@
  * Shows a confirm/cancel tip with optional custom text and reports the outcome to an
  * OnVerifyStartShowTipListener. Unlike the modal tip dialogs, it can be closed by back press or
  * outside touch. Every dismissal, whatever its cause, calls onCancel through the dismiss listener
- * set in initListeners. A confirm click therefore produces onConfirm followed by onCancel once the
+ * set in onSetListener. A confirm click therefore produces onConfirm followed by onCancel once the
  * dialog closes.
  */
 package com.bratetix.onetwo.module.room.extra;
@@ -38,34 +38,34 @@ public class VerifyStartShowTipDialog extends BaseDialog {
     private TextView tvCancel;
     private TextView tvTip;
     /**
-     * Holds text set before initViews; initData copies it into tvTip when it is not null.
+     * Holds text set before onFindView; onInitViews copies it into tvTip when it is not null.
      */
     private String tip;
 
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_verify_tip);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         if (tip != null) {
             tvTip.setText(tip);
         }
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
         tvTip = (TextView) findViewById(R.id.tv_tip);
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.85f, 0, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.85f, 0, Gravity.CENTER);
         setCanceledOnTouchOutside(true);
         // Both cancel paths are left on, and each one still reaches onCancel through the dismiss
         // listener.
@@ -73,8 +73,8 @@ public class VerifyStartShowTipDialog extends BaseDialog {
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         // A Dialog keeps a single dismiss listener, so a later setOnDismissListener call from
@@ -109,7 +109,7 @@ public class VerifyStartShowTipDialog extends BaseDialog {
 
     public void setTip(String tip) {
         this.tip = tip;
-        // Before initViews, tvTip is null, so the text is only stored until initData applies it.
+        // Before onFindView, tvTip is null, so the text is only stored until onInitViews applies it.
         if (tvTip != null) {
             tvTip.setText(tip);
         }

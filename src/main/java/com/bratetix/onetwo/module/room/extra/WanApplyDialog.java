@@ -2,7 +2,7 @@
  * Shows an incoming request from another user, with the avatar, title and nickname taken from a
  * WanApplyInfo, and reports accept or refuse to an OnWanApplyListener. The info can be supplied
  * before or after the views exist: setApplyInfo binds at once when tvTitle has already been found,
- * and otherwise initData binds the stored info. The dialog cannot be closed by back press or
+ * and otherwise onInitViews binds the stored info. The dialog cannot be closed by back press or
  * outside touch. Either button reports its choice with the same info object and then cancels.
  */
 package com.bratetix.onetwo.module.room.extra;
@@ -29,7 +29,7 @@ public class WanApplyDialog extends BaseDialog {
     private TextView tvRefuse;
     private TextView tvOk;
     /**
-     * Shared by bindInfo and both callbacks; initData binds it only when it has been set.
+     * Shared by bindInfo and both callbacks; onInitViews binds it only when it has been set.
      */
     private WanApplyInfo applyInfo;
     private OnWanApplyListener listener;
@@ -47,19 +47,19 @@ public class WanApplyDialog extends BaseDialog {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void onSetContentView(Bundle bundle) {
         setContentView(R.layout.dialog_wan_fromuser);
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         if (applyInfo != null) {
             bindInfo();
         }
     }
 
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void onFindView(Bundle bundle) {
         avatarView = (AvatarView) findViewById(R.id.avatarView);
         tvName = (TextView) findViewById(R.id.tv_name);
         tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -68,9 +68,9 @@ public class WanApplyDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle bundle) {
-        super.initWindow(bundle);
-        setDialogSize(0.7f, 0.0f, Gravity.CENTER);
+    protected void afterOnCreate(Bundle bundle) {
+        super.afterOnCreate(bundle);
+        initWindow(0.7f, 0.0f, Gravity.CENTER);
         setCancelable(false);
         // Both are turned off so that the request is answered through a button rather than closed
         // without a callback.
@@ -78,8 +78,8 @@ public class WanApplyDialog extends BaseDialog {
     }
 
     @Override
-    protected void initListeners(Bundle bundle) {
-        super.initListeners(bundle);
+    protected void onSetListener(Bundle bundle) {
+        super.onSetListener(bundle);
         tvRefuse.setOnClickListener(this);
         tvOk.setOnClickListener(this);
     }
@@ -106,8 +106,8 @@ public class WanApplyDialog extends BaseDialog {
 
     public void setApplyInfo(WanApplyInfo info) {
         this.applyInfo = info;
-        // tvTitle stands in for all the views: it is null until initViews has run, and in that
-        // case binding is left to initData.
+        // tvTitle stands in for all the views: it is null until onFindView has run, and in that
+        // case binding is left to onInitViews.
         if (tvTitle != null) {
             bindInfo();
         }

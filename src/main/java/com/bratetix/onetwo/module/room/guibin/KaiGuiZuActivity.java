@@ -105,6 +105,6 @@ public class KaiGuiZuActivity extends BaseActivity {
         Bundle bundle=new Bundle();
         bundle.putString("roomnumber",mRoomNumber);
         mKaiGuiZuFragment.setArguments(bundle);
-        mFragmentManager.show(mKaiGuiZuFragment);
+        mFragmentManager.showFragment(mKaiGuiZuFragment);
     }
 }

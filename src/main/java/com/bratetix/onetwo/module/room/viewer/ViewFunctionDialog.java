@@ -65,7 +65,7 @@ public class ViewFunctionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onLoadData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
 
     }
 
@@ -93,7 +93,7 @@ public class ViewFunctionDialog extends BaseDialog {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         super.afterOnCreate(savedInstanceState);
-        setWindowLayout(1, 0, Gravity.BOTTOM);
+        initWindow(1, 0, Gravity.BOTTOM);
     }
 
     @Override

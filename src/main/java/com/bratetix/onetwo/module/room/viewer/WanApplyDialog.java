@@ -1,7 +1,7 @@
 /*
  * Centered confirmation dialog that shows one WanItem's title, cost and introduction and reports a
  * confirm tap to a WanApplyListener. The item can be set before or after the views are found.
- * setWanItem fills the views once titleTv exists, and onLoadData fills them if an item was already
+ * setWanItem fills the views once titleTv exists, and onInitViews fills them if an item was already
  * stored. Any click on close or OK cancels the dialog; only OK calls onApply first, passing the
  * stored item.
  */
@@ -53,7 +53,7 @@ public class WanApplyDialog extends BaseDialog {
     }
 
     @Override
-    protected void onLoadData(Bundle bundle) {
+    protected void onInitViews(Bundle bundle) {
         if (wanItem != null) {
             fillViews();
         }
@@ -77,7 +77,7 @@ public class WanApplyDialog extends BaseDialog {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         super.afterOnCreate(savedInstanceState);
-        setWindowLayout(0.7f, 0, Gravity.CENTER);
+        initWindow(0.7f, 0, Gravity.CENTER);
     }
 
     @Override

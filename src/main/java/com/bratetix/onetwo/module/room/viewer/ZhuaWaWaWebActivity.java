@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.api.RealPackageChecker;
 import com.bratetix.onetwo.application.base.App;
-import com.bratetix.onetwo.application.base.BaseActivity;
+import com.bratetix.onetwo.application.base.BaseJsActivity;
 import com.bratetix.onetwo.config.ApiUrls;
 import com.bratetix.onetwo.config.StoragePaths;
 import com.bratetix.onetwo.entity.AppConfig;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ZhuaWaWaWebActivity extends BaseActivity {
+public class ZhuaWaWaWebActivity extends BaseJsActivity {
     private ImageView iv_back;
     private ImageView iv_share;
     private TextView tv_title;

@@ -59,7 +59,7 @@ public class AgeSelectDialog extends BaseDialog {
         super.afterOnCreate(savedInstanceState);
         // Gravity.BOTTOM docks the window at the bottom of the screen. The two numeric arguments
         // are passed through to BaseDialog.
-        setWindowParams(0.7f, 0, Gravity.BOTTOM);
+        initWindow(0.7f, 0, Gravity.BOTTOM);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AgeSelectDialog extends BaseDialog {
     }
 
     @Override
-    protected void onSetData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
     }
 

@@ -358,7 +358,7 @@ public class SearchResultActivity extends BaseActivity {
      * Adapter over mUsers that uses haveListData to pick either user rows or the single full-size
      * empty row.
      */
-    private class UserListAdapter extends BaseAdapter<UserViewHolder> {
+    private class UserListAdapter extends BaseAdapter<User, UserViewHolder> {
 
 
         public UserListAdapter(Context context, ArrayList<User> list) {

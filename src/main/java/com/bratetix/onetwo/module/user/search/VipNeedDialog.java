@@ -50,7 +50,7 @@ public class VipNeedDialog extends BaseDialog {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         super.afterOnCreate(savedInstanceState);
-        setWindowParams(0.85f, 0, Gravity.CENTER);
+        initWindow(0.85f, 0, Gravity.CENTER);
         // Either way of dismissing skips the listener, so onConfirm runs only from the confirm
         // button.
         setCanceledOnTouchOutside(true);
@@ -66,7 +66,7 @@ public class VipNeedDialog extends BaseDialog {
 
 
     @Override
-    protected void onSetData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
     }
 

@@ -552,7 +552,7 @@ public class KaiShouHuActivity extends BaseActivity {
         }
     }
 
-    private class VipAdapter extends BaseAdapter<ItemViewHolder, ShouHuItem> {
+    private class VipAdapter extends BaseAdapter<ShouHuItem, ItemViewHolder> {
 
         public VipAdapter(Context context, ArrayList<ShouHuItem> items) {
             super(context, items);

@@ -1,6 +1,6 @@
 /*
  * Shows a centered dialog after a payment, and its single tv_cancel button is the only way to
- * close it, because initWindow turns off both back-key cancelling and touch-outside cancelling.
+ * close it, because onInitViews turns off both back-key cancelling and touch-outside cancelling.
  * BaseDialog drives the setup through its hooks: the layout is set, the button is found, the
  * window is configured, and then the dialog registers itself as the button's click listener. A tap
  * on tv_cancel first calls the optional CancelCallback and then cancel().
@@ -56,9 +56,9 @@ public class WaWaPaySuccessDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle savedInstanceState) {
-        super.initWindow(savedInstanceState);
-        setWindowLayout(0.85f, 0, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0, Gravity.CENTER);
         // With both flags false, neither an outside touch nor the back key closes the dialog, so
         // tv_cancel is the only exit.
         setCanceledOnTouchOutside(false);

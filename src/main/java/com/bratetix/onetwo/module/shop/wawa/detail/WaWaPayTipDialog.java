@@ -66,9 +66,9 @@ public class WaWaPayTipDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle savedInstanceState) {
-        super.initWindow(savedInstanceState);
-        setWindowLayout(0.85f, 0, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0, Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
     }

@@ -1,6 +1,6 @@
 /*
  * Shows a centered dialog with one tv_cancel button, which is the only way to close it because
- * initWindow turns off both back-key and outside-touch cancelling. BaseDialog's hooks set the
+ * onInitViews turns off both back-key and outside-touch cancelling. BaseDialog's hooks set the
  * layout, find the button, configure the window and attach the dialog as the button's click
  * listener. A tap calls the optional NotEnoughCallback first and then cancel().
  */
@@ -56,9 +56,9 @@ public class NotEnoughDialog extends BaseDialog {
     }
 
     @Override
-    protected void initWindow(Bundle savedInstanceState) {
-        super.initWindow(savedInstanceState);
-        setWindowLayout(0.85f, 0, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0, Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         // With both flags false, the dialog stays up until tv_cancel is tapped.
         setCancelable(false);

@@ -52,9 +52,9 @@ public class PointNotEnoughDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitWindow(Bundle savedInstanceState) {
-        super.onInitWindow(savedInstanceState);
-        setWindowLayout(0.85f, 0, Gravity.CENTER);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(0.85f, 0, Gravity.CENTER);
         // With both flags off, neither an outside touch nor the back key closes the dialog, so
         // tv_cancel is the only way out.
         setCanceledOnTouchOutside(false);
