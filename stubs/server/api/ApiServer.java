@@ -33,6 +33,7 @@ public class ApiServer {
     public static final File DIR = new File("stubs/server/api");
     private final Gson gson = new Gson();
     private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    private final java.util.Set<String> down = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     JsonObject seed;
     private HttpServer server;
 
@@ -58,12 +59,18 @@ public class ApiServer {
 
     /** Back to the seed's state. */
     public void reset() throws IOException {
+        down.clear();
         seed = gson.fromJson(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
     public JsonObject seed() {
         return seed;
+    }
+
+    /** Requests to this path are cut off without an answer, as when the network fails. */
+    public void cutOff(String path) {
+        down.add(path);
     }
 
     public void start(int port) throws IOException {
@@ -84,6 +91,10 @@ public class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (down.contains(path)) {
+                ex.close();
+                return;
+            }
             if (path.startsWith("files/")) {
                 sendFile(ex, path.substring("files/".length()));
                 return;
