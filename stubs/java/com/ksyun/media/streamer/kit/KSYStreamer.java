@@ -1,6 +1,6 @@
 // Stand-in for the KSY (Kingsoft) streamer com.ksyun.media.streamer.kit.KSYStreamer, with no camera,
 // encoder or server: it keeps the settings and posts the stream's state events (camera ready,
-// record file opened, camera switched) to the info listener on the main thread. A recording is
+// stream opened, record file opened, camera switched) to the info listener on the main thread. A recording is
 // the file at the given path, left empty as no frames arrive.
 package com.ksyun.media.streamer.kit;
 
@@ -19,10 +19,12 @@ import java.io.IOException;
 
 public class KSYStreamer {
     // StreamerConstants' codes
+    private static final int OPEN_STREAM_SUCCESS = 0;
     private static final int OPEN_FILE_SUCCESS = 1;
     private static final int CAMERA_INIT_DONE = 1000;
     private static final int CAMERA_FACING_CHANGED = 1002;
     private static final int FILE_WRITE_FAILED = -4001;
+    private static final int ERROR_CONNECT_FAILED = -1006;
 
     public interface OnInfoListener {
         void onInfo(int what, int msg1, int msg2);
@@ -126,6 +128,17 @@ public class KSYStreamer {
     /** Only the back camera has a torch. */
     public boolean toggleTorch(boolean open) {
         return !isFrontCamera();
+    }
+
+    /** The push server takes the stream at any rtmp url; none set fails to connect. */
+    public boolean startStream() {
+        boolean ok = url != null && url.startsWith("rtmp");
+        post(!ok, ok ? OPEN_STREAM_SUCCESS : ERROR_CONNECT_FAILED, 0);
+        return ok;
+    }
+
+    public boolean stopStream() {
+        return true;
     }
 
     public boolean startRecord(String recordUrl) {

@@ -113,7 +113,7 @@ public class StartShowActivity extends BaseActivity {
         loadBitmap();
         typeNormalSelected();
         if (checkVerify()) {
-            StartShowPermissions.onLocationPermissionWithCheck(this);
+            StartShowPermissions.requestLocationPermission(this);
         }
     }
 
@@ -301,7 +301,7 @@ public class StartShowActivity extends BaseActivity {
     private void chooseTag() {
         if (mTagDialog == null) {
             mTagDialog = new TagChooseDialog(this);
-            mTagDialog.setOnTagSelectedListener(new OnTagSelectedListener() {
+            mTagDialog.setListener(new OnTagSelectedListener() {
                 @Override
                 public void onTagSelected(String name, String id) {
                     iv_disabletag.setVisibility(View.VISIBLE);
@@ -350,9 +350,9 @@ public class StartShowActivity extends BaseActivity {
     private void chooseGame() {
         if (mGameDialog == null) {
             mGameDialog = new GameChooseDialog(this);
-            mGameDialog.setOnGameSelectedListener(new OnGameSelectedListener() {
+            mGameDialog.setListener(new OnGameSelectedListener() {
                 @Override
-                public void onGameSelected(GameItem item) {
+                public void onSelect(GameItem item) {
                     iv_disablegame.setVisibility(View.VISIBLE);
                     tv_addgame.setText(item.name);
                     mGameId = item.gameid;
@@ -554,7 +554,7 @@ public class StartShowActivity extends BaseActivity {
     private void nextActivity() {
         // Goes through the generated permission check, so skipToPlay runs only once camera and
         // microphone access are granted.
-        StartShowPermissions.skipToPlayWithCheck(this);
+        StartShowPermissions.requestMediaPermission(this);
 
     }
 
@@ -630,9 +630,9 @@ public class StartShowActivity extends BaseActivity {
     private void showVerifyTip() {
         if (mVerifyStartShowTip == null) {
             mVerifyStartShowTip = new VerifyStartShowTipDialog(this);
-            mVerifyStartShowTip.setVerifyTipListener(new VerifyStartShowTipDialog.VerifyTipListener() {
+            mVerifyStartShowTip.setListener(new VerifyStartShowTipDialog.OnVerifyStartShowTipListener() {
                 @Override
-                public void onGoVerify() {
+                public void onConfirm() {
                     if (App.getApp().getUserInfo().isVerified() || App.getApp().getUserInfo().isVerifing()) {
                         IdentingActivity.startFrom(StartShowActivity.this, null);
                     } else {
@@ -660,7 +660,7 @@ public class StartShowActivity extends BaseActivity {
 
     @OnShowRationale(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void showLocationPermissionTip(PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
     /**
@@ -714,7 +714,7 @@ public class StartShowActivity extends BaseActivity {
 
     @OnShowRationale(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void showMediaPermissionTip(PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
     @OnPermissionDenied(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})

@@ -43,9 +43,9 @@ final class StartShowPermissions {
      * object, or show the system dialog directly.
      */
     static void requestLocationPermission(StartShowActivity target) {
-        if (PermissionUtils.a((Context) target, LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, LOCATION_PERMISSIONS)) {
             target.onLocationPermission();
-        } else if (PermissionUtils.a(target, LOCATION_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
             target.showLocationPermissionTip(new LocationPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, LOCATION_PERMISSIONS, LOCATION_REQUEST_CODE);
@@ -53,9 +53,9 @@ final class StartShowPermissions {
     }
 
     static void requestMediaPermission(StartShowActivity target) {
-        if (PermissionUtils.a((Context) target, MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, MEDIA_PERMISSIONS)) {
             target.skipToPlay();
-        } else if (PermissionUtils.a(target, MEDIA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, MEDIA_PERMISSIONS)) {
             target.showMediaPermissionTip(new MediaPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, MEDIA_PERMISSIONS, MEDIA_REQUEST_CODE);
@@ -64,15 +64,15 @@ final class StartShowPermissions {
 
     /**
      * Codes other than the two above are ignored. A denial goes to the never-ask handler or the
-     * refuse handler, depending on PermissionUtils.a(target, ...).
+     * refuse handler, depending on PermissionUtils.shouldShowRequestPermissionRationale(target, ...).
      */
     static void onRequestPermissionsResult(StartShowActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case LOCATION_REQUEST_CODE:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onLocationPermission();
                 } else {
-                    if (!PermissionUtils.a(target, LOCATION_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
                         target.onLocationPermissionNeverAsk();
                     } else {
                         target.onLocationPermissionRefuse();
@@ -80,10 +80,10 @@ final class StartShowPermissions {
                 }
                 break;
             case MEDIA_REQUEST_CODE:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.skipToPlay();
                 } else {
-                    if (!PermissionUtils.a(target, MEDIA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, MEDIA_PERMISSIONS)) {
                         target.onMediaPermissionNeverAsk();
                     } else {
                         target.onMediaPermissionRefuse();
@@ -107,7 +107,7 @@ final class StartShowPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             StartShowActivity target = weakTarget.get();
             if (target == null) return;
             // Asks the system again with the same code, so the answer returns through
@@ -116,7 +116,7 @@ final class StartShowPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             StartShowActivity target = weakTarget.get();
             if (target == null) return;
             // Rejecting the request counts as a plain refusal, not as never-ask.
@@ -135,14 +135,14 @@ final class StartShowPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             StartShowActivity target = weakTarget.get();
             if (target == null) return;
             ActivityCompat.requestPermissions(target, MEDIA_PERMISSIONS, MEDIA_REQUEST_CODE);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             StartShowActivity target = weakTarget.get();
             if (target == null) return;
             target.onMediaPermissionRefuse();

@@ -389,9 +389,9 @@ public class WebStartShowActivity extends BaseActivity {
         // The dialog and its listener are built once and shown again on later calls.
         if (mVerifyStartShowTip == null) {
             mVerifyStartShowTip = new VerifyStartShowTipDialog(this);
-            mVerifyStartShowTip.setListener(new VerifyStartShowTipDialog.VerifyTipListener() {
+            mVerifyStartShowTip.setListener(new VerifyStartShowTipDialog.OnVerifyStartShowTipListener() {
                 @Override
-                public void onVerify() {
+                public void onConfirm() {
                     // Users already verified or in verification go to IdentingActivity; all others
                     // go to IdentityActivity.
                     if (App.getApp().getUserInfo().isVerified() || App.getApp().getUserInfo().isVerifing()) {// 认证中
@@ -413,28 +413,28 @@ public class WebStartShowActivity extends BaseActivity {
 
     //region 权限申请
     // 定位权限
-    @NeedsPermission(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @NeedsPermission(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermission() {
         AppSessionManager.getInstance().startLocation();
     }
 
-    @OnShowRationale(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnShowRationale(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void showLocationPermissionTip(final PermissionRequest request) {
         // Requests again at once, so no rationale is shown to the user.
-        request.a();
+        request.proceed();
     }
 
-    @OnPermissionDenied(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnPermissionDenied(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionRefuse() {
     }
 
-    @OnNeverAskAgain(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnNeverAskAgain(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionNeverAsk() {
         showToastShort(getResources().getString(R.string.Location_failure));
     }
 
     // 麦克风、摄像头
-    @NeedsPermission(a = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @NeedsPermission(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void skipToPlay() {
         // One Intent is reused, and each call overwrites its extras.
         if (nextIntent == null) {
@@ -454,17 +454,17 @@ public class WebStartShowActivity extends BaseActivity {
         finish();
     }
 
-    @OnShowRationale(a = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @OnShowRationale(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void showMediaPermissionTip(final PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
-    @OnPermissionDenied(a = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @OnPermissionDenied(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void onMediaPermissionRefuse() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }
 
-    @OnNeverAskAgain(a = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @OnNeverAskAgain(value = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
     public void onMediaPermissionNeverAsk() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
     }

@@ -43,9 +43,9 @@ final class WebStartShowPermissions {
      * object, or show the system dialog directly.
      */
     static void requestLocationPermission(WebStartShowActivity target) {
-        if (PermissionUtils.a((Context) target, LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, LOCATION_PERMISSIONS)) {
             target.onLocationPermission();
-        } else if (PermissionUtils.a(target, LOCATION_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
             target.showLocationPermissionTip(new WebLocationPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, LOCATION_PERMISSIONS, LOCATION_REQUEST_CODE);
@@ -56,9 +56,9 @@ final class WebStartShowPermissions {
      * If both permissions are already held, skipToPlay runs at once and the activity finishes.
      */
     static void requestMediaPermission(WebStartShowActivity target) {
-        if (PermissionUtils.a((Context) target, MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, MEDIA_PERMISSIONS)) {
             target.skipToPlay();
-        } else if (PermissionUtils.a(target, MEDIA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, MEDIA_PERMISSIONS)) {
             target.showMediaPermissionTip(new WebMediaPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, MEDIA_PERMISSIONS, MEDIA_REQUEST_CODE);
@@ -67,15 +67,15 @@ final class WebStartShowPermissions {
 
     /**
      * Codes other than 16 and 17 are ignored. A denial goes to the never-ask handler or the refuse
-     * handler, depending on PermissionUtils.a(target, ...).
+     * handler, depending on PermissionUtils.shouldShowRequestPermissionRationale(target, ...).
      */
     static void onRequestPermissionsResult(WebStartShowActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case LOCATION_REQUEST_CODE:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onLocationPermission();
                 } else {
-                    if (!PermissionUtils.a(target, LOCATION_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
                         target.onLocationPermissionNeverAsk();
                     } else {
                         target.onLocationPermissionRefuse();
@@ -83,10 +83,10 @@ final class WebStartShowPermissions {
                 }
                 break;
             case MEDIA_REQUEST_CODE:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.skipToPlay();
                 } else {
-                    if (!PermissionUtils.a(target, MEDIA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, MEDIA_PERMISSIONS)) {
                         target.onMediaPermissionNeverAsk();
                     } else {
                         target.onMediaPermissionRefuse();
@@ -110,7 +110,7 @@ final class WebStartShowPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             WebStartShowActivity target = weakTarget.get();
             if (target == null) return;
             // Asks again with the same code, so the answer comes back through
@@ -119,7 +119,7 @@ final class WebStartShowPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             WebStartShowActivity target = weakTarget.get();
             if (target == null) return;
             // Rejecting the request counts as a plain refusal, not as never-ask.
@@ -138,14 +138,14 @@ final class WebStartShowPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             WebStartShowActivity target = weakTarget.get();
             if (target == null) return;
             ActivityCompat.requestPermissions(target, MEDIA_PERMISSIONS, MEDIA_REQUEST_CODE);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             WebStartShowActivity target = weakTarget.get();
             if (target == null) return;
             target.onMediaPermissionRefuse();

@@ -251,7 +251,7 @@ public class ActionRankFragment extends BaseFragment {
         param.addParam("gid", mSelectedTag.gift_id);
         param.addParam("page", "0");
         param.addParam("num", "100");
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/rankinglist/activitygiftrank?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/activitygiftrank?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
 
@@ -317,7 +317,7 @@ public class ActionRankFragment extends BaseFragment {
         // non-empty, so after an empty or failed response it keeps whatever value it had before.
         mTags = new ArrayList<>();
         final RequestParam param = null;
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/rankinglist/activitygiftlist?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/activitygiftlist?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
 
@@ -617,7 +617,7 @@ public class ActionRankFragment extends BaseFragment {
         }
         final RequestParam param = null;
         // Sends a GET with the target user id in the path and no parameters.
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/follow/" + user.userid + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
                 try {
@@ -660,7 +660,7 @@ public class ActionRankFragment extends BaseFragment {
      */
     private void unfollowUser(final User user) {
         final RequestParam param = null;
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/unfollow/" + user.userid + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
                 try {

@@ -224,7 +224,7 @@ public class ReceiveRankFragment extends BaseFragment {
         }
         param.addParam("page", "0");
         param.addParam("num", "100");
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/rankinglist/plateformreceive?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/plateformreceive?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 // A failed request leaves the list unchanged, but the event must still be posted
@@ -478,7 +478,7 @@ public class ReceiveRankFragment extends BaseFragment {
             return;
         }
 
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -512,7 +512,7 @@ public class ReceiveRankFragment extends BaseFragment {
     }
 
     private void unfollowUser(final User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

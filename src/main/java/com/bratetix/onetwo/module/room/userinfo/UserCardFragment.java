@@ -349,7 +349,7 @@ public class UserCardFragment extends BaseFragment {
         if (!TextUtils.isEmpty(mRoomNumber)) {
             param.addParam("roomnumber", mRoomNumber);
         }
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/users/detail/" + mUserId + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users/detail/" + mUserId + "?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -451,7 +451,7 @@ public class UserCardFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/follow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -481,7 +481,7 @@ public class UserCardFragment extends BaseFragment {
     }
 
     private void unfollowUser() {
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/unfollow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -539,7 +539,7 @@ public class UserCardFragment extends BaseFragment {
      * toast for success, server refusal or parse failure.
      */
     private void jubaoClick() {
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/report/person/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/report/person/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

@@ -168,7 +168,7 @@ public class FinishActivity extends BaseActivity {
         p.addParam("token", App.getApp().getUserInfo().token);
 
 
-        HttpClient.getInstance().getAsync(ApiUrls.API_BASE_URL + "w11/users?", p, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users?", p, new HttpCallback() {
 
             @Override
             public void onFailure(Throwable e) {
