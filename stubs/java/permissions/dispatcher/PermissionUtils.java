@@ -49,7 +49,7 @@ public final class PermissionUtils {
         return false;
     }
 
-    /** The same for a (support) fragment. */
+    /** The same, asked through a support fragment. */
     public static boolean shouldShowRequestPermissionRationale(Fragment fragment, String... permissions) {
         for (String permission : permissions) {
             if (fragment.shouldShowRequestPermissionRationale(permission)) {

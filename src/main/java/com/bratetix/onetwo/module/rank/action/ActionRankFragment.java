@@ -169,7 +169,7 @@ public class ActionRankFragment extends BaseFragment {
         // Without a selected tag, a refresh clears the users and restarts from the tag list.
         // onTagDataChange then either selects a tag and loads users or shows the placeholder. With
         // a tag, only the user list is reloaded.
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout arg0) {
                 if (mSelectedTag == null) {
@@ -251,7 +251,7 @@ public class ActionRankFragment extends BaseFragment {
         param.addParam("gid", mSelectedTag.gift_id);
         param.addParam("page", "0");
         param.addParam("num", "100");
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/rankinglist/activitygiftrank?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/activitygiftrank?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
 
@@ -317,7 +317,7 @@ public class ActionRankFragment extends BaseFragment {
         // non-empty, so after an empty or failed response it keeps whatever value it had before.
         mTags = new ArrayList<>();
         final RequestParam param = null;
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/rankinglist/activitygiftlist?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/activitygiftlist?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
 
@@ -519,7 +519,7 @@ public class ActionRankFragment extends BaseFragment {
         holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time));
         holder.avatarView.setVipTime(user.vip_util);
 
-        holder.infoView.setNameStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
+        holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
         holder.infoView.setNick(user.nickname);
         holder.infoView.setGender(user.gender);
         holder.infoView.setLevel(user.rank_id);
@@ -617,7 +617,7 @@ public class ActionRankFragment extends BaseFragment {
         }
         final RequestParam param = null;
         // Sends a GET with the target user id in the path and no parameters.
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/follow/" + user.userid + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
                 try {
@@ -660,7 +660,7 @@ public class ActionRankFragment extends BaseFragment {
      */
     private void unfollowUser(final User user) {
         final RequestParam param = null;
-        HttpClient.getInstance().getAsync(ApiUrls.apiHost + "w11/unfollow/" + user.userid + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", param, new HttpCallback() {
             @Override
             public void onSuccess(String responseInfo) {
                 try {
