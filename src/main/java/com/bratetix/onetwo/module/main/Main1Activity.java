@@ -140,7 +140,7 @@ public class Main1Activity extends BaseActivity {
 	@Override
 	protected void onInitViews(Bundle savedInstanceState) {
 		super.onInitViews(savedInstanceState);
-		mainbottomview.init();
+		mainbottomview.initView();
 	}
 
 	@Override

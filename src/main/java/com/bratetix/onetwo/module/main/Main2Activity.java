@@ -292,7 +292,7 @@ public class Main2Activity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeTag(MainTag changeTag) {
-        mainbottomview.switchTag(changeTag.tag);
+        mainbottomview.selectTag(changeTag.tag);
     }
 
     @Override

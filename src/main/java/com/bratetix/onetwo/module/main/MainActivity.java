@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppSessionManager.start(this);
+        AppSessionManager.init(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
             getSelfUserInfo();//获取用户信息
         }
         HomeActivity.startFrom(this);
-        AppSessionManager.start(this);
+        AppSessionManager.init(this);
         onLoginSuccess(null);
         addNetWorkChangeListener();
         addXmppEventReceiver();
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
     protected void onInitViews(Bundle savedInstanceState) {
         super.onInitViews(savedInstanceState);
 
-        mainbottomview.init();
+        mainbottomview.initView();
     }
 
     private ExecutorService mExecutorService;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        AppSessionManager.getInstance().stop();
+        AppSessionManager.getInstance().release();
         if (mExecutorService != null) {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();

@@ -251,7 +251,7 @@ public class VipBuyActivity extends BaseActivity {
         }
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("bb_id", usernumber);
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/vip/buy/" + mVIP.id + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/vip/buy/" + mVIP.id + "?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -287,7 +287,7 @@ public class VipBuyActivity extends BaseActivity {
         String inputChar = et_usernumber.getText().toString();
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("type", "roomnumber");
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/users/detail/" + inputChar + "?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users/detail/" + inputChar + "?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 // On a network failure the nickname is set to "" and the event is still posted, so

@@ -221,7 +221,7 @@ public class VipList2Fragment extends BaseFragment {
      */
     private void queryVipList() {
         RequestParam param = null;
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/vip/list?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/vip/list?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 EventBus.getDefault().post(vipListData);

@@ -64,7 +64,7 @@ final class NearInHome2PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             NearInHome2Fragment fragment = this.fragmentRef.get();
             if(fragment == null) {
                 return;
@@ -75,7 +75,7 @@ final class NearInHome2PermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             NearInHome2Fragment fragment = this.fragmentRef.get();
             if(fragment == null) {
                 return;

@@ -231,7 +231,7 @@ public class NearInHomeFragment extends BaseFragment {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
         p.addParam("page", String.valueOf(pageNo));
         p.addParam("num", String.valueOf(pageNum));
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/live/list/new?", p, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/list/new?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {
                 // Foot pull stays enabled only for a full, nonempty list: 28 items gives true, 30
@@ -530,24 +530,24 @@ public class NearInHomeFragment extends BaseFragment {
         }
     }
 
-    @NeedsPermission(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @NeedsPermission(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermission() {
         // Reached only once both location permissions are granted, either directly or after the
         // system dialog.
         AppSessionManager.getInstance().startLocation();
     }
 
-    @OnShowRationale(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnShowRationale(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void showLocationPermissionTip(PermissionRequest request) {
         // Proceeds straight to the system request without showing any tip.
-        request.a();
+        request.proceed();
     }
 
-    @OnPermissionDenied(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnPermissionDenied(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionRefuse() {
     }
 
-    @OnNeverAskAgain(a = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnNeverAskAgain(value = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionNeverAsk() {
         // Never-ask-again falls back to the default city name and code "0".
         setCity(null);

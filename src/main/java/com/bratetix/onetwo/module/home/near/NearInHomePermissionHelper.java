@@ -60,7 +60,7 @@ final class NearInHomePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             NearInHomeFragment fragment = this.fragmentRef.get();
             if(fragment == null) {
                 return;
@@ -72,7 +72,7 @@ final class NearInHomePermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             NearInHomeFragment fragment = this.fragmentRef.get();
             if(fragment == null) {
                 return;

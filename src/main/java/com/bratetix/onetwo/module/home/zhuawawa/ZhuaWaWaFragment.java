@@ -257,7 +257,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
         }
 
 
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/wwj_list?", params, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/wwj_list?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 // On failure the current list stays as it is. The footer state is recomputed and
@@ -500,7 +500,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
 
     private void queryTags() {
 
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/wwj_list_cate?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/wwj_list_cate?", (RequestParam) null, new HttpCallback() {
 
             @Override
             public void onFailure(Throwable t) {
@@ -649,7 +649,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
         HttpClient.ActionParam params = new HttpClient.ActionParam();
         params.addParam("type", "gzh_home");
 
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/adbanner?", params, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/adbanner?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 // Even on failure the event is posted, so the notice and banner visibility get

@@ -200,7 +200,7 @@ public class WaWaShopFragment extends BaseFragment {
     private void getLiveList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("category", "ww");
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/goods_list?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/goods_list?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 EventBus.getDefault().post(listDataChange);
@@ -256,7 +256,7 @@ public class WaWaShopFragment extends BaseFragment {
     private void getAdvList() {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("type", "gzh_market");
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/adbanner?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/adbanner?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 EventBus.getDefault().post(advDataChange);
@@ -345,12 +345,12 @@ public class WaWaShopFragment extends BaseFragment {
     }
 
     /**
-     * True only when the URL has a host equal, ignoring case, to the host of ApiUrls.MAIN_HOST; a
+     * True only when the URL has a host equal, ignoring case, to the host of ApiUrls.mainHostResolved; a
      * URL without a host gives false.
      */
     private boolean isMainHostUrl(String url) {
         String host = Uri.parse(url).getHost();
-        String mainHost = Uri.parse(ApiUrls.MAIN_HOST).getHost();
+        String mainHost = Uri.parse(ApiUrls.mainHostResolved).getHost();
         return host != null && host.equalsIgnoreCase(mainHost);
     }
 
