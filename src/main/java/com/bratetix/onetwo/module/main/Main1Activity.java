@@ -312,7 +312,7 @@ public class Main1Activity extends BaseActivity {
 			if (response != null) {
 				String json = null;
 				try {
-					json = response.h().g();
+					json = response.body().string();
 				} catch (IOException e) {
 				}
 				if (json != null) {
@@ -350,7 +350,7 @@ public class Main1Activity extends BaseActivity {
 			if (response != null) {
 				String json = null;
 				try {
-					json = response.h().g();
+					json = response.body().string();
 				} catch (IOException e) {
 				}
 				if (json != null) {
@@ -373,7 +373,7 @@ public class Main1Activity extends BaseActivity {
 
 									Response responsetemp = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + temp.id + "?", (RequestParam) null, new HttpCallback());
 									if (responsetemp != null) {
-										String json3 = responsetemp.h().g();
+										String json3 = responsetemp.body().string();
 										try {
 											CityListResponse cityListResponse2 = gson.fromJson(json3, CityListResponse.class);
 											if (cityListResponse2.getApi_code().equals("200")) {
@@ -414,7 +414,7 @@ public class Main1Activity extends BaseActivity {
 		if (response != null) {
 			String json = null;
 			try {
-				json = response.h().g();
+				json = response.body().string();
 			} catch (IOException e) {
 			}
 			if (json != null) {
@@ -447,7 +447,7 @@ public class Main1Activity extends BaseActivity {
 		if (response != null) {
 			String json = null;
 			try {
-				json = response.h().g();
+				json = response.body().string();
 			} catch (IOException e) {
 			}
 			if (json != null) {
@@ -476,7 +476,7 @@ public class Main1Activity extends BaseActivity {
 		if (response != null) {
 			String json = null;
 			try {
-				json = response.h().g();
+				json = response.body().string();
 			} catch (IOException e) {
 			}
 			if (json != null) {

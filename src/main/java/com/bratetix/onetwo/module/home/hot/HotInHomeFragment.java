@@ -189,7 +189,7 @@ public class HotInHomeFragment extends BaseFragment {
      * 获取热门直播列表
      */
     private void getLiveList() {
-        HttpClient.Params param = new HttpClient.Params();
+        HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("page", String.valueOf(pageNo));
         param.addParam("num", String.valueOf(pageNum));
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/list/hot?", param, new HttpCallback() {
