@@ -67,6 +67,7 @@ import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -666,7 +667,7 @@ public class ChatActivity extends BaseActivity {
         mChatManager = ChatManager.getInstanceFor(connection);
         mChatManager.addChatListener(mChatManagerListener);
         // The peer's address is the user id at the IM host.
-        mChatManager.createChat(mUserId + "@" + ApiUrls.imHostResolved);
+        mChatManager.createChat(JidCreate.entityBareFromOrThrowUnchecked(mUserId + "@" + ApiUrls.imHostResolved));
     }
 
 

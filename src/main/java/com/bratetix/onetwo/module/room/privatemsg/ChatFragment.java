@@ -88,6 +88,7 @@ import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -925,7 +926,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         }
         mChatManager = ChatManager.getInstanceFor(connection);
         mChatManager.addChatListener(mChatManagerListener);
-        mChatManager.createChat(mUserId + "@" + ApiUrls.imHostResolved);
+        mChatManager.createChat(JidCreate.entityBareFromOrThrowUnchecked(mUserId + "@" + ApiUrls.imHostResolved));
     }
 
     /**

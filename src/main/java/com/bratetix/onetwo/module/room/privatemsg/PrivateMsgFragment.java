@@ -216,7 +216,7 @@ public class PrivateMsgFragment extends BaseFragment {
         // page appears.
         params.addParam("page", "0");
         params.addParam("num", "1000");
-        HttpClient.getInstance().getAsync(ApiUrls.apiUrl + "w11/friends?", params, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/friends?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 // A failed request still posts the marker, so the list is redrawn and shows the
