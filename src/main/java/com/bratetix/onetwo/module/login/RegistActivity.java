@@ -135,7 +135,7 @@ public class RegistActivity extends BaseActivity {
         HttpClient.ActionParam p = new HttpClient.ActionParam();
         p.addParam("mobile", mobile);
         p.addParam("from", "reg");
-        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_code?", p, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users_code?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -235,7 +235,7 @@ public class RegistActivity extends BaseActivity {
         p.addParam("password", pwd);
 
         App.getApp().setLoginType("");
-        HttpClient.getInstance().postAsync(ApiUrls.server + "w11/users_oauth?", p, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/users_oauth?", p, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);

@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity {
         // posts pushToggleData for onPushToggleEvent.
         HttpClient.ActionParam params = new HttpClient.ActionParam();
         params.addParam("on_off", isChecked ? "1" : "0");
-        String url = ApiUrls.apiBase + "w11/user/switch/push?";
+        String url = ApiUrls.mainHostResolved + "w11/user/switch/push?";
 
         HttpClient.getInstance().postAsync(url, params, new HttpCallback() {
             @Override

@@ -138,7 +138,7 @@ public class AgentChooseActivity extends BaseActivity {
 
     private void getAgentList() {
         // The request sends no parameters; the URL ends in "?" with an empty query.
-        HttpClient.getInstance().getAsync(ApiUrls.API_HOST + "ajax/get_all_agent.php?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "ajax/get_all_agent.php?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable strMsg) {
                 dismissProgress();

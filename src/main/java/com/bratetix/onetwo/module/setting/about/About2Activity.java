@@ -212,7 +212,7 @@ public class About2Activity extends BaseActivity {
             param.setAction("app_update");
             param.addParam("platform", "android");
             param.addParam("version", mCurrentVersion);
-            HttpClient.getInstance().getAsync(ApiUrls.mainUrlSlash + "iumobile/apis/index.php?", param, new HttpCallback() {
+            HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "iumobile/apis/index.php?", param, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -316,7 +316,7 @@ public class About2Activity extends BaseActivity {
             }
         }
 
-        HttpClient.getInstance().downloadAsync(mApkUrl + "_" + App.getApp().getAppConfig().channel, mPath, new HttpCallback() {
+        HttpClient.getInstance().downloadAsync(mApkUrl + "_" + App.getApp().getAppConfig().U, mPath, new HttpCallback() {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);

@@ -193,7 +193,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
             baseParam.setAction("app_update");
             baseParam.addParam("platform", "android");
             baseParam.addParam("version", mCurrentVersion);
-            HttpClient.getInstance().getAsync(ApiUrls.mainUrlSlash + "zww/action.php?", baseParam, new HttpCallback() {
+            HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "zww/action.php?", baseParam, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable exception) {
                     showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -250,17 +250,17 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     private void showUpDateTip() {
         if (mUpDateTip == null) {
             mUpDateTip = new UpdateTipDialog(this);
-            mUpDateTip.setForceUpdate(isForceUpDate);
-            mUpDateTip.setCallback(new UpdateTipCallback() {
+            mUpDateTip.setSkipHidden(isForceUpDate);
+            mUpDateTip.setListener(new UpdateTipCallback() {
                 @Override
-                public void onWebClick() {
+                public void onGoClick() {
                     if (!TextUtils.isEmpty(mWebUrl)) {
                         openURL();
                     }
                 }
 
                 @Override
-                public void onUpdateClick() {
+                public void onDownloadClick() {
                     if (!TextUtils.isEmpty(mApkUrl)) {
                         mUpDateTip.dismiss();
                         downLoadApk();

@@ -177,7 +177,7 @@ public class FavListFragment extends BaseFragment {
         actionParam.addParam("user_id", App.getApp().getUserInfo().userid);
         actionParam.addParam("page", String.valueOf(pageNo));
         actionParam.addParam("num", String.valueOf(pageNum));
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follows?", actionParam, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follows?", actionParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 // The footer pull stays enabled only when the list is a non-empty exact multiple
@@ -308,7 +308,7 @@ public class FavListFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -344,7 +344,7 @@ public class FavListFragment extends BaseFragment {
     }
 
     private void unfollowUser(User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

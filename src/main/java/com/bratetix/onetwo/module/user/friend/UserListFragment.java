@@ -189,7 +189,7 @@ public class UserListFragment extends BaseFragment {
         param.addParam("num", String.valueOf(pageNum));
 
         //拼URL
-        String url = ApiUrls.BASE_URL + "w11/search-friend?";
+        String url = ApiUrls.mainHostResolved + "w11/search-friend?";
 
         //请求URL
         HttpClient.getInstance().getAsync(url, param, new HttpCallback() {
@@ -428,7 +428,7 @@ public class UserListFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -461,7 +461,7 @@ public class UserListFragment extends BaseFragment {
     }
 
     private void unfollowUser(User user) {
-        HttpClient.getInstance().getAsync(ApiUrls.BASE_URL + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

@@ -181,7 +181,7 @@ public class UserListFragment extends BaseFragment {
         param.addParam("page", String.valueOf(pageNo));
         param.addParam("num", String.valueOf(pageNum));
 
-        HttpClient.getInstance().getAsync(ApiUrls.getMainHostResolved() + "w11/search?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/search?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 searchCount--;
@@ -287,7 +287,7 @@ public class UserListFragment extends BaseFragment {
             showToastShort(getResources().getString(R.string.User_txt_1));
             return;
         }
-        String url = ApiUrls.getMainHostResolved() + "w11/follow/" + info.userid + "?";
+        String url = ApiUrls.mainHostResolved + "w11/follow/" + info.userid + "?";
         HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
             @Override
@@ -330,7 +330,7 @@ public class UserListFragment extends BaseFragment {
      * self-check because the button only reaches this when the user is already followed.
      */
     private void unfollowUser(User info) {
-        String url = ApiUrls.getMainHostResolved() + "w11/unfollow/" + info.userid + "?";
+        String url = ApiUrls.mainHostResolved + "w11/unfollow/" + info.userid + "?";
         HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
             @Override
