@@ -45,7 +45,7 @@ import com.bratetix.onetwo.module.personal.shouyi.MyShouYiActivity;
 import com.bratetix.onetwo.module.personal.sign.SignActivity;
 import com.bratetix.onetwo.module.personal.task.MyTaskActivity;
 import com.bratetix.onetwo.module.personal.task.TaskToLiveEvent;
-import com.bratetix.onetwo.module.personal.tuiguang.MyTuiGuangActivity;
+import com.bratetix.onetwo.module.task.tuiguang.MyTuiGuangActivity;
 import com.bratetix.onetwo.module.personal.wawa.MyWaWaActivity;
 import com.bratetix.onetwo.module.personal.wawa.extra.JiCunToShopData;
 import com.bratetix.onetwo.module.personal.zuojia.MyZuoJiaActivity;

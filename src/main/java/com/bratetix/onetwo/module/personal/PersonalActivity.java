@@ -49,7 +49,7 @@ import com.bratetix.onetwo.module.personal.shouyi.MyShouYiActivity;
 import com.bratetix.onetwo.module.personal.sign.MySignActivity;
 import com.bratetix.onetwo.module.personal.task.MyTaskActivity;
 import com.bratetix.onetwo.module.personal.task.TaskToLiveEvent;
-import com.bratetix.onetwo.module.personal.tuiguang.MyTuiGuangActivity;
+import com.bratetix.onetwo.module.task.tuiguang.MyTuiGuangActivity;
 import com.bratetix.onetwo.module.personal.zuojia.MyZuoJiaActivity;
 import com.bratetix.onetwo.module.personal.zuojia.MyZuoJiaToZuoJiaEvent;
 import com.bratetix.onetwo.module.rank.contribu.ContributionActivity;

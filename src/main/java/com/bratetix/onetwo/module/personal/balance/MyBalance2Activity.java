@@ -25,7 +25,7 @@ import com.bratetix.onetwo.application.base.BaseAdapter;
 import com.bratetix.onetwo.config.ApiUrls;
 import com.bratetix.onetwo.entity.AppConfig;
 import com.bratetix.onetwo.entity.UserInfo;
-import com.bratetix.onetwo.llpay.LLPay;
+import com.bratetix.onetwo.llpay.LLPayHelper;
 import com.bratetix.onetwo.llpay.PayOrder;
 import com.bratetix.onetwo.module.personal.record.BalanceRecordActivity;
 import com.bratetix.onetwo.pojo.launcher.PayCard;
@@ -836,7 +836,7 @@ public class MyBalance2Activity extends BaseActivity {
                         order.setOid_partner(response.getOid_partner());
                         order.setSign(response.getSign());
                         String listBeanJson = gson.toJson(order);
-                        LLPay pay = new LLPay();
+                        LLPayHelper pay = new LLPayHelper();
                         pay.pay(listBeanJson, mLLHandler, LL_PAY, MyBalance2Activity.this, false);
                     } else {
                         showToastShort(response.getApi_msg(getResources().getString(R.string.Balance_tip_1)));
