@@ -126,7 +126,7 @@ public class MessageActivity extends BaseActivity {
         iv_back.setOnClickListener(this);
         iv_friend.setOnClickListener(this);
         noticeRL.setOnClickListener(this);;
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout pullLayout) {
                 getSysNew();
@@ -340,7 +340,7 @@ public class MessageActivity extends BaseActivity {
         holder.itemView.setOnLongClickListener(addItemLongListener(conversation.id, conversation));
     }
 
-    private class ConversationAdapter extends BaseAdapter<ItemHolder, Conversation> {
+    private class ConversationAdapter extends BaseAdapter<Conversation, ItemHolder> {
 
         public ConversationAdapter(Context context, ArrayList<Conversation> datas) {
             super(context, datas);

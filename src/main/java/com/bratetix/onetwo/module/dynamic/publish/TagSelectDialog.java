@@ -1,6 +1,6 @@
 /*
  * A dialog that shows a wheel of TagItem names for choosing a tag. The caller must call setTags
- * with a non-empty list before the data step runs, because onSetData takes tags.get(0) as the
+ * with a non-empty list before the data step runs, because onInitViews takes tags.get(0) as the
  * initial selection. Every later wheel change updates selectedTag and goes straight to the
  * OnTagSelectListener, without a confirm button. Dismissal for any reason calls onDismiss2.
  */
@@ -23,13 +23,13 @@ import com.bratetix.onetwo.pojo.common.TagItem;
 import java.util.ArrayList;
 
 import lib.wheelview.one.adapter.BaseWheelAdapter;
-import lib.wheelview.one.widget.WheelItem;
+import lib.wheelview.one.widget.WheelItemView;
 import lib.wheelview.one.widget.WheelView;
 
 public class TagSelectDialog extends BaseDialog {
     private WheelView wheelView;
     /**
-     * Supplied by setTags. It must be non-null and non-empty when onSetData runs, or get(0)
+     * Supplied by setTags. It must be non-null and non-empty when onInitViews runs, or get(0)
      * throws.
      */
     private ArrayList<TagItem> tags;
@@ -57,7 +57,7 @@ public class TagSelectDialog extends BaseDialog {
     }
 
     @Override
-    protected void onSetData(Bundle savedInstanceState) {
+    protected void onInitViews(Bundle savedInstanceState) {
 
         wheelView.setWheelSize(5);
         wheelView.setWheelAdapter(new TagAdapter(getOwnerContext()));
@@ -68,8 +68,8 @@ public class TagSelectDialog extends BaseDialog {
         wheelView.setSelection(0);
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.a = getContext().getResources().getColor(R.color.transparent);
-        style.d=getContext().getResources().getColor(R.color.tag_select_on);
+        style.backgroundColor = getContext().getResources().getColor(R.color.transparent);
+        style.selectedTextColor=getContext().getResources().getColor(R.color.tag_select_on);
         wheelView.setStyle(style);
     }
 
@@ -79,10 +79,10 @@ public class TagSelectDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShowAnimation(Bundle savedInstanceState) {
-        super.onShowAnimation(savedInstanceState);
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
         // Passes Gravity.BOTTOM so the window is placed at the bottom of the screen.
-        setWindowLayout(1, 0, Gravity.BOTTOM);
+        initWindow(1, 0, Gravity.BOTTOM);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class TagSelectDialog extends BaseDialog {
         }
 
         @Override
-        public View bindView(int i, View view, ViewGroup viewGroup) {
+        public View getItemView(int i, View view, ViewGroup viewGroup) {
             // Reuses a recycled view when one is given. Only this adapter creates views for the
             // wheel, so the cast to WheelItem holds.
             if (view == null) {
-                view = new WheelItem(context);
+                view = new WheelItemView(context);
             }
-            ((WheelItem) view).setText(((TagItem) getItem(i)).name);
+            ((WheelItemView) view).setText(((TagItem) getItem(i)).name);
             return view;
         }
     }

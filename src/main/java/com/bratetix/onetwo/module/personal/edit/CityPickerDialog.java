@@ -97,9 +97,9 @@ public class CityPickerDialog extends BaseDialog {
             provinceWheel.joinData(citiesByProvince);
         }
 
-        WheelView.WheelStyle style = new WheelView.WheelStyle();
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.backgroundColor = getContext().getResources().getColor(R.color.transparent);
-        style.selectedColor = getContext().getResources().getColor(R.color.city_select_on);
+        style.selectedTextColor = getContext().getResources().getColor(R.color.city_select_on);
         provinceWheel.setStyle(style);
         cityWheel.setStyle(style);
     }
@@ -113,9 +113,9 @@ public class CityPickerDialog extends BaseDialog {
     }
 
     @Override
-    protected void onShow(Bundle savedInstanceState) {
-        super.onShow(savedInstanceState);
-        startAlphaAnimation(1f, 0f, 80);
+    protected void onInitViews(Bundle savedInstanceState) {
+        super.onInitViews(savedInstanceState);
+        initWindow(1f, 0f, 80);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SearchResultActivity extends BaseActivity {
         super.onSetListener(savedInstanceState);
         iv_back.setOnClickListener(this);
 
-        pullView.setPullListener(new PullLayout.PullListener() {
+        pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
             public void onRefresh(PullLayout parent) {
                 // A pull-down always restarts from page 0, and the successful reply replaces the
@@ -358,7 +358,7 @@ public class SearchResultActivity extends BaseActivity {
      * Adapter over mUsers that uses haveListData to pick either user rows or the single full-size
      * empty row.
      */
-    private class UserListAdapter extends BaseAdapter<UserViewHolder> {
+    private class UserListAdapter extends BaseAdapter<User, UserViewHolder> {
 
 
         public UserListAdapter(Context context, ArrayList<User> list) {
