@@ -1,5 +1,7 @@
 package com.bratetix.onetwo.config;
 
+import android.text.TextUtils;
+
 import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.entity.AppConfig;
 
@@ -16,5 +18,20 @@ public class ApiUrls {
         if (config != null && config.im_host != null) {
             imHostResolved = config.im_host;
         }
+    }
+
+    /** Full URL of an image path from the server (on the image host); absolute URLs are kept. */
+    public static String getImageUrl(String path) {
+        if (TextUtils.isEmpty(path) || path.startsWith("http")) {
+            return path;
+        }
+        AppConfig config = App.getApp().getAppConfig();
+        String host = config != null && !TextUtils.isEmpty(config.img_host) ? config.img_host : mainHostResolved;
+        return host + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** A user's avatar; the update time makes a changed avatar a new URL. */
+    public static String getAvatarUrl(String userid, String updateTime) {
+        return getImageUrl("avatar/" + userid + ".jpg") + "?t=" + updateTime;
     }
 }

@@ -316,7 +316,7 @@ public class MyBalance2Activity extends BaseActivity {
     }
 
     private void queryBalanceList() {
-        HttpClient.getInstance().getAsync(ApiUrls.mainHost + "w11/pay_give_config?", (RequestParam) null, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/pay_give_config?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
@@ -683,7 +683,7 @@ public class MyBalance2Activity extends BaseActivity {
         if (payType != null) {
             actionParam.addParam("paytype", payType);
         }
-        HttpClient.getInstance().postAsync(ApiUrls.mainHost + "w11/charge?", actionParam, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", actionParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -734,7 +734,7 @@ public class MyBalance2Activity extends BaseActivity {
             }
         }
         Intent intent = new Intent();
-        intent.putExtra("url", ApiUrls.mainHost + "w11/goto/h5pay?" + para);
+        intent.putExtra("url", ApiUrls.mainHostResolved + "w11/goto/h5pay?" + para);
         WebActivity.startFrom(this, intent);
     }
 
@@ -746,7 +746,7 @@ public class MyBalance2Activity extends BaseActivity {
         if (payType != null) {
             actionParam.addParam("paytype", payType);
         }
-        HttpClient.getInstance().postAsync(ApiUrls.mainHost + "w11/charge?", actionParam, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", actionParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -800,7 +800,7 @@ public class MyBalance2Activity extends BaseActivity {
             }
         }
         Intent intent = new Intent();
-        intent.putExtra("url", ApiUrls.mainHost + "w11/goto/h5pay?" + para);
+        intent.putExtra("url", ApiUrls.mainHostResolved + "w11/goto/h5pay?" + para);
         WebActivity.startFrom(this, intent);
     }
 
@@ -808,7 +808,7 @@ public class MyBalance2Activity extends BaseActivity {
     private void llPay() {
         HttpClient.ActionParam actionParam = new HttpClient.ActionParam();
         actionParam.addParam("amount", payRMB);
-        HttpClient.getInstance().postAsync(ApiUrls.mainHost + "w11/charge/ll/android?", actionParam, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge/ll/android?", actionParam, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));

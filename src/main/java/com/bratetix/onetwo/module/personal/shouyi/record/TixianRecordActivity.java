@@ -185,7 +185,7 @@ public class TixianRecordActivity extends BaseActivity {
         param.addParam("page", String.valueOf(pageNo));
         param.addParam("num", String.valueOf(pageNum));
 
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/withdraw/list?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/withdraw/list?", param, new HttpCallback() {
             @Override
             public void onSuccess(String o) {
 

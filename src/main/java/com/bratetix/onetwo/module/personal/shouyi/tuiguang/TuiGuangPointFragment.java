@@ -150,7 +150,7 @@ public class TuiGuangPointFragment extends BaseFragment {
 
     private void refreshInfo() {
         // showPoint reads xingtan_chongzhi from this response.
-        String url = ApiUrls.MAIN_HOST + "w11/game/shouyi?";
+        String url = ApiUrls.mainHostResolved + "w11/game/shouyi?";
         HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
@@ -206,7 +206,7 @@ public class TuiGuangPointFragment extends BaseFragment {
     }
 
     private void exchange() {
-        String url = ApiUrls.MAIN_HOST + "w11/exchange?";
+        String url = ApiUrls.mainHostResolved + "w11/exchange?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // moneyfrom names the same field that showPoint displays.
         param.addParam("moneyfrom", "xingtan_chongzhi");
@@ -237,7 +237,7 @@ public class TuiGuangPointFragment extends BaseFragment {
     }
 
     private void withdraw() {
-        String url = ApiUrls.MAIN_HOST + "w11/withdraw?";
+        String url = ApiUrls.mainHostResolved + "w11/withdraw?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("moneyfrom", "xingtan_chongzhi");
         //提现方式

@@ -152,7 +152,7 @@ public class XingTanPointFragment extends BaseFragment {
 
     private void refreshInfo() {
         // showPoint reads xingtan_tixian from this response.
-        String url = ApiUrls.MAIN_HOST + "w11/game/shouyi?";
+        String url = ApiUrls.mainHostResolved + "w11/game/shouyi?";
         HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
@@ -208,7 +208,7 @@ public class XingTanPointFragment extends BaseFragment {
     }
 
     private void exchange() {
-        String url = ApiUrls.MAIN_HOST + "w11/exchange?";
+        String url = ApiUrls.mainHostResolved + "w11/exchange?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         // moneyfrom names the same field that showPoint displays.
         param.addParam("moneyfrom", "xingtan_tixian");
@@ -239,7 +239,7 @@ public class XingTanPointFragment extends BaseFragment {
     }
 
     private void withdraw() {
-        String url = ApiUrls.MAIN_HOST + "w11/withdraw?";
+        String url = ApiUrls.mainHostResolved + "w11/withdraw?";
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("moneyfrom", "xingtan_tixian");
         //提现方式

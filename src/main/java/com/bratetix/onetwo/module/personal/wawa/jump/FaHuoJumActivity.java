@@ -114,7 +114,7 @@ public class FaHuoJumActivity extends TransActivity {
         param.addParam("amount",payRMB);
         param.addParam("par1","wx");
         param.addParam("par2","android");
-        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -164,7 +164,7 @@ public class FaHuoJumActivity extends TransActivity {
 
 
         Intent intent = new Intent();
-        intent.putExtra("url", ApiUrls.host + "w11/goto/h5pay?" + reqdata);
+        intent.putExtra("url", ApiUrls.mainHostResolved + "w11/goto/h5pay?" + reqdata);
         WebActivity.startFrom(this, intent);
     }
 
@@ -173,7 +173,7 @@ public class FaHuoJumActivity extends TransActivity {
         param.addParam("amount",payRMB);
         param.addParam("par1","zfb");
         param.addParam("par2","android");
-        HttpClient.getInstance().postAsync(ApiUrls.host + "w11/charge?", param, new HttpCallback() {
+        HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/charge?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
@@ -224,7 +224,7 @@ public class FaHuoJumActivity extends TransActivity {
 
 
         Intent intent = new Intent();
-        intent.putExtra("url", ApiUrls.host + "w11/goto/h5pay?" + reqdata);
+        intent.putExtra("url", ApiUrls.mainHostResolved + "w11/goto/h5pay?" + reqdata);
         WebActivity.startFrom(this, intent);
     }
 }

@@ -263,7 +263,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
         param.addParam("start", startString);
         param.addParam("end", endString);
 
-        HttpClient.getInstance().getAsync(ApiUrls.MAIN_HOST + "w11/game/shouyi_jilu?", param, new HttpCallback() {
+        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/game/shouyi_jilu?", param, new HttpCallback() {
             @Override
             public void onSuccess(String o) {
 
