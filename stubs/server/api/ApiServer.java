@@ -49,18 +49,52 @@ public class ApiServer {
         }
     }
 
+    /** Signed-in users by token, and users by id (seeded from seed.json "users"). */
+    final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+    final Map<String, JsonObject> users = new java.util.concurrent.ConcurrentHashMap<>();
+
     public ApiServer() throws IOException {
         reset();
-        routes.put("zww/action.php", this::action);
-        routes.put("w11/config", this::config);
-        routes.put("w11/ios_welcome", this::welcome);
-        routes.put("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
+    }
+
+    /** Adds an answer for a path (e.g. "w11/config"); route groups call it from their register. */
+    public void route(String path, Function<Request, Object> answer) {
+        routes.put(path, answer);
+    }
+
+    /** The user whose token the request carries (Authorization header), or null. */
+    public JsonObject userOf(Request r) {
+        String id = tokens.get(r.headers.getOrDefault("authorization", ""));
+        return id == null ? null : users.get(id);
+    }
+
+    /** A new token for the user, valid until reset. */
+    public String newToken(String userid) {
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userid);
+        return token;
+    }
+
+    /** Reads a JSON file beside the server (seed data of a route group). */
+    public JsonObject readSeed(String name) throws IOException {
+        return gson.fromJson(new String(Files.readAllBytes(new File(DIR, name).toPath()), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** Back to the seed's state. */
     public void reset() throws IOException {
         down.clear();
-        seed = gson.fromJson(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8), JsonObject.class);
+        routes.clear();
+        tokens.clear();
+        users.clear();
+        seed = readSeed("seed.json");
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            users.put(u.getAsJsonObject().get("userid").getAsString(), u.getAsJsonObject().deepCopy());
+        }
+        route("zww/action.php", this::action);
+        route("w11/config", this::config);
+        route("w11/ios_welcome", this::welcome);
+        route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
+        // Route groups of the other screens, each with its own state (fresh on every reset).
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */

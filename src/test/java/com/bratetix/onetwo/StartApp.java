@@ -53,6 +53,10 @@ public class StartApp extends AppTest {
                 show(current);
                 break;
             }
+            if (next[0].getComponent() == null) {
+                System.out.println("  opens another app: " + next[0]);
+                continue;
+            }
             System.out.println("  opens " + next[0].getComponent().getShortClassName());
             screen = start(next[0]);
             show(screen);
