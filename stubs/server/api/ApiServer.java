@@ -62,6 +62,11 @@ public class ApiServer {
         routes.put(path, answer);
     }
 
+    /** Users by id. */
+    public Map<String, JsonObject> users() {
+        return users;
+    }
+
     /** The user whose token the request carries (Authorization header), or null. */
     public JsonObject userOf(Request r) {
         String id = tokens.get(r.headers.getOrDefault("authorization", ""));

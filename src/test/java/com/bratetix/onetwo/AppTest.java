@@ -19,6 +19,11 @@ import java.util.regex.Pattern;
 
 import api.ApiServer;
 
+import com.bratetix.onetwo.application.base.App;
+import com.bratetix.onetwo.entity.UserInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +79,14 @@ public abstract class AppTest {
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Signs in as a user of the stand-in's seed, as a finished login leaves the app. */
+    protected static UserInfo signIn(String userid) {
+        JsonObject user = server.users().get(userid).deepCopy();
+        user.addProperty("token", server.newToken(userid));
+        UserInfo info = new Gson().fromJson(user, UserInfo.class);
+        App.getApp().saveUserInfo(info);
+        return info;
     }
 }
