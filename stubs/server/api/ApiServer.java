@@ -224,6 +224,7 @@ public class ApiServer {
         config.addProperty("userlist_domain", r.base);
         config.addProperty("upload_file_api_address", r.base + "w11/upload");
         config.addProperty("room_share_address", r.base + "share/");
+        config.addProperty("music_url", r.base + "files/bgm.wav");
         JsonObject o = ok("config", config);
         o.add("data", seed.getAsJsonArray("levels"));
         return o;

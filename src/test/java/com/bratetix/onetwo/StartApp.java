@@ -50,12 +50,10 @@ public class StartApp extends AppTest {
                 next[0] = shadowOf(current).getNextStartedActivity();
             }
             if (next[0] == null) {
-                show(current);
                 break;
             }
             if (next[0].getComponent() == null) {
-                System.out.println("  opens another app: " + next[0]);
-                continue;
+                continue; // the system's permission screen, answered above
             }
             System.out.println("  opens " + next[0].getComponent().getShortClassName());
             screen = start(next[0]);

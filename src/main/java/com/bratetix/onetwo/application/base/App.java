@@ -50,6 +50,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void onCreate() {
         super.onCreate();
         app = this;
+        com.bratetix.onetwo.config.StoragePaths.init();
         registerActivityLifecycleCallbacks(this);
         HttpClient.getInstance().init(this);
         EventBus.getDefault().register(this);
