@@ -100,6 +100,8 @@ public class ApiServer {
         route("w11/ios_welcome", this::welcome);
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
+        ChatRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -224,6 +226,7 @@ public class ApiServer {
         config.addProperty("userlist_domain", r.base);
         config.addProperty("upload_file_api_address", r.base + "w11/upload");
         config.addProperty("room_share_address", r.base + "share/");
+        config.addProperty("im_domain", java.net.URI.create(r.base).getHost());
         JsonObject o = ok("config", config);
         o.add("data", seed.getAsJsonArray("levels"));
         return o;

@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static ApiServer server;
+    private static String serverUrl;
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +44,7 @@ public abstract class AppTest {
             m.find();
             server = new ApiServer();
             server.start(Integer.parseInt(m.group(1)));
+            serverUrl = "http://127.0.0.1:" + m.group(1) + "/";
         }
         server.reset();
     }
@@ -74,11 +76,32 @@ public abstract class AppTest {
         return start(intent);
     }
 
+    /**
+     * Starts the app from its launcher with the permissions it asks for granted, until it has its
+     * config (the hosts of ApiUrls) and opens its next screen; screens then start from their entries.
+     */
+    protected static Activity startApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        Activity launcher = launch();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return launcher;
+    }
+
     /** Starts the activity an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Asks the stand-in as another device would, signed in as the user (a new token); the JSON answer. */
+    protected static JsonObject ask(String pathAndQuery, String userid) throws java.io.IOException {
+        java.net.URLConnection c = new java.net.URL(serverUrl + pathAndQuery).openConnection();
+        c.setRequestProperty("Authorization", server.newToken(userid));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class);
+        }
     }
 
     /** Signs in as a user of the stand-in's seed, as a finished login leaves the app. */
