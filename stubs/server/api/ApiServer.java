@@ -107,6 +107,8 @@ public class ApiServer {
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
         AccountRoutes.register(this);
+        ChatRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -240,6 +242,7 @@ public class ApiServer {
         config.addProperty("upload_file_api_address", r.base + "w11/upload");
         config.addProperty("room_share_address", r.base + "share/");
         config.addProperty("music_url", r.base + "files/bgm.wav");
+        config.addProperty("im_domain", java.net.URI.create(r.base).getHost());
         JsonObject o = ok("config", config);
         o.add("data", seed.getAsJsonArray("levels"));
         return o;

@@ -53,6 +53,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         com.bratetix.onetwo.config.StoragePaths.init();
         registerActivityLifecycleCallbacks(this);
         HttpClient.getInstance().init(this);
+        com.bratetix.onetwo.api.BitmapCache.init(getResources());
         EventBus.getDefault().register(this);
     }
 
