@@ -49,7 +49,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
      */
     private boolean isMaumal = false;
 
-    private String mRoomAddress = "ws://video.example:8181/";
+    private String mRoomAddress = System.getProperty("zww.video_ws", "ws://video.example:8181/");
 
 
     @Override
