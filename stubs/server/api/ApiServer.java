@@ -109,6 +109,7 @@ public class ApiServer {
         AccountRoutes.register(this);
         ChatRoutes.register(this);
         PostRoutes.register(this);
+        ClawRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -165,6 +166,8 @@ public class ApiServer {
                 route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
                 r.tail = path.substring(path.lastIndexOf('/') + 1);
             }
+            // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
+            route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
             if (answer instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
