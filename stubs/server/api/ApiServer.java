@@ -110,6 +110,7 @@ public class ApiServer {
         ChatRoutes.register(this);
         PostRoutes.register(this);
         ClawRoutes.register(this);
+        RankRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
