@@ -100,6 +100,7 @@ public class ApiServer {
         route("w11/ios_welcome", this::welcome);
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
+        PayRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -153,6 +154,10 @@ public class ApiServer {
             }
             Function<Request, Object> route = routes.get(path);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
+            if (answer instanceof String) { // a web page
+                send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
