@@ -3,6 +3,9 @@
  * w11/pay_give_config, w11/usercharge, gift records, the H5 pay and game-bet pages). Orders are
  * made unpaid; an order becomes paid only through w11/charge/notify, the pay provider's callback,
  * which no stand-in calls: only tests play the provider. A paid balance charge raises the balance.
+ * Under securepay/ it also stands in for the bank-card plug-in's pay server (com.zenbevio.secure,
+ * whose PAY_SERVER setting points here): order settings and saved cards, banks by card BIN (from
+ * seed_pay.json), SMS code requests; every card payment is refused (not paid).
  */
 package api;
 
@@ -18,19 +21,27 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class PayRoutes {
     private static String privateKey;
     private final ApiServer s;
     private final JsonObject seed;
     private final List<JsonObject> orders = new ArrayList<>();
+    private final Map<String, JsonArray> savedCards = new HashMap<>();
+    private final Map<String, String> payTokens = new ConcurrentHashMap<>();
 
     private PayRoutes(ApiServer s) throws IOException {
         this.s = s;
         seed = s.readSeed("seed_pay.json");
         for (JsonElement e : seed.getAsJsonArray("charges")) {
             orders.add(e.getAsJsonObject().deepCopy());
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("saved_cards").entrySet()) {
+            savedCards.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
         }
     }
 
@@ -52,6 +63,23 @@ class PayRoutes {
         s.route("w11/user/gift/send/list", r -> p.giftList(r, "from", "to", "receiver"));
         s.route("w11/user/gift/receive/list", r -> p.giftList(r, "to", "from", "consumer"));
         s.route("iumobile/h5/game_bet.php", p::gameBets);
+        s.route("securepay/init", p::payInit);
+        s.route("securepay/bankcardbin", p::cardBin);
+        s.route("securepay/banklist", r -> payOk("bank_list", p.seed.getAsJsonArray("card_banks")));
+        s.route("securepay/pay", p::cardPay);
+        s.route("securepay/unbind", p::unbind);
+        for (String page : new String[]{"agreement.html", "agreement_vp.html", "ysqxy.html"}) {
+            s.route("securepay/" + page, r -> page("User agreement", "<p>You agree that OneTwo's payments are made by bank card through"
+                    + " this pay service, which keeps your card for later payments until you remove it.</p>"));
+        }
+        for (String page : new String[]{"payh5/bank_list_notitle.html", "llpayh5/bank_list_notitle.html"}) {
+            s.route("securepay/" + page, p::bankListPage);
+        }
+        for (String page : new String[]{"llpayh5/more.html", "about.html"}) {
+            s.route("securepay/" + page, r -> page("Help", "<p>Pay with any supported bank card: enter the card, confirm with the"
+                    + " SMS code sent to the card's mobile. Questions? Call " + s.seed().getAsJsonObject("config").get("phone_number")
+                    .getAsString() + ".</p>"));
+        }
     }
 
     /** A new unpaid order of the user for amount (yuan), or null when the amount is no positive number. */
@@ -257,6 +285,126 @@ class PayRoutes {
         }
         return page("Game records", rows.length() == 0 ? "<p>No game records yet.</p>"
                 : "<table><tr><th>Game</th><th>Bet</th><th>Result</th></tr>" + rows + "</table>");
+    }
+
+    private static JsonObject payOk(String key, JsonElement value) {
+        JsonObject o = payAnswer("0000", "ok");
+        if (key != null) {
+            o.add(key, value);
+        }
+        return o;
+    }
+
+    private static JsonObject payAnswer(String code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ret_code", code);
+        o.addProperty("ret_msg", msg);
+        return o;
+    }
+
+    /** securepay/init: the settings of an order made by w11/charge/ll/android, with a session token. */
+    private Object payInit(ApiServer.Request r) {
+        JsonObject order = null;
+        synchronized (orders) {
+            for (JsonObject o : orders) {
+                if (o.get("orderid").getAsString().equals(r.param("no_order")) && o.get("userid").getAsString().equals(r.param("user_id"))) {
+                    order = o;
+                }
+            }
+        }
+        if (order == null || order.get("status").getAsInt() != 0) {
+            return payAnswer("1001", "Unknown or closed order");
+        }
+        JsonObject user = s.users().get(r.param("user_id"));
+        String token = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        payTokens.put(token, order.get("orderid").getAsString());
+        JsonObject a = payOk("token", new com.google.gson.JsonPrimitive(token));
+        a.addProperty("verify_type", "1");
+        a.addProperty("bind_mob", user.get("mobile").getAsString());
+        a.addProperty("service_phone", s.seed().getAsJsonObject("config").get("phone_number").getAsString());
+        a.add("cards", savedCards.getOrDefault(r.param("user_id"), new JsonArray()));
+        a.add("bank_params", new JsonObject());
+        JsonObject support = new JsonObject();
+        JsonArray debit = new JsonArray();
+        JsonArray credit = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("card_banks")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("bankcode", b.get("bank_code"));
+            item.add("bankname", b.get("bank_name"));
+            item.add("bank_para", b.get("bank_para"));
+            ("1".equals(b.get("card_type").getAsString()) ? credit : debit).add(item);
+        }
+        support.addProperty("bank_version", "1");
+        support.addProperty("bank_count", String.valueOf(debit.size() + credit.size()));
+        support.add("debit_banklist", debit);
+        support.add("credit_banklist", credit);
+        support.add("debit_suspend_banklist", new JsonArray());
+        support.add("credit_suspend_banklist", new JsonArray());
+        a.add("support_bank", support);
+        return a;
+    }
+
+    /** The banks whose BIN starts the card number. */
+    private JsonArray banksOf(String cardNo) {
+        JsonArray banks = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("card_banks")) {
+            if (!cardNo.isEmpty() && cardNo.startsWith(e.getAsJsonObject().get("bin").getAsString())) {
+                banks.add(e);
+            }
+        }
+        return banks;
+    }
+
+    /** securepay/bankcardbin: the bank of a card number's first digits. */
+    private Object cardBin(ApiServer.Request r) {
+        JsonArray banks = banksOf(r.param("card_no"));
+        return banks.size() == 0 ? payAnswer("5001", "The bank of this card is not supported") : payOk("bank_list", banks);
+    }
+
+    /**
+     * securepay/pay: without an SMS code, the code is "sent" to the card's mobile (8888); with one,
+     * the payment is refused: the bank's side of a payment cannot be had here, so nothing is paid.
+     */
+    private Object cardPay(ApiServer.Request r) {
+        String orderId = payTokens.get(r.param("token"));
+        if (orderId == null) {
+            return payAnswer("1001", "The payment session has expired");
+        }
+        boolean saved = false;
+        for (JsonElement c : savedCards.getOrDefault(r.param("user_id"), new JsonArray())) {
+            saved |= c.getAsJsonObject().get("no_agree").getAsString().equals(r.param("no_agree"));
+        }
+        if (!saved && banksOf(r.param("card_no")).size() == 0) {
+            return payAnswer("091003", "This card is not supported");
+        }
+        if (r.param("verify_code").isEmpty()) {
+            String mobile = r.param("bind_mob").length() == 11 ? r.param("bind_mob") : s.users().get(r.param("user_id")).get("mobile").getAsString();
+            return payAnswer("8888", "The SMS code was sent to " + mobile.substring(0, 3) + "****" + mobile.substring(7));
+        }
+        return payAnswer("091005", "Not paid: the bank declined the payment (its pay service cannot be reached here)");
+    }
+
+    /** securepay/unbind: removes a saved card of the order's user. */
+    private Object unbind(ApiServer.Request r) {
+        JsonArray cards = savedCards.getOrDefault(r.param("user_id"), new JsonArray());
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.get(i).getAsJsonObject().get("no_agree").getAsString().equals(r.param("no_agree"))) {
+                cards.remove(i);
+                return payAnswer("0000", "The card was removed");
+            }
+        }
+        return payAnswer("1001", "No such card");
+    }
+
+    private Object bankListPage(ApiServer.Request r) {
+        StringBuilder rows = new StringBuilder();
+        for (JsonElement e : seed.getAsJsonArray("card_banks")) {
+            JsonObject b = e.getAsJsonObject();
+            rows.append("<tr><td>").append(b.get("bank_name").getAsString()).append("</td><td>")
+                    .append("1".equals(b.get("card_type").getAsString()) ? "Credit card" : "Debit card").append("</td></tr>");
+        }
+        return page("Supported banks", "<table>" + rows + "</table>");
     }
 
     private static JsonArray page(JsonArray all, ApiServer.Request r) {

@@ -29,8 +29,8 @@ import com.zenbevio.secure.images.PayProcessHelper;
 import com.zenbevio.secure.images.PaySessionRegistry;
 import com.zenbevio.secure.model.OrderInfo;
 import com.zenbevio.secure.model.PaymentSession;
-import com.zenbevio.secure.ui.Res.ResIds;
-import com.zenbevio.secure.ui.Res.Strings;
+import com.zenbevio.secure.layout.res.ResIds;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.widget.dialogs.DialogFactory;
 
 public class BaseActivity extends Activity {
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void showExitDialog(){
-		PaymentSession s = PaySessionRegistry.getSession(callingPid);
+		PaymentSession s = PaySessionRegistry.get(callingPid);
 		if(!PayProcessHelper.isRegistered(callingPid))
 			BaseActivity.this.finish();
 		else {
@@ -181,7 +181,7 @@ public class BaseActivity extends Activity {
         {
         	// 从保存的状态重建时直接结束并清理
             finish();
-        	PayProcessHelper.reset();
+        	PayProcessHelper.releaseAll();
         	PaySessionRegistry.clearAll();
         }
 	}

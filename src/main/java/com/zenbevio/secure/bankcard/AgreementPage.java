@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.zenbevio.secure.model.OrderInfo;
+import com.zenbevio.secure.model.PayConfig;
 
 public class AgreementPage
     extends BasePage
@@ -29,12 +30,12 @@ public class AgreementPage
         {
             merchant = com.zenbevio.secure.images.PaySessionRegistry.get(activity.callingPid).getOrderInfo();
             if (merchant.payProduct.equals("1"))
-                webView.loadUrl("http://m.securepay.example/agreement_vp.html");
+                webView.loadUrl(PayConfig.webUrl(activity, "http://m.securepay.example/agreement_vp.html"));
             else
             if (merchant.payProduct.equals("2"))
-                webView.loadUrl("http://www.walletpay.example/ysqxy.html");
+                webView.loadUrl(PayConfig.webUrl(activity, "http://www.walletpay.example/ysqxy.html"));
             else
-                webView.loadUrl("http://m.securepay.example/agreement.html");
+                webView.loadUrl(PayConfig.webUrl(activity, "http://m.securepay.example/agreement.html"));
         } else
         {
             webView.loadUrl(serverApiUrl);

@@ -37,9 +37,9 @@ class AuthCodeRequest extends PayRequest {
 
 	@Override
 	public void onPhoneVerify() {
-		LoadingDialog.getInstance(3).cancel();
+		LoadingDialog.getInstance(3).stop();
 		page.bankPicker = new PhoneVerifyDialog(page.activity, session,
-				bankCard, session.getBankSupport().verifyInfo, "");
+				bankCard, session.getBankSupport().mobileNo, "");
 		page.bankPicker.show();
 	}
 
@@ -73,7 +73,7 @@ class AuthCodeRequest extends PayRequest {
 		// The reply's add_pay_para field, or an empty string when it is absent, is passed to the
 		// dialog; cancelable is set after show.
 		page.confirmDialog = new DialogCallback(context, session,
-				this.bankCard, session.getBankSupport().verifyInfo, "", paramJSONObject
+				this.bankCard, session.getBankSupport().mobileNo, "", paramJSONObject
 						.optString("add_pay_para"));
 		page.confirmDialog.show();
 		page.confirmDialog.setCancelable(true);

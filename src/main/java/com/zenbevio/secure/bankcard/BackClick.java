@@ -9,8 +9,8 @@ class BackClick
     @Override
     public void onClick(View view)
     {
-        com.zenbevio.secure.images.ImageLoader.dismiss(page.resultDialog);
-        page.host.close();
+        com.zenbevio.secure.images.ImageLoader.dismissDialog(page.resultDialog);
+        page.finishPage();
     }
 
     BackClick(CardPayPage page1)

@@ -29,7 +29,7 @@ public class BankCardListPage extends BasePage
 
     private void confirmDelete(BankCard bankcard)
     {
-        ImageLoader.dismiss(dialog);
+        ImageLoader.dismissDialog(dialog);
         dialog = DialogFactory.showConfirmDialog(activity, Strings.deleteCardConfirm, null, null, new com.zenbevio.secure.bankcard.DeleteClick(this, bankcard), Strings.deleteButton);
     }
 
@@ -108,7 +108,7 @@ public class BankCardListPage extends BasePage
     @Override
     public void onDestroy()
     {
-        ImageLoader.dismiss(dialog);
+        ImageLoader.dismissDialog(dialog);
     }
 
     @Override

@@ -3,20 +3,20 @@ package com.zenbevio.secure.bankcard;
 import android.text.Editable;
 
 import com.zenbevio.secure.images.ImageLoader;
-import com.zenbevio.secure.images.SimpleTextWatcher;
-import com.zenbevio.secure.images.TextFormatter;
+import com.zenbevio.secure.util.TextWatcherAdapter;
+import com.zenbevio.secure.util.InputFormatter;
 
-class BankCardNumberWatcher extends SimpleTextWatcher
+class BankCardNumberWatcher extends TextWatcherAdapter
 {
 
     @Override
     public void afterTextChanged(Editable editable)
     {
         page.phoneEdit.removeTextChangedListener(this);
-        TextFormatter.TextState state = new TextFormatter.TextState(editable.toString(), page.phoneEdit.getSelectionStart());
-        TextFormatter.formatPhone(state);
+        InputFormatter.FormattedText state = new InputFormatter.FormattedText(editable.toString(), page.phoneEdit.getSelectionStart());
+        InputFormatter.formatMobile(state);
         page.phoneEdit.setText(state.text);
-        page.phoneEdit.setSelection(state.cursor);
+        page.phoneEdit.setSelection(state.position);
         page.phoneEdit.addTextChangedListener(this);
         if (!ImageLoader.isEmpty(editable.toString()) && editable.toString().length() == 13)
             if (page.hasFlag(5))

@@ -28,10 +28,9 @@ import com.zenbevio.secure.images.PaySessionRegistry;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.BankItem;
 import com.zenbevio.secure.ui.KeyboardView;
-import com.zenbevio.secure.ui.Res.ResIds;
-import com.zenbevio.secure.ui.Res.Strings;
+import com.zenbevio.secure.layout.res.ResIds;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.widget.LoadingDialog;
-import com.zenbevio.secure.widget.dialog.BankChooser;
 import com.zenbevio.secure.widget.dialogs.BankListDialog;
 import com.zenbevio.secure.widget.dialogs.DialogCallback;
 import com.zenbevio.secure.widget.dialogs.DialogFactory;
@@ -76,12 +75,12 @@ public class BankCardPage extends BasePage
     private String holderNameValue;
     private String idNoValue;
     String bankSelectedFlag;
-    com.zenbevio.secure.task.BinQueryTask bankQueryTask;
+    com.zenbevio.secure.request.QueryRequest bankQueryTask;
     String lastQueriedBin;
     MaskedPhoneDialog bankSelectDialog;
     String bankType;
     List supportBanks;
-    DialogCallback dialogCallback;
+    DialogCallback confirmDialog;
     private List inputRecords;
     private StringBuilder inputTrace;
     long traceStartTime;
@@ -157,7 +156,7 @@ public class BankCardPage extends BasePage
         recordsJson = null;
         leavingPage = false;
         cardNoFocused = false;
-        handler = new PageHandler(this);
+        handler = new ReplyHandler(this);
     }
 
     /**
@@ -165,7 +164,7 @@ public class BankCardPage extends BasePage
      * selector text). Character positions of the bank's flag string decide rows: index 1 name, 5
      * expiry, 6 ID. A null or too-short string hides that row.
      */
-    private void showBank(BankItem bankitem, int i) {
+    void showBank(BankItem bankitem, int i) {
         selectedBank = bankitem;
         if (bankSelectedFlag.equals("1")) {
             resetLayouts();
@@ -179,7 +178,7 @@ public class BankCardPage extends BasePage
         String s = BankSupportCache.getBankPara(bankConfig, bankitem);
         // The name row also stays visible whenever a preset account name exists, even with its
         // flag off.
-        if (((s == null || s.length() < 2 || s.charAt(1) != '1') && ImageLoader.isEmpty(userCardInfo.acctName)))
+        if (((s == null || s.length() < 2 || s.charAt(1) != '1') && ImageLoader.isEmpty(userCardInfo.accountName)))
             nameRowLayout.setVisibility(View.GONE);
         else
             nameRowLayout.setVisibility(View.VISIBLE);
@@ -195,9 +194,9 @@ public class BankCardPage extends BasePage
         // keeping the real values in holderNameValue and idNoValue so validateInput and
         // buildBankCard can swap them back in.
         if (userCardInfo != null) {
-            if (!userCardInfo.identityFixed.equals("1") && !userCardInfo.payType.equals("1")) {
+            if (!userCardInfo.flagModify.equals("1") && !userCardInfo.payType.equals("1")) {
                 if (nameRowLayout.getVisibility() == View.VISIBLE) {
-                    holderNameValue = userCardInfo.acctName;
+                    holderNameValue = userCardInfo.accountName;
                     fieldFilled = true;
                     holderNameInput.setText(ImageLoader.maskName(holderNameValue));
                 }
@@ -206,7 +205,7 @@ public class BankCardPage extends BasePage
                 idNoInput.setText(ImageLoader.maskIdNo(idNoValue));
             } else {
                 if (nameRowLayout.getVisibility() == View.VISIBLE) {
-                    holderNameValue = userCardInfo.acctName;
+                    holderNameValue = userCardInfo.accountName;
                     fieldFilled = true;
                     holderNameInput.setText(ImageLoader.maskName(holderNameValue));
                 }
@@ -266,7 +265,7 @@ public class BankCardPage extends BasePage
     /**
      * Makes a view focusable again, since fields may have been locked earlier, then focuses it.
      */
-    private void focusView(View view) {
+    void focusView(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -294,7 +293,7 @@ public class BankCardPage extends BasePage
     }
 
     private void requestBankSupport(String s) {
-        com.zenbevio.secure.task.RequestTask task;
+        com.zenbevio.secure.request.BaseRequestTask task;
         task = new BankSupportRequest(this, activity, null, session, s);
         if (task != null) {
             task.start(new String[0]);
@@ -306,7 +305,7 @@ public class BankCardPage extends BasePage
      * at least 5 characters or charAt throws. Icons are only ever shown here, never hidden, and
      * the help link appears for any non-empty string.
      */
-    private void showHelpIcons(String s) {
+    void showHelpIcons(String s) {
         if (com.zenbevio.secure.images.ImageLoader.isEmpty(s)) {
             return;
         }
@@ -336,7 +335,7 @@ public class BankCardPage extends BasePage
      * 7 characters reads as every flag off, so i must be 0 to 6. A missing parameter map also
      * gives false.
      */
-    private boolean hasFlag(int i) {
+    boolean hasFlag(int i) {
         if (bankConfig.bankParams == null) {
             return false;
         }
@@ -380,15 +379,15 @@ public class BankCardPage extends BasePage
         keyboardView.setOnkbdStateListener(new KeyboardStateListener(this));
         inputRecords = new ArrayList();
         inputTrace = new StringBuilder();
-        cardNoInput.addTextChangedListener(new CardNoWatcher(this));
-        cardNoInput.setOnEditorActionListener(new CardNoEditorAction(this));
-        holderNameInput.addTextChangedListener(new HolderNameWatcher(this));
-        idNoInput.addTextChangedListener(new IdNoWatcher(this));
-        expiryInput.setOnFocusChangeListener(new ExpiryFocusListener(this));
-        expiryInput.addTextChangedListener(new ExpiryWatcher(this));
-        cvv2Input.addTextChangedListener(new Cvv2Watcher(this));
-        mobileInput.addTextChangedListener(new MobileWatcher(this));
-        authCodeInput.addTextChangedListener(new AuthCodeWatcher(this));
+        cardNoInput.addTextChangedListener(new CardNumberFormatWatcher(this));
+        cardNoInput.setOnEditorActionListener(new ImeActionListener(this));
+        holderNameInput.addTextChangedListener(new AutoFillTextWatcher(this));
+        idNoInput.addTextChangedListener(new IdNumberTextWatcher(this));
+        expiryInput.setOnFocusChangeListener(new FocusRefreshListener(this));
+        expiryInput.addTextChangedListener(new SoftInputFocusWatcher(this));
+        cvv2Input.addTextChangedListener(new ThreeDigitWatcher2(this));
+        mobileInput.addTextChangedListener(new MobileFormatWatcher(this));
+        authCodeInput.addTextChangedListener(new FieldTextWatcher(this));
         bankPickLink.setOnClickListener(this);
         bankSelectView.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -628,7 +627,7 @@ public class BankCardPage extends BasePage
             com.zenbevio.secure.images.ImageLoader.showToast(activity, s5, 0);
             return false;
         }
-        if (!IdCardUtil.isValid(s2)) {
+        if (!IdCardUtil.isValidIdCard(s2)) {
             s5 = Strings.invalidIdNo;
             com.zenbevio.secure.images.ImageLoader.showToast(activity, s5, 0);
             return false;
@@ -641,8 +640,8 @@ public class BankCardPage extends BasePage
     }
 
     private void fillHeader() {
-        headerTitle.setText(session.getOrderInfo().orderTitle);
-        headerSubtitle.setText((new StringBuilder(String.valueOf(session.getOrderInfo().amount))).append(Strings.amountSuffix).toString());
+        headerTitle.setText(session.getOrderInfo().goodsName);
+        headerSubtitle.setText((new StringBuilder(String.valueOf(session.getOrderInfo().orderAmount))).append(Strings.amountSuffix).toString());
     }
 
     /**
@@ -695,7 +694,7 @@ public class BankCardPage extends BasePage
             s1 = stringbuilder1.append(j).toString();
         }
         textview = expiryInput;
-        s2 = Strings.expiryFormat;
+        s2 = Strings.expiryDateFormat;
         Locale locale = Locale.getDefault();
         Object aobj[] = new Object[2];
         aobj[0] = s1;
@@ -815,7 +814,7 @@ public class BankCardPage extends BasePage
         // The session is looked up by the calling process id. bankConfig and userCardInfo must be
         // set before bindViews reads them.
         session = com.zenbevio.secure.images.PaySessionRegistry.get(activity.callingPid);
-        bankConfig = session.getBankConfig();
+        bankConfig = session.getBankSupport();
         userCardInfo = session.getOrderInfo();
         KeyboardView keyboardview = new KeyboardView(activity);
         // The content view is set before bindViews looks up views, and bindListeners runs after
@@ -826,7 +825,7 @@ public class BankCardPage extends BasePage
         bindListeners();
         // progressHelper is created last; updateSubmitEnabled and onCardNoSettled dereference it
         // and must not run before this.
-        progressHelper = LoadingDialog.create(4);
+        progressHelper = LoadingDialog.getInstance(4);
         LoadingDialog loadingdialog = progressHelper;
         LoadingDialog.ProgressListener progresslistener = progressCallback;
         loadingdialog.setListener(progresslistener);
@@ -837,13 +836,13 @@ public class BankCardPage extends BasePage
      * cancels the running query so only the newest BIN is in flight, and starts a new one.
      */
     public void queryBankByCardNo(String s) {
-        if (bankQueryTask != null && bankQueryTask.cardBin.equals(s))
+        if (bankQueryTask != null && bankQueryTask.bin.equals(s))
             return;
         if (lastQueriedBin.equals(s))
             return;
         bankItems = null;
         if (bankQueryTask != null) {
-            bankQueryTask.cancelTask(true);
+            bankQueryTask.cancel(true);
             bankQueryTask = null;
         }
         bankQueryTask = new BankQueryRequest(this, activity, session, 0);
@@ -883,10 +882,10 @@ public class BankCardPage extends BasePage
     public void onDestroy() {
         // Closes every open dialog so none outlives the page.
         ImageLoader.dismissDialog(alertDialog);
-        if (bankSelectDialog != null && bankSelectDialog.isOpen())
-            bankSelectDialog.close();
-        if (bankPicker != null && bankPicker.isOpen())
-            bankPicker.close();
+        if (bankSelectDialog != null && bankSelectDialog.isShowing())
+            bankSelectDialog.dismiss();
+        if (bankPicker != null && bankPicker.isShowing())
+            bankPicker.dismiss();
     }
 
     /**
@@ -957,7 +956,7 @@ public class BankCardPage extends BasePage
         } else {
             userCardInfo.payType.equals("1");
             // With the name row hidden, the preset account name is submitted.
-            s1 = userCardInfo.acctName;
+            s1 = userCardInfo.accountName;
         }
         bankcard.acctName = s1;
         bankcard.bankName = selectedBank.bankName;
@@ -969,7 +968,7 @@ public class BankCardPage extends BasePage
         if (ImageLoader.maskIdNo(idNoValue).equalsIgnoreCase(s2))
             s2 = idNoValue;
         bankcard.idNo = s2;
-        bankcard.bindMob = s3;
+        bankcard.phone = s3;
         bankcard.bankType = bankType;
         return bankcard;
     }
@@ -1007,8 +1006,8 @@ public class BankCardPage extends BasePage
                 progressHelper.start();
                 BankCard bankcard = buildBankCard();
                 String s = ImageLoader.cardNoTail(bankcard.cardNo);
-                String s1 = session.getOrderInfo().amount;
-                authCodeInput.setCardInfo(s, s1);
+                String s1 = session.getOrderInfo().orderAmount;
+                authCodeInput.setPaymentInfo(s, s1);
                 // Traces are packaged just before the request, so they cover every field left so
                 // far.
                 buildRecordsJson();
@@ -1016,7 +1015,7 @@ public class BankCardPage extends BasePage
                 CardSubmitRequest cardsubmitrequest = new CardSubmitRequest(this, activity, session, bankcard, 0, jsonobject);
                 // Arguments are the token, two empty strings and bankSelectedFlag.
                 String as[] = new String[4];
-                String s2 = session.getBankConfig().token;
+                String s2 = session.getBankSupport().token;
                 as[0] = s2;
                 as[1] = "";
                 as[2] = "";
@@ -1033,7 +1032,7 @@ public class BankCardPage extends BasePage
             BankCard bankcard1 = buildBankCard();
             AuthCodeRequest authcoderequest = new AuthCodeRequest(this, activity, session, bankcard1, s4, bankcard1);
             String as1[] = new String[4];
-            String s5 = session.getBankConfig().token;
+            String s5 = session.getBankSupport().token;
             as1[0] = s5;
             as1[1] = "";
             as1[2] = s3;
@@ -1041,9 +1040,9 @@ public class BankCardPage extends BasePage
             authcoderequest.start(as1);
         } else
         if (view == bankSelectView || view == mobileHelpIcon) {
-            List list = bankConfig.secondaryBanks;
-            List list1 = bankConfig.primaryBanks;
-            BankChooser.show(activity, list1, list, selectedBank, new BankChosenCallback(this));
+            List list = bankConfig.creditList;
+            List list1 = bankConfig.debitList;
+            BankListDialog.show(activity, list1, list, selectedBank, new BankItemSelector(this));
         } else
         {
             Intent intent;
@@ -1058,12 +1057,12 @@ public class BankCardPage extends BasePage
             if (view == nameHelpIcon || view == idHelpIcon) {
                 // The previous help dialog is dismissed first, so alertDialog tracks only one.
                 ImageLoader.dismissDialog(alertDialog);
-                String s6 = bankConfig.contactInfo;
+                String s6 = bankConfig.servicePhone;
                 Locale locale = Locale.getDefault();
                 Object aobj[] = new Object[1];
                 aobj[0] = s6;
                 String s7 = String.format(locale, Strings.nameIdHelpFormat, aobj);
-                HelpDialogCallback helpCallback = new HelpDialogCallback(this);
+                HintClickListener helpCallback = new HintClickListener(this);
                 alertDialog = DialogFactory.showConfirmDialog(activity, s7, null, helpCallback);
                 String s8 = Strings.nameIdHelpTitle;
                 alertDialog.setTitleText(s8);
@@ -1092,31 +1091,31 @@ public class BankCardPage extends BasePage
                 startPage(intent3);
             } else
             if (view == supportLayout)
-                (new ListDialog()).showListDialog(activity, new SupportListCallback(this));
+                (new ListDialog()).showListDialog(activity, new SelectionCallback(this));
             else
             if (view == creditTimeIcon) {
                 ImageLoader.dismissDialog(alertDialog);
-                String s9 = bankConfig.contactInfo;
+                String s9 = bankConfig.servicePhone;
                 Locale locale1 = Locale.getDefault();
                 Object aobj1[] = new Object[1];
                 aobj1[0] = s9;
                 String s10 = String.format(locale1, Strings.creditTimeHelpFormat, aobj1);
-                CreditTimeDialogCallback creditTimeCallback = new CreditTimeDialogCallback(this);
+                TipClickListener creditTimeCallback = new TipClickListener(this);
                 Drawable drawable = ImageLoader.getDrawable(activity, "ll_credit_time");
-                alertDialog = DialogFactory.showImageConfirmDialog(activity, s10, null, creditTimeCallback, drawable);
+                alertDialog = DialogFactory.showConfirmDialog(activity, s10, null, creditTimeCallback, drawable);
                 String s11 = Strings.creditTimeHelpTitle;
                 alertDialog.setTitleText(s11);
             } else
             if (view == cvv2Icon) {
                 ImageLoader.dismissDialog(alertDialog);
-                String s12 = bankConfig.contactInfo;
+                String s12 = bankConfig.servicePhone;
                 Locale locale2 = Locale.getDefault();
                 Object aobj2[] = new Object[1];
                 aobj2[0] = s12;
                 String s13 = String.format(locale2, Strings.cvv2HelpFormat, aobj2);
-                Cvv2DialogCallback cvv2Callback = new Cvv2DialogCallback(this);
+                NoticeClickListener cvv2Callback = new NoticeClickListener(this);
                 Drawable drawable1 = ImageLoader.getDrawable(activity, "ll_credit_cvv2");
-                alertDialog = DialogFactory.showImageConfirmDialog(activity, s13, null, cvv2Callback, drawable1);
+                alertDialog = DialogFactory.showConfirmDialog(activity, s13, null, cvv2Callback, drawable1);
                 String s14 = Strings.cvv2HelpTitle;
                 alertDialog.setTitleText(s14);
             }

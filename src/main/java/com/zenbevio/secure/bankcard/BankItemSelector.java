@@ -5,7 +5,7 @@
 package com.zenbevio.secure.bankcard;
 
 import com.zenbevio.secure.model.BankItem;
-import com.zenbevio.secure.widget.dialog.BankListDialog;
+import com.zenbevio.secure.widget.dialogs.BankListDialog;
 
 class BankItemSelector implements BankListDialog.SelectListener {
 

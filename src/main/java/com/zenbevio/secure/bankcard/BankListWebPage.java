@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.zenbevio.secure.images.PaySessionRegistry;
 import com.zenbevio.secure.model.OrderInfo;
+import com.zenbevio.secure.model.PayConfig;
 import com.zenbevio.secure.model.PaymentSession;
 
 public class BankListWebPage
@@ -54,7 +55,7 @@ public class BankListWebPage
         setTitle(com.zenbevio.secure.layout.res.Strings.supportedBanksTitle);
         webView = (WebView)findView(com.zenbevio.secure.layout.res.ResIds.webViewId);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(buildBankListUrl());
+        webView.loadUrl(PayConfig.webUrl(activity, buildBankListUrl()));
         webView.setWebViewClient(new IgnoreSslClient(this));
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.zenbevio.secure.model.BankItem;
 import com.zenbevio.secure.model.PaymentSession;
 import com.zenbevio.secure.request.QueryRequest;
-import com.zenbevio.secure.ui.res.Strings;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.images.BankListUtils;
 import com.zenbevio.secure.images.ImageLoader;
 
@@ -39,7 +39,7 @@ class BankQueryRequest extends QueryRequest {
 		// left untouched.
 		if (page.userCardInfo.payProduct.equals("2")) {
 			Toast.makeText(page.activity, 
-					Strings.CARD_QUERY_UNSUPPORTED, 1).show();
+					Strings.cardQueryUnsupported, 1).show();
 			return;
 		}
 		page.lastQueriedBin = this.bin;
@@ -71,10 +71,10 @@ class BankQueryRequest extends QueryRequest {
 						page.cardNoInput.getText().toString().replace(" ", "")
 								.length());
 				if (localBankItem != null) {
-					page.showHelpIcons(localBankItem.cardType);
+					page.showHelpIcons(localBankItem.bankPara);
 					page.showBank(localBankItem, 1);
 					page.bankHintLayout.setVisibility(View.GONE);
-					page.bankLimit = localBankItem.limit;
+					page.bankLimit = localBankItem.cardLength;
 				}
 			}
 			page.bankItems = paramList;

@@ -2,20 +2,20 @@ package com.zenbevio.secure.bankcard;
 
 import android.text.Editable;
 
-import com.zenbevio.secure.images.SimpleTextWatcher;
-import com.zenbevio.secure.images.TextFormatter;
+import com.zenbevio.secure.util.TextWatcherAdapter;
+import com.zenbevio.secure.util.InputFormatter;
 
-class CardNumberWatcher extends SimpleTextWatcher
+class CardNumberWatcher extends TextWatcherAdapter
 {
 
     @Override
     public void afterTextChanged(Editable editable)
     {
         page.cardNumberEdit.removeTextChangedListener(this);
-        TextFormatter.TextState state = new TextFormatter.TextState(editable.toString(), page.cardNumberEdit.getSelectionStart());
-        TextFormatter.formatCardNumber(state);
+        InputFormatter.FormattedText state = new InputFormatter.FormattedText(editable.toString(), page.cardNumberEdit.getSelectionStart());
+        InputFormatter.formatCardNumber(state);
         page.cardNumberEdit.setText(state.text);
-        page.cardNumberEdit.setSelection(state.cursor);
+        page.cardNumberEdit.setSelection(state.position);
         page.cardNumberEdit.addTextChangedListener(this);
         page.onCardNumberChanged();
     }

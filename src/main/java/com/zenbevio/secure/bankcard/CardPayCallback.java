@@ -7,35 +7,35 @@ import android.os.Bundle;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PayResult;
 import com.zenbevio.secure.model.PaymentSession;
-import com.zenbevio.secure.task.PayCallback;
+import com.zenbevio.secure.request.PayRequest;
 import com.zenbevio.secure.widget.LoadingDialog;
 import com.zenbevio.secure.widget.dialogs.DialogCallback;
 import com.zenbevio.secure.widget.dialogs.MaskedPhoneDialog;
 
 import org.json.JSONObject;
 
-class CardPayCallback extends PayCallback
+class CardPayCallback extends PayRequest
 {
 
 	CardPayCallback(PluginPage pluginpage, Context context, PaymentSession paymentSession, BankCard bankCard, String value, boolean flag, BankCard payCard)
 	{
-	    super(context,paymentSession,bankCard,value,flag);
+	    super(context,paymentSession,bankCard,value);
 		outerPage = pluginpage;
 		card=payCard;
 	}
 	
 	@Override
-	public void showAddPayDialog(JSONObject jsonObject)
+	public void onConfirm(JSONObject jsonObject)
 	{
 		outerPage.confirmDialog = new DialogCallback(context, session, card, session.getBankSupport().mobileNo, "",jsonObject.optString("add_pay_para"));
 		outerPage.confirmDialog.show();
 		outerPage.confirmDialog.setCancelable(true);
-        outerPage.confirmDialog.setConfirmCallback(new ConfirmListener(this));	
+        outerPage.confirmDialog.setConfirmListener(new ConfirmListener(this));	
 	}
 
 	@Override
-	public void showPhoneDialog() {
-		  LoadingDialog.of(3).dismiss(); 
+	public void onPhoneVerify() {
+		  LoadingDialog.getInstance(3).stop(); 
 		  if(outerPage.phoneDialog!=null && outerPage.phoneDialog.isShowing())
 			  outerPage.phoneDialog.dismiss();
 		  outerPage.phoneDialog = new MaskedPhoneDialog(outerPage.activity, session, card, session.getBankSupport().mobileNo,"");
@@ -43,13 +43,13 @@ class CardPayCallback extends PayCallback
 	}
 	
 	@Override
-	public void onPayResult(PayResult payResult)
+	public void onResult(PayResult payResult)
 	{
 		session.setPayResult(payResult);
 	}
 	
 	@Override
-	public void onPayFailure(PayResult payResult,String str1,String str2)
+	public void onFailure(PayResult payResult,String str1,String str2)
 	{
 		Intent intent = new Intent(outerPage.activity, com.zenbevio.secure.activity.BaseActivity.class);
 		Bundle bundle = new Bundle();

@@ -4,7 +4,7 @@ import com.zenbevio.secure.widget.LoadingDialog;
 import com.zenbevio.secure.widget.dialogs.DialogCallback;
 import com.zenbevio.secure.widget.dialogs.MaskedPhoneDialog;
 
-class ConfirmListener implements DialogCallback.ConfirmCallback
+class ConfirmListener implements DialogCallback.ConfirmListener
 {
     ConfirmListener(CardPayCallback cardpaycallback)
     {
@@ -18,9 +18,9 @@ class ConfirmListener implements DialogCallback.ConfirmCallback
     }
 
     @Override
-    public void onConfirm()
+    public void onConfirmed()
     {
-    	LoadingDialog.of(3).dismiss(); 
+    	LoadingDialog.getInstance(3).stop(); 
 
     	
     	callback.outerPage.phoneDialog = new MaskedPhoneDialog(callback.outerPage.activity, callback.session, callback.card, callback.session.getBankSupport().mobileNo,"");

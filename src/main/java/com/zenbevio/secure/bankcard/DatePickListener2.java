@@ -4,7 +4,7 @@
  */
 package com.zenbevio.secure.bankcard;
 
-import com.zenbevio.secure.ui.res.Strings;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.widget.dialogs.ExpiryDatePicker;
 
 import java.util.Calendar;
@@ -43,11 +43,11 @@ class DatePickListener2 implements ExpiryDatePicker.DateSelectListener {
 			// The fallback passes the month first and the year second, the same order as the
 			// normal branch.
 			page.expiryInput.setText(String.format(Locale.getDefault(),
-					Strings.EXPIRY_DATE_FORMAT, str3,
+					Strings.expiryDateFormat, str3,
 					Integer.valueOf(page.calendar.get(Calendar.YEAR))));
 		} else {
 			page.expiryInput.setText(String.format(Locale.getDefault(),
-					Strings.EXPIRY_DATE_FORMAT, str1, str2));
+					Strings.expiryDateFormat, str1, str2));
 		}
 	}
 	

@@ -13,7 +13,7 @@ class DeleteClick
     public void onClick(View view)
     {
         page.deleteBankCard(card);
-        ImageLoader.dismiss(page.dialog);
+        ImageLoader.dismissDialog(page.dialog);
     }
 
     DeleteClick(BankCardListPage bankcardlistpage, BankCard bankcard)

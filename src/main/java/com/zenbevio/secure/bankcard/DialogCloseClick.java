@@ -9,7 +9,7 @@ class DialogCloseClick
     @Override
     public void onClick(View view)
     {
-        com.zenbevio.secure.images.ImageLoader.dismiss(page.tipDialog);
+        com.zenbevio.secure.images.ImageLoader.dismissDialog(page.tipDialog);
     }
 
     DialogCloseClick(CardPayPage page1)

@@ -9,7 +9,7 @@ class DialogCloseClickAlt
     @Override
     public void onClick(View view)
     {
-        com.zenbevio.secure.images.ImageLoader.dismiss(page.tipDialog);
+        com.zenbevio.secure.images.ImageLoader.dismissDialog(page.tipDialog);
     }
 
     DialogCloseClickAlt(CardPayPage page1)

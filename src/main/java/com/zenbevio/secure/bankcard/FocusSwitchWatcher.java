@@ -3,9 +3,9 @@ package com.zenbevio.secure.bankcard;
 import android.text.Editable;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zenbevio.secure.images.SimpleTextWatcher;
+import com.zenbevio.secure.util.TextWatcherAdapter;
 
-class FocusSwitchWatcher extends SimpleTextWatcher
+class FocusSwitchWatcher extends TextWatcherAdapter
 {
 
     @Override

@@ -3,16 +3,16 @@ package com.zenbevio.secure.bankcard;
 import android.text.Editable;
 
 import com.zenbevio.secure.images.ImageLoader;
-import com.zenbevio.secure.images.SimpleTextWatcher;
-import com.zenbevio.secure.images.TextFormatter;
+import com.zenbevio.secure.util.TextWatcherAdapter;
+import com.zenbevio.secure.util.InputFormatter;
 
-class IdCardWatcher extends SimpleTextWatcher
+class IdCardWatcher extends TextWatcherAdapter
 {
 
     @Override
     public void afterTextChanged(Editable editable)
     {
-        TextFormatter.TextState state = new TextFormatter.TextState(editable.toString(), page.idCardEdit.getSelectionStart());
+        InputFormatter.FormattedText state = new InputFormatter.FormattedText(editable.toString(), page.idCardEdit.getSelectionStart());
         // "x" is only allowed as the last of 18 characters
         if (!ImageLoader.isEmpty(state.text) && state.text.contains("x") && state.text.length() < 18)
         {
@@ -22,7 +22,7 @@ class IdCardWatcher extends SimpleTextWatcher
         if (!ImageLoader.isEmpty(state.text) && state.text.contains("X") && state.text.length() == 18)
         {
             page.idCardEdit.setText(state.text.replace("X", "x"));
-            page.idCardEdit.setSelection(state.cursor);
+            page.idCardEdit.setSelection(state.position);
         }
         if (page.idCardEdit.isFocused() && !ImageLoader.isEmpty(state.text) && state.text.length() == 18)
             if (page.expiryLayout.getVisibility() == 0 && !page.hasFlag(6))

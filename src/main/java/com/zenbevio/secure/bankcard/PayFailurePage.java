@@ -19,8 +19,8 @@ import com.zenbevio.secure.model.OrderInfo;
 import com.zenbevio.secure.model.PayResult;
 import com.zenbevio.secure.model.PaymentSession;
 import com.zenbevio.secure.ui.PageLayout;
-import com.zenbevio.secure.ui.res.ResIds;
-import com.zenbevio.secure.ui.res.Strings;
+import com.zenbevio.secure.layout.res.ResIds;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.images.ImageLoader;
 import com.zenbevio.secure.images.PaySessionRegistry;
 
@@ -164,7 +164,7 @@ public class PayFailurePage extends BasePage implements View.OnClickListener {
         // The layout must be set before findViews can look up the result views.
         activity.setContentView(new PageLayout(activity));
         extras = activity.getIntent().getExtras();
-        payManager = PaySessionRegistry.getSession(activity.callingPid);
+        payManager = PaySessionRegistry.get(activity.callingPid);
         payInfo = payManager.getOrderInfo();
         payResult = (PayResult) extras
                 .getParcelable("PAY_RESULT_FAILURE");
@@ -179,11 +179,11 @@ public class PayFailurePage extends BasePage implements View.OnClickListener {
     }
 
     private void findViews() {
-        messageView = (TextView) findView(ResIds.FAILURE_MESSAGE);
-        titleView = (TextView) findView(ResIds.FAILURE_TITLE);
-        retryButton = (Button) findView(ResIds.RETRY_BUTTON);
-        closeButton = (Button) findView(ResIds.CLOSE_BUTTON);
-        phoneView = findView(ResIds.SERVICE_PHONE);
+        messageView = (TextView) findView(ResIds.failureMessage);
+        titleView = (TextView) findView(ResIds.failureTitle);
+        retryButton = (Button) findView(ResIds.retryButton);
+        closeButton = (Button) findView(ResIds.closeButton);
+        phoneView = findView(ResIds.servicePhone);
     }
 
     private void bindListeners() {
@@ -196,23 +196,23 @@ public class PayFailurePage extends BasePage implements View.OnClickListener {
     public void onRestore(Bundle savedState) {
         // Relies on onCreate having set payInfo, retCode and titleView. The title close view, when
         // present, reports the result the same way the close button does.
-        View cl = findView(ResIds.TITLE_CLOSE);
+        View cl = findView(ResIds.leftButton);
         if (cl != null) {
             cl.setOnClickListener(new CloseClickListener(this));
         }
         if (payInfo.payProduct.equals("2")) {
-            titleView.setText(Strings.PAY_FAILURE_TITLE_ALT);
+            titleView.setText(Strings.payFailureTitleAlt);
         }
         // This check runs after the payProduct check, so it wins when both match; it replaces the
         // title text and adds a left drawable.
         if (retCode.equals("032008")) {
-            titleView.setText(Strings.PAY_PROCESSING_TITLE);
+            titleView.setText(Strings.payProcessingTitle);
             titleView.setCompoundDrawablesWithIntrinsicBounds(
                     ImageLoader.getDrawable(activity, "ll_fail_process"), null,
                     null, null);
         }
         // Whenever the query log button is present, it is hidden on this page.
-        View queryLogBtn = findView(ResIds.QUERY_LOG_BUTTON);
+        View queryLogBtn = findView(ResIds.queryLogButton);
         if (queryLogBtn != null) {
             queryLogBtn.setVisibility(View.GONE);
         }

@@ -13,10 +13,10 @@ class PayResultClick
     @Override
     public void onClick(View view)
     {
-        com.zenbevio.secure.images.ImageLoader.dismiss(page.resultDialog);
+        com.zenbevio.secure.images.ImageLoader.dismissDialog(page.resultDialog);
         if (page.payCallback != null)
-            page.payCallback.onPayResult(new PayResult(result.toString()));
-        page.host.close();
+            page.payCallback.setPayResult(new PayResult(result.toString()));
+        page.finishPage();
     }
 
     PayResultClick(CardPayPage page1, JSONObject jsonobject)

@@ -27,12 +27,12 @@ class PayWidgetListener
     @Override
     public void onConfirmed()
     {
-        LoadingDialog.getInstance(3).cancel();
+        LoadingDialog.getInstance(3).stop();
         // A still-showing earlier dialog is dismissed before the field is overwritten, so only one
         // stays on screen.
         if(task.page.bankSelectDialog != null && task.page.bankSelectDialog.isShowing())
             task.page.bankSelectDialog.dismiss();
-        task.page.bankSelectDialog = new MaskedPhoneDialog(task.page.activity, task.session, task.bankCard, task.session.getBankSupport().verifyInfo, "");
+        task.page.bankSelectDialog = new MaskedPhoneDialog(task.page.activity, task.session, task.bankCard, task.session.getBankSupport().mobileNo, "");
         task.page.bankSelectDialog.setDefaultType("1");
         task.page.bankSelectDialog.show();
         task.page.bankSelectedFlag = "1";

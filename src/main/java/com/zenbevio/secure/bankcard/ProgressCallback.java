@@ -5,7 +5,7 @@
  */
 package com.zenbevio.secure.bankcard;
 
-import com.zenbevio.secure.ui.res.Strings;
+import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.widget.LoadingDialog;
 
 import java.util.Locale;
@@ -21,14 +21,14 @@ class ProgressCallback implements LoadingDialog.ProgressListener {
 	@Override
 	public void onFinish() {
 		this.page.updateSubmitEnabled();
-		this.page.payButton.setText(Strings.SEND_CODE);
+		this.page.payButton.setText(Strings.resendCode);
 	}
 
 	@Override
 	public void onTick(long paramLong) {
 		this.page.payButton.setEnabled(false);
 		Locale defaltLocale = Locale.getDefault();
-		String str = String.format(defaltLocale, Strings.RESEND_COUNTDOWN,
+		String str = String.format(defaltLocale, Strings.resendCountdown,
 				Long.valueOf(paramLong / 1000L));
 		this.page.payButton.setText(str);
 	}

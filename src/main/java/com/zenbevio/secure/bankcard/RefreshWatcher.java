@@ -2,9 +2,9 @@ package com.zenbevio.secure.bankcard;
 
 import android.text.Editable;
 
-import com.zenbevio.secure.images.SimpleTextWatcher;
+import com.zenbevio.secure.util.TextWatcherAdapter;
 
-class RefreshWatcher extends SimpleTextWatcher
+class RefreshWatcher extends TextWatcherAdapter
 {
 
     @Override

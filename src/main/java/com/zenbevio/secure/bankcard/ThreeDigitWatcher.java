@@ -3,9 +3,9 @@ package com.zenbevio.secure.bankcard;
 import android.text.Editable;
 
 import com.zenbevio.secure.images.ImageLoader;
-import com.zenbevio.secure.images.SimpleTextWatcher;
+import com.zenbevio.secure.util.TextWatcherAdapter;
 
-class ThreeDigitWatcher extends SimpleTextWatcher
+class ThreeDigitWatcher extends TextWatcherAdapter
 {
 
     @Override

@@ -17,20 +17,22 @@ import com.zenbevio.secure.images.PaySessionRegistry;
 import com.zenbevio.secure.model.BankConfig;
 import com.zenbevio.secure.model.BankItem;
 import com.zenbevio.secure.model.OrderInfo;
+import com.zenbevio.secure.model.PayConfig;
 import com.zenbevio.secure.model.PaymentSession;
-import com.zenbevio.secure.ui.Res.ResIds;
-import com.zenbevio.secure.ui.WebPageLayout;
+import com.zenbevio.secure.layout.res.ResIds;
+import com.zenbevio.secure.layout.WebPageLayout;
 
 public class WebPage extends BasePage {
 	
 	class PageClient extends WebViewClient
 	{
+		final WebPage page = WebPage.this;
 	
 		@Override
 		public void onPageFinished(WebView webview, String url)
 		{
 			super.onPageFinished(webview, url);
-			webview.post(new PageFinishedRunnable(this, webview));
+			webview.post(new WebTitleUpdater(this, webview));
 		}
 	
 		@Override
@@ -88,7 +90,7 @@ public class WebPage extends BasePage {
 		String productId = "";
 		boolean testMode = true;
 		
-	    PaymentSession session = PaySessionRegistry.getSession(activity.callingPid);
+	    PaymentSession session = PaySessionRegistry.get(activity.callingPid);
 	    
 	    BankConfig config = session.getBankSupport();
 	    OrderInfo info = session.getOrderInfo();
@@ -168,7 +170,7 @@ public class WebPage extends BasePage {
 		
 		bankItem = (BankItem)activity.getIntent().getParcelableExtra("EXTRA_SUPPORT_BANKITEM");
 		
-		webView = (WebView)findView(ResIds.webView);		
+		webView = (WebView)findView(ResIds.webViewId);		
 		webView.getSettings().setJavaScriptEnabled(true);
 		setNavMode(0);
 		setTitle("");
@@ -177,7 +179,7 @@ public class WebPage extends BasePage {
 		webView.setWebChromeClient(new ChromeClient());
 		webView.addJavascriptInterface(new JsBridge(), "mobileclient");
 		String url = buildUrl();
-		webView.loadUrl(url);
+		webView.loadUrl(PayConfig.webUrl(activity, url));
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ class WebTitleUpdater implements Runnable {
 	public void run() {
 		String str = this.webView.getTitle();
 		if (!TextUtils.isEmpty(str))
-			this.callback.page.updateTitle(str);
+			this.callback.page.setTitle(str);
 	}
 
 }

@@ -15,7 +15,7 @@ final class BankCardCreator implements Parcelable.Creator {
 	 */
 	public BankCard readBankCard(Parcel source) {
 		BankCard obj = new BankCard();
-		obj.name = source.readString();
+		obj.acctName = source.readString();
 		obj.idType = source.readString();
 		obj.cardType = source.readString();
 		obj.bankCode = source.readString();

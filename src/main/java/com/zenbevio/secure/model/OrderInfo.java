@@ -35,6 +35,7 @@ public class OrderInfo implements Serializable {
 	public String userId;
 	public String accountName;
 	public String flagModify;
+	public String payType;
 	public boolean testMode;
 	public boolean signMode;
 	public double reserveAmount = 0.00;
@@ -73,6 +74,7 @@ public class OrderInfo implements Serializable {
 		userId       = reqJson.optString("user_id", "");
 		accountName  = reqJson.optString("acct_name", "");
 		flagModify   = reqJson.optString("flag_modify", "");
+		payType      = reqJson.optString("pay_type", "0");
 		testMode     = reqJson.optString("test_mode", "").equals("1");
 		signMode     = reqJson.optString("sign_mode", "").equals("1");
 		payProduct   = reqJson.optString("pay_product", "0");

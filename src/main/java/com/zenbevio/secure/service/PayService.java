@@ -92,7 +92,7 @@ public class PayService extends Service {
         if (this.locationManager != null && this.locationListener != null) {
             this.locationManager.removeUpdates(this.locationListener);
         }
-        PaySessionRegistry.clear();
+        PaySessionRegistry.clearAll();
         PayProcessHelper.releaseAll();
     }
 }

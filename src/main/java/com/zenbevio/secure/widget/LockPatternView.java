@@ -543,7 +543,7 @@ public class LockPatternView extends View {
 		final LockPatternView.SavedState ss = (LockPatternView.SavedState) state;
 		// Restore the super's state
 		super.onRestoreInstanceState(ss.getSuperState());
-		setPattern(LockPatternView.DisplayMode.Correct, PatternSerializer.stringToPattern(ss.getPattern()));
+		setPattern(LockPatternView.DisplayMode.Correct, LockIndicator.stringToPattern(ss.getPattern()));
 		displayMode = DisplayMode.values()[ss.getDisplayModeOrdinal()];
 		enabled = ss.isInputEnabled();
 		stealthMode = ss.isStealthModeState();
@@ -553,7 +553,7 @@ public class LockPatternView extends View {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		final String gestureString = PatternSerializer.patternToString(pattern);
+		final String gestureString = LockIndicator.patternToString(pattern);
 		return new LockPatternView.SavedState(superState,gestureString,displayMode.ordinal(),enabled,stealthMode,tactileFeedback);
 	}
 

@@ -16,6 +16,7 @@ import com.zenbevio.secure.layout.res.ResIds;
 import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PaymentSession;
+import com.zenbevio.secure.request.PayRequest;
 import com.zenbevio.secure.widget.AuthCodeView;
 import com.zenbevio.secure.widget.LoadingDialog;
 
@@ -95,7 +96,7 @@ public class CardPayDialog {
         }
 
         info = String.format(Locale.getDefault(), info,
-                "<font color='#fe5000'>" + orderInfo.getOrderInfo().amount + "元</font>",
+                "<font color='#fe5000'>" + orderInfo.getOrderInfo().orderAmount + "元</font>",
                 orderInfo.getOrderInfo().goodsName);
 
         priceView.setText(Html.fromHtml(info));
@@ -111,11 +112,11 @@ public class CardPayDialog {
         confirmButton.setOnClickListener(new SmsClickListener(this));
         dialog.showButtonBar();
         dialog.setTitleText(ImageLoader.getStringByName(context, "ll_title"));
-        dialog.setLogo(ImageLoader.getDrawableByName(context, "ll_dialog_logo"));
+        dialog.setLogo(ImageLoader.getDrawable(context, "ll_dialog_logo"));
         dialog.setHeaderButton(ImageLoader.getIconById(context, 300114), new PayCancelListener(this));
         dialog.setBody(directView);
 
-        dialog.setOnCancelListener(new PayDismissListener(this));
+        dialog.setOnCancelListener(new PayCancelListener(this));
     }
 
     private void selectDefaultCard() {
@@ -153,17 +154,17 @@ public class CardPayDialog {
             ImageLoader.showToast(context, Strings.codeEmpty, Toast.LENGTH_SHORT);
             return;
         }
-        new PayRequestTask(this, context, orderInfo, card, Strings.progressMessage)
-                .runTask(new String[]{orderInfo.getBankSupport().verifyType, "", authText, "1"});
+        new PayRequest(context, orderInfo, card, Strings.progressMessage)
+                .start(new String[]{orderInfo.getBankSupport().verifyType, "", authText, "1"});
     }
 
     final void submitSms() {
         // Needs a selected card, and it needs show() to have run, because progressDialog is set
         // there.
         final String phone = ImageLoader.formatPhone(selectedCard.phone);
-        codeInput.setPaymentInfo(ImageLoader.formatCardNumber(selectedCard.cardNo), orderInfo.getOrderInfo().amount);
-        new SmsRequestTask(this, context, orderInfo, ImageLoader.resolveCard(selectedCard, orderInfo), 0, phone)
-                .runTask(new String[]{orderInfo.getBankSupport().verifyType, "", "", defaultIndex});
+        codeInput.setPaymentInfo(ImageLoader.formatCardNumber(selectedCard.cardNo), orderInfo.getOrderInfo().orderAmount);
+        new PayRequest(context, orderInfo, ImageLoader.resolveCard(selectedCard, orderInfo), String.format(Strings.phoneHintFormat, phone))
+                .start(new String[]{orderInfo.getBankSupport().verifyType, "", "", defaultIndex});
         // The countdown starts as soon as the request is issued, whatever its outcome.
         progressDialog.start();
     }
@@ -174,15 +175,15 @@ public class CardPayDialog {
         }
         // The dialog is built once, but the countdown is fetched again and its listener reattached
         // on every show.
-        progressDialog = LoadingDialog.obtain(1);
+        progressDialog = LoadingDialog.getInstance(1);
         progressDialog.setListener(itemListener);
 
         dialog.show();
     }
 
     public void dismiss() {
-        ImageLoader.dismissSafely(dialog);
-        ImageLoader.dismissSafely(loadingTask);
+        ImageLoader.dismissDialog(dialog);
+        ImageLoader.dismissDialog(loadingTask);
         // progressDialog exists only after show, so dismissing earlier skips this step.
         if (null != progressDialog) {
             progressDialog.stop();
@@ -205,7 +206,7 @@ public class CardPayDialog {
         final List<BankCard> payWays = orderInfo.getBankSupport().cards;
         // No break, so the last matching card wins. The result is only checked for null.
         for (int i = 0; i < payWays.size(); i++) {
-            if (payWays.get(i).cardId.equals(selectedCard.cardId)) {
+            if (payWays.get(i).agreementNo.equals(selectedCard.agreementNo)) {
                 card = payWays.get(i);
             }
         }

@@ -16,6 +16,7 @@ import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.BankConfig;
 import com.zenbevio.secure.model.PaymentSession;
+import com.zenbevio.secure.request.PayRequest;
 
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
     final void updateCardView(final BankCard selectedCard) {
         // Switching to a different card resets cardIndex to "0". Picking the same card again, or
         // the very first selection, keeps the current index.
-        if (null != this.selectedCard && !this.selectedCard.cardId.equals(selectedCard.cardId)) {
+        if (null != this.selectedCard && !this.selectedCard.agreementNo.equals(selectedCard.agreementNo)) {
             cardIndex = "0";
         }
         this.selectedCard = selectedCard;
@@ -75,7 +76,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
         // Argument order is verifyType, pinCode, an empty slot, then cardIndex. pinCode stays ""
         // until onResult stores one.
         final String[] args = new String[]{orderDetail.verifyType, pinCode, "", cardIndex};
-        new PaymentTask(this, activity, orderInfo, selectedCard, Strings.progressMessage).runTask(args);
+        new PayRequest(activity, orderInfo, selectedCard, Strings.progressMessage).start(args);
     }
 
     private void initDialog() {
@@ -100,7 +101,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
             // Fills the format with the amount highlighted and suffixed with 元, then the goods
             // name. fromHtml renders the font tag.
             info = String.format(Locale.getDefault(), info,
-                    "<font color='#fe5000'>" + orderInfo.getOrderInfo().amount + "元</font>",
+                    "<font color='#fe5000'>" + orderInfo.getOrderInfo().orderAmount + "元</font>",
                     orderInfo.getOrderInfo().goodsName);
 
             priceView.setText(Html.fromHtml(info));
@@ -116,7 +117,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
         nextButton.setOnClickListener(new NextClickListener(this));
         dialog.showButtonBar();
         dialog.setTitleText(ImageLoader.getStringByName(activity, "ll_title"));
-        dialog.setLogo(ImageLoader.getDrawableByName(activity, "ll_dialog_logo"));
+        dialog.setLogo(ImageLoader.getDrawable(activity, "ll_dialog_logo"));
         dialog.setHeaderButton(ImageLoader.getIconById(activity, 300114), new HelpClickListener(this));
         dialog.setBody(cardSelect);
 
@@ -198,8 +199,8 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
     }
 
     public void dismiss() {
-        ImageLoader.dismissSafely(dialog);
-        ImageLoader.dismissSafely(loadingTask);
+        ImageLoader.dismissDialog(dialog);
+        ImageLoader.dismissDialog(loadingTask);
         // paymentHelper is dismissed only when one has been set.
         if (null != paymentHelper) {
             paymentHelper.dismiss();
@@ -228,7 +229,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
         BankCard card = null;
         final List<BankCard> payWays = orderInfo.getBankSupport().cards;
         for (int i = 0; i < payWays.size(); i++) {
-            if (payWays.get(i).cardId.equals(selectedCard.cardId)) {
+            if (payWays.get(i).agreementNo.equals(selectedCard.agreementNo)) {
                 card = payWays.get(i);
                 break;
             }

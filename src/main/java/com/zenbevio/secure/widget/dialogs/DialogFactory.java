@@ -51,7 +51,7 @@ public class DialogFactory {
             dialog.addButton(new WrappedClickListener(positiveClick), positiveText, new SecondaryButtonStyle(context));
         }
         if (null != cancelClick) {
-            dialog.addButton(new WrappedNegativeListener(cancelClick), defaultText, new PrimaryButtonStyle(context));
+            dialog.addButton(new WrappedClickListener(cancelClick), defaultText, new PrimaryButtonStyle(context));
         }
         // The button bar appears only if at least one listener was given, so passing both as null
         // gives a dialog with only the message.

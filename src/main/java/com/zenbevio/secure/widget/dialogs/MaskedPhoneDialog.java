@@ -14,6 +14,7 @@ import com.zenbevio.secure.layout.res.ResIds;
 import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PaymentSession;
+import com.zenbevio.secure.request.PayRequest;
 import com.zenbevio.secure.widget.AuthCodeView;
 import com.zenbevio.secure.widget.LoadingDialog;
 
@@ -71,7 +72,7 @@ public class MaskedPhoneDialog {
         final SmsCodeView phoneLayout = new SmsCodeView(context);
         codeInput = (AuthCodeView) phoneLayout.findViewById(ResIds.codeInput);
         codeInput.setPaymentInfo(ImageLoader.formatCardNumber(selectedCard.cardNo),
-                orderInfo.getOrderInfo().amount);
+                orderInfo.getOrderInfo().orderAmount);
         confirmButton = (Button) phoneLayout.findViewById(ResIds.sendButton);
         phoneView = (TextView) phoneLayout.findViewById(ResIds.phoneText);
 
@@ -114,8 +115,8 @@ public class MaskedPhoneDialog {
         }
         BankCard card = ImageLoader.resolveCard(selectedCard, orderInfo);
         // Argument order is userPhone, sessionId, the code, then "0".
-        new PhoneSubmitTask(this, context, orderInfo, card, Strings.progressMessage)
-                .runTask(new String[]{userPhone, sessionId, code, "0"});
+        new PayRequest(context, orderInfo, card, Strings.progressMessage)
+                .start(new String[]{userPhone, sessionId, code, "0"});
     }
 
 
@@ -124,7 +125,7 @@ public class MaskedPhoneDialog {
      */
     final void resendCode() {
         final BankCard card = ImageLoader.resolveCard(selectedCard, orderInfo);
-        new ResendTask2(this, context, orderInfo, card, 0).runTask(new String[]{userPhone, sessionId, "", defaultType});
+        new PayRequest(context, orderInfo, card, null).start(new String[]{userPhone, sessionId, "", defaultType});
         progressDialog.start();
     }
 
@@ -132,7 +133,7 @@ public class MaskedPhoneDialog {
         if (null == dialog) {
             initDialog();
         }
-        progressDialog = LoadingDialog.obtain(3);
+        progressDialog = LoadingDialog.getInstance(3);
         progressDialog.setListener(itemListener);
         // A code is sent automatically only when the countdown is idle, so reopening during a
         // running countdown does not resend.
@@ -150,7 +151,7 @@ public class MaskedPhoneDialog {
     }
 
     public void dismiss() {
-        ImageLoader.dismissSafely(dialog);
+        ImageLoader.dismissDialog(dialog);
         if (progressDialog != null) {
             progressDialog.stop();
         }

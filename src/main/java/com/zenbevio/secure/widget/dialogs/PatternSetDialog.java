@@ -75,6 +75,6 @@ public class PatternSetDialog implements BaseActivity.ActivityResultListener {
     }
 
     public void dismiss() {
-        ImageLoader.dismissSafely(dialog);
+        ImageLoader.dismissDialog(dialog);
     }
 }

@@ -13,6 +13,7 @@ import com.zenbevio.secure.layout.res.ResIds;
 import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PaymentSession;
+import com.zenbevio.secure.request.PayRequest;
 import com.zenbevio.secure.widget.AuthCodeView;
 import com.zenbevio.secure.widget.LoadingDialog;
 
@@ -69,7 +70,7 @@ public class PhoneVerifyDialog {
         final SmsCodeView phoneLayout = new SmsCodeView(context);
         codeInput = (AuthCodeView) phoneLayout.findViewById(ResIds.codeInput);
         codeInput.setPaymentInfo(ImageLoader.formatCardNumber(selectedCard.cardNo),
-                orderInfo.getOrderInfo().amount);
+                orderInfo.getOrderInfo().orderAmount);
         confirmButton = (Button) phoneLayout.findViewById(ResIds.sendButton);
         phoneView = (TextView) phoneLayout.findViewById(ResIds.phoneText);
 
@@ -109,8 +110,8 @@ public class PhoneVerifyDialog {
         }
         BankCard card = ImageLoader.resolveCard(selectedCard, orderInfo);
         // Argument order is userPhone, sessionId, the code, then "0".
-        new PayTask(this, context, orderInfo, card, Strings.progressMessage)
-                .runTask(new String[]{userPhone, sessionId, code, "0"});
+        new PayRequest(context, orderInfo, card, Strings.progressMessage)
+                .start(new String[]{userPhone, sessionId, code, "0"});
 
     }
 
@@ -120,7 +121,7 @@ public class PhoneVerifyDialog {
      */
     final void resendCode() {
         final BankCard card = ImageLoader.resolveCard(selectedCard, orderInfo);
-        new ResendTask(this, context, orderInfo, card, 0).runTask(new String[]{userPhone, sessionId, "", defaultType});
+        new PayRequest(context, orderInfo, card, null).start(new String[]{userPhone, sessionId, "", defaultType});
         progressDialog.start();
     }
 
@@ -128,7 +129,7 @@ public class PhoneVerifyDialog {
         if (null == dialog) {
             initDialog();
         }
-        progressDialog = LoadingDialog.obtain(3);
+        progressDialog = LoadingDialog.getInstance(3);
         progressDialog.setListener(itemListener);
         // A code is sent automatically only when the countdown is idle, so reopening during a
         // running countdown does not resend.
@@ -147,7 +148,7 @@ public class PhoneVerifyDialog {
     }
 
     public void dismiss() {
-        ImageLoader.dismissSafely(dialog);
+        ImageLoader.dismissDialog(dialog);
         if (null != progressDialog) {
             progressDialog.stop();
         }
