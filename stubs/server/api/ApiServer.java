@@ -111,6 +111,7 @@ public class ApiServer {
         PostRoutes.register(this);
         ClawRoutes.register(this);
         RankRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -171,6 +172,7 @@ public class ApiServer {
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
             if (answer instanceof String) {
+            if (answer instanceof String) { // a web page
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
