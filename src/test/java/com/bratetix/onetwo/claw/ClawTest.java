@@ -56,7 +56,7 @@ public class ClawTest extends AppTest {
     private UserInfo user;
 
     @Before
-    public void startApp() throws Exception {
+    public void openTheApp() throws Exception {
         Activity launcher = launch();
         waitFor(() -> true);
         while (shadowOf(launcher).getNextStartedActivity() != null) {
