@@ -1,0 +1,41 @@
+package com.bratetix.onetwo.module.home;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.module.main.MainScreens;
+import com.bratetix.onetwo.module.room.viewer.ZhuaWaWaWebActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class NewPersonListTest extends MainScreens {
+
+    /** C2: a group's machines, a nested group, and a machine that opens its web room with the user's token. */
+    @Test
+    public void groupListsItsMachinesAndLevels() throws Exception {
+        String token = signIn("10001").token;
+        ZhuaWaWaActivity home = toHome();
+        waitForList(home, "Plush corner");
+        item(text(home.getWindow().getDecorView(), "Plush corner")).findViewById(R.id.iv_cover).performClick();
+        NewPersonListActivity group = follow(home, NewPersonListActivity.class);
+        waitForList(group, "Kitten machine");
+        assertEquals("Plush corner", ((TextView) group.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shows(group, "Puppy machine"));
+        assertFalse(shows(group, "Bunny machine"));
+
+        item(text(group.getWindow().getDecorView(), "Big dolls")).findViewById(R.id.iv_cover).performClick();
+        NewPersonListActivity level = follow(group, NewPersonListActivity.class);
+        waitForList(level, "Giant bear machine");
+
+        item(text(level.getWindow().getDecorView(), "Giant bear machine")).findViewById(R.id.iv_cover).performClick();
+        Intent room = opened();
+        assertEquals(ZhuaWaWaWebActivity.class.getName(), room.getComponent().getClassName());
+        String url = room.getStringExtra("url");
+        assertTrue(url, url.contains("h5/zww/room.html?id=301&") && url.contains("token=" + token));
+    }
+}
