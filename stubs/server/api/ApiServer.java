@@ -112,6 +112,7 @@ public class ApiServer {
         ClawRoutes.register(this);
         RankRoutes.register(this);
         PayRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
