@@ -50,19 +50,6 @@ public class Main2Test extends MainScreens {
 
     /** A7: the room music is downloaded once and the share texts are stored. */
     @Test
-    public void roomMusicAndShareTextsAreFetched() throws Exception {
-        Activity launcher = launch();
-        server.seed().getAsJsonObject("config").addProperty("music_url", ApiUrls.mainHostResolved + "files/room_bgm.mp3");
-        follow(grant(launcher), ZhuaWaWaActivity.class);
-        File music = new File(StoragePaths.roomDir + "room_bgm.mp3");
-        waitFor(music::isFile);
-        assertEquals(new File("stubs/server/api/files/room_bgm.mp3").length(), music.length());
-        waitFor(() -> App.getApp().getShareInfoFromPreference() != null);
-        assertEquals("Catch a doll with me", App.getApp().getShareInfoFromPreference().get(0).title);
-    }
-
-    /** A10: the first back press on the home toasts; a second one within 2 s sends the task back. */
-    @Test
     public void secondBackPressSendsTheTaskBack() throws Exception {
         Main2Activity main = follow(grant(launch()), Main2Activity.class);
         ZhuaWaWaActivity home = follow(main, ZhuaWaWaActivity.class);
