@@ -24,7 +24,6 @@ class HomeRoutes {
         s.route("w11/adbanner", h::banners);
         s.route("w11/wwj_list_cate", r -> ApiServer.ok("data", h.seed.getAsJsonArray("machine_cates")));
         s.route("w11/wwj_list", h::machines);
-        s.route("w11/users", h::self);
         s.route("w11/user_bind_pushinfo", h::bindPush);
     }
 
@@ -102,23 +101,7 @@ class HomeRoutes {
         return ApiServer.ok("data", page(all, r));
     }
 
-    /** w11/users: the signed-in user's own data, at the top level of the answer. */
-    private Object self(ApiServer.Request r) {
-        JsonObject user = s.userOf(r);
-        if (user == null) {
-            return ApiServer.fail("401", "not signed in");
-        }
-        JsonObject o = ApiServer.ok(null, null);
-        for (String key : user.keySet()) {
-            if (!"pwd".equals(key)) {
-                o.add(key, user.get(key));
-            }
-        }
-        o.addProperty("haoma", user.get("usernumber").getAsString());
-        return o;
-    }
-
-    /** w11/user_bind_pushinfo: remembers the push app key the signed-in user's device is bound with. */
+        /** w11/user_bind_pushinfo: remembers the push app key the signed-in user's device is bound with. */
     private Object bindPush(ApiServer.Request r) {
         JsonObject user = s.userOf(r);
         if (user == null || !user.get("userid").getAsString().equals(r.param("userid"))) {
