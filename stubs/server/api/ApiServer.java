@@ -106,6 +106,7 @@ public class ApiServer {
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
         ClawRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -161,6 +162,11 @@ public class ApiServer {
             if (route == null && path.lastIndexOf('/') > 0) {
                 route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
                 r.tail = path.substring(path.lastIndexOf('/') + 1);
+            }
+            // deeper paths ("w11/live/<room>/gift") answer the longest registered prefix
+            for (int i = path.lastIndexOf('/', path.lastIndexOf('/') - 1); route == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+                route = routes.get(path.substring(0, i + 1));
+                r.tail = path.substring(i + 1);
             }
             // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);

@@ -53,6 +53,7 @@ public class GiftDialog extends BaseDialog {
 
     @Override
     protected void onSetContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.dialog_gift);
     }
 
     @Override

@@ -290,7 +290,7 @@ public class RoomMsgRL extends RelativeLayout {
                     // Width is the ratio times the fixed view height, e.g. 2.5 × 40 px = 100 px.
                     float imgw = item.costumImgh * holder.costumImage.getLayoutParams().height;
                     holder.costumImage.getLayoutParams().width = (int) imgw;
-                    ImageLoader.loadOriginal(getContext(), holder.costumImage, ApiUrls.getUserIconUrl(item.costumImg));
+                    ImageLoader.loadOriginal(getContext(), holder.costumImage, ApiUrls.getImageUrl(item.costumImg));
                     holder.costumImage.setVisibility(VISIBLE);
                 }
             }

@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the live rooms' websocket server (config chat_address, read by the app into
+ * AppConfig.websocket_host). It listens on loopback and keeps who is in each room. A client sends
+ * {"type":"join","roomnumber":..,"token":..} first, then {"type":"msg","content":..,"toname":..} or
+ * {"type":"heart"}; leaving is closing. Each room message goes out as {"type":T,"data":{..},
+ * "count":viewers}, T one of WELCOME, BYE, PUB, SKK, SGG, SYS, ALERT, HBF, KICKOUT, CUTOFF,
+ * FORCECLOSE, END, with data in the shape of com.bratetix.live.entity.*. The API stand-in
+ * (RoomRoutes) sends the gifts, red packets and kicks it has charged or recorded.
+ */
+package api;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class RoomServer extends WebSocketServer {
+    /** The server started last, to which the API stand-in hands its room messages. */
+    static volatile RoomServer running;
+    private final ApiServer api;
+    private final CountDownLatch started = new CountDownLatch(1);
+    /** Who each connection is: room number and user id. */
+    private final Map<WebSocket, String[]> members = new ConcurrentHashMap<>();
+
+    private RoomServer(int port, ApiServer api) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.api = api;
+        setReuseAddr(true);
+    }
+
+    /** Starts a server on the port, whose users are the API stand-in's, and returns once it listens. */
+    public static RoomServer begin(int port, ApiServer api) throws InterruptedException {
+        RoomServer server = new RoomServer(port, api);
+        server.start();
+        server.started.await(5, TimeUnit.SECONDS);
+        running = server;
+        return server;
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    /** Sends a message to everybody in the room (to one user only when userid is not null). */
+    public void send(String room, String userid, String type, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.add("data", data == null ? new JsonObject() : data);
+        o.addProperty("count", inRoom(room).size());
+        for (WebSocket c : inRoom(room)) {
+            if (userid == null || userid.equals(members.get(c)[1])) {
+                c.send(o.toString());
+            }
+        }
+    }
+
+    /** The connections in a room. */
+    public List<WebSocket> inRoom(String room) {
+        List<WebSocket> list = new ArrayList<>();
+        members.forEach((c, who) -> {
+            if (who[0].equals(room) && c.isOpen()) {
+                list.add(c);
+            }
+        });
+        return list;
+    }
+
+    /** The user id of a connection (null before it joined). */
+    public String userOf(WebSocket c) {
+        String[] who = members.get(c);
+        return who == null ? null : who[1];
+    }
+
+    /** Closes every connection, as when the server restarts. */
+    public void dropAll() {
+        for (WebSocket c : members.keySet()) {
+            c.close();
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        JsonObject o = new JsonParser().parse(message).getAsJsonObject();
+        String type = o.get("type").getAsString();
+        String[] who = members.get(conn);
+        if ("join".equals(type)) {
+            String userid = api.tokens.get(o.get("token").getAsString());
+            if (userid == null) {
+                conn.close(4001, "not signed in");
+                return;
+            }
+            String room = o.get("roomnumber").getAsString();
+            members.put(conn, new String[]{room, userid});
+            JsonObject user = api.users().get(userid);
+            JsonObject info = new JsonObject();
+            info.addProperty("userid", userid);
+            info.addProperty("nickname", user.get("nickname").getAsString());
+            info.addProperty("richlevel", level(user));
+            JsonObject welcome = new JsonObject();
+            welcome.add("userinfo", info);
+            send(room, null, "WELCOME", welcome);
+        } else if (who != null && "msg".equals(type)) {
+            RoomRoutes rooms = RoomRoutes.current;
+            if (rooms != null && rooms.isBanned(who[0], who[1])) {
+                JsonObject alert = new JsonObject();
+                alert.addProperty("msg", "You may not speak in this room.");
+                send(who[0], who[1], "ALERT", alert);
+                return;
+            }
+            JsonObject user = api.users().get(who[1]);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("fromid", who[1]);
+            msg.addProperty("fromname", user.get("nickname").getAsString());
+            msg.addProperty("fromlevel", String.valueOf(level(user)));
+            msg.addProperty("toname", o.has("toname") ? o.get("toname").getAsString() : "ALL");
+            msg.addProperty("content", o.get("content").getAsString());
+            send(who[0], null, "PUB", msg);
+        } else if (who != null && "heart".equals(type)) {
+            JsonObject user = api.users().get(who[1]);
+            JsonObject heart = new JsonObject();
+            heart.addProperty("userid", who[1]);
+            heart.addProperty("name", user.get("nickname").getAsString());
+            heart.addProperty("level", String.valueOf(level(user)));
+            send(who[0], null, "SKK", heart);
+        }
+    }
+
+    static int level(JsonObject user) {
+        return user.has("rank_id") ? user.get("rank_id").getAsInt() : 1;
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        String[] who = members.remove(conn);
+        if (who != null) {
+            JsonObject bye = new JsonObject();
+            bye.addProperty("userid", who[1]);
+            send(who[0], null, "BYE", bye);
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+}
