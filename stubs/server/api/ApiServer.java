@@ -113,6 +113,7 @@ public class ApiServer {
         RankRoutes.register(this);
         PayRoutes.register(this);
         HomeRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -168,6 +169,11 @@ public class ApiServer {
             if (route == null && path.lastIndexOf('/') > 0) {
                 route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
                 r.tail = path.substring(path.lastIndexOf('/') + 1);
+            }
+            // deeper paths ("w11/live/<room>/gift") answer the longest registered prefix
+            for (int i = path.lastIndexOf('/', path.lastIndexOf('/') - 1); route == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+                route = routes.get(path.substring(0, i + 1));
+                r.tail = path.substring(i + 1);
             }
             // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
