@@ -40,7 +40,7 @@ public class BankCardListPage extends BasePage
             s = "1";
         else
             s = "0";
-        (new com.zenbevio.secure.bankcard.DeleteCardCallback(this, activity, session, Strings.deletingCard, bankcard)).execute(new String[] {
+        (new com.zenbevio.secure.bankcard.DeleteCardCallback(this, activity, session, Strings.deletingCard, bankcard)).start(new String[] {
             bankcard.agreementNo, s
         });
     }

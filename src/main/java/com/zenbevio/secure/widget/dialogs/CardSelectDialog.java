@@ -16,7 +16,6 @@ import com.zenbevio.secure.layout.res.Strings;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.BankConfig;
 import com.zenbevio.secure.model.PaymentSession;
-import com.zenbevio.secure.request.PayRequest;
 
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +75,7 @@ public class CardSelectDialog implements BaseActivity.ActivityResultListener {
         // Argument order is verifyType, pinCode, an empty slot, then cardIndex. pinCode stays ""
         // until onResult stores one.
         final String[] args = new String[]{orderDetail.verifyType, pinCode, "", cardIndex};
-        new PayRequest(activity, orderInfo, selectedCard, Strings.progressMessage).start(args);
+        new PaymentTask(this, activity, orderInfo, selectedCard, Strings.progressMessage).start(args);
     }
 
     private void initDialog() {
