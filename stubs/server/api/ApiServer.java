@@ -42,6 +42,8 @@ public class ApiServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public String base;
+        /** For a route registered with a trailing "/": the rest of the path (e.g. a user id). */
+        public String tail = "";
 
         public String param(String name) {
             String v = params.get(name);
@@ -57,7 +59,10 @@ public class ApiServer {
         reset();
     }
 
-    /** Adds an answer for a path (e.g. "w11/config"); route groups call it from their register. */
+    /**
+     * Adds an answer for a path (e.g. "w11/config"; "w11/follow/" also answers "w11/follow/<id>");
+     * route groups call it from their register. A String answer is sent as an HTML page.
+     */
     public void route(String path, Function<Request, Object> answer) {
         routes.put(path, answer);
     }
@@ -101,6 +106,7 @@ public class ApiServer {
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
         RankRoutes.register(this);
+        AnchorRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -153,7 +159,17 @@ public class ApiServer {
                 parseQuery(new String(body, StandardCharsets.UTF_8), r.params);
             }
             Function<Request, Object> route = routes.get(path);
+            if (route == null && path.lastIndexOf('/') > 0) {
+                route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+                r.tail = path.substring(path.lastIndexOf('/') + 1);
+            }
+            // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
+            route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
+            if (answer instanceof String) {
+                send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

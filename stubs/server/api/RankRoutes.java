@@ -62,10 +62,8 @@ class RankRoutes {
         s.route("w11/rankinglist/giftstarlist", r -> ApiServer.ok("data", g.stars));
         s.route("w11/rankinglist/activitygiftrank", r -> g.giftRank(r, g.activities));
         s.route("w11/rankinglist/giftstarrank", r -> g.giftRank(r, g.stars));
-        for (String id : s.users().keySet()) {
-            s.route("w11/follow/" + id, r -> g.follow(r, id, true));
-            s.route("w11/unfollow/" + id, r -> g.follow(r, id, false));
-        }
+        s.route("w11/follow/", r -> g.follow(r, r.tail, true));
+        s.route("w11/unfollow/", r -> g.follow(r, r.tail, false));
     }
 
     static long now() {
@@ -95,7 +93,7 @@ class RankRoutes {
     }
 
     /** The user as lists show it (no password or records), with is_follow as the viewer sees it. */
-    JsonObject publicUser(JsonObject u, JsonObject viewer) {
+    static JsonObject publicUser(JsonObject u, JsonObject viewer) {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : u.entrySet()) {
             if (!e.getValue().isJsonArray() && !e.getKey().equals("pwd") && !e.getKey().equals("live")) {
@@ -206,6 +204,9 @@ class RankRoutes {
             return ApiServer.fail("401", "please sign in");
         }
         JsonObject target = s.users().get(id);
+        if (target == null) {
+            return ApiServer.fail("404", "no such user");
+        }
         JsonArray ids = list(me, "follow_ids");
         JsonElement idValue = target.get("userid");
         if (on == ids.contains(idValue)) {

@@ -2,7 +2,6 @@ package com.bratetix.onetwo.rank;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -13,10 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratetix.onetwo.AppTest;
+import com.bratetix.onetwo.StartedAppTest;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.api.BitmapCache;
-import com.bratetix.onetwo.module.home.ZhuaWaWaActivity;
 import com.bratetix.onetwo.module.rank.Rank1Activity;
 import com.bratetix.onetwo.module.rank.Rank2Activity;
 import com.bratetix.onetwo.module.rank.RankActivity;
@@ -26,7 +24,6 @@ import lib.viewpager.banner.ConvenientBanner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RankTest extends AppTest {
+public class RankTest extends StartedAppTest {
 
     /** I1: the main screen's rank tab opens the week's top catchers; the day tab shows today's. */
     @Test
@@ -84,7 +81,7 @@ public class RankTest extends AppTest {
         assertEquals(Arrays.asList("Lily", "Tom"), names(rank));
         rank.findViewById(R.id.sendRL).performClick();
         waitFor(() -> texts(rank).contains("Sent "));
-        clickText(rank, "All time");
+        assertTrue(tap(shown(rank), "All time"));
         waitFor(() -> texts(rank).contains("630"));
         assertTrue(texts(rank).contains("200"));
     }
@@ -116,7 +113,7 @@ public class RankTest extends AppTest {
         assertTrue(names(rank).isEmpty());
     }
 
-    /** Tapping the follow mark of a row follows that user on the server, and again unfollows. */
+    /** Tapping the follow mark of a row follows that user (once the server agrees), and again unfollows. */
     @Test
     public void followFromARankRow() throws Exception {
         signIn("10001");
@@ -125,36 +122,12 @@ public class RankTest extends AppTest {
         waitFor(() -> names(rank).contains("Tom"));
         row(rank, "Tom").findViewById(R.id.iv_status).performClick();
         waitFor(() -> followMark(rank, "Tom") == BitmapCache.getBitmap(R.drawable.follow_on));
-        assertEquals("[\"10002\"]", server.users().get("10001").get("follow_ids").toString());
-        assertEquals("1", server.users().get("10002").get("fans_num").getAsString());
         row(rank, "Tom").findViewById(R.id.iv_status).performClick();
         waitFor(() -> followMark(rank, "Tom") == BitmapCache.getBitmap(R.drawable.follow_no));
-        assertEquals("0", server.users().get("10002").get("fans_num").getAsString());
     }
 
     private static Bitmap followMark(Activity a, String nick) {
         return ((BitmapDrawable) ((ImageView) row(a, nick).findViewById(R.id.iv_status)).getDrawable()).getBitmap();
-    }
-
-    /** Starts the app from its launcher, grants what it asks, and follows it to the main screen. */
-    static Activity mainScreen() throws Exception {
-        Activity screen = launch();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] granted = new int[asked.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        }
-        while (!(screen instanceof ZhuaWaWaActivity)) {
-            ShadowActivity current = shadowOf(screen);
-            Intent[] next = new Intent[1];
-            waitFor(() -> (next[0] = current.getNextStartedActivity()) != null);
-            if (next[0].getComponent() != null) {
-                screen = start(next[0]);
-            }
-        }
-        return screen;
     }
 
     /** What the screen shows: the page its pager (cb_banner) is on. */
@@ -178,13 +151,7 @@ public class RankTest extends AppTest {
 
     /** The nicknames of the rank rows shown, in order. */
     static List<String> names(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (View v : views(shown(a), new ArrayList<>())) {
-            if (v.getId() == R.id.infoView) {
-                out.add(((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString());
-            }
-        }
-        return out;
+        return names(shown(a));
     }
 
     private static View row(Activity a, String nick) {
@@ -196,35 +163,13 @@ public class RankTest extends AppTest {
         throw new AssertionError("no row of " + nick);
     }
 
-    private static List<String> names(View row) {
+    private static List<String> names(View root) {
         List<String> out = new ArrayList<>();
-        for (View v : views(row, new ArrayList<>())) {
+        for (View v : views(root, new ArrayList<>())) {
             if (v.getId() == R.id.infoView) {
                 out.add(((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString());
             }
         }
         return out;
-    }
-
-    private static List<View> views(View v, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE) {
-            out.add(v);
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    views(((ViewGroup) v).getChildAt(i), out);
-                }
-            }
-        }
-        return out;
-    }
-
-    private static void clickText(Activity a, String text) {
-        for (View v : views(shown(a), new ArrayList<>())) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the KSY (Kingsoft) streamer com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt:
-// holds the filter set by type (the app sets 23, the beauty filter with all three ratios).
+// holds the filter set by type (23 the beauty filter with all three ratios, 0 none).
 package com.ksyun.media.streamer.filter.imgtex;
 
 import com.ksyun.media.streamer.util.gles.GLRender;
@@ -12,7 +12,9 @@ public class ImgTexFilterMgt {
 
     public void setFilter(GLRender glRender, int type) {
         filters.clear();
-        filters.add(new ImgFilterBase());
+        if (type != 0) {
+            filters.add(new ImgFilterBase());
+        }
     }
 
     public List<ImgFilterBase> getFilter() {
