@@ -114,6 +114,7 @@ public class ApiServer {
         PayRoutes.register(this);
         HomeRoutes.register(this);
         RoomRoutes.register(this);
+        AnchorRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -179,6 +180,10 @@ public class ApiServer {
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
             if (answer instanceof String) { // a web page
+            // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
+            route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
+            Object answer = route == null ? fail("404", "no such path") : route.apply(r);
+            if (answer instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
