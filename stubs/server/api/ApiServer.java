@@ -180,10 +180,6 @@ public class ApiServer {
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
             if (answer instanceof String) { // a web page
-            // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
-            route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
-            Object answer = route == null ? fail("404", "no such path") : route.apply(r);
-            if (answer instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
