@@ -1,6 +1,9 @@
 /*
  * Stand-in routes of the home screens: banners and notice bar, the claw-machine list with its tags
- * and sub-lists, the refresh of the signed-in user and the push binding. Data from seed_home.json.
+ * and sub-lists, the refresh of the signed-in user and the push binding; the live lists (hot, new,
+ * by city, followed) built from the rooms and who follows whom, the game list, and the catalogs the
+ * main screens sync (regions, gifts, mounts). Data from seed_home.json; its anchors join the
+ * server's users, and each user's "follows" (ids) is kept on the user.
  */
 package api;
 
@@ -9,14 +12,30 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
 
 class HomeRoutes {
     private final ApiServer s;
     private final JsonObject seed;
 
+    private final JsonArray rooms;
+
     private HomeRoutes(ApiServer s) throws IOException {
         this.s = s;
         this.seed = s.readSeed("seed_home.json");
+        this.rooms = seed.getAsJsonArray("rooms").deepCopy();
+        for (JsonElement a : seed.getAsJsonArray("anchors")) {
+            s.users().putIfAbsent(a.getAsJsonObject().get("userid").getAsString(), a.getAsJsonObject().deepCopy());
+        }
+        for (String id : seed.getAsJsonObject("follows").keySet()) {
+            JsonObject user = s.users().get(id);
+            if (user != null && !user.has("follows")) {
+                user.add("follows", seed.getAsJsonObject("follows").get(id).deepCopy());
+            }
+        }
     }
 
     static void register(ApiServer s) throws IOException {
@@ -26,6 +45,26 @@ class HomeRoutes {
         s.route("w11/wwj_list", h::machines);
         s.route("w11/users", h::self);
         s.route("w11/user_bind_pushinfo", h::bindPush);
+        s.route("w11/live/list/hot", r -> h.live(r, room -> h.isLive(room), "people"));
+        s.route("w11/live/list/new", r -> h.live(r, room -> h.isLive(room), "start"));
+        s.route("w11/live/list/nearby/0", r -> ApiServer.ok("data", new JsonArray()));
+        s.route("w11/live/list/follow", h::followed);
+        s.route("w11/game/list", h::games);
+        s.route("w11/region/province", r -> ApiServer.ok("data", h.regions(null)));
+        s.route("w11/region/cities", r -> ApiServer.ok("data", h.regions("")));
+        for (JsonElement e : h.seed.getAsJsonArray("regions")) {
+            String province = e.getAsJsonObject().get("id").getAsString();
+            s.route("w11/region/city/" + province, r -> ApiServer.ok("data", h.regions(province)));
+            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("cities")) {
+                String code = c.getAsJsonArray().get(3).getAsString();
+                s.route("w11/live/list/nearby/" + code,
+                        r -> h.live(r, room -> h.isLive(room) && code.equals(room.get("citycode").getAsString()), "people"));
+            }
+        }
+        s.route("w11/gift/cate", r -> ApiServer.ok("data", h.seed.getAsJsonArray("gift_cates")));
+        s.route("w11/gift/list", h::gifts);
+        s.route("w11/gift/list2", h::gifts);
+        s.route("w11/horse/list", h::horses);
     }
 
     /** A path of the seed made absolute on this server; absolute URLs are kept. */
@@ -126,5 +165,136 @@ class HomeRoutes {
         }
         user.addProperty("push_appkey", r.param("appKey"));
         return ApiServer.ok(null, null);
+    }
+
+    private boolean isLive(JsonObject room) {
+        return room.get("endtime").getAsString().isEmpty();
+    }
+
+    /** One room as a live-list item, with its anchor (pwd here is the room's password). */
+    private JsonObject liveItem(ApiServer.Request r, JsonObject room) {
+        JsonObject anchor = s.users().get(room.get("anchor").getAsString()).deepCopy();
+        anchor.remove("follows");
+        anchor.addProperty("haoma", anchor.get("usernumber").getAsString());
+        anchor.addProperty("pwd", room.get("pwd").getAsString());
+        anchor.addProperty("live_banner", url(r, anchor.get("live_banner").getAsString()));
+        JsonObject item = new JsonObject();
+        item.addProperty("id", room.get("id").getAsString());
+        item.add("anchor", anchor);
+        item.addProperty("people_num", room.get("people").getAsString());
+        item.addProperty("isPayMode", room.get("paymode").getAsString());
+        item.addProperty("endtime", room.get("endtime").getAsString());
+        for (String key : new String[]{"location", "lat", "lng"}) {
+            item.add(key, room.get(key));
+        }
+        return item;
+    }
+
+    /** A live list: the rooms that pass, most first by the given number (people, or start time), paged. */
+    private Object live(ApiServer.Request r, Predicate<JsonObject> which, String by) {
+        List<JsonObject> chosen = new ArrayList<>();
+        for (JsonElement e : rooms) {
+            if (which.test(e.getAsJsonObject())) {
+                chosen.add(e.getAsJsonObject());
+            }
+        }
+        chosen.sort(Comparator.comparingLong((JsonObject room) -> room.get(by).getAsLong()).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject room : chosen) {
+            out.add(liveItem(r, room));
+        }
+        return ApiServer.ok("data", page(out, r));
+    }
+
+    /** w11/live/list/follow: the rooms of the anchors the signed-in user follows, live ones first. */
+    private Object followed(ApiServer.Request r) {
+        JsonObject user = s.userOf(r);
+        if (user == null) {
+            return ApiServer.fail("401", "not signed in");
+        }
+        JsonArray follows = user.has("follows") ? user.getAsJsonArray("follows") : new JsonArray();
+        return live(r, room -> follows.contains(room.get("anchor")), "people");
+    }
+
+    /** w11/game/list: the games; with datatype=room, each with the live room it is played in and its audience. */
+    private Object games(ApiServer.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("games")) {
+            JsonObject game = e.getAsJsonObject().deepCopy();
+            String anchor = game.remove("room").getAsString();
+            game.addProperty("icon", url(r, game.get("icon").getAsString()));
+            game.addProperty("imgbig", url(r, game.get("imgbig").getAsString()));
+            if ("room".equals(r.param("datatype"))) {
+                JsonObject room = null;
+                for (JsonElement x : rooms) {
+                    if (anchor.equals(x.getAsJsonObject().get("anchor").getAsString()) && isLive(x.getAsJsonObject())) {
+                        room = x.getAsJsonObject();
+                    }
+                }
+                if (room == null) {
+                    continue;
+                }
+                game.addProperty("roomnumber", s.users().get(anchor).get("usernumber").getAsString());
+                game.addProperty("online", room.get("people").getAsInt());
+            }
+            out.add(game);
+        }
+        return ApiServer.ok("data", out);
+    }
+
+    /** Provinces (province null), all cities (""), or the cities of one province, as region records. */
+    private JsonArray regions(String province) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("regions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (province == null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", p.get("id").getAsString());
+                o.addProperty("region_name", p.get("region_name").getAsString());
+                o.addProperty("code", p.get("code").getAsString());
+                o.addProperty("region_type", "1");
+                o.addProperty("parent_id", "0");
+                out.add(o);
+                continue;
+            }
+            if (!province.isEmpty() && !province.equals(p.get("id").getAsString())) {
+                continue;
+            }
+            for (JsonElement c : p.getAsJsonArray("cities")) {
+                JsonArray city = c.getAsJsonArray();
+                JsonObject o = new JsonObject();
+                o.addProperty("id", city.get(0).getAsString());
+                o.addProperty("region_name", city.get(1).getAsString());
+                o.addProperty("pinyin", city.get(2).getAsString());
+                o.addProperty("code", city.get(3).getAsString());
+                o.addProperty("region_type", "2");
+                o.addProperty("parent_id", p.get("id").getAsString());
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** w11/gift/list (and list2): the gifts, paged, their icons on this server. */
+    private Object gifts(ApiServer.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject().deepCopy();
+            gift.addProperty("icon", url(r, gift.get("icon").getAsString()));
+            out.add(gift);
+        }
+        return ApiServer.ok("data", page(out, r));
+    }
+
+    /** w11/horse/list: the mounts by group, their images on this server. */
+    private Object horses(ApiServer.Request r) {
+        JsonArray out = seed.getAsJsonArray("horses").deepCopy();
+        for (JsonElement g : out) {
+            g.getAsJsonObject().addProperty("images", url(r, g.getAsJsonObject().get("images").getAsString()));
+            for (JsonElement h : g.getAsJsonObject().getAsJsonArray("horses")) {
+                h.getAsJsonObject().addProperty("images", url(r, h.getAsJsonObject().get("images").getAsString()));
+            }
+        }
+        return ApiServer.ok("data", out);
     }
 }

@@ -52,6 +52,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         app = this;
         registerActivityLifecycleCallbacks(this);
         HttpClient.getInstance().init(this);
+        com.bratetix.onetwo.api.BitmapCache.init(getResources());
         EventBus.getDefault().register(this);
     }
 

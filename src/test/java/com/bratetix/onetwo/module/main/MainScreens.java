@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -25,19 +26,35 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class MainScreens extends AppTest {
 
     /**
-     * A test's screens stay alive after it (nothing destroys them); a new event bus keeps them from
-     * hearing the next test's events.
+     * A test's screens stay alive after it (nothing destroys them): the catalog sync a main screen
+     * started is let finish within its test, and a new event bus keeps the screens from hearing the
+     * next test's events.
      */
     @After
-    public void newEventBus() throws Exception {
+    public void leaveNothingRunning() throws Exception {
+        waitFor(() -> logged("getAllGift: start") == logged("getAllCity: done"));
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
     }
 
+    /** How often the main screens' catalog sync logged this step in this test. */
+    protected static long logged(String step) {
+        return ShadowLog.getLogsForTag("tag_getdata").stream().filter(l -> l.msg.equals(step)).count();
+    }
+
     /** Starts the app from its launcher, grants what it asks for and follows it to the claw-machine home. */
     protected static ZhuaWaWaActivity toHome() throws Exception {
         return follow(grant(launch()), ZhuaWaWaActivity.class);
+    }
+
+    /**
+     * Starts a screen the start does not reach as the host starts it from the manifest, once the
+     * launcher has set the API host from its setting.
+     */
+    protected static <T extends Activity> T startScreen(Class<T> screen) throws Exception {
+        launch();
+        return screen.cast(start(new Intent(RuntimeEnvironment.getApplication(), screen)));
     }
 
     /** Grants the permissions the launcher asked for, as a user taps "allow". */
@@ -91,24 +108,22 @@ public abstract class MainScreens extends AppTest {
     }
 
     /**
-     * Waits until the screen shows the text and every list cover's image load has ended, as a user
-     * looks at a loaded list before tapping (the app changes its list on the HTTP thread, so a tap
-     * while images still arrive can meet a list half changed).
+     * Waits until the screen shows the text and every image load on it has ended, as a user looks
+     * at a loaded list before tapping (the app changes its lists on the HTTP thread, so a tap while
+     * images still arrive can meet a list half changed).
      */
     protected static void waitForList(Activity screen, String text) {
-        waitFor(() -> shows(screen, text) && coversLoaded(screen.getWindow().getDecorView()));
+        waitFor(() -> shows(screen, text) && imagesLoaded(screen.getWindow().getDecorView()));
     }
 
-    private static boolean coversLoaded(View view) {
-        if (view.getId() == com.bratetix.onetwo.R.id.iv_cover) {
-            Object load = view.getTag();
-            return !(load instanceof com.bumptech.glide.request.Request)
-                    || ((com.bumptech.glide.request.Request) load).isComplete()
-                    || ((com.bumptech.glide.request.Request) load).isFailed();
+    private static boolean imagesLoaded(View view) {
+        if (view.getTag() instanceof com.bumptech.glide.request.Request) {
+            com.bumptech.glide.request.Request load = (com.bumptech.glide.request.Request) view.getTag();
+            return load.isComplete() || load.isFailed() || load.isCancelled();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (!coversLoaded(((ViewGroup) view).getChildAt(i))) {
+                if (!imagesLoaded(((ViewGroup) view).getChildAt(i))) {
                     return false;
                 }
             }
