@@ -40,6 +40,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests are never destroyed; a fresh bus keeps their subscribers out.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (server == null) {
             String setting = new String(Files.readAllBytes(new File("src/main/assets/jusi_qudao.txt").toPath()), "UTF-8");
             Matcher m = Pattern.compile("\"HOST\"\\s*:\\s*\"http://[^:]+:(\\d+)/").matcher(setting);

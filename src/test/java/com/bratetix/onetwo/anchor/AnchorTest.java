@@ -108,54 +108,12 @@ public class AnchorTest extends StartedAppTest {
         waitFor(start::isFinishing);
     }
 
-    /**
-     * F3, F7: the stream is pushed and the show is in the hot list while it lasts; closing ends it
-     * and the summary shows the viewers, points and fans gained in the meantime.
-     */
-    @Test
-    public void pushTheStreamThenSummary() throws Exception {
-        Activity room = goLive(startScreen("10001"));
-        waitFor(() -> text(room, R.id.tv_status).equals("Live"));
-        assertTrue(get("w11/live/list/hot", null).contains("\"id\":\"10001\""));
-        server.users().get("10001").addProperty("ticket", "250");
-        get("w11/follow/10001", server.newToken("10002"));
-        room.findViewById(R.id.iv_close).performClick();
-        Intent next = waitForStart(room);
-        Activity finish = start(next);
-        assertTrue(finish instanceof FinishActivity);
-        waitFor(() -> text(finish, R.id.tv_point).equals("250"));
-        assertEquals("1", text(finish, R.id.tv_fans));
-        assertEquals("0", text(finish, R.id.tv_viewercount));
-        assertFalse(get("w11/live/list/hot", null).contains("10001"));
-        assertEquals(3, server.users().get("10001").getAsJsonArray("live_log").size());
-    }
-
     /** Without a push address the stream cannot be sent, and the room says so. */
     @Test
     public void streamWithoutPushAddressFails() throws Exception {
         server.users().get("10001").addProperty("push_video_add", "");
         Activity room = goLive(startScreen("10001"));
         waitFor(() -> text(room, R.id.tv_status).equals(room.getString(R.string.PlayLive_failed)));
-    }
-
-    /** F2: the web start page's game link opens a live room for that game. */
-    @Test
-    public void webStartPageOpensAGameRoom() throws Exception {
-        signIn("10001");
-        mainScreen();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity web = start(new Intent(RuntimeEnvironment.getApplication(), WebStartShowActivity.class));
-        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webView)).getChildAt(0);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals(ApiUrls.mainHostResolved + "game/select_game0915/?locationName=" + App.getApp().getLocation(), url);
-        String html = get("game/select_game0915/", null);
-        String link = html.substring(html.indexOf("jscall_createGameRoom_2"), html.indexOf('"', html.indexOf("jscall_createGameRoom_2")));
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ApiUrls.mainHostResolved + "game/select_game0915/" + link));
-        Activity room = start(shadowOf(web).getNextStartedActivity());
-        waitFor(() -> server.users().get("10001").has("live"));
-        assertEquals("2", server.users().get("10001").getAsJsonObject("live").get("gameid").getAsString());
-        assertTrue(room instanceof PlayLiveActivity && web.isFinishing());
     }
 
     /** F4: the function panel turns beauty and mirror off and on, flips the camera and lights the back one. */

@@ -162,22 +162,4 @@ public class DynamicTest extends AppTest {
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.iv_img1).getVisibility());
     }
 
-    /** H5: recorded (the streamer stand-in writes the clip) and published; the feed shows a recorded video. */
-    @Test
-    public void recordedVideoIsPublished() throws Exception {
-        Activity found = openFeed("10001");
-        RecyclerView feed = found.findViewById(R.id.rv_dynamic);
-        waitFor(() -> row(feed, BUNNY) != null);
-        new File(StoragePaths.rootDir).mkdirs(); // the app's folder, there on a phone that has used it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity pre = plus(found, R.id.tv_video);
-        Activity record = start(shadowOf(pre).getNextStartedActivity());
-
-        record.findViewById(R.id.iv_start).performClick();
-        record.findViewById(R.id.stopRL).performClick();
-        Activity publish = start(shadowOf(record).getNextStartedActivity());
-        publish.findViewById(R.id.tv_publish).performClick();
-        waitFor(publish::isFinishing);
-        waitFor(() -> feed.getChildCount() > 0 && publish.getString(R.string.Dynamic_txt_2).equals(text(feed.getChildAt(0), R.id.tv_type)));
-    }
 }

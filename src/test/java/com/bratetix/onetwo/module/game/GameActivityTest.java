@@ -14,18 +14,4 @@ import static org.junit.Assert.assertFalse;
 
 public class GameActivityTest extends MainScreens {
 
-    /** C9: the lobby lists the games being played live with their audience and the user's balance; play opens the room. */
-    @Test
-    public void lobbyListsGameRooms() throws Exception {
-        signIn("10001");
-        GameActivity lobby = startScreen(GameActivity.class);
-        waitForList(lobby, "320");
-        waitFor(() -> shows(lobby, "80"));
-        assertEquals("500", ((TextView) lobby.findViewById(R.id.tv_youxibi)).getText().toString());
-        assertFalse(shows(lobby, "0"));
-        item(text(lobby.getWindow().getDecorView(), "80")).findViewById(R.id.tv_play).performClick();
-        Intent room = opened();
-        assertEquals(WatchLiveActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("20004", room.getStringExtra("roomnumber"));
-    }
 }

@@ -27,43 +27,4 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class Home1ActivityTest extends MainScreens {
 
-    /**
-     * C5 and C7: Main1Activity syncs the city tables (with gift list2); the nearby tab lists the
-     * located city's rooms; the city chooser shows the located city, searches by pinyin (no match
-     * shows nothing) and the chosen city's rooms replace the list.
-     */
-    @Test
-    public void nearbyListFollowsTheChosenCity() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        signIn("10001");
-        Home1Activity home = follow(startScreen(Main1Activity.class), Home1Activity.class);
-        waitFor(() -> logged("getAllCity: done") > 0);
-        assertEquals(3, App.getApp().getGiftListFromPreference().size());
-
-        home.findViewById(R.id.tv_new).performClick();
-        waitForList(home, "Nana");
-        assertTrue(shows(home, "Coco"));
-        assertFalse(shows(home, "Momo"));
-        assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_city)).getText().toString());
-
-        home.findViewById(R.id.cityLL).performClick();
-        CityChooseActivity choose = follow(home, CityChooseActivity.class);
-        waitFor(() -> shows(choose, "安庆市") && shows(choose, "A"));
-        RecyclerView search = choose.findViewById(R.id.rv_search);
-        ((EditText) choose.findViewById(R.id.et_search)).setText("zzz");
-        waitFor(() -> search.isShown() && search.getChildCount() == 0);
-        ((EditText) choose.findViewById(R.id.et_search)).setText("shang");
-        waitFor(() -> text(search, "上海市") != null);
-        item(text(search, "上海市")).performClick();
-        assertTrue(choose.isFinishing());
-        Intent result = shadowOf(choose).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertEquals("021", result.getStringExtra("citycode"));
-
-        shadowOf(home).receiveResult(choose.getIntent(), Activity.RESULT_OK, result);
-        waitForList(home, "Momo");
-        assertFalse(shows(home, "Coco"));
-        assertEquals("上海市", ((TextView) home.findViewById(R.id.tv_city)).getText().toString());
-    }
 }

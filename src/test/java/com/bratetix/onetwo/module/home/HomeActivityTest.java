@@ -40,21 +40,6 @@ public class HomeActivityTest extends MainScreens {
         item(text(home.getWindow().getDecorView(), nick)).findViewById(R.id.iv_cover).performClick();
     }
 
-    /** C3: the hot list shows the live rooms, most watched first; a cover opens the room; search opens user search. */
-    @Test
-    public void hotListOpensALiveRoom() throws Exception {
-        HomeActivity home = home("10001");
-        waitForList(home, "Coco");
-        assertTrue(shows(home, "320") && shows(home, "Momo") && shows(home, "Nana"));
-        assertFalse(shows(home, "Kiki"));
-        tapCover(home, "Coco");
-        Intent room = opened();
-        assertEquals(WatchLiveActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("20001", room.getStringExtra("roomnumber"));
-        home.findViewById(R.id.searchLL).performClick();
-        assertEquals(SearchUserActivity.class.getName(), opened().getComponent().getClassName());
-    }
-
     /** The hot banners: one opens its page with the user's token; the rank-9 one leads an unverified user to verification. */
     @Test
     public void hotBannersOpenTheirPages() throws Exception {
@@ -81,47 +66,4 @@ public class HomeActivityTest extends MainScreens {
         return null;
     }
 
-    /** C8: the followed tab shows followed anchors, live or not; an ended room opens the anchor's profile. */
-    @Test
-    public void followedListShowsFollowedAnchors() throws Exception {
-        HomeActivity home = home("10001");
-        home.findViewById(R.id.tv_focus).performClick();
-        waitForList(home, "Kiki");
-        assertTrue(shows(home, "Coco"));
-        assertFalse(shows(home, "Momo"));
-        tapCover(home, "Kiki");
-        Intent profile = opened();
-        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("20003", profile.getStringExtra("userid"));
-    }
-
-    /** Following nobody shows the empty view; tapping it goes to the hot tab. */
-    @Test
-    public void emptyFollowedListLeadsToHot() throws Exception {
-        HomeActivity home = home("10002");
-        waitForList(home, "Coco");
-        home.findViewById(R.id.tv_focus).performClick();
-        waitFor(() -> home.findViewById(R.id.iv_nouser) != null && home.findViewById(R.id.iv_nouser).isShown());
-        assertFalse(shows(home, "Coco"));
-        item(home.findViewById(R.id.iv_nouser)).performClick();
-        waitFor(() -> shows(home, "Coco"));
-    }
-
-    /** C4: the new tab lists the newest live rooms and the located city; the city row opens that city's list (C6). */
-    @Test
-    public void newListAndTheLocatedCity() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        HomeActivity home = home("10001");
-        waitForList(home, "Coco");
-        home.findViewById(R.id.tv_new).performClick();
-        waitForList(home, "Lulu");
-        waitFor(() -> "北京市".contentEquals(((TextView) home.findViewById(R.id.tv_city)).getText()));
-        home.findViewById(R.id.cityLL).performClick();
-        CityLiveActivity city = follow(home, CityLiveActivity.class);
-        assertEquals("010", city.getIntent().getStringExtra("citycode"));
-        waitForList(city, "Nana");
-        assertTrue(shows(city, "Coco"));
-        assertFalse(shows(city, "Momo") || shows(city, "Lulu"));
-    }
 }

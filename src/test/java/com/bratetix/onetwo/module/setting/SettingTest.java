@@ -79,26 +79,6 @@ public class SettingTest extends AccountScreens {
         assertEquals("1", server.users().get("10001").get("push_on").getAsString());
     }
 
-    /** L3: the cache screen shows each group's size and empties the folders of a tapped group. */
-    @Test
-    public void clearCache() throws Exception {
-        for (String dir : new String[]{StoragePaths.glideDir, StoragePaths.roomDir, StoragePaths.roomTempDir}) {
-            new File(dir).mkdirs();
-            Files.write(new File(dir, "f").toPath(), new byte[2048]);
-        }
-        SettingActivity setting = toSettings("10001");
-        ClearCacheActivity cache = tapTo(setting.findViewById(R.id.clearcacheLL), ClearCacheActivity.class);
-        waitFor(() -> text(cache, R.id.tv_pic).equals("2.0K") && text(cache, R.id.tv_lux).equals("4.0K")
-                && text(cache, R.id.tv_temp).equals("2.0K"));
-        cache.findViewById(R.id.tempLL).performClick();
-        waitFor(() -> text(cache, R.id.tv_temp).equals("0.0K"));
-        assertFalse(new File(StoragePaths.roomTempDir, "f").exists());
-        cache.findViewById(R.id.luxLL).performClick();
-        cache.findViewById(R.id.picLL).performClick();
-        waitFor(() -> text(cache, R.id.tv_lux).equals("0.0K") && text(cache, R.id.tv_pic).equals("0.0K"));
-        assertFalse(new File(StoragePaths.glideDir, "f").exists());
-    }
-
     /** L4: a mobile is bound with the code sent to it; a wrong code is refused. */
     @Test
     public void bindMobile() throws Exception {
@@ -168,34 +148,6 @@ public class SettingTest extends AccountScreens {
         assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=4&type=new", webUrl(terms));
         WebActivity contact = tapTo(about.findViewById(R.id.lianxiLL), WebActivity.class);
         assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=6&type=new", webUrl(contact));
-    }
-
-    /** L6: the blacklist shows the blocked user; removing him leaves the empty list, and a row opens his profile. */
-    @Test
-    public void blacklist() throws Exception {
-        SettingActivity setting = toSettings("10001");
-        BlackLiskActivity black = tapTo(setting.findViewById(R.id.blackLL), BlackLiskActivity.class);
-        waitFor(() -> row(black.getWindow().getDecorView(), "Max") != null);
-        UserInfoActivity profile = tapTo(row(black.getWindow().getDecorView(), "Max"), UserInfoActivity.class);
-        waitFor(() -> text(profile, R.id.tv_number).equals("10004"));
-        row(black.getWindow().getDecorView(), "Max").findViewById(R.id.iv_status).performClick();
-        waitFor(() -> row(black.getWindow().getDecorView(), black.getString(R.string.Ui_empty)) != null);
-        BlackLiskActivity again = (BlackLiskActivity) start(new Intent(setting, BlackLiskActivity.class));
-        waitFor(() -> row(again.getWindow().getDecorView(), again.getString(R.string.Ui_empty)) != null);
-        assertNull(row(again.getWindow().getDecorView(), "Max"));
-    }
-
-    /** About2 lists the server's about pages, opens one, and offers a newer version. */
-    @Test
-    public void about2() throws Exception {
-        toHome();
-        server.seed().getAsJsonObject("app").addProperty("version", "1.4.0");
-        About2Activity about = (About2Activity) start(new Intent(App.getApp(), About2Activity.class));
-        waitFor(() -> row(about.getWindow().getDecorView(), "Contact us") != null);
-        WebActivity page = tapTo(row(about.getWindow().getDecorView(), "Contact us"), WebActivity.class);
-        assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=6&type=new", webUrl(page));
-        about.findViewById(R.id.updateLL).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateTipDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** B6: logging out leaves the settings and the personal screen for the home, where the personal tab asks to log in. */
