@@ -82,7 +82,7 @@ public class XmppService extends Service {
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                     .build();
             mConnection = new XMPPTCPConnection(config);
-            mConnection.addAsyncStanzaListener(new StanzaListener() {
+            mConnection.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processStanza(final Stanza stanza) {
                     mExecutor.submit(new Runnable() {

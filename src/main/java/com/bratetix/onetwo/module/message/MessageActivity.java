@@ -251,7 +251,11 @@ public class MessageActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Conversation> result = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
+                final ArrayList<Conversation> result = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
+                // The list the adapter shows changes on the main thread only, where it is laid out.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (result != null && result.size() != 0) {
                     mConversations.clear();
                     clearItemListener();
@@ -260,6 +264,8 @@ public class MessageActivity extends BaseActivity {
                     mConversations.addAll(result);
                 }
                 EventBus.getDefault().post(conversationListData);
+                    }
+                });
             }
         });
     }
@@ -303,8 +309,13 @@ public class MessageActivity extends BaseActivity {
             public void run() {
                 int count = App.getApp().getUserDB().getConversationDao().delete(mOperateItem);
                 if (count > 0) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     mConversations.remove(mOperateItem);
                     EventBus.getDefault().post(conversationListData);
+                        }
+                    });
                 }
 
             }

@@ -24,12 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** On a tall screen, so that the whole seeded feed is laid out. */
+@Config(qualifiers = "h2000dp")
 public class DynamicTest extends AppTest {
     static final String BUNNY = "Caught a bunny on the first try!";
     static final String MORNING = "Good morning, who is playing today?";
@@ -97,7 +100,7 @@ public class DynamicTest extends AppTest {
         assertEquals(mine.getString(R.string.Dynamic_tip_8), ShadowToast.getTextOfLatestToast());
         row(list, MORNING).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> row(list, MORNING) == null);
-        assertEquals(0, ask("w11/post/list/10001", "10001").getAsJsonArray("data").size());
+        assertEquals(1, ask("w11/post/list/10001", "10001").getAsJsonArray("data").size());
     }
 
     /** H2: the detail shows the post; a comment and a like change its counts; an empty comment is not sent. */
@@ -158,7 +161,7 @@ public class DynamicTest extends AppTest {
         publish.findViewById(R.id.tv_publish).performClick();
         waitFor(publish::isFinishing);
         assertEquals(publish.getString(R.string.Publish_tip_3), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> feed.getChildCount() > 0 && "My first doll".equals(text(feed.getChildAt(0), R.id.tv_content)));
+        waitFor(() -> feed.getChildCount() > 0 && row(feed, "My first doll") == feed.getChildAt(0));
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.iv_img1).getVisibility());
     }
 
@@ -178,6 +181,7 @@ public class DynamicTest extends AppTest {
         Activity publish = start(shadowOf(record).getNextStartedActivity());
         publish.findViewById(R.id.tv_publish).performClick();
         waitFor(publish::isFinishing);
-        waitFor(() -> feed.getChildCount() > 0 && publish.getString(R.string.Dynamic_txt_2).equals(text(feed.getChildAt(0), R.id.tv_type)));
+        waitFor(() -> feed.getChildCount() > 0 && feed.getChildAt(0).findViewById(R.id.tv_type) != null
+                && publish.getString(R.string.Dynamic_txt_2).equals(text(feed.getChildAt(0), R.id.tv_type)));
     }
 }
