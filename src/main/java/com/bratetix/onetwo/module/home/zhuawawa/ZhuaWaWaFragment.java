@@ -271,7 +271,17 @@ public class ZhuaWaWaFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(final String s) {
+                // The list is changed on the main thread, where the adapter lays it out.
+                rv_livelist.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLives(s);
+                    }
+                });
+            }
+
+            private void showLives(String s) {
                 try {
                     ZhuaWaWaListResponse response = new Gson().fromJson(s, ZhuaWaWaListResponse.class);
                     if (response.getApi_code().equals("200")) {
