@@ -42,6 +42,7 @@ public class ApiServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public String base;
+        public byte[] body = new byte[0];
 
         public String param(String name) {
             String v = params.get(name);
@@ -100,6 +101,8 @@ public class ApiServer {
         route("w11/ios_welcome", this::welcome);
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
+        AdRoutes.register(this);
+        DratenoRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -146,6 +149,7 @@ public class ApiServer {
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);
             String type = r.headers.get("content-type");
             byte[] body = readAll(ex.getRequestBody());
+            r.body = body;
             if (type != null && type.startsWith("multipart/form-data")) {
                 Multipart.parse(body, type, r.params);
             } else if (body.length > 0) {

@@ -19,7 +19,7 @@ import com.drateno.http.rest.HttpResponse;
 import com.drateno.utils.common.AppInfo;
 import com.drateno.utils.common.AppSettings;
 import com.drateno.utils.common.LocalStorage;
-import com.drateno.utils.common.Logger;
+import com.drateno.common.util.Logger;
 import com.drateno.utils.common.Md5Utils;
 
 import org.json.JSONException;

@@ -3,46 +3,46 @@ package com.drateno.advert.open;
 import android.app.Activity;
 
 import com.drateno.advert.callback.VideoCallback;
-import com.drateno.advert.entity.AdErrorCode;
+import com.drateno.advert.helper.AdvertHelper;
 
-/**
- * Open API of the drateno (Yodo1) ad mediation, used with the activity's lifecycle. This app
- * bundles no ad network, so there is never a video to play: videoIsReady answers false and
- * showVideo reports ADVERT_ERROR_NO_ADLIST (ADVERT_ERROR_NO_SUPPORT before initSDK).
- */
+/** Open API of the drateno (Yodo1) ad mediation: hands each call on to AdvertHelper. */
 public class Yodo1Advert {
     public static boolean openLog = false;
-    private static String appKey;
 
-    public static void initSDK(Activity activity, String key) {
-        appKey = key;
+    public static void initSDK(Activity activity, String appKey) {
+        AdvertHelper.getInstance().init(activity, appKey);
     }
 
+    /** With logging on, the adapters are checked after init. */
     public static void setOnLog(boolean on) {
         openLog = on;
     }
 
     public static boolean videoIsReady(Activity activity) {
-        return false;
+        return AdvertHelper.getInstance().isVideoLoaded(activity);
     }
 
     public static void showVideo(Activity activity, VideoCallback callback) {
-        callback.onVideoShowFailed(appKey == null ? AdErrorCode.ADVERT_ERROR_NO_SUPPORT : AdErrorCode.ADVERT_ERROR_NO_ADLIST);
+        AdvertHelper.getInstance().showVideoAd(activity, callback);
     }
 
-    // No ad network to hand the lifecycle on to.
     public static void onStart(Activity activity) {
+        AdvertHelper.getInstance().onStart(activity);
     }
 
     public static void onResume(Activity activity) {
+        AdvertHelper.getInstance().onResume(activity);
     }
 
     public static void onPause(Activity activity) {
+        AdvertHelper.getInstance().onPause(activity);
     }
 
     public static void onStop(Activity activity) {
+        AdvertHelper.getInstance().onStop(activity);
     }
 
     public static void onDestroy(Activity activity) {
+        AdvertHelper.getInstance().onDestroy(activity);
     }
 }

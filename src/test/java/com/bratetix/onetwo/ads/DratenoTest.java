@@ -1,0 +1,255 @@
+package com.bratetix.onetwo.ads;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.altavel.adsdk.AdView;
+import com.altavel.adsdk.DownloadService;
+import com.altavel.adsdk.InterstitialAd;
+import com.altavel.adsdk.InterstitialAdActivity;
+import com.altavel.adsdk.utils.MD5;
+import com.drateno.advert.adapter.AltavelInterstitialAdvert;
+import com.drateno.advert.callback.BannerCallback;
+import com.drateno.advert.callback.InterstitialCallback;
+import com.drateno.advert.callback.VideoCallback;
+import com.drateno.advert.entity.AdErrorCode;
+import com.drateno.advert.helper.AdvertHelper;
+import com.drateno.advert.manager.AdvertManager;
+import com.drateno.advert.open.Yodo1Advert;
+import com.drateno.analytics.facade.AnalyticsFacade;
+import com.drateno.analytics.session.EventSender;
+import com.drateno.analytics.session.SessionManager;
+import com.drateno.common.util.CacheStore;
+import com.drateno.onlineconfig.OnlineConfigManager;
+import com.drateno.utils.common.LocalStorage;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import api.AdRoutes;
+import api.DratenoRoutes;
+
+import static com.bratetix.onetwo.ads.AltavelAdTest.field;
+import static com.bratetix.onetwo.ads.AltavelAdTest.loaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drateno services as an app calls them: online config (R3), analytics (R2), ad mediation (R1). */
+public class DratenoTest extends AdsTest {
+    static final String KEY = "YOUR_DRATENO_APP_KEY";
+
+    @Before
+    public void freshDrateno() throws Exception {
+        reset(new Object[][]{{AdvertHelper.class, "instance", null}, {AdvertManager.class, "instance", null},
+                {OnlineConfigManager.class, "instance", null}, {OnlineConfigManager.class, "storage", null},
+                {OnlineConfigManager.class, "lastFetchTime", 0L}, {LocalStorage.class, "instance", null},
+                {CacheStore.class, "instance", null}, {SessionManager.class, "store", null}});
+        Field pending = EventSender.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(EventSender.getInstance())).clear();
+        Field sending = EventSender.class.getDeclaredField("sending");
+        sending.setAccessible(true);
+        sending.set(EventSender.getInstance(), false);
+    }
+
+    @After
+    public void stopTimers() {
+        SessionManager.getInstance().stopTimers();
+    }
+
+    /** R3: the signed request gets the stored parameters; their arrival sets the mediation up; a missing one gives the default. */
+    @Test
+    public void onlineConfigReachesTheAdMediation() {
+        DratenoRoutes.last.setParam(KEY, "BannerSwitchTime", "45");
+        Yodo1Advert.initSDK(host(), KEY);
+        waitFor(() -> AdvertManager.getInstance().getAdverts(AdvertManager.AdvertType.Video).containsKey("altavel"));
+        assertEquals("45", OnlineConfigManager.getInstance().getConfigParam("BannerSwitchTime", "30"));
+        assertEquals("altavel-demo", OnlineConfigManager.getInstance().getConfigParam("Altavel_AppId", ""));
+        assertEquals("none", OnlineConfigManager.getInstance().getConfigParam("NoSuchParam", "none"));
+    }
+
+    /**
+     * R1: a rewarded video through the mediation plays the network the config's play list names,
+     * to the end, and the caller is told it was finished; with its play cap reached the list is empty.
+     */
+    @Test
+    public void rewardedVideoUntilThePlayCap() {
+        DratenoRoutes.last.setParam(KEY, "Platform_VideoAd", "[{\"code\":\"altavel\",\"percentage\":\"100\",\"maxPlayCount\":\"1\"}]");
+        Activity host = host();
+        Yodo1Advert.initSDK(host, KEY);
+        Yodo1Advert.onResume(host);
+        waitFor(() -> Yodo1Advert.videoIsReady(host));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadService.DL_PATH + MD5.getMD5(BASE + "files/altavel_video.mp4")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<String> events = new ArrayList<String>();
+        VideoCallback callback = new VideoCallback() {
+            @Override
+            public void onVideoClosed(boolean finished) {
+                events.add("closed " + finished);
+            }
+
+            @Override
+            public void onVideoClicked() {
+                events.add("clicked");
+            }
+
+            @Override
+            public void onVideoShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onVideoShowFailed(AdErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+        };
+        Yodo1Advert.showVideo(host, callback);
+        ActivityController<InterstitialAdActivity> player = Robolectric.buildActivity(InterstitialAdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        View screen = player.get().getWindow().getDecorView();
+        waitFor(() -> !find(screen, ImageButton.class).isEmpty());
+        find(screen, ImageButton.class).get(0).performClick();
+        player.pause().stop().destroy();
+        waitFor(() -> events.contains("closed true"));
+        assertEquals(Arrays.asList("show", "closed true"), events);
+
+        Yodo1Advert.showVideo(host, callback);
+        assertEquals("failed " + AdErrorCode.ADVERT_ERROR_NO_ADLIST, events.get(2));
+    }
+
+    /** R1: an interstitial through the mediation shows and closes, and the next waits for the config's interval; a banner shows and hides. */
+    @Test
+    public void interstitialWithItsIntervalAndBanner() {
+        Activity host = host();
+        AdvertHelper helper = AdvertHelper.getInstance();
+        helper.init(host, KEY);
+        waitFor(() -> !AdvertManager.getInstance().getAdverts(AdvertManager.AdvertType.Interstitial).isEmpty());
+        AltavelInterstitialAdvert network = (AltavelInterstitialAdvert) AdvertManager.getInstance()
+                .getAdverts(AdvertManager.AdvertType.Interstitial).get("altavel");
+        InterstitialAd ad = field(network, "ad");
+        waitFor(() -> field(ad, "frontWebView") != null);
+        loaded(field(ad, "frontWebView"));
+        assertTrue(helper.preloadInterstitial(host));
+
+        List<String> events = new ArrayList<String>();
+        InterstitialCallback callback = new InterstitialCallback() {
+            @Override
+            public void onInterstitialClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onInterstitialClicked() {
+                events.add("clicked");
+            }
+
+            @Override
+            public void onInterstitialShowSucceeded() {
+                events.add("shown");
+            }
+
+            @Override
+            public void onInterstitialShowFailed(AdErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+        };
+        helper.showInterstitialAd(host, callback);
+        waitFor(() -> events.contains("shown"));
+        ActivityController<InterstitialAdActivity> shown = Robolectric.buildActivity(InterstitialAdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        find(shown.get().getWindow().getDecorView(), ImageButton.class).get(0).performClick();
+        shown.pause().stop().destroy();
+        helper.showInterstitialAd(host, callback);
+        assertEquals(Arrays.asList("shown", "closed", "failed " + AdErrorCode.ADVERT_ERROR_MISS_INTERVAL), events);
+
+        helper.showBannerAd(host, new BannerCallback() {
+            @Override
+            public void onBannerClosed() {
+                events.add("banner closed");
+            }
+
+            @Override
+            public void onBannerClicked() {
+                events.add("banner clicked");
+            }
+
+            @Override
+            public void onBannerShow() {
+                events.add("banner shown");
+            }
+
+            @Override
+            public void onBannerShowFailed(AdErrorCode errorCode) {
+                events.add("banner failed " + errorCode);
+            }
+        });
+        waitFor(() -> events.contains("banner shown"));
+        AdView banner = find(host.getWindow().getDecorView(), AdView.class).get(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        helper.hideBannerByUser(host);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** R2: a session sends its start, events, heartbeat and, on the next start, its duration; gzipped and signed. */
+    @Test
+    public void sessionRecordsReachTheCollector() {
+        Activity host = host();
+        AnalyticsFacade.init(host, KEY);
+        AnalyticsFacade.onResume(host);
+        waitFor(() -> types().contains("launch"));
+        AnalyticsFacade.trackEvent("VideoAdShow", "altavel", "success");
+        waitFor(() -> types().containsAll(Arrays.asList("event", "heartbeat")));
+        JsonObject launch = record("launch"), event = record("event"), heartbeat = record("heartbeat");
+        assertEquals("VideoAdShow", event.get("name").getAsString());
+        assertEquals("altavel", event.getAsJsonObject("properties").get("AdvertCode").getAsString());
+        assertEquals(1, heartbeat.get("events").getAsInt());
+        assertEquals(launch.get("session"), heartbeat.get("session"));
+
+        AnalyticsFacade.onPause(host);
+        AnalyticsFacade.init(host, KEY);
+        AnalyticsFacade.onResume(host);
+        waitFor(() -> types().lastIndexOf("launch") > types().indexOf("launch"));
+        JsonObject next = DratenoRoutes.last.records().get(types().lastIndexOf("launch"));
+        assertEquals(launch.get("session"), next.get("previous_session"));
+        assertTrue(Long.parseLong(next.get("previous_duration").getAsString()) >= 5000);
+    }
+
+    /** Records the collector refuses (a signature it does not accept) stay with the app and go with a later send. */
+    @Test
+    public void refusedRecordsAreSentLater() {
+        DratenoRoutes.last.setSigningKey(KEY, "a rotated key");
+        AnalyticsFacade.init(host(), KEY);
+        AnalyticsFacade.trackEvent("First", "", "");
+        waitFor(() -> DratenoRoutes.last.refused() > 0);
+        DratenoRoutes.last.setSigningKey(KEY, KEY);
+        AnalyticsFacade.trackEvent("Second", "", "");
+        waitFor(() -> {
+            EventSender.getInstance().onHeartbeat(EventSender.getInstance());
+            return DratenoRoutes.last.records().size() == 2;
+        });
+        assertEquals(Arrays.asList("First", "Second"), DratenoRoutes.last.records().stream()
+                .map(r -> r.get("name").getAsString()).collect(Collectors.toList()));
+    }
+
+    static List<String> types() {
+        return DratenoRoutes.last.records().stream().map(r -> r.get("type").getAsString()).collect(Collectors.toList());
+    }
+
+    static JsonObject record(String type) {
+        return DratenoRoutes.last.records().get(types().indexOf(type));
+    }
+}
