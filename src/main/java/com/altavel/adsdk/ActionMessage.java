@@ -1,0 +1,14 @@
+package com.altavel.adsdk;
+
+import android.os.Message;
+
+/** Messages the SDK's views hand to their handlers. */
+public class ActionMessage {
+
+    public static Message obtain(int what, Object obj) {
+        Message message = Message.obtain();
+        message.what = what;
+        message.obj = obj;
+        return message;
+    }
+}

@@ -1,0 +1,20 @@
+package com.altavel.adsdk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+public class AppUtils {
+
+    public static boolean isPkgInstalled(Context context, String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

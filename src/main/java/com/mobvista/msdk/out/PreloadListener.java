@@ -1,0 +1,7 @@
+package com.mobvista.msdk.out;
+
+public interface PreloadListener {
+    void onPreloadSucceed();
+
+    void onPreloadFaild(String reason);
+}
