@@ -32,7 +32,7 @@ public class AdvertListUtil {
             JSONArray array = new JSONArray(list);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                String code = o.optString("code").toLowerCase();
+                String code = o.optString("code");
                 if (!TextUtils.isEmpty(code)) {
                     items.add(new AdvertItem(code, o.optString("percentage", "-1"), o.optString("maxPlayCount", "-1")));
                 }
