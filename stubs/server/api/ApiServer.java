@@ -44,6 +44,7 @@ public class ApiServer {
         public String base;
         /** For a route registered with a trailing "/": the rest of the path (e.g. a user id). */
         public String tail = "";
+        public byte[] body = new byte[0];
 
         public String param(String name) {
             String v = params.get(name);
@@ -115,6 +116,8 @@ public class ApiServer {
         HomeRoutes.register(this);
         RoomRoutes.register(this);
         AnchorRoutes.register(this);
+        AdRoutes.register(this);
+        DratenoRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
@@ -161,6 +164,7 @@ public class ApiServer {
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);
             String type = r.headers.get("content-type");
             byte[] body = readAll(ex.getRequestBody());
+            r.body = body;
             if (type != null && type.startsWith("multipart/form-data")) {
                 Multipart.parse(body, type, r.params);
             } else if (body.length > 0) {
