@@ -9,6 +9,7 @@ package api;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -24,10 +25,6 @@ public class AccountRoutes {
     private final ApiServer s;
     private final JsonObject seed;
     private final Map<String, String> codes = new HashMap<>();
-    /** Pairs [fan, target], oldest first. */
-    private final List<String[]> follows = new ArrayList<>();
-    /** Triples [owner, target, time], oldest first. */
-    private final List<String[]> blacklist = new ArrayList<>();
     private final List<String[]> reports = new ArrayList<>();
     private final List<String[]> feedback = new ArrayList<>();
     private final Map<String, Map<String, String>> verifications = new HashMap<>();
@@ -39,12 +36,6 @@ public class AccountRoutes {
             seed = s.readSeed("seed_account.json");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-        for (JsonElement e : seed.getAsJsonArray("follows")) {
-            follows.add(new String[]{e.getAsJsonArray().get(0).getAsString(), e.getAsJsonArray().get(1).getAsString()});
-        }
-        for (JsonElement e : seed.getAsJsonArray("blacklist")) {
-            blacklist.add(new String[]{e.getAsJsonArray().get(0).getAsString(), e.getAsJsonArray().get(1).getAsString(), now()});
         }
     }
 
@@ -173,8 +164,17 @@ public class AccountRoutes {
         return u;
     }
 
+    /** A list kept on the user ("follows": ids followed, oldest first; "blacklist": ids blocked). */
+    private static JsonArray list(JsonObject u, String key) {
+        if (!u.has(key)) {
+            u.add(key, new JsonArray());
+        }
+        return u.getAsJsonArray(key);
+    }
+
     private boolean follows(String fan, String target) {
-        return follows.stream().anyMatch(f -> f[0].equals(fan) && f[1].equals(target));
+        JsonObject u = s.users().get(fan);
+        return u != null && list(u, "follows").contains(new JsonPrimitive(target));
     }
 
     /** A user as others see it (the password left out), with counts and the viewer's follow state. */
@@ -182,9 +182,11 @@ public class AccountRoutes {
         JsonObject v = u.deepCopy();
         String id = str(u, "userid");
         v.remove("pwd");
+        v.remove("follows");
+        v.remove("blacklist");
         v.addProperty("haoma", str(u, "usernumber"));
-        v.addProperty("fans_num", String.valueOf(follows.stream().filter(f -> f[1].equals(id)).count()));
-        v.addProperty("follow_num", String.valueOf(follows.stream().filter(f -> f[0].equals(id)).count()));
+        v.addProperty("fans_num", String.valueOf(s.users().keySet().stream().filter(f -> follows(f, id)).count()));
+        v.addProperty("follow_num", String.valueOf(list(u, "follows").size()));
         v.addProperty("is_follow", viewer != null && follows(str(viewer, "userid"), id) ? "1" : "0");
         JsonObject sw = new JsonObject();
         sw.addProperty("push_on", u.has("push_on") ? str(u, "push_on") : "1");
@@ -370,22 +372,18 @@ public class AccountRoutes {
 
     private Object blacklist(ApiServer.Request r, JsonObject me) {
         List<JsonObject> items = new ArrayList<>();
-        for (int i = blacklist.size() - 1; i >= 0; i--) {
-            String[] b = blacklist.get(i);
-            if (b[0].equals(str(me, "userid")) && s.users().containsKey(b[1])) {
+        JsonArray blocked = list(me, "blacklist");
+        for (int i = blocked.size() - 1; i >= 0; i--) {
+            JsonObject target = s.users().get(blocked.get(i).getAsString());
+            if (target != null) {
                 JsonObject item = new JsonObject();
-                item.addProperty("id", String.valueOf(i + 1));
-                item.addProperty("user_id", b[0]);
-                item.add("target", view(s.users().get(b[1]), me));
-                item.addProperty("created_at", b[2]);
+                item.addProperty("id", str(target, "userid"));
+                item.addProperty("user_id", str(me, "userid"));
+                item.add("target", view(target, me));
                 items.add(item);
             }
         }
         return ApiServer.ok("data", page(items, r));
-    }
-
-    private String[] blackEntry(String owner, String target) {
-        return blacklist.stream().filter(b -> b[0].equals(owner) && b[1].equals(target)).findFirst().orElse(null);
     }
 
     /** Null when the tail names another existing user, else the refusal. */
@@ -401,19 +399,17 @@ public class AccountRoutes {
         if (refused != null) {
             return refused;
         }
-        if (blackEntry(str(me, "userid"), r.tail) != null) {
+        if (list(me, "blacklist").contains(new JsonPrimitive(r.tail))) {
             return ApiServer.fail("201", "This user is already in your blacklist");
         }
-        blacklist.add(new String[]{str(me, "userid"), r.tail, now()});
+        list(me, "blacklist").add(r.tail);
         return okMsg("Added to your blacklist");
     }
 
     private Object blacklistDelete(ApiServer.Request r, JsonObject me) {
-        String[] b = blackEntry(str(me, "userid"), r.tail);
-        if (b == null) {
+        if (!list(me, "blacklist").remove(new JsonPrimitive(r.tail))) {
             return ApiServer.fail("201", "This user is not in your blacklist");
         }
-        blacklist.remove(b);
         return okMsg("Removed from your blacklist");
     }
 
@@ -425,12 +421,12 @@ public class AccountRoutes {
         if (follows(str(me, "userid"), r.tail)) {
             return ApiServer.fail("201", "You already follow this user");
         }
-        follows.add(new String[]{str(me, "userid"), r.tail});
+        list(me, "follows").add(r.tail);
         return okMsg("Followed");
     }
 
     private Object unfollow(ApiServer.Request r, JsonObject me) {
-        if (!follows.removeIf(f -> f[0].equals(str(me, "userid")) && f[1].equals(r.tail))) {
+        if (!list(me, "follows").remove(new JsonPrimitive(r.tail))) {
             return ApiServer.fail("201", "You do not follow this user");
         }
         return okMsg("Unfollowed");
@@ -445,30 +441,35 @@ public class AccountRoutes {
         return okMsg("Thank you, the report has been received");
     }
 
-    /** Fans of target_id (newest first): each item names the fan as "user". */
+    /** Fans of target_id: each item names the fan as "user". */
     private Object fans(ApiServer.Request r, JsonObject me) {
         String target = r.param("target_id").isEmpty() ? str(me, "userid") : r.param("target_id");
-        return followItems(r, me, f -> f[1].equals(target), 0, "user");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject fan : users(me, u -> follows(str(u, "userid"), target))) {
+            items.add(followItem(str(fan, "userid") + "-" + target, "user", fan));
+        }
+        return ApiServer.ok("data", page(items, r));
     }
 
-    /** Whom user_id follows (newest first): each item names the followed user as "target". */
+    /** Whom user_id follows, newest first: each item names the followed user as "target". */
     private Object followList(ApiServer.Request r, JsonObject me) {
         String fan = r.param("user_id").isEmpty() ? str(me, "userid") : r.param("user_id");
-        return followItems(r, me, f -> f[0].equals(fan), 1, "target");
-    }
-
-    private Object followItems(ApiServer.Request r, JsonObject me, Predicate<String[]> which, int side, String key) {
+        JsonArray ids = s.users().containsKey(fan) ? list(s.users().get(fan), "follows") : new JsonArray();
         List<JsonObject> items = new ArrayList<>();
-        for (int i = follows.size() - 1; i >= 0; i--) {
-            String[] f = follows.get(i);
-            if (which.test(f) && s.users().containsKey(f[side])) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", String.valueOf(i + 1));
-                item.add(key, view(s.users().get(f[side]), me));
-                items.add(item);
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            JsonObject target = s.users().get(ids.get(i).getAsString());
+            if (target != null) {
+                items.add(followItem(fan + "-" + str(target, "userid"), "target", view(target, me)));
             }
         }
         return ApiServer.ok("data", page(items, r));
+    }
+
+    private static JsonObject followItem(String id, String key, JsonObject user) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.add(key, user);
+        return item;
     }
 
     // ---- search

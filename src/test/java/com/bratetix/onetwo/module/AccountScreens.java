@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bratetix.onetwo.AppTest;
 import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.module.home.ZhuaWaWaActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,23 @@ public abstract class AccountScreens extends AppTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
+    /** Taps the view, lets the user act on the screen it opens for a result, and hands the result back. */
+    protected static void pick(Activity caller, int id, java.util.function.Consumer<Activity> act) throws Exception {
+        caller.findViewById(id).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        Activity picker = start(asked.intent);
+        act.accept(picker);
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Signed in as the user, from the start to the home, then the screen as its caller opens it. */
+    protected static <T extends Activity> T open(String userid, Class<T> screen, Intent intent) throws Exception {
+        signIn(userid);
+        toHome();
+        waitFor(() -> App.getApp().getUserInfo().follow_num != null);
+        return screen.cast(start(intent.setClass(App.getApp(), screen)));
+    }
+
     /** Starts the next screen the app asks to open (waiting for it). */
     protected static Activity next() throws Exception {
         Intent[] next = new Intent[1];
@@ -94,23 +112,33 @@ public abstract class AccountScreens extends AppTest {
         return shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
     }
 
-    /** The list row (a direct child of a RecyclerView) that holds the view with this text, or null. */
-    protected static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-                v = (View) v.getParent();
-            }
-            return v.getParent() instanceof android.support.v7.widget.RecyclerView ? v : null;
+    /** Whether the screen shows a text view with this text. */
+    protected static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    private static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The list row (a direct child of a RecyclerView) that holds the view with this text, or null. */
+    protected static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
     }
 }

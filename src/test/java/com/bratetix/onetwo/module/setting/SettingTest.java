@@ -88,8 +88,9 @@ public class SettingTest extends AccountScreens {
         }
         SettingActivity setting = toSettings("10001");
         ClearCacheActivity cache = tapTo(setting.findViewById(R.id.clearcacheLL), ClearCacheActivity.class);
-        waitFor(() -> text(cache, R.id.tv_pic).equals("2.0K") && text(cache, R.id.tv_lux).equals("4.0K")
-                && text(cache, R.id.tv_temp).equals("2.0K"));
+        // Sizes of the app's own files (images it loaded, room files) come on top of these.
+        waitFor(() -> sizeAtLeast2K(text(cache, R.id.tv_pic)) && sizeAtLeast2K(text(cache, R.id.tv_lux))
+                && sizeAtLeast2K(text(cache, R.id.tv_temp)));
         cache.findViewById(R.id.tempLL).performClick();
         waitFor(() -> text(cache, R.id.tv_temp).equals("0.0K"));
         assertFalse(new File(StoragePaths.roomTempDir, "f").exists());
@@ -97,6 +98,10 @@ public class SettingTest extends AccountScreens {
         cache.findViewById(R.id.picLL).performClick();
         waitFor(() -> text(cache, R.id.tv_lux).equals("0.0K") && text(cache, R.id.tv_pic).equals("0.0K"));
         assertFalse(new File(StoragePaths.glideDir, "f").exists());
+    }
+
+    private static boolean sizeAtLeast2K(String size) {
+        return size.matches("\\d+\\.\\d+[KMG]") && !size.matches("[01]\\..*K");
     }
 
     /** L4: a mobile is bound with the code sent to it; a wrong code is refused. */
