@@ -79,6 +79,31 @@ public class SettingTest extends AccountScreens {
         assertEquals("1", server.users().get("10001").get("push_on").getAsString());
     }
 
+    /** L3: the cache screen shows each group's size and empties the folders of a tapped group. */
+    @Test
+    public void clearCache() throws Exception {
+        for (String dir : new String[]{StoragePaths.glideDir, StoragePaths.roomDir, StoragePaths.roomTempDir}) {
+            new File(dir).mkdirs();
+            Files.write(new File(dir, "f").toPath(), new byte[2048]);
+        }
+        SettingActivity setting = toSettings("10001");
+        ClearCacheActivity cache = tapTo(setting.findViewById(R.id.clearcacheLL), ClearCacheActivity.class);
+        // Sizes of the app's own files (images it loaded, room files) come on top of these.
+        waitFor(() -> sizeAtLeast2K(text(cache, R.id.tv_pic)) && sizeAtLeast2K(text(cache, R.id.tv_lux))
+                && sizeAtLeast2K(text(cache, R.id.tv_temp)));
+        cache.findViewById(R.id.tempLL).performClick();
+        waitFor(() -> text(cache, R.id.tv_temp).equals("0.0K"));
+        assertFalse(new File(StoragePaths.roomTempDir, "f").exists());
+        cache.findViewById(R.id.luxLL).performClick();
+        cache.findViewById(R.id.picLL).performClick();
+        waitFor(() -> text(cache, R.id.tv_lux).equals("0.0K") && text(cache, R.id.tv_pic).equals("0.0K"));
+        assertFalse(new File(StoragePaths.glideDir, "f").exists());
+    }
+
+    private static boolean sizeAtLeast2K(String size) {
+        return size.matches("\\d+\\.\\d+[KMG]") && !size.matches("[01]\\..*K");
+    }
+
     /** L4: a mobile is bound with the code sent to it; a wrong code is refused. */
     @Test
     public void bindMobile() throws Exception {
