@@ -100,6 +100,7 @@ public class ApiServer {
         route("w11/ios_welcome", this::welcome);
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
+        PersonalRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */

@@ -52,6 +52,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         app = this;
         registerActivityLifecycleCallbacks(this);
         HttpClient.getInstance().init(this);
+        com.bratetix.onetwo.api.BitmapCache.init(getResources());
         EventBus.getDefault().register(this);
     }
 
@@ -160,6 +161,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
      */
     public void saveAddresspConfig(AddressConfig config) {
         saveJson("addressconfig", config);
+    }
+
+    /**
+     * The level list of the config, read back by getLevel.
+     */
+    public void saveLevels(ArrayList<com.bratetix.onetwo.pojo.launcher.Level> levels) {
+        saveJson("levels", levels);
     }
 
     /**

@@ -433,6 +433,7 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                         App.getApp().saveAppConfig(mAppConfig);
+                        App.getApp().saveLevels(cr.data);
                     }
                 } catch (Exception e) {
                 }

@@ -92,25 +92,34 @@ public class MySignActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String result) {
-                try {
-                    if ("list".equals(type)) {
-                        showList(new Gson().fromJson(result, SignInListResponse.class));
-                    } else {
-                        SignResponse r = new Gson().fromJson(result, SignResponse.class);
-                        if (!r.getApi_code().equals("200")) {
-                            showToastShort(r.getApi_msg(getResources().getString(R.string.Sign_tip_fail)));
-                        } else if (r.isSignToday()) {
-                            showToastShort(getResources().getString(R.string.Sign_tip_done));
-                        } else {
-                            SignActivity.startFrom(MySignActivity.this, r);
-                        }
+            public void onSuccess(final String result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(type, result);
                     }
-                } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
-                }
+                });
             }
         });
+    }
+
+    private void show(String type, String result) {
+        try {
+            if ("list".equals(type)) {
+                showList(new Gson().fromJson(result, SignInListResponse.class));
+            } else {
+                SignResponse r = new Gson().fromJson(result, SignResponse.class);
+                if (!r.getApi_code().equals("200")) {
+                    showToastShort(r.getApi_msg(getResources().getString(R.string.Sign_tip_fail)));
+                } else if (r.isSignToday()) {
+                    showToastShort(getResources().getString(R.string.Sign_tip_done));
+                } else {
+                    SignActivity.startFrom(MySignActivity.this, r);
+                }
+            }
+        } catch (Exception e) {
+            showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+        }
     }
 
     private void showList(SignInListResponse r) {

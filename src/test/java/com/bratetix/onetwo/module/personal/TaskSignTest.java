@@ -1,0 +1,71 @@
+package com.bratetix.onetwo.module.personal;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.application.base.App;
+import com.bratetix.onetwo.module.personal.sign.MySignActivity;
+import com.bratetix.onetwo.module.personal.sign.SignActivity;
+import com.bratetix.onetwo.module.personal.task.MyTaskActivity;
+import com.bratetix.onetwo.module.task.WaWaTaskActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TaskSignTest extends FromStart {
+
+    private static String balance() {
+        return server.users().get("10001").get("balance").getAsString();
+    }
+
+    /** J20: the home screen's task icon opens the task centre page for the signed-in user. */
+    @Test
+    public void taskIconOpensTheTaskCentre() throws Exception {
+        Activity tasks = tap(home("10001"), R.id.iv_task);
+        assertTrue(tasks instanceof WaWaTaskActivity);
+        String url = tasks.getIntent().getStringExtra("url");
+        assertEquals("http://127.0.0.1:18080/zww/task.php?testwx=1&from=android&token="
+                + App.getApp().getUserInfo().token, url);
+    }
+
+    /** J20: from my tasks, today's sign-in card gives the day's reward once. */
+    @Test
+    public void dailySignInGivesItsRewardOnce() throws Exception {
+        Activity personal = personalGrid("10001");
+        Activity tasks = fromGrid(personal, 7);
+        assertTrue(tasks instanceof MyTaskActivity);
+        Activity mySign = tap(tasks, R.id.signLL);
+        assertTrue(mySign instanceof MySignActivity);
+        waitFor(() -> text(mySign, R.id.tv_tip).equals("Sign in today for +5"));
+
+        Activity card = tap(mySign, R.id.tv_submit);
+        assertTrue(card instanceof SignActivity);
+        assertEquals(mySign.getString(R.string.Sign_txt_days, 0), text(card, R.id.tv_count));
+        card.findViewById(R.id.tv_submit).performClick();
+        waitFor(card::isFinishing);
+        assertEquals("Signed in: +5", ShadowToast.getTextOfLatestToast());
+        assertEquals("505", balance());
+
+        mySign.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> mySign.getString(R.string.Sign_tip_done).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A second sign-in on the same day, from a card opened before, is refused by the server. */
+    @Test
+    public void signingInTwiceADayIsRefused() throws Exception {
+        Activity personal = personalGrid("10001");
+        Activity mySign = fromGrid(personal, 8);
+        Activity first = tap(mySign, R.id.tv_submit);
+        Activity second = tap(mySign, R.id.tv_submit);
+        first.findViewById(R.id.tv_submit).performClick();
+        waitFor(first::isFinishing);
+        second.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> "You have already signed in today".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("505", balance());
+    }
+}
