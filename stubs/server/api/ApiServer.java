@@ -62,6 +62,11 @@ public class ApiServer {
         routes.put(path, answer);
     }
 
+    /** The answer for a path, or null; a group that shares a path (by action) hands on what it does not answer. */
+    public Function<Request, Object> routeOf(String path) {
+        return routes.get(path);
+    }
+
     /** Users by id. */
     public Map<String, JsonObject> users() {
         return users;
@@ -101,6 +106,7 @@ public class ApiServer {
         route("w11/share_info", r -> ok("data", withImageUrls(seed.getAsJsonArray("share_info"), r)));
         // Route groups of the other screens, each with its own state (fresh on every reset).
         PersonalRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */

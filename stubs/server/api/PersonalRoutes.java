@@ -38,7 +38,8 @@ class PersonalRoutes {
     static void register(ApiServer s) throws IOException {
         PersonalRoutes g = new PersonalRoutes(s);
         s.route("w11/users/save", g::save);
-        s.route("iumobile/apis/index.php", g::upload);
+        Function<ApiServer.Request, Object> otherActions = s.routeOf("iumobile/apis/index.php");
+        s.route("iumobile/apis/index.php", r -> g.upload(r, otherActions));
         s.route("w11/vip/list", r -> {
             JsonObject o = ApiServer.ok("data", g.seed.getAsJsonArray("vip"));
             o.add("type", g.seed.getAsJsonArray("vip_types"));
@@ -175,12 +176,12 @@ class PersonalRoutes {
         return o;
     }
 
-    /** iumobile/apis/index.php: the action names what is asked (here the avatar and live cover uploads). */
-    private Object upload(ApiServer.Request r) {
+    /** iumobile/apis/index.php: the action names what is asked; here the avatar and live cover uploads. */
+    private Object upload(ApiServer.Request r, Function<ApiServer.Request, Object> otherActions) {
         JsonObject user = s.userOf(r);
         String action = r.param("action");
         if (!action.equals("upload_avatar") && !action.equals("upload_cover")) {
-            return ApiServer.fail("404", "no such action");
+            return otherActions != null ? otherActions.apply(r) : ApiServer.fail("404", "no such action");
         }
         if (user == null) {
             return notSignedIn();

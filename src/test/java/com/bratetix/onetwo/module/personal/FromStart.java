@@ -4,20 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bratetix.onetwo.AppTest;
-import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.module.home.ZhuaWaWaActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,18 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "w360dp-h800dp")
 public abstract class FromStart extends AppTest {
-
-    /**
-     * A fresh event bus for each test: the screens of the tests before stay subscribed to the old one,
-     * and its main-thread poster waits forever for a message that the looper's reset between tests dropped.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        EventBus.getDefault().register(App.getApp());
-    }
 
     /** Signs in, starts the app from its launcher (permissions granted) and follows it to the home tab. */
     protected static ZhuaWaWaActivity home(String userid) throws Exception {
@@ -61,6 +49,12 @@ public abstract class FromStart extends AppTest {
     /** Taps a row of the personal grid and starts the screen it opens. */
     protected static Activity fromGrid(Activity personal, int position) throws Exception {
         return tap(personal, row(personal, com.bratetix.onetwo.R.id.rv_function, position));
+    }
+
+    /** Lets the app run for a while, as a user who looks at the screen before acting. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Waits for the screen to start another and starts that one. */
@@ -111,10 +105,36 @@ public abstract class FromStart extends AppTest {
         return found[0];
     }
 
+    protected static boolean showing(Class<? extends Dialog> type) {
+        return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /**
+     * Waits until the charge request made after choosing how to pay is answered: the billing screen
+     * opens, or the refusal shows.
+     */
+    protected static void waitForBilling(Activity screen) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(screen).peekNextStartedActivity() != null);
+    }
+
+    /** The view of a page (fragment) of a screen's pager. */
+    protected static View page(Activity screen, Class<? extends Fragment> type) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f.getView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The dialog on top, once one of the class shows. */
     @SuppressWarnings("unchecked")
     protected static <T extends Dialog> T dialog(Class<T> type) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> showing(type));
         return (T) ShadowDialog.getLatestDialog();
     }
 

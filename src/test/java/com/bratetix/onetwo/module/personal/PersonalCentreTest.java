@@ -40,10 +40,10 @@ public class PersonalCentreTest extends FromStart {
     /** J1: the personal tab shows the signed-in user; its menu opens the address screen. */
     @Test
     public void personalTabShowsTheUser() throws Exception {
-        Activity personal = tap(home("10001"), R.id.personalLL);
+        Activity personal = tap(home("20001"), R.id.personalLL);
         assertTrue(personal instanceof Personal2Activity);
-        assertEquals("Lily", text(personal, R.id.infoView));
-        assertEquals("10001", text(personal, R.id.tv_number));
+        assertEquals("Mia", text(personal, R.id.infoView));
+        assertEquals("20001", text(personal, R.id.tv_number));
         assertEquals("500", text(personal, R.id.tv_balance));
         assertEquals("120", text(personal, R.id.tv_point));
         assertTrue(fromGrid(personal, 3) instanceof ShouHuoAddressActivity);
@@ -52,27 +52,27 @@ public class PersonalCentreTest extends FromStart {
     /** J2: a new nickname is saved on the server and shows on the editor and the personal tab. */
     @Test
     public void editedNicknameIsSavedAndShown() throws Exception {
-        Activity personal = tap(home("10001"), R.id.personalLL);
+        Activity personal = tap(home("20001"), R.id.personalLL);
         Activity edit = tap(personal, R.id.iv_edit);
         edit.findViewById(R.id.nickLL).performClick();
         ShadowActivity.IntentForResult asked = nextForResult(edit);
         Activity nick = start(asked.intent);
-        ((EditText) nick.findViewById(R.id.et_what)).setText("Lily Rose");
+        ((EditText) nick.findViewById(R.id.et_what)).setText("Mia Rose");
         nick.findViewById(R.id.tv_submit).performClick();
         answer(edit, asked, nick);
-        waitFor(() -> "Lily Rose".equals(user("10001", "nickname")));
-        waitFor(() -> text(edit, R.id.tv_nick).equals("Lily Rose"));
-        assertEquals("Lily Rose", text(personal, R.id.infoView));
+        waitFor(() -> "Mia Rose".equals(user("20001", "nickname")));
+        waitFor(() -> text(edit, R.id.tv_nick).equals("Mia Rose"));
+        assertEquals("Mia Rose", text(personal, R.id.infoView));
 
         edit.findViewById(R.id.genderLL).performClick();
         dialog(GenderDialog.class).findViewById(R.id.tv_boy).performClick();
-        waitFor(() -> "1".equals(user("10001", "gender")));
+        waitFor(() -> "1".equals(user("20001", "gender")));
     }
 
     /** An empty nickname stays on the editor; one too long is refused by the server, whose reason shows. */
     @Test
     public void emptyOrTooLongNicknameIsRefused() throws Exception {
-        signIn("10001");
+        signIn("20001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNickActivity.class);
         Activity nick = start(intent);
         ((EditText) nick.findViewById(R.id.et_what)).setText("");
@@ -80,7 +80,7 @@ public class PersonalCentreTest extends FromStart {
         assertEquals(nick.getString(R.string.Edit_tip_1), ShadowToast.getTextOfLatestToast());
         assertTrue(!nick.isFinishing());
 
-        Activity edit = tap(tap(home("10001"), R.id.personalLL), R.id.iv_edit);
+        Activity edit = tap(tap(home("20001"), R.id.personalLL), R.id.iv_edit);
         edit.findViewById(R.id.nickLL).performClick();
         ShadowActivity.IntentForResult asked = nextForResult(edit);
         nick = start(asked.intent);
@@ -88,13 +88,13 @@ public class PersonalCentreTest extends FromStart {
         nick.findViewById(R.id.tv_submit).performClick();
         answer(edit, asked, nick);
         waitFor(() -> "A nickname has at most 12 characters".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Lily", user("10001", "nickname"));
+        assertEquals("Mia", user("20001", "nickname"));
     }
 
     /** J3: a picture from the gallery is cropped and uploaded as the live cover. */
     @Test
     public void liveCoverIsCroppedAndUploaded() throws Exception {
-        Activity edit = tap(tap(home("10001"), R.id.personalLL), R.id.iv_edit);
+        Activity edit = tap(tap(home("20001"), R.id.personalLL), R.id.iv_edit);
         Activity cover = tap(edit, R.id.coverLL);
         assertTrue(cover instanceof EditLiveCoverActivity);
         cover.findViewById(R.id.iv_cover).performClick();
@@ -113,14 +113,14 @@ public class PersonalCentreTest extends FromStart {
         answer(cover, cropAsked, crop);
 
         cover.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> user("10001", "live_banner").startsWith("cover/crop_"));
+        waitFor(() -> user("20001", "live_banner").startsWith("cover/crop_"));
         waitFor(() -> cover.getString(R.string.Edit_tip_6).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J9: the level screen shows the user's level and the experience within it. */
     @Test
     public void levelScreenShowsTheLevel() throws Exception {
-        Activity personal = personalGrid("10001");
+        Activity personal = personalGrid("20001");
         Activity level = fromGrid(personal, 4);
         assertTrue(level instanceof MyLevelActivity);
         assertEquals("LV 2", text(level, R.id.tv_level));
@@ -131,21 +131,21 @@ public class PersonalCentreTest extends FromStart {
     /** J19: the promotion screen shows the user's code and shares it; a recommender code is saved. */
     @Test
     public void promotionCodeIsSharedAndRecommenderSaved() throws Exception {
-        Activity personal = personalGrid("10001");
+        Activity personal = personalGrid("20001");
         Activity promotion = fromGrid(personal, 0);
         assertTrue(promotion instanceof MyTuiGuangActivity);
-        assertEquals("10001", text(promotion, R.id.tv_code));
+        assertEquals("20001", text(promotion, R.id.tv_code));
         Activity share = tap(promotion, R.id.iv_share);
         assertTrue(share instanceof ShareActivity);
         assertEquals(4, share.getIntent().getIntExtra("mode", 0));
 
         Activity recommend = tap(tap(personal, R.id.iv_edit), R.id.recommendLL);
-        ((EditText) recommend.findViewById(R.id.et_what)).setText("10001");
+        ((EditText) recommend.findViewById(R.id.et_what)).setText("20001");
         recommend.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> "No other user has this code".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) recommend.findViewById(R.id.et_what)).setText("10002");
+        ((EditText) recommend.findViewById(R.id.et_what)).setText("20002");
         recommend.findViewById(R.id.tv_submit).performClick();
         waitFor(recommend::isFinishing);
-        assertEquals("10002", user("10001", "tuijianren"));
+        assertEquals("20002", user("20001", "tuijianren"));
     }
 }

@@ -20,13 +20,13 @@ import static org.junit.Assert.assertTrue;
 public class TaskSignTest extends FromStart {
 
     private static String balance() {
-        return server.users().get("10001").get("balance").getAsString();
+        return server.users().get("20001").get("balance").getAsString();
     }
 
     /** J20: the home screen's task icon opens the task centre page for the signed-in user. */
     @Test
     public void taskIconOpensTheTaskCentre() throws Exception {
-        Activity tasks = tap(home("10001"), R.id.iv_task);
+        Activity tasks = tap(home("20001"), R.id.iv_task);
         assertTrue(tasks instanceof WaWaTaskActivity);
         String url = tasks.getIntent().getStringExtra("url");
         assertEquals("http://127.0.0.1:18080/zww/task.php?testwx=1&from=android&token="
@@ -36,7 +36,7 @@ public class TaskSignTest extends FromStart {
     /** J20: from my tasks, today's sign-in card gives the day's reward once. */
     @Test
     public void dailySignInGivesItsRewardOnce() throws Exception {
-        Activity personal = personalGrid("10001");
+        Activity personal = personalGrid("20001");
         Activity tasks = fromGrid(personal, 7);
         assertTrue(tasks instanceof MyTaskActivity);
         Activity mySign = tap(tasks, R.id.signLL);
@@ -58,7 +58,7 @@ public class TaskSignTest extends FromStart {
     /** A second sign-in on the same day, from a card opened before, is refused by the server. */
     @Test
     public void signingInTwiceADayIsRefused() throws Exception {
-        Activity personal = personalGrid("10001");
+        Activity personal = personalGrid("20001");
         Activity mySign = fromGrid(personal, 8);
         Activity first = tap(mySign, R.id.tv_submit);
         Activity second = tap(mySign, R.id.tv_submit);

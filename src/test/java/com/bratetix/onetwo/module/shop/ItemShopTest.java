@@ -49,7 +49,7 @@ public class ItemShopTest extends FromStart {
     /** K4: the item shop's tabs show the mounts, the numbers and the VIP packages. */
     @Test
     public void shopTabsShowTheirLists() throws Exception {
-        home("10001");
+        home("20001");
         Activity shop = shop(0);
         assertEquals("Roadster", text(row(shop, R.id.rv_zuojia, 1), R.id.tv_name));
         shop.findViewById(R.id.tv_lianghao).performClick();
@@ -61,47 +61,47 @@ public class ItemShopTest extends FromStart {
     /** J10: VIP is bought for oneself, then given to another number; the buyer pays both. */
     @Test
     public void vipIsBoughtForSelfAndOthers() throws Exception {
-        user("10001").addProperty("balance", "1000");
-        home("10001");
+        user("20001").addProperty("balance", "1000");
+        home("20001");
         Activity shop = shop(2);
         Activity buy = tap(shop, row(shop, R.id.rv_viplist, 0));
         assertTrue(buy instanceof VipBuyActivity);
-        assertEquals("10001", text(buy, R.id.et_usernumber));
+        assertEquals("20001", text(buy, R.id.et_usernumber));
         buy(buy);
-        assertEquals("700", user("10001").get("balance").getAsString());
-        assertTrue(Long.parseLong(user("10001").get("vip_util").getAsString()) * 1000 > System.currentTimeMillis() + 29 * 86400000L);
+        assertEquals("700", user("20001").get("balance").getAsString());
+        assertTrue(Long.parseLong(user("20001").get("vip_util").getAsString()) * 1000 > System.currentTimeMillis() + 29 * 86400000L);
 
         Activity gift = tap(shop, row(shop, R.id.rv_viplist, 0));
         gift.findViewById(R.id.otherLL).performClick();
-        ((EditText) gift.findViewById(R.id.et_usernumber)).setText("10002");
+        ((EditText) gift.findViewById(R.id.et_usernumber)).setText("20002");
         buy(gift);
-        assertEquals("400", user("10001").get("balance").getAsString());
-        assertTrue(user("10002").has("vip_util"));
+        assertEquals("400", user("20001").get("balance").getAsString());
+        assertTrue(user("20002").has("vip_util"));
     }
 
     /** Buying with too little balance shows the server's refusal and changes nothing. */
     @Test
     public void buyingWithoutBalanceIsRefused() throws Exception {
-        home("10002");
+        home("20002");
         Activity shop = shop(2);
         Activity buy = tap(shop, row(shop, R.id.rv_viplist, 0));
         buy.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> "Not enough coins: the price is 300, your balance is 50".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!buy.isFinishing());
-        assertEquals("50", user("10002").get("balance").getAsString());
-        assertTrue(!user("10002").has("vip_util"));
+        assertEquals("50", user("20002").get("balance").getAsString());
+        assertTrue(!user("20002").has("vip_util"));
     }
 
     /** J11: mounts are bought, one is put in use on "my vehicles", and the one in use is renewed. */
     @Test
     public void mountsAreBoughtUsedAndRenewed() throws Exception {
-        home("10001");
+        home("20001");
         Activity shop = shop(0);
         Activity buy = tap(shop, mount(shop, 1));
         assertTrue(buy instanceof ZuoJiaBuyActivity);
         buy(buy);
         buy(tap(shop, mount(shop, 4)));
-        assertEquals("200", user("10001").get("balance").getAsString());
+        assertEquals("200", user("20001").get("balance").getAsString());
 
         Activity mine = fromGrid(start(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class)), 6);
         assertTrue(mine instanceof MyZuoJiaActivity);
@@ -113,26 +113,26 @@ public class ItemShopTest extends FromStart {
         waitFor(() -> balloon.findViewById(R.id.iv_valid).getVisibility() == View.VISIBLE);
 
         mine.findViewById(R.id.tv_plus).performClick();
-        waitFor(() -> "100".equals(user("10001").get("balance").getAsString()));
+        waitFor(() -> "100".equals(user("20001").get("balance").getAsString()));
         waitFor(() -> "59".equals(text(row(mine, R.id.rv_horselist, 1), R.id.tv_day)));
     }
 
     /** J12: a pretty number is bought, put in use as the user's number, and its renewal needs balance. */
     @Test
     public void prettyNumberIsBoughtAndUsed() throws Exception {
-        home("10001");
+        home("20001");
         Activity shop = shop(1);
         Activity buy = tap(shop, row(shop, R.id.rv_lianghaolist, 0));
         assertTrue(buy instanceof LiangHaoBuyActivity);
         buy(buy);
-        assertEquals("100", user("10001").get("balance").getAsString());
+        assertEquals("100", user("20001").get("balance").getAsString());
 
         Activity mine = fromGrid(start(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class)), 5);
         assertTrue(mine instanceof MyLiangHaoActivity);
         View number = row(mine, R.id.rv_lianghaolist, 0);
         assertEquals("88888", text(number, R.id.tv_name));
         number.performClick();
-        waitFor(() -> "88888".equals(user("10001").get("usernumber").getAsString()));
+        waitFor(() -> "88888".equals(user("20001").get("usernumber").getAsString()));
 
         mine.findViewById(R.id.tv_plus).performClick();
         waitFor(() -> "Not enough coins: the price is 400, your balance is 100".equals(ShadowToast.getTextOfLatestToast()));

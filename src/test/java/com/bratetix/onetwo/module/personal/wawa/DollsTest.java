@@ -1,0 +1,136 @@
+package com.bratetix.onetwo.module.personal.wawa;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.module.personal.FromStart;
+import com.bratetix.onetwo.module.personal.shouhuoaddress.CityChooseDialog;
+import com.bratetix.onetwo.module.personal.shouhuoaddress.ShouHuoAddressActivity;
+import com.bratetix.onetwo.module.personal.wawa.extra.ExchangeDialog;
+import com.bratetix.onetwo.module.personal.wawa.jump.FaHuoJumActivity;
+import com.bratetix.onetwo.widget.dialog.PayTypeDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DollsTest extends FromStart {
+
+    /** My dolls, as the personal tab opens it. */
+    private static Activity myDolls(String userid) throws Exception {
+        return tap(tap(home(userid), R.id.personalLL), R.id.wawaLL);
+    }
+
+    /** J13: a stored doll is exchanged for its points; the tip offers the shop. */
+    @Test
+    public void storedDollIsExchangedForPoints() throws Exception {
+        Activity dolls = myDolls("20001");
+        View stored = page(dolls, JiCunListFragment.class);
+        assertEquals("Pink Bunny", text(row(stored, R.id.rv_users, 0), R.id.tv_name));
+        // The list reloads only when its last load is over half a second old: a user reads it first.
+        idle(600);
+        row(stored, R.id.rv_users, 0).findViewById(R.id.tv_duihuan).performClick();
+        assertTrue(dialog(ExchangeDialog.class).isShowing());
+        assertEquals("150", server.users().get("20001").get("point").getAsString());
+        waitFor(() -> "Brown Bear".equals(text(row(stored, R.id.rv_users, 0), R.id.tv_name)));
+    }
+
+    /** J16: the shipped page lists the dolls already sent. */
+    @Test
+    public void shippedDollsAreListed() throws Exception {
+        Activity dolls = myDolls("20001");
+        dolls.findViewById(R.id.tv_fav).performClick();
+        assertEquals("Yellow Duck", text(row(page(dolls, FaHuoListFragment.class), R.id.rv_users, 0), R.id.tv_name));
+    }
+
+    /** J14: with free shipping (enough dolls) the dolls go straight to the saved address. */
+    @Test
+    public void enoughDollsShipFree() throws Exception {
+        Activity dolls = myDolls("20003");
+        row(page(dolls, JiCunListFragment.class), R.id.rv_users, 2);
+        Activity ship = tap(dolls, page(dolls, JiCunListFragment.class).findViewById(R.id.tv_submit));
+        assertTrue(ship instanceof FaHuoActivity);
+        waitFor(() -> "Zoe".equals(text(ship, R.id.et_name)));
+        ship.findViewById(R.id.tv_submit).performClick();
+        waitFor(ship::isFinishing);
+        assertEquals("3 dolls will be shipped", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J14: with fewer dolls the postage is charged through billing, which answers unpaid: nothing ships. */
+    @Test
+    public void postageIsNotPaidSoNothingShips() throws Exception {
+        Activity dolls = myDolls("20001");
+        row(page(dolls, JiCunListFragment.class), R.id.rv_users, 1);
+        page(dolls, JiCunListFragment.class).findViewById(R.id.tv_submit).performClick();
+        Activity ship = tap(dolls, dialog(CountDialog.class).findViewById(R.id.tv_confirm));
+        assertEquals("10", text(ship, R.id.tv_money));
+        waitFor(() -> "Mia".equals(text(ship, R.id.et_name)));
+        ship.findViewById(R.id.tv_submit).performClick();
+        dialog(PayTypeDialog.class).findViewById(R.id.aliLL).performClick();
+        waitForBilling(ship);
+        assertTrue(!ship.isFinishing());
+        dolls.findViewById(R.id.tv_fav).performClick();
+        View shipped = page(dolls, FaHuoListFragment.class);
+        row(shipped, R.id.rv_users, 0);
+        assertEquals(1, ((RecyclerView) shipped.findViewById(R.id.rv_users)).getAdapter().getItemCount());
+    }
+
+    /** J15: a user who never charged is offered the free-shipping coupon, paid through billing (unpaid). */
+    @Test
+    public void userWhoNeverChargedIsOfferedTheCoupon() throws Exception {
+        Activity dolls = myDolls("20002");
+        row(page(dolls, JiCunListFragment.class), R.id.rv_users, 0);
+        page(dolls, JiCunListFragment.class).findViewById(R.id.tv_submit).performClick();
+        dialog(BaoYouQuanDialog.class).findViewById(R.id.tv_confirm).performClick();
+        Activity coupon = start(nextForResult(dolls).intent);
+        assertTrue(coupon instanceof FaHuoJumActivity);
+        coupon.findViewById(R.id.iv_pay1).performClick();
+        dialog(PayTypeDialog.class).findViewById(R.id.aliLL).performClick();
+        waitForBilling(coupon);
+        assertTrue(!coupon.isFinishing());
+    }
+
+    /** J17: the address is chosen province, city, district from the map search and saved. */
+    @Test
+    public void shippingAddressIsChosenAndSaved() throws Exception {
+        Activity personal = tap(home("20002"), R.id.personalLL);
+        Activity address = fromGrid(personal, 3);
+        assertTrue(address instanceof ShouHuoAddressActivity);
+        ((EditText) address.findViewById(R.id.et_name)).setText("Leo");
+        ((EditText) address.findViewById(R.id.et_phone)).setText("13900000002");
+        address.findViewById(R.id.tv_submit).performClick();
+        assertEquals(address.getString(R.string.ShouHuo_tip_3), ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> {
+            address.findViewById(R.id.tv_province).performClick();
+            return showing(CityChooseDialog.class);
+        });
+        for (int level = 0; level < 3; level++) {
+            dialog(CityChooseDialog.class).findViewById(R.id.tv_confirm).performClick();
+        }
+        ((EditText) address.findViewById(R.id.et_detail)).setText("5 River Lane");
+        address.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> address.getString(R.string.ShouHuo_tip_5).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("北京市", text(address, R.id.tv_province));
+        assertEquals("东城区", text(address, R.id.tv_district));
+    }
+
+    /** A field left empty is refused before anything is sent. */
+    @Test
+    public void addressWithEmptyNameIsRefused() throws Exception {
+        Activity address = fromGrid(tap(home("20001"), R.id.personalLL), 3);
+        waitFor(() -> "Mia".equals(text(address, R.id.et_name)));
+        ((EditText) address.findViewById(R.id.et_name)).setText("");
+        address.findViewById(R.id.tv_submit).performClick();
+        assertEquals(address.getString(R.string.ShouHuo_tip_1), ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.et_name)).setText("Mia");
+        ((EditText) address.findViewById(R.id.et_phone)).setText("1380000");
+        address.findViewById(R.id.tv_submit).performClick();
+        assertEquals(address.getString(R.string.ShouHuo_tip_4), ShadowToast.getTextOfLatestToast());
+    }
+}
