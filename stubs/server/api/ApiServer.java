@@ -107,6 +107,7 @@ public class ApiServer {
         // Route groups of the other screens, each with its own state (fresh on every reset).
         PersonalRoutes.register(this);
         ShopRoutes.register(this);
+        IncomeRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */
