@@ -68,6 +68,11 @@ public class ApiServer {
         routes.put(path, answer);
     }
 
+    /** The answer for a path, or null; a group that shares a path (by action) hands on what it does not answer. */
+    public Function<Request, Object> routeOf(String path) {
+        return routes.get(path);
+    }
+
     /** Users by id. */
     public Map<String, JsonObject> users() {
         return users;
@@ -118,6 +123,9 @@ public class ApiServer {
         AnchorRoutes.register(this);
         AdRoutes.register(this);
         DratenoRoutes.register(this);
+        PersonalRoutes.register(this);
+        ShopRoutes.register(this);
+        IncomeRoutes.register(this);
     }
 
     /** The seed's values, for a caller that sets up a case (e.g. a newer app version). */

@@ -44,10 +44,6 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // Screens of earlier tests are never destroyed; a fresh bus keeps their subscribers out.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         if (server == null) {
             String setting = new String(Files.readAllBytes(new File("src/main/assets/jusi_qudao.txt").toPath()), "UTF-8");
             Matcher m = Pattern.compile("\"HOST\"\\s*:\\s*\"http://[^:]+:(\\d+)/").matcher(setting);
@@ -57,14 +53,6 @@ public abstract class AppTest {
             serverUrl = "http://127.0.0.1:" + m.group(1) + "/";
         }
         server.reset();
-    }
-
-    /** A new event bus for the next test: the screens of this one stay subscribed to the old one. */
-    @After
-    public void newEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /**

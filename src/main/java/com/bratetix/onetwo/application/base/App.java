@@ -165,6 +165,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     /**
+     * The level list of the config, read back by getLevel.
+     */
+    public void saveLevels(ArrayList<com.bratetix.onetwo.pojo.launcher.Level> levels) {
+        saveJson("levels", levels);
+    }
+
+    /**
      * The level whose id is rank_id, from the level list kept under "levels"; null if unknown.
      */
     public UserLevel getLevel(String rank_id) {
