@@ -68,11 +68,6 @@ public class ApiServer {
         routes.put(path, answer);
     }
 
-    /** The answer for a path, or null; a group that shares a path (by action) hands on what it does not answer. */
-    public Function<Request, Object> routeOf(String path) {
-        return routes.get(path);
-    }
-
     /** Users by id. */
     public Map<String, JsonObject> users() {
         return users;

@@ -23,7 +23,7 @@ class ChatRoutes {
     static void register(ApiServer s) throws IOException {
         ChatRoutes c = new ChatRoutes(s);
         s.route("xmpp/auth", c::xmppAuth);
-        s.route("iumobile/apis/index.php", c::apis);
+        s.route("iumobile/apis/index.php?action=message_upload", c::apis);
         s.route("w11/notice/num", c::noticeNum);
         s.route("w11/notice/list", c::noticeList);
         s.route("w11/system/notice", c::systemNotices);
@@ -77,9 +77,6 @@ class ChatRoutes {
 
     /** iumobile/apis/index.php?action=message_upload: a chat picture or voice (file parts keep only their names). */
     private Object apis(ApiServer.Request r) {
-        if (!"message_upload".equals(r.param("action"))) {
-            return ApiServer.fail("404", "no such action");
-        }
         String name = r.param("file");
         if (!s.tokens.containsKey(r.param("token"))) {
             return ApiServer.fail("401", "not signed in");

@@ -38,8 +38,8 @@ class PersonalRoutes {
     static void register(ApiServer s) throws IOException {
         PersonalRoutes g = new PersonalRoutes(s);
         s.route("w11/users/save", g::save);
-        Function<ApiServer.Request, Object> otherActions = s.routeOf("iumobile/apis/index.php");
-        s.route("iumobile/apis/index.php", r -> g.upload(r, otherActions));
+        s.route("iumobile/apis/index.php?action=upload_avatar", g::upload);
+        s.route("iumobile/apis/index.php?action=upload_cover", g::upload);
         s.route("w11/vip/list", r -> {
             JsonObject o = ApiServer.ok("data", g.seed.getAsJsonArray("vip"));
             o.add("type", g.seed.getAsJsonArray("vip_types"));
@@ -177,12 +177,9 @@ class PersonalRoutes {
     }
 
     /** iumobile/apis/index.php: the action names what is asked; here the avatar and live cover uploads. */
-    private Object upload(ApiServer.Request r, Function<ApiServer.Request, Object> otherActions) {
+    private Object upload(ApiServer.Request r) {
         JsonObject user = s.userOf(r);
         String action = r.param("action");
-        if (!action.equals("upload_avatar") && !action.equals("upload_cover")) {
-            return otherActions != null ? otherActions.apply(r) : ApiServer.fail("404", "no such action");
-        }
         if (user == null) {
             return notSignedIn();
         }
