@@ -117,6 +117,8 @@ public class DynamicTest extends AppTest {
         detail.findViewById(R.id.tv_publish).performClick();
         assertEquals(detail.getString(R.string.Dynamic_txt_8), ShadowToast.getTextOfLatestToast());
 
+        long listed = System.currentTimeMillis() + 500; // the first (empty) page of comments comes in first
+        waitFor(() -> System.currentTimeMillis() > listed);
         ((EditText) detail.findViewById(R.id.et_comment)).setText("So cute!");
         detail.findViewById(R.id.tv_publish).performClick();
         RecyclerView comments = detail.findViewById(R.id.rv_comments);
@@ -155,8 +157,8 @@ public class DynamicTest extends AppTest {
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(2, ((android.view.ViewGroup) publish.findViewById(R.id.picLL)).getChildCount()); // the picture, then "add"
 
-        publish.findViewById(R.id.tv_tag).performClick();
-        assertEquals("Latest", ((TextView) publish.findViewById(R.id.tv_tag)).getText().toString());
+        waitFor(() -> publish.findViewById(R.id.tv_tag).performClick() // the tags come from the server
+                && "Latest".equals(((TextView) publish.findViewById(R.id.tv_tag)).getText().toString()));
         ((EditText) publish.findViewById(R.id.et_content)).setText("My first doll");
         publish.findViewById(R.id.tv_publish).performClick();
         waitFor(publish::isFinishing);

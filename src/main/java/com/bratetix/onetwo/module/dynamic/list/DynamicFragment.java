@@ -299,7 +299,17 @@ public class DynamicFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(final String result) {
+                // The list is changed on the main thread, where the adapter lays it out.
+                pullView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDynamics(result);
+                    }
+                });
+            }
+
+            private void showDynamics(String result) {
                 try {
                     Gson gson = new Gson();
                     DynamicListResponse response = gson.fromJson(result, DynamicListResponse.class);
