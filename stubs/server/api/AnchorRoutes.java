@@ -1,9 +1,10 @@
 /*
- * The anchor's side of the API stand-in (seed_anchor.json): show tags and games, the start-show web
- * page, starting and stopping a show (w11/live/start, w11/live/stop, w11/live/paymode), the live
- * shows as the hot list, the anchor's paid plays (iumobile/apis/index.php get_room_wan,
- * room_wan_edit, room_wan_del) and live time. Kept on the users: "live" (the show on now),
- * "live_log" [{start, end}] (epoch seconds), "wans" (the paid plays), "ticket" (points received).
+ * The anchor's side of the API stand-in (seed_anchor.json): show tags, the games (w11/game/list;
+ * with datatype=room the live rooms playing them), the start-show web page, starting and stopping a
+ * show (w11/live/start, w11/live/stop, w11/live/paymode: the anchor's room in the server's room
+ * store, RoomRoutes.roomOf, goes live and ends), the anchor's paid plays (iumobile/apis/index.php
+ * get_room_wan, room_wan_edit, room_wan_del) and live time. Kept on the users: "live_log"
+ * [{start, end}] (epoch seconds), "wans" (the paid plays), "ticket" (points received).
  */
 package api;
 
@@ -47,7 +48,6 @@ class AnchorRoutes {
         s.route("w11/live/start", r -> g.signedIn(r, u -> g.start(u, r)));
         s.route("w11/live/stop", r -> g.signedIn(r, g::stop));
         s.route("w11/live/paymode", r -> g.signedIn(r, u -> g.payMode(u, r)));
-        s.route("w11/live/list/hot", g::hot);
         s.route("iumobile/apis/index.php?action=get_room_wan", r -> g.signedIn(r, u -> ApiServer.ok("data", RankRoutes.list(u, "wans"))));
         s.route("iumobile/apis/index.php?action=room_wan_edit", r -> g.signedIn(r, u -> g.editWan(u, r)));
         s.route("iumobile/apis/index.php?action=room_wan_del", r -> g.signedIn(r, u -> g.deleteWan(u, r)));
@@ -69,14 +69,41 @@ class AnchorRoutes {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
+    /** w11/game/list: the games; with datatype=room, those played live, each with its most watched room and audience. */
     private Object games(ApiServer.Request r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("games")) {
             JsonObject game = e.getAsJsonObject().deepCopy();
             game.addProperty("icon", r.base + "files/" + str(game, "icon"));
-            out.add(game);
+            game.addProperty("imgbig", r.base + "files/" + str(game, "imgbig"));
+            if (!"room".equals(r.param("datatype"))) {
+                out.add(game);
+                continue;
+            }
+            JsonObject room = null;
+            for (JsonObject x : s.rooms().values()) {
+                if (isLive(x) && str(game, "gameid").equals(str(x, "gameid"))
+                        && (room == null || x.get("people").getAsInt() > room.get("people").getAsInt())) {
+                    room = x;
+                }
+            }
+            if (room != null) {
+                game.addProperty("roomnumber", str(room, "haoma"));
+                game.addProperty("online", room.get("people").getAsInt());
+                out.add(game);
+            }
         }
         return ApiServer.ok("data", out);
+    }
+
+    private static boolean isLive(JsonObject room) {
+        return "1".equals(str(room, "live"));
+    }
+
+    /** The user's room while she is live, else null. */
+    private JsonObject show(JsonObject u) {
+        JsonObject room = s.rooms().get(str(u, "usernumber"));
+        return room != null && isLive(room) ? room : null;
     }
 
     /** The web start page: a link per game (a game room, no password), a plain live room, close. */
@@ -90,17 +117,24 @@ class AnchorRoutes {
         return html.append("</ul><a href=\"jscall_createLiveRoom\">Live</a> <a href=\"jscall_close\">Close</a></body></html>").toString();
     }
 
-    /** w11/live/start: the anchor's room (numbered by the user number) goes live. */
+    /**
+     * w11/live/start: the anchor's room (numbered by the user number) goes live with the show's
+     * title, tag, game, pay mode and city; its password is the roompwd the app sends ("0": none).
+     */
     private Object start(JsonObject u, ApiServer.Request r) {
         if ("1".equals(str(u, "is_no_play"))) {
             return ApiServer.fail("201", "You are not allowed to go live");
         }
-        JsonObject live = new JsonObject();
-        for (String key : new String[]{"title", "tagid", "gameid", "roompwd", "ispaymode", "mode2", "cityname"}) {
-            live.addProperty(key, r.param(key));
-        }
-        live.addProperty("start", now());
-        u.add("live", live);
+        JsonObject room = RoomRoutes.current.roomOf(u);
+        room.addProperty("title", r.param("title"));
+        room.addProperty("tagid", r.param("tagid"));
+        room.addProperty("gameid", r.param("gameid"));
+        room.addProperty("pwd", "0".equals(r.param("roompwd")) ? "" : r.param("roompwd"));
+        room.addProperty("paymode", "1".equals(r.param("ispaymode")) ? "1" : "0");
+        room.addProperty("location", r.param("cityname"));
+        room.addProperty("start", now());
+        room.remove("end");
+        room.addProperty("live", "1");
         JsonObject o = totals(u);
         o.addProperty("showid", str(u, "usernumber"));
         o.addProperty("msg", r.param("title"));
@@ -108,59 +142,36 @@ class AnchorRoutes {
         return o;
     }
 
-    /** The user's points received and fans, as the anchor's totals. */
-    private static JsonObject totals(JsonObject u) {
+    /** The user's points received and fans (the users whose "follows" hold her), as the anchor's totals. */
+    private JsonObject totals(JsonObject u) {
+        long fans = s.users().values().stream().filter(f -> f.has("follows") && f.getAsJsonArray("follows").contains(u.get("userid"))).count();
         JsonObject o = ApiServer.ok(null, null);
         o.addProperty("totalpoint", str(u, "ticket").isEmpty() ? "0" : str(u, "ticket"));
-        o.addProperty("fans_num", str(u, "fans_num").isEmpty() ? "0" : str(u, "fans_num"));
+        o.addProperty("fans_num", String.valueOf(fans));
         return o;
     }
 
     /** w11/live/stop: the show ends and its time is logged. */
     private Object stop(JsonObject u) {
-        if (u.has("live")) {
+        JsonObject room = show(u);
+        if (room != null) {
+            room.addProperty("live", "0");
+            room.addProperty("end", now());
             JsonObject show = new JsonObject();
-            show.addProperty("start", u.getAsJsonObject("live").get("start").getAsLong());
+            show.addProperty("start", room.get("start").getAsLong());
             show.addProperty("end", now());
             RankRoutes.list(u, "live_log").add(show);
-            u.remove("live");
         }
         return totals(u);
     }
 
     private Object payMode(JsonObject u, ApiServer.Request r) {
-        if (!u.has("live")) {
+        JsonObject room = show(u);
+        if (room == null) {
             return ApiServer.fail("404", "You are not live");
         }
-        u.getAsJsonObject("live").addProperty("ispaymode", "1".equals(r.param("ispaymode")) ? "1" : "0");
+        room.addProperty("paymode", "1".equals(r.param("ispaymode")) ? "1" : "0");
         return ApiServer.ok(null, null);
-    }
-
-    /** w11/live/list/hot: the shows on now, the longest running first, paged by page (from 0) and num. */
-    private Object hot(ApiServer.Request r) {
-        java.util.List<JsonObject> live = new java.util.ArrayList<>();
-        for (JsonObject u : s.users().values()) {
-            if (u.has("live")) {
-                live.add(u);
-            }
-        }
-        live.sort((a, b) -> Long.compare(a.getAsJsonObject("live").get("start").getAsLong(), b.getAsJsonObject("live").get("start").getAsLong()));
-        int num = r.param("num").isEmpty() ? 20 : Integer.parseInt(r.param("num"));
-        int page = r.param("page").isEmpty() ? 0 : Integer.parseInt(r.param("page"));
-        JsonArray out = new JsonArray();
-        JsonObject viewer = s.userOf(r);
-        for (int i = page * num; i < live.size() && out.size() < num; i++) {
-            JsonObject u = live.get(i), show = u.getAsJsonObject("live");
-            JsonObject item = new JsonObject();
-            item.addProperty("id", str(u, "usernumber"));
-            item.add("anchor", RankRoutes.publicUser(u, viewer));
-            item.addProperty("location", str(show, "cityname"));
-            item.addProperty("isPayMode", str(show, "ispaymode"));
-            item.addProperty("people_num", "0");
-            item.addProperty("img1", "avatar/" + str(u, "userid") + ".jpg");
-            out.add(item);
-        }
-        return ApiServer.ok("data", out);
     }
 
     /** room_wan_edit: a new paid play, or (with its id in "userid", as the app sends it) a changed one. */
@@ -202,14 +213,15 @@ class AnchorRoutes {
     }
 
     /** Seconds the user was live in [from, to), the show on now counted up to now. */
-    private static long seconds(JsonObject u, long from, long to) {
+    private long seconds(JsonObject u, long from, long to) {
+        JsonObject room = show(u);
         long total = 0;
         for (JsonElement e : RankRoutes.list(u, "live_log")) {
             JsonObject l = e.getAsJsonObject();
             total += Math.max(0, Math.min(to, l.get("end").getAsLong()) - Math.max(from, l.get("start").getAsLong()));
         }
-        if (u.has("live")) {
-            total += Math.max(0, Math.min(to, now()) - Math.max(from, u.getAsJsonObject("live").get("start").getAsLong()));
+        if (room != null) {
+            total += Math.max(0, Math.min(to, now()) - Math.max(from, room.get("start").getAsLong()));
         }
         return total;
     }

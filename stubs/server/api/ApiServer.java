@@ -55,6 +55,8 @@ public class ApiServer {
     /** Signed-in users by token, and users by id (seeded from seed.json "users"). */
     final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, JsonObject> users = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The live rooms by room number (the anchor's user number): seeded and kept by RoomRoutes, read by the lists. */
+    final Map<String, JsonObject> rooms = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ApiServer() throws IOException {
         reset();
@@ -71,6 +73,11 @@ public class ApiServer {
     /** Users by id. */
     public Map<String, JsonObject> users() {
         return users;
+    }
+
+    /** Rooms by room number. */
+    public Map<String, JsonObject> rooms() {
+        return rooms;
     }
 
     /** The user whose token the request carries (Authorization header), or null. */
@@ -97,6 +104,7 @@ public class ApiServer {
         routes.clear();
         tokens.clear();
         users.clear();
+        rooms.clear();
         seed = readSeed("seed.json");
         for (JsonElement u : seed.getAsJsonArray("users")) {
             users.put(u.getAsJsonObject().get("userid").getAsString(), u.getAsJsonObject().deepCopy());

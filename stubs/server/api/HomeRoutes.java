@@ -1,9 +1,9 @@
 /*
  * Stand-in routes of the home screens: banners and notice bar, the claw-machine list with its tags
  * and sub-lists, the refresh of the signed-in user and the push binding; the live lists (hot, new,
- * by city, followed) built from the rooms and who follows whom, the game list, and the catalogs the
- * main screens sync (regions, gifts, mounts). Data from seed_home.json; its anchors join the
- * server's users, and each user's "follows" (ids) is kept on the user.
+ * by city, followed) built from the server's rooms (ApiServer.rooms(), kept by RoomRoutes) and who
+ * follows whom, and the region tables the main screens sync. Data from seed_home.json; each user's
+ * "follows" (ids) is kept on the user.
  */
 package api;
 
@@ -21,15 +21,9 @@ class HomeRoutes {
     private final ApiServer s;
     private final JsonObject seed;
 
-    private final JsonArray rooms;
-
     private HomeRoutes(ApiServer s) throws IOException {
         this.s = s;
         this.seed = s.readSeed("seed_home.json");
-        this.rooms = seed.getAsJsonArray("rooms").deepCopy();
-        for (JsonElement a : seed.getAsJsonArray("anchors")) {
-            s.users().putIfAbsent(a.getAsJsonObject().get("userid").getAsString(), a.getAsJsonObject().deepCopy());
-        }
         for (String id : seed.getAsJsonObject("follows").keySet()) {
             JsonObject user = s.users().get(id);
             if (user != null && !user.has("follows")) {
@@ -48,7 +42,6 @@ class HomeRoutes {
         s.route("w11/live/list/new", r -> h.live(r, room -> h.isLive(room), "start"));
         s.route("w11/live/list/nearby/0", r -> ApiServer.ok("data", new JsonArray()));
         s.route("w11/live/list/follow", h::followed);
-        s.route("w11/game/list", h::games);
         s.route("w11/region/province", r -> ApiServer.ok("data", h.regions(null)));
         s.route("w11/region/cities", r -> ApiServer.ok("data", h.regions("")));
         for (JsonElement e : h.seed.getAsJsonArray("regions")) {
@@ -57,13 +50,13 @@ class HomeRoutes {
             for (JsonElement c : e.getAsJsonObject().getAsJsonArray("cities")) {
                 String code = c.getAsJsonArray().get(3).getAsString();
                 s.route("w11/live/list/nearby/" + code,
-                        r -> h.live(r, room -> h.isLive(room) && code.equals(room.get("citycode").getAsString()), "people"));
+                        r -> h.live(r, room -> h.isLive(room) && code.equals(str(room, "citycode")), "people"));
             }
         }
-        s.route("w11/gift/cate", r -> ApiServer.ok("data", h.seed.getAsJsonArray("gift_cates")));
-        s.route("w11/gift/list", h::gifts);
-        s.route("w11/gift/list2", h::gifts);
-        s.route("w11/horse/list", h::horses);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** A path of the seed made absolute on this server; absolute URLs are kept. */
@@ -151,24 +144,23 @@ class HomeRoutes {
     }
 
     private boolean isLive(JsonObject room) {
-        return room.get("endtime").getAsString().isEmpty();
+        return "1".equals(str(room, "live"));
     }
 
-    /** One room as a live-list item, with its anchor (pwd here is the room's password). */
+    /** One room as a live-list item, with its anchor (pwd here is the room's password); an ended one carries its end time. */
     private JsonObject liveItem(ApiServer.Request r, JsonObject room) {
-        JsonObject anchor = s.users().get(room.get("anchor").getAsString()).deepCopy();
-        anchor.remove("follows");
-        anchor.addProperty("haoma", anchor.get("usernumber").getAsString());
+        JsonObject anchor = RankRoutes.publicUser(s.users().get(room.get("userid").getAsString()), s.userOf(r));
+        anchor.addProperty("haoma", room.get("haoma").getAsString());
         anchor.addProperty("pwd", room.get("pwd").getAsString());
-        anchor.addProperty("live_banner", url(r, anchor.get("live_banner").getAsString()));
+        anchor.addProperty("live_banner", url(r, str(anchor, "live_banner")));
         JsonObject item = new JsonObject();
-        item.addProperty("id", room.get("id").getAsString());
+        item.addProperty("id", room.get("haoma").getAsString());
         item.add("anchor", anchor);
-        item.addProperty("people_num", room.get("people").getAsString());
+        item.addProperty("people_num", str(room, "people"));
         item.addProperty("isPayMode", room.get("paymode").getAsString());
-        item.addProperty("endtime", room.get("endtime").getAsString());
+        item.addProperty("endtime", isLive(room) ? "" : str(room, "end"));
         for (String key : new String[]{"location", "lat", "lng"}) {
-            item.add(key, room.get(key));
+            item.addProperty(key, str(room, key));
         }
         return item;
     }
@@ -176,9 +168,9 @@ class HomeRoutes {
     /** A live list: the rooms that pass, most first by the given number (people, or start time), paged. */
     private Object live(ApiServer.Request r, Predicate<JsonObject> which, String by) {
         List<JsonObject> chosen = new ArrayList<>();
-        for (JsonElement e : rooms) {
-            if (which.test(e.getAsJsonObject())) {
-                chosen.add(e.getAsJsonObject());
+        for (JsonObject room : s.rooms().values()) {
+            if (which.test(room)) {
+                chosen.add(room);
             }
         }
         chosen.sort(Comparator.comparingLong((JsonObject room) -> room.get(by).getAsLong()).reversed());
@@ -196,33 +188,7 @@ class HomeRoutes {
             return ApiServer.fail("401", "not signed in");
         }
         JsonArray follows = user.has("follows") ? user.getAsJsonArray("follows") : new JsonArray();
-        return live(r, room -> follows.contains(room.get("anchor")), "people");
-    }
-
-    /** w11/game/list: the games; with datatype=room, each with the live room it is played in and its audience. */
-    private Object games(ApiServer.Request r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("games")) {
-            JsonObject game = e.getAsJsonObject().deepCopy();
-            String anchor = game.remove("room").getAsString();
-            game.addProperty("icon", url(r, game.get("icon").getAsString()));
-            game.addProperty("imgbig", url(r, game.get("imgbig").getAsString()));
-            if ("room".equals(r.param("datatype"))) {
-                JsonObject room = null;
-                for (JsonElement x : rooms) {
-                    if (anchor.equals(x.getAsJsonObject().get("anchor").getAsString()) && isLive(x.getAsJsonObject())) {
-                        room = x.getAsJsonObject();
-                    }
-                }
-                if (room == null) {
-                    continue;
-                }
-                game.addProperty("roomnumber", s.users().get(anchor).get("usernumber").getAsString());
-                game.addProperty("online", room.get("people").getAsInt());
-            }
-            out.add(game);
-        }
-        return ApiServer.ok("data", out);
+        return live(r, room -> follows.contains(room.get("userid")), "people");
     }
 
     /** Provinces (province null), all cities (""), or the cities of one province, as region records. */
@@ -256,28 +222,5 @@ class HomeRoutes {
             }
         }
         return out;
-    }
-
-    /** w11/gift/list (and list2): the gifts, paged, their icons on this server. */
-    private Object gifts(ApiServer.Request r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("gifts")) {
-            JsonObject gift = e.getAsJsonObject().deepCopy();
-            gift.addProperty("icon", url(r, gift.get("icon").getAsString()));
-            out.add(gift);
-        }
-        return ApiServer.ok("data", page(out, r));
-    }
-
-    /** w11/horse/list: the mounts by group, their images on this server. */
-    private Object horses(ApiServer.Request r) {
-        JsonArray out = seed.getAsJsonArray("horses").deepCopy();
-        for (JsonElement g : out) {
-            g.getAsJsonObject().addProperty("images", url(r, g.getAsJsonObject().get("images").getAsString()));
-            for (JsonElement h : g.getAsJsonObject().getAsJsonArray("horses")) {
-                h.getAsJsonObject().addProperty("images", url(r, h.getAsJsonObject().get("images").getAsString()));
-            }
-        }
-        return ApiServer.ok("data", out);
     }
 }

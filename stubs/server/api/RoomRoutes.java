@@ -1,5 +1,7 @@
 /*
- * Part of the API server stand-in: the live rooms (seed_room.json). Entering a room (w11/live/<room>,
+ * Part of the API server stand-in: the live rooms (seed_room.json), kept in the server's one room
+ * store (ApiServer.rooms(), by room number) that the live and game lists read and an anchor's
+ * start and stop of a show change (roomOf). Entering a room (w11/live/<room>,
  * with its password and pay-per-time rules), gifts and red packets charged to the sender's balance,
  * kicks and chat bans, the gift catalogue, user cards, follows, friends, the VIP guest list,
  * nobility and guards bought by balance, paid plays, and anchor impression tags. What happens in a
@@ -22,17 +24,18 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RoomRoutes {
-    /** The rooms' state since the last reset, which the room websocket consults (chat bans). */
+    /** The rooms' state since the last reset, which the room websocket (chat bans) and the anchor's show consult. */
     static volatile RoomRoutes current;
     private final ApiServer s;
     private final JsonObject seed;
-    private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> rooms;
     /** Who follows whom: follower id to followed ids. */
     private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
 
     private RoomRoutes(ApiServer s) throws IOException {
         this.s = s;
         seed = s.readSeed("seed_room.json");
+        rooms = s.rooms();
         for (JsonElement e : seed.getAsJsonArray("rooms")) {
             rooms.put(e.getAsJsonObject().get("haoma").getAsString(), e.getAsJsonObject().deepCopy());
         }
@@ -51,6 +54,7 @@ public class RoomRoutes {
         }
         s.route("w11/live/", g::live);
         s.route("w11/gift/list", r -> ApiServer.ok("data", g.gifts(r)));
+        s.route("w11/gift/list2", r -> ApiServer.ok("data", g.gifts(r)));
         s.route("w11/gift/cate", r -> ApiServer.ok("data", g.seed.getAsJsonArray("gift_cates")));
         s.route("w11/users/detail/", g::detail);
         s.route("w11/follow/", r -> g.follow(r, true));
@@ -67,6 +71,16 @@ public class RoomRoutes {
         s.route("ajax/buy_guard.php", g::buyGuard);
         s.route("w11/zhuboyingxiang", g::tags);
         s.route("w11/zhuboyingxiang_set", g::setTags);
+    }
+
+    /** The user's room (numbered by her user number), a new one not live yet when she has none. */
+    JsonObject roomOf(JsonObject user) {
+        return rooms.computeIfAbsent(user.get("usernumber").getAsString(), haoma -> {
+            JsonObject room = seed.getAsJsonObject("new_room").deepCopy();
+            room.addProperty("haoma", haoma);
+            room.addProperty("userid", user.get("userid").getAsString());
+            return room;
+        });
     }
 
     private JsonObject me(ApiServer.Request r) {
@@ -154,9 +168,6 @@ public class RoomRoutes {
     private Object live(ApiServer.Request r) {
         String[] p = r.tail.split("/");
         JsonObject user = me(r);
-        if (r.tail.equals("list/hot")) {
-            return hot(r);
-        }
         if (p.length == 3 && rooms.containsKey(p[1])) {
             return manage(rooms.get(p[1]), user, p[0], p[2]);
         }
@@ -231,29 +242,6 @@ public class RoomRoutes {
             advs.add(adv);
         }
         data.add("advs", advs);
-        return ApiServer.ok("data", data);
-    }
-
-    /** w11/live/list/hot: live rooms first, then by popularity; ended shows carry their end time. */
-    private Object hot(ApiServer.Request r) {
-        List<JsonObject> list = new ArrayList<>(rooms.values());
-        list.sort((a, b) -> a.get("live").getAsString().equals(b.get("live").getAsString())
-                ? b.get("pop").getAsInt() - a.get("pop").getAsInt() : b.get("live").getAsString().compareTo(a.get("live").getAsString()));
-        int num = (int) Math.max(1, num(r.param("num"))), page = (int) num(r.param("page"));
-        JsonArray data = new JsonArray();
-        for (JsonObject room : list.subList(Math.min(list.size(), page * num), Math.min(list.size(), (page + 1) * num))) {
-            String haoma = room.get("haoma").getAsString();
-            JsonObject anchor = s.users().get(room.get("userid").getAsString()).deepCopy();
-            anchor.addProperty("haoma", haoma);
-            JsonObject item = new JsonObject();
-            item.addProperty("id", haoma);
-            item.addProperty("isPayMode", room.get("paymode").getAsString());
-            item.addProperty("endtime", "1".equals(room.get("live").getAsString()) ? "" : "1700000000");
-            item.add("anchor", anchor);
-            item.addProperty("people_num", String.valueOf(viewers(haoma)));
-            item.addProperty("img1", r.base + "files/share.png");
-            data.add(item);
-        }
         return ApiServer.ok("data", data);
     }
 

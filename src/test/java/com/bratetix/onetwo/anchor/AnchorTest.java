@@ -25,6 +25,7 @@ import com.bratetix.onetwo.module.room.anchor.StreamerHolder;
 import com.bratetix.onetwo.module.room.anchor.finish.FinishActivity;
 import com.bratetix.onetwo.module.room.extra.PkApplyDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import com.ksyun.media.streamer.kit.KSYStreamer;
@@ -57,6 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AnchorTest extends StartedAppTest {
 
+    /** The show of 10001 on now: her room in the server's rooms while it is live, else null. */
+    private static JsonObject show() {
+        JsonObject room = server.rooms().get("10001");
+        return room != null && "1".equals(room.get("live").getAsString()) ? room : null;
+    }
+
     /** F1: title, tag, game, password and pay mode set on the start screen reach the live show. */
     @Test
     public void prepareAShowAndGoLive() throws Exception {
@@ -72,13 +79,13 @@ public class AnchorTest extends StartedAppTest {
         Activity room = goLive(start);
         waitFor(() -> text(room, R.id.tv_status).equals("Live"));
         assertEquals("Room 10001  Password room", text(room, R.id.tv_haoma));
-        JsonObject live = server.users().get("10001").getAsJsonObject("live");
+        JsonObject live = show();
         assertEquals("Evening songs", live.get("title").getAsString());
         assertEquals("2", live.get("tagid").getAsString());
         assertEquals("2", live.get("gameid").getAsString());
-        assertEquals("1", live.get("roompwd").getAsString());
-        assertEquals("1", live.get("ispaymode").getAsString());
-        assertEquals(text(start, R.id.tv_location), live.get("cityname").getAsString());
+        assertEquals("1", live.get("pwd").getAsString());
+        assertEquals("1", live.get("paymode").getAsString());
+        assertEquals(text(start, R.id.tv_location), live.get("location").getAsString());
     }
 
     /** With no title of its own the show takes the config's default; an emptied title is refused. */
@@ -92,7 +99,7 @@ public class AnchorTest extends StartedAppTest {
         assertEquals(start.getString(R.string.StartShow_tip_1), ShadowToast.getTextOfLatestToast());
         title.setText("Come and play");
         Activity room = goLive(start);
-        waitFor(() -> server.users().get("10001").has("live"));
+        waitFor(() -> show() != null);
         assertEquals("Come and play", text(room, R.id.tv_title));
     }
 
@@ -108,12 +115,56 @@ public class AnchorTest extends StartedAppTest {
         waitFor(start::isFinishing);
     }
 
+    /**
+     * F3, F7: the stream is pushed and the show is in the hot list while it lasts; closing ends it
+     * and the summary shows the viewers, points and fans gained in the meantime.
+     */
+    @Test
+    public void pushTheStreamThenSummary() throws Exception {
+        Activity room = goLive(startScreen("10001"));
+        waitFor(() -> text(room, R.id.tv_status).equals("Live"));
+        assertTrue(get("w11/live/list/hot", null).contains("\"id\":\"10001\""));
+        server.users().get("10001").addProperty("ticket", "250");
+        JsonArray follows = new JsonArray();
+        follows.add("10001");
+        server.users().get("20001").add("follows", follows);
+        room.findViewById(R.id.iv_close).performClick();
+        Intent next = waitForStart(room);
+        Activity finish = start(next);
+        assertTrue(finish instanceof FinishActivity);
+        waitFor(() -> text(finish, R.id.tv_point).equals("250"));
+        assertEquals("1", text(finish, R.id.tv_fans));
+        assertEquals("0", text(finish, R.id.tv_viewercount));
+        assertFalse(get("w11/live/list/hot", null).contains("10001"));
+        assertEquals(3, server.users().get("10001").getAsJsonArray("live_log").size());
+    }
+
     /** Without a push address the stream cannot be sent, and the room says so. */
     @Test
     public void streamWithoutPushAddressFails() throws Exception {
         server.users().get("10001").addProperty("push_video_add", "");
         Activity room = goLive(startScreen("10001"));
         waitFor(() -> text(room, R.id.tv_status).equals(room.getString(R.string.PlayLive_failed)));
+    }
+
+    /** F2: the web start page's game link opens a live room for that game. */
+    @Test
+    public void webStartPageOpensAGameRoom() throws Exception {
+        signIn("10001");
+        mainScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity web = start(new Intent(RuntimeEnvironment.getApplication(), WebStartShowActivity.class));
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webView)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(ApiUrls.mainHostResolved + "game/select_game0915/?locationName=" + App.getApp().getLocation(), url);
+        String html = get("game/select_game0915/", null);
+        String link = html.substring(html.indexOf("jscall_createGameRoom_2"), html.indexOf('"', html.indexOf("jscall_createGameRoom_2")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ApiUrls.mainHostResolved + "game/select_game0915/" + link));
+        Activity room = start(shadowOf(web).getNextStartedActivity());
+        waitFor(() -> show() != null);
+        assertEquals("2", show().get("gameid").getAsString());
+        assertTrue(room instanceof PlayLiveActivity && web.isFinishing());
     }
 
     /** F4: the function panel turns beauty and mirror off and on, flips the camera and lights the back one. */
@@ -214,8 +265,8 @@ public class AnchorTest extends StartedAppTest {
     @Test
     public void liveTime() throws Exception {
         Activity room = goLive(startScreen("10001"));
-        waitFor(() -> server.users().get("10001").has("live"));
-        JsonObject live = server.users().get("10001").getAsJsonObject("live");
+        waitFor(() -> show() != null);
+        JsonObject live = show();
         live.addProperty("start", live.get("start").getAsLong() - 120);
         room.findViewById(R.id.iv_close).performClick();
         Activity finish = start(waitForStart(room));

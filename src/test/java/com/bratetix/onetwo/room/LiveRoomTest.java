@@ -48,6 +48,31 @@ public class LiveRoomTest extends RoomTestBase {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
+    /** E1: a room from the hot list (the live rooms, most watched first) opens, its stream plays and the viewer is in its message stream. */
+    @Test
+    public void roomFromTheHotListOpensAndPlays() throws Exception {
+        enterApp("10001");
+        Activity home = open(new Intent(App.getApp(), HomeActivity.class));
+        RecyclerView list = home.findViewById(R.id.rv_livelist);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).findViewById(R.id.iv_cover).performClick();
+        Intent watch = shadowOf(home).getNextStartedActivity();
+        assertEquals("20001", watch.getStringExtra("roomnumber"));
+
+        WatchLiveActivity room = enterRoom("20001", "10001");
+        TextView status = room.findViewById(R.id.tv_status);
+        waitFor(() -> status.getVisibility() == View.GONE);
+        assertEquals("Mia", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(shows(room, "欢迎 Lily 进入房间"));
+        assertTrue(shows(room, room.getString(R.string.ROOM_tip_21)));
+        // the room's advert opens its page
+        View adv = ((ViewGroup) room.findViewById(R.id.floatAdvFL)).getChildAt(0);
+        adv.performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("zww/help.php"));
+    }
+
     /** E2: two viewers: each one's public message reaches the other; welcome, heart and bye. */
     @Test
     public void publicMessagesPassBetweenViewers() throws Exception {

@@ -15,6 +15,7 @@ import com.bratetix.onetwo.module.room.WatchLiveActivity;
 import com.bratetix.onetwo.module.user.UserInfoActivity;
 import com.bratetix.onetwo.module.user.search.SearchUserActivity;
 import com.bratetix.onetwo.widget.activity.WebActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,21 @@ public class HomeActivityTest extends MainScreens {
 
     private static void tapCover(HomeActivity home, String nick) {
         item(text(home.getWindow().getDecorView(), nick)).findViewById(R.id.iv_cover).performClick();
+    }
+
+    /** C3: the hot list shows the live rooms, most watched first; a cover opens the room; search opens user search. */
+    @Test
+    public void hotListOpensALiveRoom() throws Exception {
+        HomeActivity home = home("10001");
+        waitForList(home, "Mia");
+        assertTrue(shows(home, "320") && shows(home, "Zoe") && shows(home, "Kai"));
+        assertFalse(shows(home, "Ben"));
+        tapCover(home, "Mia");
+        Intent room = opened();
+        assertEquals(WatchLiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("20001", room.getStringExtra("roomnumber"));
+        home.findViewById(R.id.searchLL).performClick();
+        assertEquals(SearchUserActivity.class.getName(), opened().getComponent().getClassName());
     }
 
     /** The hot banners: one opens its page with the user's token; the rank-9 one leads an unverified user to verification. */
@@ -66,4 +82,51 @@ public class HomeActivityTest extends MainScreens {
         return null;
     }
 
+    /** C8: the followed tab shows followed anchors, live or not; an ended room opens the anchor's profile. */
+    @Test
+    public void followedListShowsFollowedAnchors() throws Exception {
+        JsonArray follows = new JsonArray();
+        follows.add("20001");
+        follows.add("20004");
+        server.users().get("10001").add("follows", follows);
+        HomeActivity home = home("10001");
+        home.findViewById(R.id.tv_focus).performClick();
+        waitForList(home, "Ben");
+        assertTrue(shows(home, "Mia"));
+        assertFalse(shows(home, "Zoe"));
+        tapCover(home, "Ben");
+        Intent profile = opened();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("20004", profile.getStringExtra("userid"));
+    }
+
+    /** Following no anchor shows the empty view; tapping it goes to the hot tab. */
+    @Test
+    public void emptyFollowedListLeadsToHot() throws Exception {
+        HomeActivity home = home("10002");
+        waitForList(home, "Mia");
+        home.findViewById(R.id.tv_focus).performClick();
+        waitFor(() -> home.findViewById(R.id.iv_nouser) != null && home.findViewById(R.id.iv_nouser).isShown());
+        assertFalse(shows(home, "Mia"));
+        item(home.findViewById(R.id.iv_nouser)).performClick();
+        waitFor(() -> shows(home, "Mia"));
+    }
+
+    /** C4: the new tab lists the newest live rooms and the located city; the city row opens that city's list (C6). */
+    @Test
+    public void newListAndTheLocatedCity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = home("10001");
+        waitForList(home, "Mia");
+        home.findViewById(R.id.tv_new).performClick();
+        waitForList(home, "Zoe");
+        waitFor(() -> "北京市".contentEquals(((TextView) home.findViewById(R.id.tv_city)).getText()));
+        home.findViewById(R.id.cityLL).performClick();
+        CityLiveActivity city = follow(home, CityLiveActivity.class);
+        assertEquals("010", city.getIntent().getStringExtra("citycode"));
+        waitForList(city, "Kai");
+        assertTrue(shows(city, "Mia"));
+        assertFalse(shows(city, "Zoe") || shows(city, "Ben"));
+    }
 }
