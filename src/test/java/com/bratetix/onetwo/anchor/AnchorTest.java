@@ -272,8 +272,7 @@ public class AnchorTest extends StartedAppTest {
         Activity finish = start(waitForStart(room));
         MyLiveTimeActivity.startFrom(finish, null);
         Activity times = start(shadowOf(finish).getNextStartedActivity());
-        waitFor(() -> text(times, R.id.tv_history_time).startsWith("2时32分"));
-        assertTrue(text(times, R.id.tv_today_time).startsWith("2分"));
+        waitFor(() -> text(times, R.id.tv_history_time).startsWith("2时32分") && text(times, R.id.tv_today_time).startsWith("2分"));
         times.findViewById(R.id.lv_history_time).performClick();
         Activity history = start(shadowOf(times).getNextStartedActivity());
         history.findViewById(R.id.tv_query).performClick();
