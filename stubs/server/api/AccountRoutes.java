@@ -173,8 +173,17 @@ public class AccountRoutes {
     }
 
     private boolean follows(String fan, String target) {
-        JsonObject u = s.users().get(fan);
-        return u != null && list(u, "follows").contains(new JsonPrimitive(target));
+        return follows(s.users().get(fan), target);
+    }
+
+    /** Whether the user follows target (by the user's "follows"); other route groups ask here. */
+    static boolean follows(JsonObject fan, String target) {
+        return fan != null && fan.has("follows") && fan.getAsJsonArray("follows").contains(new JsonPrimitive(target));
+    }
+
+    /** How many users follow the user id. */
+    static long fans(ApiServer s, String id) {
+        return s.users().values().stream().filter(u -> follows(u, id)).count();
     }
 
     /** A user as others see it (the password left out), with counts and the viewer's follow state. */
@@ -184,8 +193,9 @@ public class AccountRoutes {
         v.remove("pwd");
         v.remove("follows");
         v.remove("blacklist");
+        v.remove("notices");
         v.addProperty("haoma", str(u, "usernumber"));
-        v.addProperty("fans_num", String.valueOf(s.users().keySet().stream().filter(f -> follows(f, id)).count()));
+        v.addProperty("fans_num", String.valueOf(fans(s, id)));
         v.addProperty("follow_num", String.valueOf(list(u, "follows").size()));
         v.addProperty("is_follow", viewer != null && follows(str(viewer, "userid"), id) ? "1" : "0");
         JsonObject sw = new JsonObject();
@@ -330,9 +340,15 @@ public class AccountRoutes {
 
     // ---- the signed-in user and settings
 
+    /** w11/users/detail/<id>: the user as the viewer sees it; with roomnumber also as that room sees them. */
     private Object detail(ApiServer.Request r) {
         JsonObject u = s.users().get(r.tail);
-        return u == null ? ApiServer.fail("404", "This user does not exist") : answer(view(u, me(r)));
+        if (u == null) {
+            return ApiServer.fail("404", "This user does not exist");
+        }
+        JsonObject v = view(u, me(r));
+        RoomRoutes.current.addRoomView(v, r.param("roomnumber"));
+        return answer(v);
     }
 
     private Object bind(ApiServer.Request r, JsonObject me) {

@@ -109,10 +109,10 @@ class AnchorRoutes {
     }
 
     /** The user's points received and fans, as the anchor's totals. */
-    private static JsonObject totals(JsonObject u) {
+    private JsonObject totals(JsonObject u) {
         JsonObject o = ApiServer.ok(null, null);
         o.addProperty("totalpoint", str(u, "ticket").isEmpty() ? "0" : str(u, "ticket"));
-        o.addProperty("fans_num", str(u, "fans_num").isEmpty() ? "0" : str(u, "fans_num"));
+        o.addProperty("fans_num", String.valueOf(AccountRoutes.fans(s, str(u, "userid"))));
         return o;
     }
 

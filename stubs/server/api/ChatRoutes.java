@@ -1,6 +1,7 @@
 /*
- * Part of the API server stand-in: the message centre's paths (notices, system notices, profiles of
- * chat partners, chat file uploads) and the token check of the XMPP stand-in (stubs/xmpp).
+ * Part of the API server stand-in: the message centre's paths (notices, system notices, chat file
+ * uploads) and the token check of the XMPP stand-in (stubs/xmpp); chat partners' profiles are
+ * AccountRoutes' w11/users/detail/<id>.
  * Notices live on the user (users().get(id) "notices"), where other route groups add them.
  */
 package api;
@@ -30,13 +31,6 @@ class ChatRoutes {
         for (JsonElement e : c.system) {
             JsonObject n = e.getAsJsonObject();
             s.route("w11/system/notice/" + n.get("id").getAsString(), r -> ApiServer.ok("data", n));
-        }
-        for (String id : s.users().keySet()) {
-            s.route("w11/users/detail/" + id, r -> {
-                JsonObject o = profile(s.users().get(id));
-                o.addProperty("api_code", "200");
-                return o;
-            });
         }
     }
 

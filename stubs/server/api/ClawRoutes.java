@@ -1,10 +1,10 @@
 /*
  * Part of the API server stand-in: the claw-machine web pages the app shows in its web views
- * (zww/room.php, a machine's game page; zww/agent.php, the agent page; zww/help.php and
- * zww/feedback.php). Plain HTML computed from the machine and the user of the token parameter; the
- * pages call the app through the zwwapp bridge and the jscallnative_* links it intercepts, and
- * define the callbacks the app calls back (pay_success_callback, share_success_callback,
- * videoadv_success_callback).
+ * (zww/room.php, a machine's game page; zww/agent.php, the agent page; the help.php and
+ * feedback.php they link are AccountRoutes'). Plain HTML computed from the machine and the user of
+ * the token parameter; the pages call the app through the zwwapp bridge and the jscallnative_* links
+ * it intercepts, and define the callbacks the app calls back (pay_success_callback,
+ * share_success_callback, videoadv_success_callback).
  */
 package api;
 
@@ -33,8 +33,6 @@ public class ClawRoutes {
         }
         s.route("zww/room.php", c::room);
         s.route("zww/agent.php", c::agent);
-        s.route("zww/help.php", r -> page("Help", "<p>Tap Play, steer the claw with the arrows, and grab a doll.</p>"));
-        s.route("zww/feedback.php", r -> page("Feedback", "<form><textarea name=\"content\"></textarea><button>Send</button></form>"));
     }
 
     private JsonObject userOfToken(ApiServer.Request r) {

@@ -30,12 +30,6 @@ class HomeRoutes {
         for (JsonElement a : seed.getAsJsonArray("anchors")) {
             s.users().putIfAbsent(a.getAsJsonObject().get("userid").getAsString(), a.getAsJsonObject().deepCopy());
         }
-        for (String id : seed.getAsJsonObject("follows").keySet()) {
-            JsonObject user = s.users().get(id);
-            if (user != null && !user.has("follows")) {
-                user.add("follows", seed.getAsJsonObject("follows").get(id).deepCopy());
-            }
-        }
     }
 
     static void register(ApiServer s) throws IOException {

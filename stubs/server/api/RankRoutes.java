@@ -1,9 +1,9 @@
 /*
- * Rankings of the API stand-in (w11/get_top, w11/rankinglist/...) and following a user from a list
- * (w11/follow/<id>, w11/unfollow/<id>). Everything is computed from the users' records: a sender's
- * "gifts_sent" [{to, giftid, giftname, num, value, time}], a player's "catches" [time] and a
- * follower's "follow_ids" (times in epoch seconds). seed_rank.json adds the seeded records, each
- * with its age in seconds. Periods are rolling: day 24 hours, week 7 days, month 30 days.
+ * Rankings of the API stand-in (w11/get_top, w11/rankinglist/...). Everything is computed from the
+ * users' records: a sender's "gifts_sent" [{to, giftid, giftname, num, value, time}] and a player's
+ * "catches" [time] (times in epoch seconds); a row's is_follow from the viewer's "follows" (kept by
+ * AccountRoutes, which answers w11/follow/<id>). seed_rank.json adds the seeded records, each with
+ * its age in seconds. Periods are rolling: day 24 hours, week 7 days, month 30 days.
  */
 package api;
 
@@ -62,8 +62,6 @@ class RankRoutes {
         s.route("w11/rankinglist/giftstarlist", r -> ApiServer.ok("data", g.stars));
         s.route("w11/rankinglist/activitygiftrank", r -> g.giftRank(r, g.activities));
         s.route("w11/rankinglist/giftstarrank", r -> g.giftRank(r, g.stars));
-        s.route("w11/follow/", r -> g.follow(r, r.tail, true));
-        s.route("w11/unfollow/", r -> g.follow(r, r.tail, false));
     }
 
     static long now() {
@@ -100,8 +98,7 @@ class RankRoutes {
                 o.add(e.getKey(), e.getValue());
             }
         }
-        boolean follows = viewer != null && viewer.has("follow_ids") && viewer.getAsJsonArray("follow_ids").contains(u.get("userid"));
-        o.addProperty("is_follow", follows ? "1" : "0");
+        o.addProperty("is_follow", AccountRoutes.follows(viewer, u.get("userid").getAsString()) ? "1" : "0");
         return o;
     }
 
@@ -195,31 +192,5 @@ class RankRoutes {
             out.add(row.apply(rows.get(i).getKey(), rows.get(i).getValue()));
         }
         return out;
-    }
-
-    /** Follows or unfollows user id for the signed-in user; both counts follow. */
-    private Object follow(ApiServer.Request r, String id, boolean on) {
-        JsonObject me = s.userOf(r);
-        if (me == null) {
-            return ApiServer.fail("401", "please sign in");
-        }
-        JsonObject target = s.users().get(id);
-        if (target == null) {
-            return ApiServer.fail("404", "no such user");
-        }
-        JsonArray ids = list(me, "follow_ids");
-        JsonElement idValue = target.get("userid");
-        if (on == ids.contains(idValue)) {
-            return ApiServer.ok(null, null);
-        }
-        if (on) {
-            ids.add(idValue);
-        } else {
-            ids.remove(idValue);
-        }
-        me.addProperty("follow_num", String.valueOf(ids.size()));
-        long fans = target.has("fans_num") ? target.get("fans_num").getAsLong() : 0;
-        target.addProperty("fans_num", String.valueOf(Math.max(0, fans + (on ? 1 : -1))));
-        return ApiServer.ok(null, null);
     }
 }

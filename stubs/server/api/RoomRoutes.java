@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in: the live rooms (seed_room.json). Entering a room (w11/live/<room>,
  * with its password and pay-per-time rules), gifts and red packets charged to the sender's balance,
- * kicks and chat bans, the gift catalogue, user cards, follows, friends, the VIP guest list,
+ * kicks and chat bans, the gift catalogue, the room's part of user cards, friends, the VIP guest list,
  * nobility and guards bought by balance, paid plays, and anchor impression tags. What happens in a
  * room is sent to its members through the room websocket stand-in (RoomServer) when it runs.
  */
@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RoomRoutes {
@@ -27,8 +26,6 @@ public class RoomRoutes {
     private final ApiServer s;
     private final JsonObject seed;
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
-    /** Who follows whom: follower id to followed ids. */
-    private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
 
     private RoomRoutes(ApiServer s) throws IOException {
         this.s = s;
@@ -52,10 +49,6 @@ public class RoomRoutes {
         s.route("w11/live/", g::live);
         s.route("w11/gift/list", r -> ApiServer.ok("data", g.gifts(r)));
         s.route("w11/gift/cate", r -> ApiServer.ok("data", g.seed.getAsJsonArray("gift_cates")));
-        s.route("w11/users/detail/", g::detail);
-        s.route("w11/follow/", r -> g.follow(r, true));
-        s.route("w11/unfollow/", r -> g.follow(r, false));
-        s.route("w11/report/person/", r -> g.me(r) == null ? ApiServer.fail("401", "Please log in") : ApiServer.ok(null, null));
         s.route("w11/friends", g::friends);
         s.route("iumobile/apis/index.php?action=getuserlist", g::userList);
         s.route("iumobile/apis/index.php?action=get_room_wan_room", r -> ApiServer.ok("data", g.room(r.param("roomnumber")).getAsJsonArray("wans")));
@@ -222,7 +215,7 @@ public class RoomRoutes {
         data.addProperty("guibin_num", String.valueOf(members(haoma, true).size()));
         data.add("admins", room.getAsJsonArray("admins"));
         data.add("anchor", anchor);
-        data.addProperty("is_follow", user != null && followsOf(user).contains(anchor.get("userid").getAsString()) ? "1" : "0");
+        data.addProperty("is_follow", AccountRoutes.follows(user, anchor.get("userid").getAsString()) ? "1" : "0");
         JsonArray advs = new JsonArray();
         for (JsonElement e : room.getAsJsonArray("advs")) {
             JsonObject adv = e.getAsJsonObject().deepCopy();
@@ -379,49 +372,16 @@ public class RoomRoutes {
         return ApiServer.ok(null, null);
     }
 
-    private Set<String> followsOf(JsonObject user) {
-        return follows.computeIfAbsent(user.get("userid").getAsString(), k -> ConcurrentHashMap.newKeySet());
-    }
-
-    private Object follow(ApiServer.Request r, boolean on) {
-        JsonObject user = me(r);
-        if (user == null) {
-            return ApiServer.fail("401", "Please log in");
-        }
-        if (!s.users().containsKey(r.tail) || r.tail.equals(user.get("userid").getAsString())) {
-            return ApiServer.fail("400", "Cannot follow this user");
-        }
-        if (on) {
-            followsOf(user).add(r.tail);
-        } else {
-            followsOf(user).remove(r.tail);
-        }
-        return ApiServer.ok(null, null);
-    }
-
-    /** w11/users/detail/<id>: the user with counts, follow state, and (with roomnumber) the room's view of them. */
-    private Object detail(ApiServer.Request r) {
-        JsonObject u = s.users().get(r.tail);
-        if (u == null) {
-            return ApiServer.fail("404", "No such user");
-        }
-        JsonObject o = u.deepCopy();
-        o.remove("pwd");
-        o.addProperty("haoma", o.get("usernumber").getAsString());
-        o.addProperty("follow_num", String.valueOf(followsOf(u).size()));
-        o.addProperty("fans_num", String.valueOf(follows.values().stream().filter(f -> f.contains(r.tail)).count()));
-        JsonObject me = me(r);
-        o.addProperty("is_follow", me != null && followsOf(me).contains(r.tail) ? "1" : "0");
-        JsonObject room = rooms.get(r.param("roomnumber"));
+    /** For a user's card in a room (AccountRoutes' w11/users/detail with roomnumber): chat ban, and the anchor's impressions. */
+    void addRoomView(JsonObject user, String roomnumber) {
+        JsonObject room = rooms.get(roomnumber);
         if (room != null) {
-            o.addProperty("black_level", isBanned(room.get("haoma").getAsString(), r.tail) ? "2" : "0");
-            if (room.get("userid").getAsString().equals(r.tail)) {
-                o.add("yinxiang", anchorTags(room));
+            String id = user.get("userid").getAsString();
+            user.addProperty("black_level", isBanned(roomnumber, id) ? "2" : "0");
+            if (room.get("userid").getAsString().equals(id)) {
+                user.add("yinxiang", anchorTags(room));
             }
         }
-        JsonObject answer = ApiServer.ok(null, null);
-        o.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
-        return answer;
     }
 
     private Object friends(ApiServer.Request r) {

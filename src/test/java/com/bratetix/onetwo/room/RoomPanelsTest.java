@@ -57,6 +57,52 @@ public class RoomPanelsTest extends RoomTestBase {
                 && String.valueOf(((TextView) panel(room).findViewById(R.id.tv_haoma)).getText()).length() > 0);
     }
 
+    /** E5: the user card shows the user; following changes the fans count; reporting is confirmed. */
+    @Test
+    public void userCardFollowAndReport() throws Exception {
+        enterApp("10001");
+        WatchLiveActivity room = enterRoom("20001", "10001");
+        OtherViewer tom = new OtherViewer("20001", "10002");
+        tapLine(room, "欢迎 Tom 进入房间");
+        waitForCard(room, "Tom");
+        View card = panel(room);
+        assertEquals("10002", text(card, R.id.tv_haoma));
+        assertEquals("0", text(card, R.id.tv_fannum));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_jubao).getVisibility());
+        card.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> room.getString(R.string.UserCard_txt_1).equals(text(card, R.id.tv_follow)));
+        card.findViewById(R.id.iv_close).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.panelFL).getVisibility());
+
+        tapLine(room, "欢迎 Tom 进入房间");
+        waitForCard(room, "Tom");
+        View again = panel(room);
+        waitFor(() -> "1".equals(text(again, R.id.tv_fannum)));
+        again.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> room.getString(R.string.UserCard_txt_2).equals(text(again, R.id.tv_follow)));
+        again.findViewById(R.id.tv_jubao).performClick();
+        waitFor(() -> room.getString(R.string.UserDetail_tip_5).equals(ShadowToast.getTextOfLatestToast()));
+
+        // @ him: the message goes to him by name
+        again.findViewById(R.id.tv_atta).performClick();
+        ((EditText) room.findViewById(R.id.et_input)).setText("see you");
+        room.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> shows(room, "Lily：@Tom see you"));
+        tom.close();
+    }
+
+    /** E5: following the anchor from her card shows in the room's top bar (Lily follows her already). */
+    @Test
+    public void followingTheAnchorFromHerCard() throws Exception {
+        enterApp("10002");
+        WatchLiveActivity room = enterRoom("20001", "10002");
+        room.findViewById(R.id.avatarView).performClick();
+        waitForCard(room, "Mia");
+        panel(room).findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> room.getString(R.string.WatchLive_followed).equals(text(room.getWindow().getDecorView(), R.id.tv_follow)));
+        assertTrue(get("w11/users/detail/20001", "10002").contains("\"fans_num\":\"2\""));
+    }
+
     /** E6: private messages: the friends list, then a chat with one of them, and back to the room. */
     @Test
     public void privateMessageToAFriend() throws Exception {
@@ -150,6 +196,40 @@ public class RoomPanelsTest extends RoomTestBase {
         mia.close();
     }
 
+    /** E12: an admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */
+    @Test
+    public void adminManagesKicksAndChatBans() throws Exception {
+        enterApp("10002");
+        WatchLiveActivity room = enterRoom("20001", "10002");
+        OtherViewer lily = new OtherViewer("20001", "10001");
+        tapLine(room, "欢迎 Lily 进入房间");
+        waitForCard(room, "Lily");
+        View card = panel(room);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_guanli).getVisibility());
+        card.findViewById(R.id.tv_guanli).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> get20001("bans").contains("10001"));
+        lily.say("hello");
+        waitFor(() -> lily.got.stream().anyMatch(m -> m.contains("ALERT")));
+
+        room.findViewById(R.id.avatarView).performClick();
+        waitForCard(room, "Mia");
+        tapLine(room, "欢迎 Lily 进入房间");
+        waitForCard(room, "Lily");
+        panel(room).findViewById(R.id.tv_guanli).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        RecyclerView users = panel(room).findViewById(R.id.rv_users);
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        assertEquals(room.getString(R.string.GuanLi_txt_6), text(row(users, 0), R.id.tv_status));
+        assertEquals(room.getString(R.string.GuanLi_txt_12), text(row(users, 1), R.id.tv_status));
+        row(users, 1).findViewById(R.id.tv_status).performClick();
+        waitFor(() -> !get20001("kicks").contains("20004"));
+        row(users, 0).findViewById(R.id.tv_status).performClick();
+        waitFor(() -> !get20001("bans").contains("10001"));
+        assertTrue(get("w11/live/kickout/20001/10002", "20001").contains("cannot be kicked"));
+        lily.close();
+    }
+
     private static String get20001(String list) {
         try {
             String answer = get("w11/live/20001/ban/kick/list", "20001");
@@ -157,6 +237,31 @@ public class RoomPanelsTest extends RoomTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** E13: impressions of the anchor: at most three kept (a fourth pick drops the first), saved and shown on her card. */
+    @Test
+    public void anchorImpressionsUpToThree() throws Exception {
+        enterApp("10001");
+        WatchLiveActivity room = enterRoom("20001", "10001");
+        room.findViewById(R.id.avatarView).performClick();
+        waitForCard(room, "Mia");
+        panel(room).findViewById(R.id.iv_addtag).performClick();
+        Intent add = shadowOf(room).getNextStartedActivity();
+        assertEquals(AddZhuBoTagActivity.class.getName(), add.getComponent().getClassName());
+        Activity tags = open(add);
+        ViewGroup list = tags.findViewById(R.id.tagsLL);
+        waitFor(() -> list.getChildCount() > 0);
+        for (String name : new String[]{"Sweet voice", "Funny", "Warm", "Good dancer"}) {
+            tapText(list, name);
+        }
+        tags.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> "Impressions saved".equals(ShadowToast.getTextOfLatestToast()));
+        String mine = get("w11/zhuboyingxiang?roomnumber=20001", "10001");
+        assertTrue(mine.contains("\"name\":\"Sweet voice\",\"ischoose\":\"0\""));
+        assertTrue(mine.contains("\"name\":\"Good dancer\",\"ischoose\":\"1\""));
+        assertTrue(get("w11/users/detail/20001?roomnumber=20001", "10002").contains("\"name\":\"Warm\""));
+        assertTrue(get("w11/zhuboyingxiang_set?roomnumber=20001&yinxiang=1,2,3,4", "10001").contains("at most three"));
     }
 
     private static void tapText(ViewGroup parent, String text) {

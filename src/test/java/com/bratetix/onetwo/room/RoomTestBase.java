@@ -32,8 +32,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import api.RoomServer;
 
@@ -122,7 +122,7 @@ public abstract class RoomTestBase extends AppTest {
 
     /** Another viewer's app in a room: its messages as they came. */
     protected static class OtherViewer extends WebSocketClient {
-        final List<String> got = Collections.synchronizedList(new ArrayList<>());
+        final List<String> got = new CopyOnWriteArrayList<>(); // read by the test while the socket adds
 
         OtherViewer(String room, String userid) throws Exception {
             super(new URI(App.getApp().getAppConfig().websocket_host));

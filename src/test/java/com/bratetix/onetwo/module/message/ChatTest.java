@@ -21,6 +21,7 @@ import com.bratetix.onetwo.module.main.XmppEvent;
 import com.bratetix.onetwo.module.main.XmppReceiver;
 import com.bratetix.onetwo.module.main.XmppService;
 import com.bratetix.onetwo.module.message.chat.ChatActivity;
+import com.bratetix.onetwo.module.message.chat.ChatListData;
 import com.bratetix.onetwo.module.message.event.NewXmppMessageEvent;
 import com.bratetix.onetwo.module.message.event.ShowUnreadEvent;
 import com.bratetix.onetwo.module.message.extension.SenderInfoExtension;
@@ -176,7 +177,16 @@ public class ChatTest extends AppTest {
     /** G2: a picture from the album is uploaded and Tom gets its address; Lily's chat shows it. */
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
-        Activity chat = chatWithTom("Tom");
+        Events listener = new Events();
+        EventBus.getDefault().register(listener);
+        Activity chat;
+        try {
+            chat = chatWithTom("Tom");
+            // the stored chat is read once Tom's profile is in; a picture sent before would be listed twice
+            waitFor(() -> listener.got.stream().anyMatch(e -> e instanceof ChatListData));
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
         File picture = File.createTempFile("doll", ".png");
         Files.copy(new File("stubs/server/api/files/upload.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
@@ -234,6 +244,11 @@ public class ChatTest extends AppTest {
 
         @Subscribe
         public void on(ShowUnreadEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(ChatListData e) {
             got.add(e);
         }
     }

@@ -175,6 +175,34 @@ public class SettingTest extends AccountScreens {
         assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=6&type=new", webUrl(contact));
     }
 
+    /** L6: the blacklist shows the blocked user; removing him leaves the empty list, and a row opens his profile. */
+    @Test
+    public void blacklist() throws Exception {
+        SettingActivity setting = toSettings("10001");
+        BlackLiskActivity black = tapTo(setting.findViewById(R.id.blackLL), BlackLiskActivity.class);
+        waitFor(() -> row(black.getWindow().getDecorView(), "Max") != null);
+        UserInfoActivity profile = tapTo(row(black.getWindow().getDecorView(), "Max"), UserInfoActivity.class);
+        waitFor(() -> text(profile, R.id.tv_number).equals("10004"));
+        row(black.getWindow().getDecorView(), "Max").findViewById(R.id.iv_status).performClick();
+        waitFor(() -> row(black.getWindow().getDecorView(), black.getString(R.string.Ui_empty)) != null);
+        BlackLiskActivity again = (BlackLiskActivity) start(new Intent(setting, BlackLiskActivity.class));
+        waitFor(() -> row(again.getWindow().getDecorView(), again.getString(R.string.Ui_empty)) != null);
+        assertNull(row(again.getWindow().getDecorView(), "Max"));
+    }
+
+    /** About2 lists the server's about pages, opens one, and offers a newer version. */
+    @Test
+    public void about2() throws Exception {
+        toHome();
+        server.seed().getAsJsonObject("app").addProperty("version", "1.4.0");
+        About2Activity about = (About2Activity) start(new Intent(App.getApp(), About2Activity.class));
+        waitFor(() -> row(about.getWindow().getDecorView(), "Contact us") != null);
+        WebActivity page = tapTo(row(about.getWindow().getDecorView(), "Contact us"), WebActivity.class);
+        assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=6&type=new", webUrl(page));
+        about.findViewById(R.id.updateLL).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateTipDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** B6: logging out leaves the settings and the personal screen for the home, where the personal tab asks to log in. */
     @Test
     public void logout() throws Exception {
