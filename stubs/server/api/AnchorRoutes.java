@@ -142,12 +142,11 @@ class AnchorRoutes {
         return o;
     }
 
-    /** The user's points received and fans (the users whose "follows" hold her), as the anchor's totals. */
+    /** The user's points received and fans, as the anchor's totals. */
     private JsonObject totals(JsonObject u) {
-        long fans = s.users().values().stream().filter(f -> f.has("follows") && f.getAsJsonArray("follows").contains(u.get("userid"))).count();
         JsonObject o = ApiServer.ok(null, null);
         o.addProperty("totalpoint", str(u, "ticket").isEmpty() ? "0" : str(u, "ticket"));
-        o.addProperty("fans_num", String.valueOf(fans));
+        o.addProperty("fans_num", String.valueOf(AccountRoutes.fans(s, str(u, "userid"))));
         return o;
     }
 

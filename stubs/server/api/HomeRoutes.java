@@ -24,12 +24,6 @@ class HomeRoutes {
     private HomeRoutes(ApiServer s) throws IOException {
         this.s = s;
         this.seed = s.readSeed("seed_home.json");
-        for (String id : seed.getAsJsonObject("follows").keySet()) {
-            JsonObject user = s.users().get(id);
-            if (user != null && !user.has("follows")) {
-                user.add("follows", seed.getAsJsonObject("follows").get(id).deepCopy());
-            }
-        }
     }
 
     static void register(ApiServer s) throws IOException {
