@@ -118,13 +118,35 @@ public abstract class AppTest {
 
     /** Screens a test started are closed after it, as the system would, so that none hears the next test's events. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
+            endCountdown(started.get(i).get());
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();
             }
         }
         started.clear();
+    }
+
+    /**
+     * A code screen counts down on its own thread, posting to whatever bus is the default then; the
+     * count is ended (and waited for) so that it does not reach the next test's screens.
+     */
+    private static void endCountdown(Activity screen) throws Exception {
+        try {
+            java.lang.reflect.Field count = screen.getClass().getDeclaredField("delayTime");
+            java.lang.reflect.Field pool = screen.getClass().getDeclaredField("mExecutorService");
+            count.setAccessible(true);
+            pool.setAccessible(true);
+            java.util.concurrent.ExecutorService threads = (java.util.concurrent.ExecutorService) pool.get(screen);
+            if (threads != null) {
+                count.setInt(screen, 0);
+                threads.shutdown();
+                threads.awaitTermination(3, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        } catch (NoSuchFieldException e) {
+            // not a screen with a countdown
+        }
     }
 
     /** Asks the stand-in as another device would, signed in as the user (a new token); the JSON answer. */
