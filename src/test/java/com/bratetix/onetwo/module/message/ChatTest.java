@@ -137,10 +137,19 @@ public class ChatTest extends AppTest {
     }
 
     /** Lily's app, signed in and online, in a chat with Tom (named as the opener knew him), Tom's phone online. */
+    /** Lily's chat with Tom, once it has read the stored messages (a message sent before would be listed twice). */
     Activity chatWithTom(String name) throws Exception {
         appSignedIn("10001");
         tom = phone("10002", tomGot);
-        return chatWith("10002", name);
+        Events listener = new Events();
+        EventBus.getDefault().register(listener);
+        try {
+            Activity chat = chatWith("10002", name);
+            waitFor(() -> listener.got.stream().anyMatch(e -> e instanceof ChatListData));
+            return chat;
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
     }
 
     Activity chatWith(String userid, String name) throws Exception {
@@ -177,16 +186,7 @@ public class ChatTest extends AppTest {
     /** G2: a picture from the album is uploaded and Tom gets its address; Lily's chat shows it. */
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
-        Events listener = new Events();
-        EventBus.getDefault().register(listener);
-        Activity chat;
-        try {
-            chat = chatWithTom("Tom");
-            // the stored chat is read once Tom's profile is in; a picture sent before would be listed twice
-            waitFor(() -> listener.got.stream().anyMatch(e -> e instanceof ChatListData));
-        } finally {
-            EventBus.getDefault().unregister(listener);
-        }
+        Activity chat = chatWithTom("Tom");
         File picture = File.createTempFile("doll", ".png");
         Files.copy(new File("stubs/server/api/files/upload.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
