@@ -22,12 +22,12 @@ import java.util.regex.Pattern;
 
 import api.ApiServer;
 
+import com.bratetix.onetwo.api.HttpClient;
 import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.entity.UserInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +119,7 @@ public abstract class AppTest {
     /** Screens a test started are closed after it, as the system would, so that none hears the next test's events. */
     @After
     public void closeScreens() throws Exception {
+        settleCalls();
         for (int i = started.size() - 1; i >= 0; i--) {
             endCountdown(started.get(i).get());
             if (!started.get(i).get().isDestroyed()) {
@@ -126,6 +127,21 @@ public abstract class AppTest {
             }
         }
         started.clear();
+    }
+
+    /**
+     * Lets the app's HTTP calls still on their way end and their answers run now: an answer that
+     * came in the next test would run there, without this test's signed-in user.
+     */
+    protected static void settleCalls() throws Exception {
+        java.lang.reflect.Field field = HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+        long end = System.currentTimeMillis() + 5000;
+        while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

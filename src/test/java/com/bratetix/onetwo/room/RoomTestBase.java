@@ -55,8 +55,8 @@ public abstract class RoomTestBase extends AppTest {
 
     /** Closes this test's screens, letting what they queued run first (EventBus's main-thread poster keeps its state across tests). */
     @After
-    public void closeScreens() {
-        waitFor(() -> true);
+    public void closeScreens() throws Exception {
+        settleCalls();
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,9 @@ public class UserTest extends AccountScreens {
     public void ownProfile() throws Exception {
         UserInfoActivity profile = open("10002", UserInfoActivity.class, new Intent().putExtra("userid", "10002"));
         waitFor(() -> shows(profile, "Tom"));
-        tapToast(profile, R.id.tv_follow, profile.getString(R.string.User_txt_1));
+        // a tap before the profile's detail is in does nothing
+        waitFor(() -> profile.findViewById(R.id.tv_follow).performClick()
+                && profile.getString(R.string.User_txt_1).equals(ShadowToast.getTextOfLatestToast()));
         profile.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_lahei).performClick();
         waitToast(profile.getString(R.string.UserDetail_tip_3));
