@@ -52,7 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class DratenoTest extends AdsTest {
     static final String KEY = "YOUR_DRATENO_APP_KEY";
 
+    /** The SDK's singletons fresh for each test, and for the tests of other classes after these. */
     @Before
+    @After
     public void freshDrateno() throws Exception {
         reset(new Object[][]{{AdvertHelper.class, "instance", null}, {AdvertManager.class, "instance", null},
                 {OnlineConfigManager.class, "instance", null}, {OnlineConfigManager.class, "storage", null},

@@ -59,10 +59,10 @@ public class BalanceTest extends AppTest {
     }
 
     private static Dialog choosePayType(Activity screen) {
-        screen.findViewById(R.id.tv_confirm).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PayTypeDialog && dialog.isShowing());
-        return dialog;
+        // a tap before the amounts are in chooses nothing
+        waitFor(() -> screen.findViewById(R.id.tv_confirm).performClick()
+                && ShadowDialog.getLatestDialog() instanceof PayTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String balance() {
