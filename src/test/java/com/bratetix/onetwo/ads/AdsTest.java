@@ -20,6 +20,7 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.bratetix.onetwo.AppTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,13 @@ public abstract class AdsTest extends AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The SDKs' servers are set for these tests only: other tests keep the code's hosts. */
+    @After
+    public void sdkServersUnset() {
+        System.clearProperty("altavel.adserver");
+        System.clearProperty("drateno.server");
     }
 
     @Before
