@@ -61,9 +61,8 @@ public class LiveRoomTest extends RoomTestBase {
 
         WatchLiveActivity room = enterRoom("20001", "10001");
         TextView status = room.findViewById(R.id.tv_status);
-        waitFor(() -> status.getVisibility() == View.GONE);
+        waitFor(() -> status.getVisibility() == View.GONE && shows(room, "欢迎 Lily 进入房间"));
         assertEquals("Mia", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(shows(room, "欢迎 Lily 进入房间"));
         assertTrue(shows(room, room.getString(R.string.ROOM_tip_21)));
         // the room's advert opens its page
         View adv = ((ViewGroup) room.findViewById(R.id.floatAdvFL)).getChildAt(0);

@@ -62,6 +62,7 @@ public class SettingTest extends AccountScreens {
         CompoundButton push = setting.findViewById(R.id.sb_push);
         assertTrue(push.isChecked());
         waitFor(() -> text(setting, R.id.tv_cache).endsWith("K"));
+        settleCalls(); // a refresh of the user still on its way would bring back the old switch
         push.setChecked(false);
         waitFor(() -> "0".equals(server.users().get("10001").get("push_on").getAsString()));
         waitFor(() -> !App.getApp().getUserInfo().ispushon);
