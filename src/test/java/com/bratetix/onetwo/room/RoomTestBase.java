@@ -68,7 +68,8 @@ public abstract class RoomTestBase extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Activity launcher = launch();
-        waitFor(() -> App.getApp().getAppConfig() != null && App.getApp().getAppConfig().websocket_host != null);
+        waitFor(() -> App.getApp().getAppConfig() != null && App.getApp().getAppConfig().websocket_host != null
+                && shadowOf(launcher).peekNextStartedActivity() != null);
         while (shadowOf(launcher).getNextStartedActivity() != null) {
             // the start's own screens are not this test's
         }

@@ -74,6 +74,7 @@ public class SettingTest extends AccountScreens {
         SettingActivity setting = toSettings("10001");
         server.cutOff("w11/user/switch/push");
         CompoundButton push = setting.findViewById(R.id.sb_push);
+        settleCalls();
         push.setChecked(false);
         waitToast(setting.getString(R.string.Tip_Net_E));
         waitFor(push::isChecked);

@@ -134,7 +134,8 @@ public class ItemShopTest extends FromStart {
         number.performClick();
         waitFor(() -> "88888".equals(user("30001").get("usernumber").getAsString()));
 
-        mine.findViewById(R.id.tv_plus).performClick();
-        waitFor(() -> "Not enough coins: the price is 400, your balance is 100".equals(ShadowToast.getTextOfLatestToast()));
+        // the number is in use on the screen once the answer is in: until then renewing does nothing
+        waitFor(() -> mine.findViewById(R.id.tv_plus).performClick()
+                && "Not enough coins: the price is 400, your balance is 100".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
