@@ -94,9 +94,10 @@ public class DratenoTest extends AdsTest {
         Activity host = host();
         Yodo1Advert.initSDK(host, KEY);
         Yodo1Advert.onResume(host);
-        waitFor(() -> Yodo1Advert.videoIsReady(host));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadService.DL_PATH + MD5.getMD5(BASE + "files/altavel_video.mp4")),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String video = DownloadService.DL_PATH + MD5.getMD5(BASE + "files/altavel_video.mp4");
+        // the player takes the downloaded file when it is there, else the address (which has no media here)
+        waitFor(() -> Yodo1Advert.videoIsReady(host) && new java.io.File(video).exists());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<String> events = new ArrayList<String>();
         VideoCallback callback = new VideoCallback() {
             @Override
