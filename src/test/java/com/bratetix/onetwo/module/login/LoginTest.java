@@ -79,6 +79,7 @@ public class LoginTest extends AccountScreens {
         assertEquals("wx_new", server.users().get(user.userid).get("nickname").getAsString());
         assertFalse(App.getApp().getRegistTag());
 
+        settleCalls(); // the new user's refresh, still on its way, would come in after the next sign-in
         App.getApp().cancelAccount();
         login = (LoginActivity) start(new Intent(login, LoginActivity.class));
         System.setProperty("umeng.account", "wx_max");
