@@ -20,6 +20,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import static api.PersonalRoutes.str;
+import static api.RankRoutes.list;
+
 public class AccountRoutes {
     private static AccountRoutes current;
     private final ApiServer s;
@@ -87,11 +90,6 @@ public class AccountRoutes {
     }
 
     // ---- users
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     private static String now() {
         return String.valueOf(System.currentTimeMillis() / 1000);
@@ -162,14 +160,6 @@ public class AccountRoutes {
         u.addProperty("reg_time", now());
         s.users().put(String.valueOf(id), u);
         return u;
-    }
-
-    /** A list kept on the user ("follows": ids followed, oldest first; "blacklist": ids blocked). */
-    private static JsonArray list(JsonObject u, String key) {
-        if (!u.has(key)) {
-            u.add(key, new JsonArray());
-        }
-        return u.getAsJsonArray(key);
     }
 
     private boolean follows(String fan, String target) {

@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.UUID;
 
+import static api.PersonalRoutes.str;
+
 class AnchorRoutes {
     private final ApiServer s;
     private final JsonObject seed;
@@ -63,10 +65,6 @@ class AnchorRoutes {
     private Object signedIn(ApiServer.Request r, java.util.function.Function<JsonObject, Object> answer) {
         JsonObject u = s.userOf(r);
         return u == null ? ApiServer.fail("401", "Please log in") : answer.apply(u);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** w11/game/list: the games; with datatype=room, those played live, each with its most watched room and audience. */

@@ -17,6 +17,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static api.PersonalRoutes.str;
+
 class HomeRoutes {
     private final ApiServer s;
     private final JsonObject seed;
@@ -47,10 +49,6 @@ class HomeRoutes {
                         r -> h.live(r, room -> h.isLive(room) && code.equals(str(room, "citycode")), "people"));
             }
         }
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** A path of the seed made absolute on this server; absolute URLs are kept. */
