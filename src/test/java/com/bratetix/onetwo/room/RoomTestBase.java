@@ -19,8 +19,11 @@ import com.google.gson.JsonObject;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rooms' tests: the room websocket stand-in runs at the config's chat_address; screens opened here close after each test. */
 public abstract class RoomTestBase extends AppTest {
     protected static RoomServer rooms;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startRooms() throws Exception {
@@ -47,6 +51,16 @@ public abstract class RoomTestBase extends AppTest {
             rooms = RoomServer.begin(address.getPort(), server);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Closes this test's screens, letting what they queued run first (EventBus's main-thread poster keeps its state across tests). */
+    @After
+    public void closeScreens() throws Exception {
+        settleCalls();
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> true);
     }
 
     /** The app from its start, its permissions granted, with the config read; then signed in. */
@@ -63,9 +77,12 @@ public abstract class RoomTestBase extends AppTest {
     }
 
     /** Starts a screen as the system would; it is closed after the test. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) start(intent);
+        @SuppressWarnings("unchecked")
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** The room as the live lists open it, once the viewer is in its message stream. */
