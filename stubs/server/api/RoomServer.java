@@ -2,7 +2,8 @@
  * Stand-in for the live rooms' websocket server (config chat_address, read by the app into
  * AppConfig.websocket_host). It listens on loopback and keeps who is in each room. A client sends
  * {"type":"join","roomnumber":..,"token":..} first, then {"type":"msg","content":..,"toname":..} or
- * {"type":"heart"}; leaving is closing. Each room message goes out as {"type":T,"data":{..},
+ * {"type":"heart"}, or the anchor's answer to a paid play {"type":"wananswer","nickname":..,"accept":"1"|"0"}, told
+ * to the room as SYS; leaving is closing. Each room message goes out as {"type":T,"data":{..},
  * "count":viewers}, T one of WELCOME, BYE, PUB, SKK, SGG, SYS, ALERT, HBF, KICKOUT, CUTOFF,
  * FORCECLOSE, END, with data in the shape of com.bratetix.live.entity.*. The API stand-in
  * (RoomRoutes) sends the gifts, red packets and kicks it has charged or recorded.
@@ -133,6 +134,11 @@ public class RoomServer extends WebSocketServer {
             heart.addProperty("name", user.get("nickname").getAsString());
             heart.addProperty("level", String.valueOf(level(user)));
             send(who[0], null, "SKK", heart);
+        } else if (who != null && "wananswer".equals(type)) {
+            JsonObject sys = new JsonObject();
+            sys.addProperty("msg", api.users().get(who[1]).get("nickname").getAsString() + ("1".equals(o.get("accept").getAsString())
+                    ? " accepts " : " refuses ") + o.get("nickname").getAsString() + "'s paid play");
+            send(who[0], null, "SYS", sys);
         }
     }
 

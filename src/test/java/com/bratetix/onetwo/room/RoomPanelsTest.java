@@ -1,5 +1,6 @@
 package com.bratetix.onetwo.room;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.application.base.App;
+import com.bratetix.onetwo.module.room.StartShowActivity;
 import com.bratetix.onetwo.module.room.WatchLiveActivity;
 import com.bratetix.onetwo.module.room.guibin.KaiGuiZuActivity;
 import com.bratetix.onetwo.module.room.privatemsg.ChatFragment;
@@ -23,6 +25,7 @@ import com.bratetix.onetwo.widget.activity.WebActivity;
 import com.bratetix.onetwo.widget.dialog.PayTypeDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +197,28 @@ public class RoomPanelsTest extends RoomTestBase {
         waitFor(() -> mia.got.stream().anyMatch(m -> m.contains("WANAPPLY") && m.contains("Sing a song") && m.contains("Lily")));
         assertEquals("450", server.users().get("10001").get("balance").getAsString());
         mia.close();
+    }
+
+    /** E10/F6: the anchor's screen shows a viewer's paid-play request; her answer is told to the room. */
+    @Test
+    public void anchorAnswersAPaidPlay() throws Exception {
+        enterApp("20001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity start = open(new Intent(App.getApp(), StartShowActivity.class));
+        start.findViewById(R.id.tv_beginlive).performClick();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        open(shadowOf(start).getNextStartedActivity());
+        waitFor(() -> rooms.inRoom("20001").size() == 1);
+        OtherViewer lily = new OtherViewer("20001", "10001");
+        get("iumobile/apis/index.php?action=room_wan_apply&roomnumber=20001&wanid=1", "10001");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.bratetix.onetwo.module.room.extra.WanApplyDialog);
+        View request = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Lily", text(request, R.id.tv_name));
+        assertEquals("Sing a song", text(request, R.id.tv_title));
+        request.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> lily.got.stream().anyMatch(m -> m.contains("SYS") && m.contains("Mia accepts Lily's paid play")));
+        lily.close();
     }
 
     /** E12: an admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */

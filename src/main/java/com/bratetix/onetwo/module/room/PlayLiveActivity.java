@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bratetix.live.entity.LianMaiRequestInfo;
 import com.bratetix.live.entity.PKApplyInfo;
+import com.bratetix.live.entity.WanApplyInfo;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.api.HttpClient;
 import com.bratetix.onetwo.application.base.App;
@@ -31,6 +32,7 @@ import com.bratetix.onetwo.module.room.extra.LianMaiRequestDialog;
 import com.bratetix.onetwo.module.room.extra.OnGameSelectedListener;
 import com.bratetix.onetwo.module.room.extra.PkApplyDialog;
 import com.bratetix.onetwo.module.room.extra.PkInviteDialog;
+import com.bratetix.onetwo.module.room.extra.WanApplyDialog;
 import com.bratetix.onetwo.pojo.game.GameItem;
 import com.bratetix.onetwo.pojo.wan.WanItem;
 import com.google.gson.Gson;
@@ -205,6 +207,9 @@ public class PlayLiveActivity extends AnchorActivity implements KSYStreamer.OnIn
                 break;
             case "LIANMAI":
                 showLianMai(new Gson().fromJson(data, LianMaiRequestInfo.class));
+                break;
+            case "WANAPPLY":
+                showWanApply(new Gson().fromJson(data, WanApplyInfo.class));
                 break;
         }
     }
@@ -505,6 +510,24 @@ public class PlayLiveActivity extends AnchorActivity implements KSYStreamer.OnIn
             @Override
             public void onCancel(LianMaiRequestInfo request) {
                 answer("lianmaianswer", "userid", request.userid, false);
+            }
+        });
+        dialog.show();
+    }
+
+    /** A viewer's paid play: the answer names the viewer, whom the room is told of. */
+    private void showWanApply(WanApplyInfo info) {
+        WanApplyDialog dialog = new WanApplyDialog(this);
+        dialog.setApplyInfo(info);
+        dialog.setListener(new WanApplyDialog.OnWanApplyListener() {
+            @Override
+            public void onConfirm(WanApplyInfo info) {
+                answer("wananswer", "nickname", info.getNickname(), true);
+            }
+
+            @Override
+            public void onRefuse(WanApplyInfo info) {
+                answer("wananswer", "nickname", info.getNickname(), false);
             }
         });
         dialog.show();
