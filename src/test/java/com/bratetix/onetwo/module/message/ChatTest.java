@@ -175,6 +175,7 @@ public class ChatTest extends AppTest {
         say(tom, "10001", "Tom", "Hi Lily");
         RecyclerView list = chat.findViewById(R.id.rv_list);
         waitFor(() -> chatRow(list, "Hello Tom") != null && chatRow(list, "Hi Lily") != null);
+        assertEquals(2, list.getAdapter().getItemCount()); // the sent text once
         assertEquals(View.INVISIBLE, chatRow(list, "Hello Tom").findViewById(R.id.v_resend).getVisibility());
         List<ChatTable> stored = offMain(() -> App.getApp().getUserDB().getChatDao().getChatsBefore("10002", Long.MAX_VALUE, 15));
         assertEquals(2, stored.size());

@@ -1117,7 +1117,7 @@ public class ChatActivity extends BaseActivity {
                     upDateConversation(c);
                 }
                 c.conversation_id = mConversation.id;
-                c.id = getChatDao().insert(c);
+                lastId = c.id = getChatDao().insert(c);
                 mMessages.add(c);
 
                 EventBus.getDefault().post(chatNewListData);
@@ -1191,7 +1191,7 @@ public class ChatActivity extends BaseActivity {
                     upDateConversation(c);
                 }
                 c.conversation_id = mConversation.id;
-                c.id = getChatDao().insert(c);
+                lastId = c.id = getChatDao().insert(c);
                 mMessages.add(c);
 
                 EventBus.getDefault().post(chatNewListData);
