@@ -34,6 +34,10 @@ import com.bratetix.onetwo.module.home.ZhuaWaWaActivity;
 import com.bratetix.onetwo.module.login.LoginSuccessData;
 import com.bratetix.onetwo.module.main.view.Main2BottomView;
 import com.bratetix.onetwo.module.main.view.MainTag;
+import com.bratetix.onetwo.module.message.chat.ChatActivity;
+import com.bratetix.onetwo.module.message.notice.NoticeListActivity;
+import com.bratetix.onetwo.module.room.WatchLiveActivity;
+import com.bratetix.onetwo.widget.activity.WebActivity;
 import com.bratetix.onetwo.pojo.city.City;
 import com.bratetix.onetwo.pojo.city.CityListResponse;
 import com.bratetix.onetwo.pojo.launcher.ShareInfo;
@@ -690,6 +694,22 @@ public class Main2Activity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetXmppEvent(XmppEvent event) {
-
+        Intent intent = new Intent();
+        switch (event.type) {
+            case XmppEvent.WATCHLIVE:
+                intent.putExtra("roomnumber", event.roomnumber);
+                WatchLiveActivity.startFrom(this, intent);
+                break;
+            case XmppEvent.NOTICELIST:
+                NoticeListActivity.startFrom(this, null);
+                break;
+            case XmppEvent.CHAT:
+                ChatActivity.startFrom(this, event.userid, event.username);
+                break;
+            case XmppEvent.WEB:
+                intent.putExtra("url", event.url);
+                WebActivity.startFrom(this, intent);
+                break;
+        }
     }
 }

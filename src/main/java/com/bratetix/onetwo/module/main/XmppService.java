@@ -1,8 +1,11 @@
 package com.bratetix.onetwo.module.main;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,7 +37,7 @@ import java.util.concurrent.Executors;
 /**
  * Keeps the signed-in user's XMPP connection (user id and token at ApiUrls.imHostResolved) and
  * stores every incoming chat message in the user DB, then tells the screens: NewXmppMessageEvent
- * and ShowUnreadEvent on EventBus, an XmppEvent to XmppReceiver.
+ * and ShowUnreadEvent on EventBus, and a notification whose tap sends an XmppEvent to XmppReceiver.
  */
 public class XmppService extends Service {
     private static final String TAG = "XmppService";
@@ -170,7 +173,10 @@ public class XmppService extends Service {
         Intent intent = new Intent(XmppReceiver.XMPP_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("xmppevent", event);
-        sendBroadcast(intent);
+        // one notification a sender, on Main2Activity's channel "1"; its tap sends the broadcast
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(userid.hashCode(), new NotificationCompat.Builder(this, "1")
+                .setSmallIcon(R.drawable.launcher).setContentTitle(chat.remotename).setContentText(chat.text).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(this, userid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
     }
 
     private static String childText(StandardExtensionElement element, String name) {

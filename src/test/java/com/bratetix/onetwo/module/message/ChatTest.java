@@ -2,6 +2,9 @@ package com.bratetix.onetwo.module.message;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +21,6 @@ import com.bratetix.onetwo.db.message.ChatTable;
 import com.bratetix.onetwo.db.message.Conversation;
 import com.bratetix.onetwo.module.main.Main2Activity;
 import com.bratetix.onetwo.module.main.XmppEvent;
-import com.bratetix.onetwo.module.main.XmppReceiver;
 import com.bratetix.onetwo.module.main.XmppService;
 import com.bratetix.onetwo.module.message.chat.ChatActivity;
 import com.bratetix.onetwo.module.message.chat.ChatListData;
@@ -254,32 +256,38 @@ public class ChatTest extends AppTest {
         }
     }
 
-    /** G3: a message that comes in is stored, raises the XmppReceiver broadcast and the unread events. */
+    /** G3: a message that comes in while on the main screen is stored, announced and notified; the notification opens the chat. */
     @Test
     public void incomingMessageIsStoredAndAnnounced() throws Exception {
-        appSignedIn("10001");
+        Activity main = appSignedIn("10001");
         Events listener = new Events();
         List<Object> events = listener.got;
         EventBus.getDefault().register(listener);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             tom = phone("10002", tomGot);
             say(tom, "10001", "Tom", "Are you online?");
             say(tom, "10001", "Tom", "Let's play");
-            waitFor(() -> events.stream().filter(e -> e instanceof XmppEvent).count() == 2);
+            waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "Let's play".contentEquals(shadowOf(n).getContentText())));
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> XmppReceiver.XMPP_ACTION.equals(i.getAction())).findFirst().get();
-        XmppEvent event = (XmppEvent) broadcast.getSerializableExtra("xmppevent");
-        assertEquals(XmppEvent.CHAT, event.type);
-        assertEquals("10002", event.userid);
-        assertEquals("Tom", event.username);
+        Notification notification = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Let's play".contentEquals(shadowOf(n).getContentText())).findFirst().get();
+        assertEquals("1", notification.getChannelId());
+        assertEquals("Tom", shadowOf(notification).getContentTitle());
         assertEquals("10002", events.stream().filter(e -> e instanceof NewXmppMessageEvent).map(e -> ((NewXmppMessageEvent) e).remoteid).findFirst().get());
         assertEquals(2, events.stream().filter(e -> e instanceof ShowUnreadEvent).mapToInt(e -> ((ShowUnreadEvent) e).count).max().getAsInt());
         Conversation conversation = offMain(() -> App.getApp().getUserDB().getConversationDao().getByRemoteId("10002"));
         assertEquals(2, conversation.unreadcount);
         assertEquals("Let's play", conversation.text);
+
+        notification.contentIntent.send();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(ChatActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("10002", opened[0].getStringExtra("userid"));
+        assertEquals("Tom", opened[0].getStringExtra("nickname"));
     }
 
     /** G1: the message centre lists the stored conversations with their unread counts, opens one, deletes one after confirming. */
