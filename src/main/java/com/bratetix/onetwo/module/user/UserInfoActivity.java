@@ -565,6 +565,10 @@ public class UserInfoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDynamicsChange(DynamicListData data) {
+        if (data != dynamicListData) {
+            return; // another profile's posts
+        }
+        mDynamics.remove(null); // the empty-data row is no post
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();

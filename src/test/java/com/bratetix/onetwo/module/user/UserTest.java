@@ -1,7 +1,9 @@
 package com.bratetix.onetwo.module.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bratetix.onetwo.R;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserTest extends AccountScreens {
     private final List<Object> events = new ArrayList<>();
@@ -74,6 +77,20 @@ public class UserTest extends AccountScreens {
         waitToast("Added to your blacklist");
         BlackLiskActivity black = (BlackLiskActivity) start(new Intent(profile, BlackLiskActivity.class));
         waitFor(() -> row(black.getWindow().getDecorView(), "Lily") != null);
+    }
+
+    /** M1: a profile with no posts, its Chat, and the chat's profile icon: both profiles list no post. */
+    @Test
+    public void profileChatProfile() throws Exception {
+        UserInfoActivity first = open("10002", UserInfoActivity.class, new Intent().putExtra("userid", "10004"));
+        RecyclerView posts = first.findViewById(R.id.rv_dynamic);
+        waitFor(() -> shows(first, "Max") && posts.getAdapter().getItemCount() == 1);
+        first.findViewById(R.id.tv_chat).performClick();
+        Activity chat = start(shadowOf(first).getNextStartedActivity());
+        chat.findViewById(R.id.iv_detail).performClick();
+        Activity second = start(shadowOf(chat).getNextStartedActivity());
+        waitFor(() -> shows(second, "Max") && ((RecyclerView) second.findViewById(R.id.rv_dynamic)).getAdapter().getItemCount() == 1);
+        assertEquals(1, posts.getAdapter().getItemCount());
     }
 
     /** One's own profile refuses following, reporting and blocking oneself. */
