@@ -66,6 +66,8 @@ public class ClawRoutes {
                     .append("<button id=\"play\" onclick=\"zwwapp.jsCallNativePlayBtn()\">Play</button>")
                     .append("<button id=\"video\" onclick=\"zwwapp.jsCallNativePlayVideoAdv('").append(secret)
                     .append("')\">Watch a video for a free play</button>");
+            b.append("<button id=\"pk\" onclick=\"zwwapp.jsCallNativePkShare('").append(r.base).append("zww/room.php?id=")
+                    .append(m.get("id").getAsString()).append("')\">PK share</button>");
         }
         b.append(links("jscallnative_music_on", "Music on", "jscallnative_music_off", "Music off",
                 "jscallnative_btn_play", "Click", "jscallnative_pay", "Top up", "jscallnative_roomshare", "Share",

@@ -171,6 +171,24 @@ public class ClawTest extends AppTest {
         assertTrue(room.isFinishing());
     }
 
+    /** D1, O1 mode 7: the page's PK share opens the share sheet with the page's link, and sharing completes. */
+    @Test
+    public void pkShareOpensTheSheetWithThePageLink() throws Exception {
+        user = signIn("10001");
+        Activity room = start(withUrl(machineUrl("1")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
+        Matcher link = Pattern.compile("jsCallNativePkShare\\('([^']+)'\\)").matcher(page(room));
+        assertTrue(link.find());
+        ((JsBridge) shadowOf(web(room)).getJavascriptInterface("zwwapp")).jsCallNativePkShare(link.group(1));
+        Intent share = next(room);
+        assertEquals(ShareActivity.MODE_HQPK_SHARE, share.getIntExtra("mode", 0));
+        assertEquals(ApiUrls.mainHostResolved + "zww/room.php?id=1", share.getStringExtra("shareurl"));
+        Activity sheet = start(share);
+        sheet.findViewById(R.id.qqLL).performClick();
+        waitFor(sheet::isFinishing);
+        assertTrue(shadowOf(sheet).getResultIntent().getBooleanExtra("shareresult", false));
+        waitFor(() -> server.users().get("10001").has("share_count"));
+    }
+
     /** Starts the machine page as the app installed under its real package name (the ads' gate). */
     private Activity startAsRealApp(Intent intent) throws Exception {
         ActivityController<ZhuaWaWaWebActivity> c = Robolectric.buildActivity(ZhuaWaWaWebActivity.class, intent);

@@ -254,6 +254,15 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
         ShareActivity.startFrom(this, intent);
     }
 
+    @Override
+    public void zww_hq_pk_share(String data) {
+        Intent intent = new Intent();
+        intent.putExtra("mode", ShareActivity.MODE_HQPK_SHARE);
+        intent.putExtra("nickname", App.getApp().getUserInfo().nickname);
+        intent.putExtra("shareurl", data);
+        ShareActivity.startFrom(this, intent);
+    }
+
     /**
      * Handles URLs through which the page calls into the app.
      *
