@@ -223,6 +223,7 @@ public class OnlineConfigManager {
                         if (Long.valueOf(identifier) > Long.valueOf(saveData)) {
 
                             configData = callbackConfigJSON.optString("data");
+                            configJson = null;
                             // 存储服务端返回json串中data字段内容（在线参数）
                             storage.put("data_identifer", identifier);
                             storage.put("OnlineConfigParams", configData);
@@ -292,6 +293,7 @@ public class OnlineConfigManager {
                                 if (errorCode == 0) {
                                     String identifier = callbackConfigJSON.optString("data_identifer");
                                     configData = callbackConfigJSON.optString("data");
+                                    configJson = null;
 
                                     String location_identifer = callbackConfigJSON.optString("location_identifer");
                                     String location_identifer_ttl = callbackConfigJSON.optString("location_identifer_ttl");

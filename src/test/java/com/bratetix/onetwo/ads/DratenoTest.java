@@ -84,6 +84,18 @@ public class DratenoTest extends AdsTest {
         assertEquals("none", OnlineConfigManager.getInstance().getConfigParam("NoSuchParam", "none"));
     }
 
+    /** R3: a parameter changed on the server is read in the same run once the app fetches again (on a resume 20 minutes on). */
+    @Test
+    public void changedOnlineConfigIsReadInTheSameRun() throws Exception {
+        Activity host = host();
+        Yodo1Advert.initSDK(host, KEY);
+        waitFor(() -> "altavel-demo".equals(OnlineConfigManager.getInstance().getConfigParam("Altavel_AppId", "")));
+        DratenoRoutes.last.setParam(KEY, "Altavel_AppId", "altavel-new");
+        reset(new Object[][]{{OnlineConfigManager.class, "lastFetchTime", 0L}});
+        Yodo1Advert.onResume(host);
+        waitFor(() -> "altavel-new".equals(OnlineConfigManager.getInstance().getConfigParam("Altavel_AppId", "")));
+    }
+
     /**
      * R1: a rewarded video through the mediation plays the network the config's play list names,
      * to the end, and the caller is told it was finished; with its play cap reached the list is empty.
