@@ -284,13 +284,12 @@ public class AccountRoutes {
             if (!codes.containsKey(uid)) {
                 return ApiServer.fail("201", "Please get a verification code first");
             }
-            if (!r.param("code").isEmpty() && !r.param("code").equals(codes.get(uid))) {
-                return ApiServer.fail("201", "Wrong verification code");
-            }
             if (r.param("password").isEmpty()) {
                 return ApiServer.fail("201", "Please enter a password");
             }
-            codes.remove(uid);
+            if (!codeOk(uid, r.param("token"))) {
+                return ApiServer.fail("201", "Wrong verification code");
+            }
             JsonObject u = newUser("");
             u.addProperty("mobile", uid);
             u.addProperty("pwd", r.param("password"));

@@ -232,6 +232,7 @@ public class RegistActivity extends BaseActivity {
         // The mobile number serves as both the external id and the name.
         p.addParam("external_uid", mobile);
         p.addParam("external_name", mobile);
+        p.addParam("token", et_code.getText().toString());
         p.addParam("password", pwd);
 
         App.getApp().setLoginType("");

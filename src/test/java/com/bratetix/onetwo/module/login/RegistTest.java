@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RegistTest extends AccountScreens {
 
-    /** B3, B7: a guest signs up with the code sent to the phone, is logged in, and the home shows the new-user reward. */
+    /** B3, B7: a guest signs up with the code sent to the phone (a wrong one is refused), is logged in, and the home shows the new-user reward. */
     @Test
     public void register() throws Exception {
         ZhuaWaWaActivity home = toHome();
@@ -24,9 +24,11 @@ public class RegistTest extends AccountScreens {
         RegistActivity regist = tapTo(login.findViewById(R.id.tv_regist), RegistActivity.class);
         type(regist, R.id.et_mobile, "13900000009");
         tapToast(regist, R.id.tv_sendcode, "The code has been sent");
-        type(regist, R.id.et_code, AccountRoutes.sms("13900000009"));
         type(regist, R.id.et_pwd, "secret");
         type(regist, R.id.et_pwd_confirm, "secret");
+        type(regist, R.id.et_code, "111111".equals(AccountRoutes.sms("13900000009")) ? "000000" : "111111");
+        tapToast(regist, R.id.tv_submit, "Wrong verification code");
+        type(regist, R.id.et_code, AccountRoutes.sms("13900000009"));
         regist.findViewById(R.id.tv_submit).performClick();
         waitFor(regist::isFinishing);
         backTo(login);
