@@ -57,6 +57,8 @@ public class ApiServer {
     final Map<String, JsonObject> users = new java.util.concurrent.ConcurrentHashMap<>();
     /** The live rooms by room number (the anchor's user number): seeded and kept by RoomRoutes, read by the lists. */
     final Map<String, JsonObject> rooms = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The home lists, whose claw machines (seed_home.json) the machines' game pages read too. */
+    HomeRoutes home;
 
     public ApiServer() throws IOException {
         reset();

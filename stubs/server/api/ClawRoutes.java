@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class ClawRoutes {
@@ -40,10 +42,17 @@ public class ClawRoutes {
         return id == null ? null : s.users().get(id);
     }
 
-    private JsonObject machine(String id) {
-        for (JsonElement e : seed.getAsJsonArray("machines")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
+    /** A machine of the home list (HomeRoutes; a group has device_id 0), or with next the machine after it there. */
+    private JsonObject machine(String id, boolean next) {
+        List<JsonObject> machines = new ArrayList<>();
+        for (JsonElement e : s.home.machines()) {
+            if (!"0".equals(e.getAsJsonObject().get("device_id").getAsString())) {
+                machines.add(e.getAsJsonObject());
+            }
+        }
+        for (int i = 0; i < machines.size(); i++) {
+            if (machines.get(i).get("id").getAsString().equals(id)) {
+                return machines.get(next ? (i + 1) % machines.size() : i);
             }
         }
         return null;
@@ -51,7 +60,7 @@ public class ClawRoutes {
 
     /** A machine's game page; a guest (no valid token) is asked to log in and gets no game buttons. */
     private Object room(ApiServer.Request r) {
-        JsonObject m = machine(r.param("id"));
+        JsonObject m = machine(r.param("id"), false);
         if (m == null) {
             return page("No such machine", "<p id=\"error\">This machine is not available.</p><a href=\"/zww/\">Back</a>");
         }
@@ -69,7 +78,7 @@ public class ClawRoutes {
         }
         b.append(links("jscallnative_music_on", "Music on", "jscallnative_music_off", "Music off",
                 "jscallnative_btn_play", "Click", "jscallnative_pay", "Top up", "jscallnative_roomshare", "Share",
-                "jscallnative_openurl_" + r.base + "zww/room.php?id=" + (m.get("id").getAsString().equals("1") ? "2" : "1")
+                "jscallnative_openurl_" + r.base + "zww/room.php?id=" + machine(m.get("id").getAsString(), true).get("id").getAsString()
                         + "&token=" + r.param("token"), "Next machine",
                 "jscallnative_type_0", "Post a picture", "jscallnative_type_1", "Record a video",
                 "jscallnative_type_2", "Start a show", "jscallnative_type_3_1", "A post", "mydolls.php", "My dolls"));

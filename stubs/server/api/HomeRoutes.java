@@ -30,6 +30,7 @@ class HomeRoutes {
 
     static void register(ApiServer s) throws IOException {
         HomeRoutes h = new HomeRoutes(s);
+        s.home = h;
         s.route("w11/adbanner", h::banners);
         s.route("w11/wwj_list_cate", r -> ApiServer.ok("data", h.seed.getAsJsonArray("machine_cates")));
         s.route("w11/wwj_list", h::machines);
@@ -118,11 +119,16 @@ class HomeRoutes {
             m.addProperty("img", r.base + "files/" + m.get("img").getAsString());
             m.addProperty("type", m.get("cate").getAsString());
             if (!"0".equals(m.get("device_id").getAsString())) {
-                m.addProperty("url", r.base + "h5/zww/room.html?id=" + m.get("id").getAsString());
+                m.addProperty("url", r.base + "zww/room.php?id=" + m.get("id").getAsString());
             }
             all.add(m);
         }
         return ApiServer.ok("data", page(all, r));
+    }
+
+    /** The claw machines and their groups of all levels (device_id 0: a group). */
+    JsonArray machines() {
+        return seed.getAsJsonArray("machines");
     }
 
         /** w11/user_bind_pushinfo: remembers the push app key the signed-in user's device is bound with. */

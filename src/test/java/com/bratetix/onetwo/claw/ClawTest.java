@@ -119,8 +119,8 @@ public class ClawTest extends AppTest {
     @Test
     public void machinePageOpensWithTokenAndItsLinksReachTheirScreens() throws Exception {
         user = signIn("10001");
-        Activity room = start(withUrl(machineUrl("1")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
-        assertEquals(machineUrl("1"), shadowOf(web(room)).getLastLoadedUrl());
+        Activity room = start(withUrl(machineUrl("101")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
+        assertEquals(machineUrl("101"), shadowOf(web(room)).getLastLoadedUrl());
         assertTrue(page(room).contains("Lily: 500 coins"));
         assertTrue(shadowOf(web(room)).getJavascriptInterface("zwwapp") instanceof JsBridge);
 
@@ -135,7 +135,7 @@ public class ClawTest extends AppTest {
         assertTrue(tap(room, "jscallnative_openurl_"));
         Intent other = next(room);
         assertEquals(ZhuaWaWaWebActivity.class.getName(), other.getComponent().getClassName());
-        assertTrue(get(other.getStringExtra("url")).contains("<title>Bear machine</title>"));
+        assertTrue(get(other.getStringExtra("url")).contains("<title>Panda machine</title>"));
         assertTrue(tap(room, "help.php"));
         Intent help = next(room);
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
@@ -161,7 +161,7 @@ public class ClawTest extends AppTest {
     /** A guest gets the page without a game; sharing the room needs a user and is left undone. */
     @Test
     public void guestIsAskedToLogInAndCannotShareTheRoom() throws Exception {
-        Activity room = start(withUrl(machineUrl("1")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
+        Activity room = start(withUrl(machineUrl("101")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
         String html = page(room);
         assertTrue(html.contains("Please log in to play."));
         assertFalse(html.contains("jsCallNativePlayVideoAdv"));
@@ -195,8 +195,8 @@ public class ClawTest extends AppTest {
     @Test
     public void rewardedVideoCreditsThePageOncePerTwoMinutes() throws Exception {
         user = signIn("10001");
-        Activity room = startAsRealApp(withUrl(machineUrl("1")));
-        assertEquals(machineUrl("1") + "&version=1", shadowOf(web(room)).getLastLoadedUrl());
+        Activity room = startAsRealApp(withUrl(machineUrl("101")));
+        assertEquals(machineUrl("101") + "&version=1", shadowOf(web(room)).getLastLoadedUrl());
         waitFor(() -> true);
         String secret = secretOf(page(room));
         JsBridge bridge = (JsBridge) shadowOf(web(room)).getJavascriptInterface("zwwapp");
@@ -212,7 +212,7 @@ public class ClawTest extends AppTest {
     @Test
     public void noVideoOutsideTheRealPackage() throws Exception {
         user = signIn("10001");
-        Activity room = start(withUrl(machineUrl("1")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
+        Activity room = start(withUrl(machineUrl("101")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
         ((JsBridge) shadowOf(web(room)).getJavascriptInterface("zwwapp")).jsCallNativePlayVideoAdv(secretOf(page(room)));
         assertEquals("视频还在路上，您再等一会儿吧", ShadowToast.getTextOfLatestToast());
     }

@@ -36,6 +36,6 @@ public class NewPersonListTest extends MainScreens {
         Intent room = opened();
         assertEquals(ZhuaWaWaWebActivity.class.getName(), room.getComponent().getClassName());
         String url = room.getStringExtra("url");
-        assertTrue(url, url.contains("h5/zww/room.html?id=301&") && url.contains("token=" + token));
+        assertTrue(url, url.contains("zww/room.php?id=301&") && url.contains("token=" + token));
     }
 }

@@ -7,9 +7,14 @@ import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.module.login.LoginActivity;
 import com.bratetix.onetwo.module.main.MainScreens;
 import com.bratetix.onetwo.module.rank.Rank2Activity;
+import com.bratetix.onetwo.module.room.viewer.ZhuaWaWaWebActivity;
 import com.bratetix.onetwo.widget.activity.WebActivity;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +45,21 @@ public class ZhuaWaWaTest extends MainScreens {
         assertEquals(NewPersonListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("tag"));
         assertEquals("Plush corner", next.getStringExtra("name"));
+    }
+
+    /** D1 from C1: a signed-in user's tap on a machine opens its game page, with its price and her coins. */
+    @Test
+    public void machineOpensItsGamePage() throws Exception {
+        signIn("10001");
+        ZhuaWaWaActivity home = toHome();
+        waitForList(home, "Panda machine");
+        item(text(home.getWindow().getDecorView(), "Panda machine")).findViewById(R.id.iv_cover).performClick();
+        Intent room = opened();
+        assertEquals(ZhuaWaWaWebActivity.class.getName(), room.getComponent().getClassName());
+        try (InputStream in = new URL(room.getStringExtra("url")).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>Panda machine</title>") && page.contains("30 coins a play") && page.contains("Lily: 500 coins"));
+        }
     }
 
     /** A guest who taps a machine is asked to log in; the notice bar too. */
