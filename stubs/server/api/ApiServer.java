@@ -72,6 +72,11 @@ public class ApiServer {
         routes.put(path, answer);
     }
 
+    /** The answer of a registered path to a request (a page that shows the records of another route). */
+    Object answer(String path, Request r) {
+        return routes.get(path).apply(r);
+    }
+
     /** Users by id. */
     public Map<String, JsonObject> users() {
         return users;

@@ -1,6 +1,6 @@
 /*
  * Part of the API server stand-in: the claw-machine web pages the app shows in its web views
- * (zww/room.php, a machine's game page; zww/agent.php, the agent page; the help.php and
+ * (zww/room.php, a machine's game page; zww/agent.php, the agent page; zww/task.php, the task centre; the help.php and
  * feedback.php they link are AccountRoutes'). Plain HTML computed from the machine and the user of
  * the token parameter; the pages call the app through the zwwapp bridge and the jscallnative_* links
  * it intercepts, and define the callbacks the app calls back (pay_success_callback,
@@ -35,6 +35,7 @@ public class ClawRoutes {
         }
         s.route("zww/room.php", c::room);
         s.route("zww/agent.php", c::agent);
+        s.route("zww/task.php", c::task);
     }
 
     private JsonObject userOfToken(ApiServer.Request r) {
@@ -103,6 +104,28 @@ public class ClawRoutes {
                 + links("jscallnative_type_2", "Start a show", "jscallnative_openurl_" + r.base + "zww/help.php", "How it works")
                 + "<script>function pay_success_callback(){location.reload();}</script>";
         return page("Agent", body);
+    }
+
+    /**
+     * The task centre (WaWaTaskActivity): today's sign-in state and the days in a row of the user of the
+     * token, from w11/sign's records (PersonalRoutes), asked as that user; its link (sign=1) signs in there.
+     */
+    private Object task(ApiServer.Request r) {
+        if (userOfToken(r) == null) {
+            return page("Tasks", "<p id=\"user\">Please log in first.</p>");
+        }
+        ApiServer.Request ask = new ApiServer.Request();
+        ask.headers.put("authorization", r.param("token"));
+        String said = "";
+        if ("1".equals(r.param("sign"))) {
+            ask.params.put("type", "sign");
+            said = "<p id=\"msg\">" + ((JsonObject) s.answer("w11/sign", ask)).get("api_msg").getAsString() + "</p>";
+            ask.params.clear();
+        }
+        JsonObject state = (JsonObject) s.answer("w11/sign", ask);
+        return page("Tasks", said + "<p id=\"state\">" + (state.get("is_sign").getAsBoolean() ? "Signed in today" : "Not signed in today")
+                + "; days in a row: " + state.get("leiji").getAsString() + "</p>"
+                + links("task.php?sign=1&testwx=1&from=android&token=" + r.param("token"), "Sign in"));
     }
 
     private static String links(String... hrefAndText) {

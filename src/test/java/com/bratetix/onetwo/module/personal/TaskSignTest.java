@@ -11,6 +11,12 @@ import com.bratetix.onetwo.module.personal.task.MyTaskActivity;
 import com.bratetix.onetwo.module.task.WaWaTaskActivity;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +29,13 @@ public class TaskSignTest extends FromStart {
         return server.users().get("30001").get("balance").getAsString();
     }
 
-    /** J20: the home screen's task icon opens the task centre page for the signed-in user. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** J20: the home screen's task icon opens the task centre page: her sign-in state, and a link that signs in once a day. */
     @Test
     public void taskIconOpensTheTaskCentre() throws Exception {
         Activity tasks = tap(home("30001"), R.id.iv_task);
@@ -31,6 +43,16 @@ public class TaskSignTest extends FromStart {
         String url = tasks.getIntent().getStringExtra("url");
         assertEquals("http://127.0.0.1:18080/zww/task.php?testwx=1&from=android&token="
                 + App.getApp().getUserInfo().token, url);
+        String html = page(url);
+        assertTrue(html, html.contains("Not signed in today; days in a row: 0"));
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">Sign in<").matcher(html);
+        assertTrue(link.find());
+        String sign = new URL(new URL(url), link.group(1)).toString();
+        assertTrue(page(sign).contains("Signed in: +5"));
+        assertEquals("505", balance());
+        html = page(sign);
+        assertTrue(html, html.contains("You have already signed in today") && html.contains("Signed in today; days in a row: 1"));
+        assertEquals("505", balance());
     }
 
     /** J20: from my tasks, today's sign-in card gives the day's reward once. */
