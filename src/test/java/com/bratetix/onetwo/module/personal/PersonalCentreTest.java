@@ -120,12 +120,12 @@ public class PersonalCentreTest extends FromStart {
     /** J9: the level screen shows the user's level and the experience within it. */
     @Test
     public void levelScreenShowsTheLevel() throws Exception {
-        Activity personal = personalGrid("30001");
+        Activity personal = personalGrid("10001");
         Activity level = fromGrid(personal, 4);
         assertTrue(level instanceof MyLevelActivity);
         assertEquals("LV 2", text(level, R.id.tv_level));
         assertEquals("Player", text(level, R.id.tv_levelname));
-        assertEquals("250/900", text(level, R.id.tv_exp));
+        assertEquals("450/900", text(level, R.id.tv_exp));
     }
 
     /** J19: the promotion screen shows the user's code and shares it; a recommender code is saved. */
