@@ -2,10 +2,12 @@
  * Stand-in for the live rooms' websocket server (config chat_address, read by the app into
  * AppConfig.websocket_host). It listens on loopback and keeps who is in each room. A client sends
  * {"type":"join","roomnumber":..,"token":..} first, then {"type":"msg","content":..,"toname":..} or
- * {"type":"heart"}; leaving is closing. Each room message goes out as {"type":T,"data":{..},
- * "count":viewers}, T one of WELCOME, BYE, PUB, SKK, SGG, SYS, ALERT, HBF, KICKOUT, CUTOFF,
- * FORCECLOSE, END, with data in the shape of com.bratetix.live.entity.*. The API stand-in
- * (RoomRoutes) sends the gifts, red packets and kicks it has charged or recorded.
+ * {"type":"heart"}; an anchor's "pk" (to room number, or a random live room), "pkanswer" and
+ * "lianmaianswer" are handed on as PKAPPLY, PKACCEPT or PKREFUSE, and a SYS line to the viewer; leaving
+ * is closing. Each room message goes out as {"type":T,"data":{..},"count":viewers}, T one of WELCOME,
+ * BYE, PUB, SKK, SGG, SYS, ALERT, HBF, KICKOUT, CUTOFF, FORCECLOSE, END, PKAPPLY, PKACCEPT, PKREFUSE,
+ * with data in the shape of com.bratetix.live.entity.*. The API stand-in (RoomRoutes) sends the gifts,
+ * red packets and kicks it has charged or recorded.
  */
 package api;
 
@@ -31,6 +33,8 @@ public class RoomServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     /** Who each connection is: room number and user id. */
     private final Map<WebSocket, String[]> members = new ConcurrentHashMap<>();
+    /** PK invitations not yet answered: "invitee>inviter" (user ids) to the minutes asked. */
+    private final Map<String, String> invites = new ConcurrentHashMap<>();
 
     private RoomServer(int port, ApiServer api) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -133,7 +137,69 @@ public class RoomServer extends WebSocketServer {
             heart.addProperty("name", user.get("nickname").getAsString());
             heart.addProperty("level", String.valueOf(level(user)));
             send(who[0], null, "SKK", heart);
+        } else if (who != null && "pk".equals(type)) {
+            invite(who, o.has("number") ? o.get("number").getAsString() : null, o.get("time").getAsString());
+        } else if (who != null && "pkanswer".equals(type)) {
+            String to = o.get("to").getAsString(), time = invites.remove(who[1] + ">" + to);
+            String room = roomOf(to);
+            if (time == null || room == null) {
+                return;
+            }
+            String name = api.users().get(who[1]).get("nickname").getAsString();
+            JsonObject answer = new JsonObject();
+            if ("1".equals(o.get("accept").getAsString())) {
+                answer.addProperty("from", who[1]);
+                answer.addProperty("from_nickname", name);
+                answer.addProperty("time", time);
+                send(room, to, "PKACCEPT", answer);
+            } else {
+                answer.addProperty("msg", name + " refused the PK");
+                send(room, to, "PKREFUSE", answer);
+            }
+        } else if (who != null && "lianmaianswer".equals(type)) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("msg", api.users().get(who[1]).get("nickname").getAsString()
+                    + ("1".equals(o.get("accept").getAsString()) ? " took you on as co-host" : " refused to co-host with you"));
+            send(who[0], o.get("userid").getAsString(), "SYS", answer);
         }
+    }
+
+    /**
+     * Hands an anchor's PK invitation to the anchor of room number (with no number, of another live room
+     * picked at random) as PKAPPLY; the inviter hears PKREFUSE when no such anchor is in her room.
+     */
+    private void invite(String[] who, String number, String time) {
+        List<String> anchors = new ArrayList<>();
+        api.rooms().forEach((n, room) -> {
+            String anchor = PersonalRoutes.str(room, "userid");
+            if ((number == null ? !n.equals(who[0]) && "1".equals(PersonalRoutes.str(room, "live")) : n.equals(number))
+                    && n.equals(roomOf(anchor)) && !anchor.equals(who[1])) {
+                anchors.add(anchor);
+            }
+        });
+        if (anchors.isEmpty()) {
+            JsonObject refuse = new JsonObject();
+            refuse.addProperty("msg", number == null ? "No other anchor is live" : "The anchor of room " + number + " is not live");
+            send(who[0], who[1], "PKREFUSE", refuse);
+            return;
+        }
+        String anchor = anchors.get(new java.util.Random().nextInt(anchors.size()));
+        invites.put(anchor + ">" + who[1], time);
+        JsonObject apply = new JsonObject();
+        apply.addProperty("from", who[1]);
+        apply.addProperty("from_nickname", api.users().get(who[1]).get("nickname").getAsString());
+        apply.addProperty("time", time);
+        send(roomOf(anchor), anchor, "PKAPPLY", apply);
+    }
+
+    /** The room a user is in (null when not in any). */
+    private String roomOf(String userid) {
+        for (String[] who : members.values()) {
+            if (who[1].equals(userid)) {
+                return who[0];
+            }
+        }
+        return null;
     }
 
     static int level(JsonObject user) {

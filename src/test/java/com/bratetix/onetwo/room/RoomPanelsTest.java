@@ -1,5 +1,6 @@
 package com.bratetix.onetwo.room;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.application.base.App;
+import com.bratetix.onetwo.module.room.PlayLiveActivity;
+import com.bratetix.onetwo.module.room.StartShowActivity;
 import com.bratetix.onetwo.module.room.WatchLiveActivity;
+import com.bratetix.onetwo.module.room.extra.PkApplyDialog;
 import com.bratetix.onetwo.module.room.guibin.KaiGuiZuActivity;
 import com.bratetix.onetwo.module.room.privatemsg.ChatFragment;
 import com.bratetix.onetwo.module.room.shouhu.kaitong.KaiShouHu2Activity;
@@ -23,6 +27,7 @@ import com.bratetix.onetwo.widget.activity.WebActivity;
 import com.bratetix.onetwo.widget.dialog.PayTypeDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +198,37 @@ public class RoomPanelsTest extends RoomTestBase {
         apply.findViewById(R.id.tv_ok).performClick();
         waitFor(() -> mia.got.stream().anyMatch(m -> m.contains("WANAPPLY") && m.contains("Sing a song") && m.contains("Lily")));
         assertEquals("450", server.users().get("10001").get("balance").getAsString());
+        mia.close();
+    }
+
+    /**
+     * F5: anchor Lily invites the anchor of room 20001 by its number; Mia gets the request and accepts, and Lily's
+     * screen shows the PK. Mia's own invite shows on Lily's screen, and Lily's refusal reaches Mia.
+     */
+    @Test
+    public void pkBetweenTwoAnchors() throws Exception {
+        enterApp("10001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity start = open(new Intent(App.getApp(), StartShowActivity.class));
+        start.findViewById(R.id.tv_beginlive).performClick();
+        PlayLiveActivity live = open(shadowOf(start).getNextStartedActivity());
+        OtherViewer mia = new OtherViewer("20001", "20001");
+        waitFor(() -> server.rooms().containsKey("10001") && rooms.inRoom("10001").size() == 1 && rooms.inRoom("20001").stream().anyMatch(c -> "20001".equals(rooms.userOf(c))));
+
+        live.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pkLL).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_number)).setText("20001");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_time)).setText("3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> mia.got.stream().anyMatch(m -> m.contains("PKAPPLY") && m.contains("\"from\":\"10001\",\"from_nickname\":\"Lily\",\"time\":\"3\"")));
+        mia.send("{\"type\":\"pkanswer\",\"to\":\"10001\",\"accept\":\"1\"}");
+        waitFor(() -> "PK with Mia for 3 minutes".equals(text(live.getWindow().getDecorView(), R.id.tv_msg)));
+
+        mia.send("{\"type\":\"pk\",\"number\":\"10001\",\"time\":\"5\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkApplyDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        waitFor(() -> mia.got.stream().anyMatch(m -> m.contains("PKREFUSE") && m.contains("Lily refused the PK")));
         mia.close();
     }
 
