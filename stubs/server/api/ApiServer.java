@@ -52,6 +52,9 @@ public class ApiServer {
         }
     }
 
+    /** The answer of a route for a missing file: HTTP 404 with no body, as a file server answers. */
+    static final Object NOT_FOUND = new Object();
+
     /** Signed-in users by token, and users by id (seeded from seed.json "users"). */
     final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, JsonObject> users = new java.util.concurrent.ConcurrentHashMap<>();
@@ -201,6 +204,10 @@ public class ApiServer {
             // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
+            if (answer == NOT_FOUND) {
+                send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
             if (answer instanceof String) { // a web page
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -335,7 +342,7 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length); // -1: no body
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

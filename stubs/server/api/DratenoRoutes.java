@@ -47,6 +47,7 @@ public class DratenoRoutes {
         for (String appKey : g.apps.keySet()) {
             s.route("olconfig/" + md5(appKey) + ".json", r -> g.cdn(appKey));
         }
+        s.route("olconfig/", r -> ApiServer.NOT_FOUND); // the CDN copy of an unknown app key
         s.route("analytics/collect", g::collect);
     }
 

@@ -84,6 +84,14 @@ public class DratenoTest extends AdsTest {
         assertEquals("none", OnlineConfigManager.getInstance().getConfigParam("NoSuchParam", "none"));
     }
 
+    /** R3: an app key the server does not know, nor its CDN (HTTP 404), leaves the defaults in place without a crash. */
+    @Test
+    public void unknownAppKeyKeepsTheDefaults() {
+        Yodo1Advert.initSDK(host(), "NO_SUCH_APP_KEY");
+        waitFor(() -> 0L == (Long) field(OnlineConfigManager.getInstance(), "lastFetchTime"));
+        assertEquals("30", OnlineConfigManager.getInstance().getConfigParam("BannerSwitchTime", "30"));
+    }
+
     /**
      * R1: a rewarded video through the mediation plays the network the config's play list names,
      * to the end, and the caller is told it was finished; with its play cap reached the list is empty.
