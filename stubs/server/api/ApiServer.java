@@ -52,11 +52,16 @@ public class ApiServer {
         }
     }
 
+    /** The answer of a route for a missing file: HTTP 404 with no body, as a file server answers. */
+    static final Object NOT_FOUND = new Object();
+
     /** Signed-in users by token, and users by id (seeded from seed.json "users"). */
     final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, JsonObject> users = new java.util.concurrent.ConcurrentHashMap<>();
     /** The live rooms by room number (the anchor's user number): seeded and kept by RoomRoutes, read by the lists. */
     final Map<String, JsonObject> rooms = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The home lists, whose claw machines (seed_home.json) the machines' game pages read too. */
+    HomeRoutes home;
 
     public ApiServer() throws IOException {
         reset();
@@ -68,6 +73,11 @@ public class ApiServer {
      */
     public void route(String path, Function<Request, Object> answer) {
         routes.put(path, answer);
+    }
+
+    /** The answer of a registered path to a request (a page that shows the records of another route). */
+    Object answer(String path, Request r) {
+        return routes.get(path).apply(r);
     }
 
     /** Users by id. */
@@ -194,6 +204,10 @@ public class ApiServer {
             // "<path>?action=<name>" answers one action of an action endpoint (iumobile/apis/index.php)
             route = routes.getOrDefault(path + "?action=" + r.param("action"), route);
             Object answer = route == null ? fail("404", "no such path") : route.apply(r);
+            if (answer == NOT_FOUND) {
+                send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
             if (answer instanceof String) { // a web page
                 send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -328,7 +342,7 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length); // -1: no body
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

@@ -1,6 +1,6 @@
 /*
  * Part of the API server stand-in: the claw-machine web pages the app shows in its web views
- * (zww/room.php, a machine's game page; zww/agent.php, the agent page; the help.php and
+ * (zww/room.php, a machine's game page; zww/agent.php, the agent page; zww/task.php, the task centre; the help.php and
  * feedback.php they link are AccountRoutes'). Plain HTML computed from the machine and the user of
  * the token parameter; the pages call the app through the zwwapp bridge and the jscallnative_* links
  * it intercepts, and define the callbacks the app calls back (pay_success_callback,
@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class ClawRoutes {
@@ -33,6 +35,7 @@ public class ClawRoutes {
         }
         s.route("zww/room.php", c::room);
         s.route("zww/agent.php", c::agent);
+        s.route("zww/task.php", c::task);
     }
 
     private JsonObject userOfToken(ApiServer.Request r) {
@@ -40,10 +43,17 @@ public class ClawRoutes {
         return id == null ? null : s.users().get(id);
     }
 
-    private JsonObject machine(String id) {
-        for (JsonElement e : seed.getAsJsonArray("machines")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
+    /** A machine of the home list (HomeRoutes; a group has device_id 0), or with next the machine after it there. */
+    private JsonObject machine(String id, boolean next) {
+        List<JsonObject> machines = new ArrayList<>();
+        for (JsonElement e : s.home.machines()) {
+            if (!"0".equals(e.getAsJsonObject().get("device_id").getAsString())) {
+                machines.add(e.getAsJsonObject());
+            }
+        }
+        for (int i = 0; i < machines.size(); i++) {
+            if (machines.get(i).get("id").getAsString().equals(id)) {
+                return machines.get(next ? (i + 1) % machines.size() : i);
             }
         }
         return null;
@@ -51,7 +61,7 @@ public class ClawRoutes {
 
     /** A machine's game page; a guest (no valid token) is asked to log in and gets no game buttons. */
     private Object room(ApiServer.Request r) {
-        JsonObject m = machine(r.param("id"));
+        JsonObject m = machine(r.param("id"), false);
         if (m == null) {
             return page("No such machine", "<p id=\"error\">This machine is not available.</p><a href=\"/zww/\">Back</a>");
         }
@@ -71,7 +81,7 @@ public class ClawRoutes {
         }
         b.append(links("jscallnative_music_on", "Music on", "jscallnative_music_off", "Music off",
                 "jscallnative_btn_play", "Click", "jscallnative_pay", "Top up", "jscallnative_roomshare", "Share",
-                "jscallnative_openurl_" + r.base + "zww/room.php?id=" + (m.get("id").getAsString().equals("1") ? "2" : "1")
+                "jscallnative_openurl_" + r.base + "zww/room.php?id=" + machine(m.get("id").getAsString(), true).get("id").getAsString()
                         + "&token=" + r.param("token"), "Next machine",
                 "jscallnative_type_0", "Post a picture", "jscallnative_type_1", "Record a video",
                 "jscallnative_type_2", "Start a show", "jscallnative_type_3_1", "A post", "mydolls.php", "My dolls"));
@@ -96,6 +106,28 @@ public class ClawRoutes {
                 + links("jscallnative_type_2", "Start a show", "jscallnative_openurl_" + r.base + "zww/help.php", "How it works")
                 + "<script>function pay_success_callback(){location.reload();}</script>";
         return page("Agent", body);
+    }
+
+    /**
+     * The task centre (WaWaTaskActivity): today's sign-in state and the days in a row of the user of the
+     * token, from w11/sign's records (PersonalRoutes), asked as that user; its link (sign=1) signs in there.
+     */
+    private Object task(ApiServer.Request r) {
+        if (userOfToken(r) == null) {
+            return page("Tasks", "<p id=\"user\">Please log in first.</p>");
+        }
+        ApiServer.Request ask = new ApiServer.Request();
+        ask.headers.put("authorization", r.param("token"));
+        String said = "";
+        if ("1".equals(r.param("sign"))) {
+            ask.params.put("type", "sign");
+            said = "<p id=\"msg\">" + ((JsonObject) s.answer("w11/sign", ask)).get("api_msg").getAsString() + "</p>";
+            ask.params.clear();
+        }
+        JsonObject state = (JsonObject) s.answer("w11/sign", ask);
+        return page("Tasks", said + "<p id=\"state\">" + (state.get("is_sign").getAsBoolean() ? "Signed in today" : "Not signed in today")
+                + "; days in a row: " + state.get("leiji").getAsString() + "</p>"
+                + links("task.php?sign=1&testwx=1&from=android&token=" + r.param("token"), "Sign in"));
     }
 
     private static String links(String... hrefAndText) {
