@@ -175,13 +175,13 @@ public class ClawTest extends AppTest {
     @Test
     public void pkShareOpensTheSheetWithThePageLink() throws Exception {
         user = signIn("10001");
-        Activity room = start(withUrl(machineUrl("1")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
+        Activity room = start(withUrl(machineUrl("101")).setClass(App.getApp(), ZhuaWaWaWebActivity.class));
         Matcher link = Pattern.compile("jsCallNativePkShare\\('([^']+)'\\)").matcher(page(room));
         assertTrue(link.find());
         ((JsBridge) shadowOf(web(room)).getJavascriptInterface("zwwapp")).jsCallNativePkShare(link.group(1));
         Intent share = next(room);
         assertEquals(ShareActivity.MODE_HQPK_SHARE, share.getIntExtra("mode", 0));
-        assertEquals(ApiUrls.mainHostResolved + "zww/room.php?id=1", share.getStringExtra("shareurl"));
+        assertEquals(ApiUrls.mainHostResolved + "zww/room.php?id=101", share.getStringExtra("shareurl"));
         Activity sheet = start(share);
         sheet.findViewById(R.id.qqLL).performClick();
         waitFor(sheet::isFinishing);
