@@ -134,6 +134,12 @@ public abstract class AppTest {
      * came in the next test would run there, without this test's signed-in user.
      */
     protected static void settleCalls() throws Exception {
+        callsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's HTTP calls have ended, their callbacks run, without running what they post to the main thread. */
+    protected static void callsEnded() throws Exception {
         java.lang.reflect.Field field = HttpClient.class.getDeclaredField("client");
         field.setAccessible(true);
         okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
@@ -141,7 +147,6 @@ public abstract class AppTest {
         while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

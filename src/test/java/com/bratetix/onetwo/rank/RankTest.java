@@ -126,6 +126,22 @@ public class RankTest extends StartedAppTest {
         waitFor(() -> followMark(rank, "Tom") == BitmapCache.getBitmap(R.drawable.follow_no));
     }
 
+    /** I2: Sent/Received tapped while a follow's answer is still to be drawn switches the rows, again and again. */
+    @Test
+    public void switchSidesRightAfterAFollow() throws Exception {
+        signIn("10001");
+        mainScreen();
+        Activity rank = start(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class));
+        waitFor(() -> names(rank).contains("Tom"));
+        for (String side : new String[]{"Received ", "Sent ", "Received ", "Sent "}) {
+            row(rank, "Tom").findViewById(R.id.iv_status).performClick();
+            callsEnded();
+            rank.findViewById(side.equals("Sent ") ? R.id.tv_send : R.id.tv_receive).performClick();
+            waitFor(() -> texts(rank).contains(side) && names(rank).size() == 2);
+        }
+        assertEquals(Arrays.asList("Lily", "Tom"), names(rank));
+    }
+
     private static Bitmap followMark(Activity a, String nick) {
         return ((BitmapDrawable) ((ImageView) row(a, nick).findViewById(R.id.iv_status)).getDrawable()).getBitmap();
     }

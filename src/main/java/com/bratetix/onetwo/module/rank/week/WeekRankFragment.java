@@ -125,7 +125,7 @@ public class WeekRankFragment extends BaseFragment {
 
             @Override
             public void onRefresh(PullLayout pullLayout) {
-                getUserList();
+                getUserList(currentTag);
             }
         });
     }
@@ -153,21 +153,19 @@ public class WeekRankFragment extends BaseFragment {
     private void selectSendList() {
         tv_send.setTextColor(txtColorOn);
         tv_receive.setTextColor(txtColorNo);
-        currentTag = SEND;
         // Scroll back to the top so the newly chosen tab starts at rank one.
         rv_users.scrollToPositionWithOffset(0, 0);
         showProgress();
-        getUserList();
+        getUserList(SEND);
     }
 
     private void selectReceiveList() {
         tv_send.setTextColor(txtColorNo);
         tv_receive.setTextColor(txtColorOn);
-        currentTag = RECEIVE;
         rv_users.scrollToPositionWithOffset(0, 0);
 
         showProgress();
-        getUserList();
+        getUserList(RECEIVE);
     }
 
     private void initData() {
@@ -183,14 +181,14 @@ public class WeekRankFragment extends BaseFragment {
     }
 
     /**
-     * Requests the week ranking, page 0 with 100 entries, from the path for the current tab. Every
+     * Requests the week ranking, page 0 with 100 entries, from the path for the tab. Every
      * outcome posts searchKeyListData, including a non-200 code, a parse error and a network
      * failure. That way the refresh indicator and progress are always dismissed.
      */
-    private void getUserList() {
+    private void getUserList(final int tag) {
         HttpClient.ActionParam ap = new HttpClient.ActionParam();
         String rankinglistPath = "";
-        if (currentTag == SEND) {//送出
+        if (tag == SEND) {//送出
             rankinglistPath = "rankinglist/platform?";
         } else {//收到
             rankinglistPath = "rankinglist/plateformreceive?";
@@ -202,7 +200,17 @@ public class WeekRankFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved+"w11/" + rankinglistPath, ap, new HttpCallback() {
 
             @Override
-            public void onSuccess(String text) {
+            public void onSuccess(final String text) {
+                // The list and its tab change together on the main thread, where the adapter draws them.
+                rv_users.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUsers(tag, text);
+                    }
+                });
+            }
+
+            private void showUsers(int tag, String text) {
                 try {
 
                     RankListResponse response = new Gson().fromJson(text, RankListResponse.class);
@@ -212,6 +220,7 @@ public class WeekRankFragment extends BaseFragment {
                         // Clearing also removes the null placeholder left by an earlier empty
                         // result. Cached click listeners hold User objects from the old list, so
                         // they are dropped together.
+                        currentTag = tag;
                         mUsers.clear();
                         clearItemListener();
                         if (rankUsers == null || rankUsers.size() == 0) {
