@@ -26,7 +26,7 @@ public class DollsTest extends FromStart {
         return tap(tap(home(userid), R.id.personalLL), R.id.wawaLL);
     }
 
-    /** J13: a stored doll is exchanged for its points; the tip offers the shop. */
+    /** J13: stored dolls are exchanged for their points, one after another; each tip names its doll, offers the shop. */
     @Test
     public void storedDollIsExchangedForPoints() throws Exception {
         Activity dolls = myDolls("30001");
@@ -35,9 +35,14 @@ public class DollsTest extends FromStart {
         // The list reloads only when its last load is over half a second old: a user reads it first.
         idle(600);
         row(stored, R.id.rv_users, 0).findViewById(R.id.tv_duihuan).performClick();
-        assertTrue(dialog(ExchangeDialog.class).isShowing());
+        assertEquals("Pink Bunny: +30 pts. Go to the shop?",
+                text(dialog(ExchangeDialog.class).getWindow().getDecorView(), R.id.tv_tip));
         assertEquals("150", server.users().get("30001").get("point").getAsString());
         waitFor(() -> "Brown Bear".equals(text(row(stored, R.id.rv_users, 0), R.id.tv_name)));
+        dialog(ExchangeDialog.class).findViewById(R.id.tv_cancel).performClick();
+        row(stored, R.id.rv_users, 0).findViewById(R.id.tv_duihuan).performClick();
+        assertEquals("Brown Bear: +50 pts. Go to the shop?",
+                text(dialog(ExchangeDialog.class).getWindow().getDecorView(), R.id.tv_tip));
     }
 
     /** J16: the shipped page lists the dolls already sent. */

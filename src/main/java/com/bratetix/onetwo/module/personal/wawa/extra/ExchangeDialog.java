@@ -93,9 +93,9 @@ public class ExchangeDialog extends BaseDialog {
         applyReplacements();
     }
 
-    // Fills the "n" and "a" placeholders of the tip text
+    // Fills the "n" and "a" placeholders of the tip's template (the dialog is reused, its text already filled)
     private void applyReplacements() {
-        String tip = tipView.getText().toString();
+        String tip = getContext().getString(R.string.WaWa_dhok_tip);
         tip = tip.replace("n", replacementForN);
         tip = tip.replace("a", replacementForA);
         tipView.setText(tip);
