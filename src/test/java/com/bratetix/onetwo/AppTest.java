@@ -121,7 +121,7 @@ public abstract class AppTest {
     public void closeScreens() throws Exception {
         settleCalls();
         for (int i = started.size() - 1; i >= 0; i--) {
-            endCountdown(started.get(i).get());
+            endWorker(started.get(i).get());
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();
             }
@@ -144,29 +144,34 @@ public abstract class AppTest {
         field.setAccessible(true);
         okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
         long end = System.currentTimeMillis() + 5000;
-        while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
 
     /**
-     * A code screen counts down on its own thread, posting to whatever bus is the default then; the
-     * count is ended (and waited for) so that it does not reach the next test's screens.
+     * A screen's own worker (a code screen's countdown, the main screen's catalog sync) posts to
+     * whatever bus and app are there then; a count is ended, and the worker waited for, so that it
+     * does not reach the next test.
      */
-    private static void endCountdown(Activity screen) throws Exception {
+    protected static void endWorker(Activity screen) throws Exception {
         try {
-            java.lang.reflect.Field count = screen.getClass().getDeclaredField("delayTime");
             java.lang.reflect.Field pool = screen.getClass().getDeclaredField("mExecutorService");
-            count.setAccessible(true);
             pool.setAccessible(true);
             java.util.concurrent.ExecutorService threads = (java.util.concurrent.ExecutorService) pool.get(screen);
             if (threads != null) {
-                count.setInt(screen, 0);
+                for (java.lang.reflect.Field count : screen.getClass().getDeclaredFields()) {
+                    if (count.getName().equals("delayTime")) {
+                        count.setAccessible(true);
+                        count.setInt(screen, 0);
+                    }
+                }
                 threads.shutdown();
-                threads.awaitTermination(3, java.util.concurrent.TimeUnit.SECONDS);
+                threads.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
             }
         } catch (NoSuchFieldException e) {
-            // not a screen with a countdown
+            // not a screen with a worker
         }
     }
 

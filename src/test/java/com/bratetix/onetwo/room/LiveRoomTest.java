@@ -101,14 +101,17 @@ public class LiveRoomTest extends RoomTestBase {
         waitFor(() -> "1 watching".equals(count.getText().toString()));
     }
 
-    /** E3: a gift is charged to the sender, credited to the anchor and shown in the room; without the balance it is refused. */
+    /**
+     * E3: the gift panel lists the gifts the main screen synced; a gift is charged to the sender, credited to the
+     * anchor and shown in the room; without the balance it is refused.
+     */
     @Test
     public void giftIsChargedAndShownOrRefusedWithoutBalance() throws Exception {
-        enterApp("10001");
+        enterMain("10001");
         WatchLiveActivity room = enterRoom("20001", "10001");
-        room.findViewById(R.id.tv_gift).performClick();
         RecyclerView gifts = room.findViewById(R.id.rv_gifts);
-        waitFor(() -> gifts.getAdapter().getItemCount() == 3);
+        // the panel is opened again until the sync, started with the main screen, has stored the gifts
+        waitFor(() -> room.findViewById(R.id.tv_gift).performClick() && gifts.getAdapter().getItemCount() == 3);
         row(gifts, 0).performClick();
         GiftDialog confirm = dialog(GiftDialog.class);
         assertEquals("10Coins", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());

@@ -13,6 +13,7 @@ import com.bratetix.onetwo.application.base.App;
 import com.bratetix.onetwo.application.base.BaseAdapter;
 import com.bratetix.onetwo.config.ApiUrls;
 import com.bratetix.onetwo.entity.UserInfo;
+import com.bratetix.onetwo.module.main.Main2Activity;
 import com.bratetix.onetwo.module.room.WatchLiveActivity;
 import com.bratetix.onetwo.widget.view.roommsg.RoomMsgItem;
 import com.google.gson.JsonObject;
@@ -58,6 +59,7 @@ public abstract class RoomTestBase extends AppTest {
     public void closeScreens() throws Exception {
         settleCalls();
         for (ActivityController<?> c : opened) {
+            endWorker(c.get());
             c.pause().stop().destroy();
         }
         waitFor(() -> true);
@@ -74,6 +76,13 @@ public abstract class RoomTestBase extends AppTest {
             // the start's own screens are not this test's
         }
         return signIn(userid);
+    }
+
+    /** As enterApp, on to the main screen the start opens, whose worker syncs the catalogs (the gifts among them). */
+    protected UserInfo enterMain(String userid) throws Exception {
+        UserInfo user = enterApp(userid);
+        open(new Intent(App.getApp(), Main2Activity.class));
+        return user;
     }
 
     /** Starts a screen as the system would; it is closed after the test. */

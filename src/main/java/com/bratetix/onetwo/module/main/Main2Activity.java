@@ -326,14 +326,18 @@ public class Main2Activity extends BaseActivity {
             mExecutorService = Executors.newCachedThreadPool();
         }
 
-        // Both tasks make blocking HTTP calls, so they must stay off the main thread. They run one
-        // after the other on the same worker, with the music download first.
+        // All six tasks make blocking HTTP calls, so they must stay off the main thread. They run one
+        // after the other on the same worker, with the music download first and the catalogs last.
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 loadMusic();//先下载音乐文件
 
                 getShareInfo();
+                getAllGift();
+                getAllGiftCate();
+                getAllZuoJia();
+                getAllCity();
             }
         });
     }

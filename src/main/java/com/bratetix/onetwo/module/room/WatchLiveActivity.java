@@ -62,7 +62,6 @@ import com.bratetix.onetwo.module.room.viewer.finished.FinishedFragment;
 import com.bratetix.onetwo.pojo.login.User;
 import com.bratetix.onetwo.pojo.room.LiveRoomResponse;
 import com.bratetix.onetwo.pojo.shop.Gift;
-import com.bratetix.onetwo.pojo.shop.GiftListResponse;
 import com.bratetix.onetwo.pojo.wan.WanItem;
 import com.bratetix.onetwo.widget.fragment.FaHongBaoFragment;
 import com.bratetix.onetwo.widget.view.AvatarView;
@@ -661,36 +660,13 @@ public class WatchLiveActivity extends ViewerActivity implements IMediaPlayer.On
         showPanel(privateMsg);
     }
 
-    /** The gift panel: the app's gifts (fetched once when none are stored), each confirmed in GiftDialog. */
+    /** The gift panel: the app's gifts, as the main screen's catalog sync stored them, each confirmed in GiftDialog. */
     private void showGifts(String to) {
         mGiftTo = to;
         inputLL.setVisibility(View.GONE);
         giftLL.setVisibility(View.VISIBLE);
         tv_balance.setText(getString(R.string.WatchLive_balance, App.getApp().getUserInfo().balance));
-        if (!gifts().isEmpty()) {
-            return;
-        }
-        HttpClient.ActionParam param = new HttpClient.ActionParam();
-        param.addParam("page", "0");
-        param.addParam("num", "1000");
-        HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/gift/list?", param, new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                try {
-                    GiftListResponse response = new Gson().fromJson(result, GiftListResponse.class);
-                    if ("200".equals(response.getApi_code()) && response.data != null && response.data.size() != 0) {
-                        App.getApp().saveGiftListToPreference(response.data);
-                    }
-                } catch (Exception e) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        gifts();
-                    }
-                });
-            }
-        });
+        gifts();
     }
 
     /** The stored gift list, copied into the panel's list. */

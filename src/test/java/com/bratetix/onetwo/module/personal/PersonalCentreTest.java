@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.module.personal.edit.CityPickerDialog;
 import com.bratetix.onetwo.module.personal.edit.EditInfoActivity;
 import com.bratetix.onetwo.module.personal.edit.EditLiveCoverActivity;
 import com.bratetix.onetwo.module.personal.edit.EditNickActivity;
@@ -22,10 +23,16 @@ import com.bratetix.onetwo.widget.dialog.PhotoChooseDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import lib.wheelview.one.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +96,38 @@ public class PersonalCentreTest extends FromStart {
         answer(edit, asked, nick);
         waitFor(() -> "A nickname has at most 12 characters".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mia", user("30001", "nickname"));
+    }
+
+    /** J2: after the first start the home-town picker lists the synced provinces and their cities; the pick is saved. */
+    @Test
+    public void homeTownIsPickedFromTheSyncedRegions() throws Exception {
+        Activity edit = tap(tap(home("30001"), R.id.personalLL), R.id.iv_edit);
+        // the regions come with the catalog sync that the main screen started
+        waitFor(() -> ShadowLog.getLogsForTag("tag_getdata").stream().anyMatch(l -> l.msg.equals("getAllCity: done")));
+        edit.findViewById(R.id.cityLL).performClick();
+        CityPickerDialog picker = dialog(CityPickerDialog.class);
+        WheelView<?> provinces = picker.findViewById(R.id.wv_province);
+        WheelView<?> cities = picker.findViewById(R.id.wv_city);
+        provinces.setSelection(3);
+        idle(100);
+        assertEquals(Arrays.asList("上海市", "天津市", "广东省", "浙江省", "四川省"), rows(provinces));
+        assertEquals(Arrays.asList("广州市", "深圳市", "珠海市"), rows(cities));
+        cities.setSelection(1);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> "深圳市".equals(user("30001", "hometown_city")));
+        assertEquals("广东省", user("30001", "hometown_province"));
+        waitFor(() -> "广东省 深圳市".equals(text(edit, R.id.tv_city)));
+    }
+
+    /** The texts of a wheel's rows on screen. */
+    private static List<String> rows(WheelView<?> wheel) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            if (wheel.getChildAt(i) instanceof TextView) {
+                out.add(((TextView) wheel.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
     }
 
     /** J3: a picture from the gallery is cropped and uploaded as the live cover. */
