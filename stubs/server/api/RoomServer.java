@@ -140,7 +140,7 @@ public class RoomServer extends WebSocketServer {
             send(who[0], null, "SKK", heart);
         } else if (who != null && "wananswer".equals(type)) {
             JsonObject sys = new JsonObject();
-            sys.addProperty("msg", api.users().get(who[1]).get("nickname").getAsString() + ("1".equals(o.get("accept").getAsString())
+            sys.addProperty("msg", nickname(who[1]) + ("1".equals(o.get("accept").getAsString())
                     ? " accepts " : " refuses ") + o.get("nickname").getAsString() + "'s paid play");
             send(who[0], null, "SYS", sys);
         } else if (who != null && "pk".equals(type)) {
@@ -151,7 +151,7 @@ public class RoomServer extends WebSocketServer {
             if (time == null || room == null) {
                 return;
             }
-            String name = api.users().get(who[1]).get("nickname").getAsString();
+            String name = nickname(who[1]);
             JsonObject answer = new JsonObject();
             if ("1".equals(o.get("accept").getAsString())) {
                 answer.addProperty("from", who[1]);
@@ -164,7 +164,7 @@ public class RoomServer extends WebSocketServer {
             }
         } else if (who != null && "lianmaianswer".equals(type)) {
             JsonObject answer = new JsonObject();
-            answer.addProperty("msg", api.users().get(who[1]).get("nickname").getAsString()
+            answer.addProperty("msg", nickname(who[1])
                     + ("1".equals(o.get("accept").getAsString()) ? " took you on as co-host" : " refused to co-host with you"));
             send(who[0], o.get("userid").getAsString(), "SYS", answer);
         }
@@ -193,9 +193,13 @@ public class RoomServer extends WebSocketServer {
         invites.put(anchor + ">" + who[1], time);
         JsonObject apply = new JsonObject();
         apply.addProperty("from", who[1]);
-        apply.addProperty("from_nickname", api.users().get(who[1]).get("nickname").getAsString());
+        apply.addProperty("from_nickname", nickname(who[1]));
         apply.addProperty("time", time);
         send(roomOf(anchor), anchor, "PKAPPLY", apply);
+    }
+
+    private String nickname(String userid) {
+        return api.users().get(userid).get("nickname").getAsString();
     }
 
     /** The room a user is in (null when not in any). */

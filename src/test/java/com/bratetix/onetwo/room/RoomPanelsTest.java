@@ -204,13 +204,7 @@ public class RoomPanelsTest extends RoomTestBase {
     /** E10/F6: the anchor's screen shows a viewer's paid-play request; her answer is told to the room. */
     @Test
     public void anchorAnswersAPaidPlay() throws Exception {
-        enterApp("20001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity start = open(new Intent(App.getApp(), StartShowActivity.class));
-        start.findViewById(R.id.tv_beginlive).performClick();
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        open(shadowOf(start).getNextStartedActivity());
+        goLive("20001");
         waitFor(() -> rooms.inRoom("20001").size() == 1);
         OtherViewer lily = new OtherViewer("20001", "10001");
         get("iumobile/apis/index.php?action=room_wan_apply&roomnumber=20001&wanid=1", "10001");
@@ -229,12 +223,7 @@ public class RoomPanelsTest extends RoomTestBase {
      */
     @Test
     public void pkBetweenTwoAnchors() throws Exception {
-        enterApp("10001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity start = open(new Intent(App.getApp(), StartShowActivity.class));
-        start.findViewById(R.id.tv_beginlive).performClick();
-        PlayLiveActivity live = open(shadowOf(start).getNextStartedActivity());
+        PlayLiveActivity live = goLive("10001");
         OtherViewer mia = new OtherViewer("20001", "20001");
         waitFor(() -> server.rooms().containsKey("10001") && rooms.inRoom("10001").size() == 1 && rooms.inRoom("20001").stream().anyMatch(c -> "20001".equals(rooms.userOf(c))));
 
@@ -252,6 +241,17 @@ public class RoomPanelsTest extends RoomTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
         waitFor(() -> mia.got.stream().anyMatch(m -> m.contains("PKREFUSE") && m.contains("Lily refused the PK")));
         mia.close();
+    }
+
+    /** The user signs in and starts a show from the start-show screen, as an anchor does; her live screen. */
+    private PlayLiveActivity goLive(String userid) throws Exception {
+        enterApp(userid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity start = open(new Intent(App.getApp(), StartShowActivity.class));
+        start.findViewById(R.id.tv_beginlive).performClick();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        return open(shadowOf(start).getNextStartedActivity());
     }
 
     /** E12: an admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */

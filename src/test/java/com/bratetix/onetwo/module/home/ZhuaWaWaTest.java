@@ -6,15 +6,12 @@ import android.view.View;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.module.login.LoginActivity;
 import com.bratetix.onetwo.module.main.MainScreens;
+import com.bratetix.onetwo.module.personal.balance.BalanceTest;
 import com.bratetix.onetwo.module.rank.Rank2Activity;
 import com.bratetix.onetwo.module.room.viewer.ZhuaWaWaWebActivity;
 import com.bratetix.onetwo.widget.activity.WebActivity;
 
 import org.junit.Test;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,10 +53,8 @@ public class ZhuaWaWaTest extends MainScreens {
         item(text(home.getWindow().getDecorView(), "Panda machine")).findViewById(R.id.iv_cover).performClick();
         Intent room = opened();
         assertEquals(ZhuaWaWaWebActivity.class.getName(), room.getComponent().getClassName());
-        try (InputStream in = new URL(room.getStringExtra("url")).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("<title>Panda machine</title>") && page.contains("30 coins a play") && page.contains("Lily: 500 coins"));
-        }
+        String page = BalanceTest.get(room.getStringExtra("url"), null);
+        assertTrue(page, page.contains("<title>Panda machine</title>") && page.contains("30 coins a play") && page.contains("Lily: 500 coins"));
     }
 
     /** A guest who taps a machine is asked to log in; the notice bar too. */

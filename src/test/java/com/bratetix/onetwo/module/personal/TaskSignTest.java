@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.application.base.App;
+import com.bratetix.onetwo.module.personal.balance.BalanceTest;
 import com.bratetix.onetwo.module.personal.sign.MySignActivity;
 import com.bratetix.onetwo.module.personal.sign.SignActivity;
 import com.bratetix.onetwo.module.personal.task.MyTaskActivity;
@@ -12,9 +13,7 @@ import com.bratetix.onetwo.module.task.WaWaTaskActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +28,6 @@ public class TaskSignTest extends FromStart {
         return server.users().get("30001").get("balance").getAsString();
     }
 
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** J20: the home screen's task icon opens the task centre page: her sign-in state, and a link that signs in once a day. */
     @Test
     public void taskIconOpensTheTaskCentre() throws Exception {
@@ -43,14 +36,14 @@ public class TaskSignTest extends FromStart {
         String url = tasks.getIntent().getStringExtra("url");
         assertEquals("http://127.0.0.1:18080/zww/task.php?testwx=1&from=android&token="
                 + App.getApp().getUserInfo().token, url);
-        String html = page(url);
+        String html = BalanceTest.get(url, null);
         assertTrue(html, html.contains("Not signed in today; days in a row: 0"));
         Matcher link = Pattern.compile("href=\"([^\"]*)\">Sign in<").matcher(html);
         assertTrue(link.find());
         String sign = new URL(new URL(url), link.group(1)).toString();
-        assertTrue(page(sign).contains("Signed in: +5"));
+        assertTrue(BalanceTest.get(sign, null).contains("Signed in: +5"));
         assertEquals("505", balance());
-        html = page(sign);
+        html = BalanceTest.get(sign, null);
         assertTrue(html, html.contains("You have already signed in today") && html.contains("Signed in today; days in a row: 1"));
         assertEquals("505", balance());
     }
