@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private AdView adView;
     protected Context context;
-    private static volatile boolean isOnScreen = false;
+    private volatile boolean isOnScreen = false;
     private String altavelSlotid = "banner";
     private String altavelAppid;
     private AdWebClient webClient;
@@ -51,6 +51,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
     private int sideMarginSize; // 侧边margin大小
     private int closeTiem = -1; // 关闭按钮延迟时间
+    private boolean autoSize = false; // 是否使用默认广告尺寸
 
 
     /**
@@ -195,6 +196,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         webClient.callback = new AdViewCallback();
 
         if (adSize == -1) {
+            autoSize = true;
             adSize = AdSize.getFixAdBanner();
         }
         viewSwitcher = new ViewSwitcher(context);
@@ -246,8 +248,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     protected void onAttachedToWindow() {
         SDKLog.e("onAttachedToWindow", "onAttachedToWindow " + getVisibility());
         isOnScreen = true;
-        setRefreshInterval(requestInterval);
-        if (requestInterval != -1)
+        int interval = requestInterval;
+        setRefreshInterval(interval);
+        if (interval != -1)
             sendADRequest();
 
         super.onAttachedToWindow();
@@ -532,7 +535,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
                     //对横幅广告进行最大化展示操作，横幅广告adw>adh
                     try {
-                        if (adSize == -1 && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
+                        if (autoSize && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
                             DecimalFormat numberFormat = new DecimalFormat("0.00");
                             double rate = 1.0 * adEntity.adw / adEntity.adh;
                             SDKLog.e(getClass().getName(), "宽高比:" + rate);
