@@ -168,6 +168,7 @@ public class AdWebClient extends WebViewClient {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mDownloadBinder = (DownloadService.DownloadBinder) iBinder;
+            context.getApplicationContext().unbindService(this);
         }
 
         @Override
