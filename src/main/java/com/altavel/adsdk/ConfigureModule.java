@@ -132,7 +132,7 @@ public class ConfigureModule {
                                         + Constants.Altavel_Dir + "/"
                                         + ConfigFile;
                                 File configFile = new File(configurePath);
-                                configFile.mkdirs();
+                                configFile.getParentFile().mkdirs();
                                 DeviceInfo.writeStringToFile(configFile, content);
                                 PreferencesHelper helper = PreferencesHelper.getInstance(context);
                                 helper.saveConfigTime();
