@@ -315,9 +315,9 @@ public class InterstitialAd implements ChangeHtml,TaskEntity.OnResultListener {
 	public void showInterstitialAd(Activity activity)
 	{
 
-		// Showing is refused silently only while a request is outstanding. No failure callback is
-		// sent.
-		if (adViewState == Request_State)
+		// Showing is refused silently while a request is outstanding or no loaded ad is waiting.
+		// No failure callback is sent.
+		if (adViewState == Request_State || !isLoaded)
 		{
 			return;
 		}
@@ -667,6 +667,10 @@ public class InterstitialAd implements ChangeHtml,TaskEntity.OnResultListener {
 						ph.savaNoadwait(altavelSlotid, adEntity.noadwait);
 					}
 
+					if (adWebClient == null) {
+						adWebClient = new AdWebClient(context);
+					}
+					adWebClient.callback = new AdViewCallback();
 					String html = adEntity.html;
 					frontWebView = new WZAdWebView(context);
 					frontWebView.setAd(adEntity);
@@ -762,8 +766,8 @@ public class InterstitialAd implements ChangeHtml,TaskEntity.OnResultListener {
 			String html = adEntity.html;
 			frontWebView = new WZAdWebView(context);
 			frontWebView.setAd(adEntity);
-			// This replaces the instance's click and load callback and does not restore it. Loads
-			// made later through adWebClient also use this callback. Here the activity is launched
+			// This replaces the instance's click and load callback; a later ad result sets the
+			// instance's own callback again. Here the activity is launched
 			// only after the page has loaded, from the given context rather than an Activity.
 			adWebClient.callback = new WZAdWebViewCallback() {
 				@Override
@@ -881,13 +885,17 @@ public class InterstitialAd implements ChangeHtml,TaskEntity.OnResultListener {
 			html = changeCloseTiem(closeTiem, html);
 			html = changeAdLogo(adLogo, html);
 			frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
-			// Failures here are swallowed and no listener callback is sent. Unlike the other show
+			// Failures here are reported through onInterstitialAdFailed. Unlike the other show
 			// paths, neither trackShowAd nor onInterstitialAdShow runs.
 			this.adEntity = adEntity;
 		}
 		catch (Throwable e)
 		{
-
+			e.printStackTrace();
+			if (interstitialAdListener != null) {
+				interstitialAdListener
+						.onInterstitialAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
+			}
 		}
 	}
 }
