@@ -701,7 +701,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             this.url = url;
             if (clktype == 1) {
                 HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), this);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             return openMethod(lpgclick);
 
@@ -785,10 +785,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             Constants.click_send = click;
                             sendProgressTrack(click);
                         }
-                        String jsCode = "javascript:var imgs = document.getElementsByTagName(‘img’);" +
+                        String jsCode = "javascript:var imgs = document.getElementsByTagName('img');" +
                                 "for(var i = 0; i<imgs.length; i++){" +
-                                "imgs[i].style.width = ‘100%';" +
-                                "imgs[i].style.height = ‘auto';" +
+                                "imgs[i].style.width = '100%';" +
+                                "imgs[i].style.height = 'auto';" +
                                 "}";
                         view.loadUrl(jsCode);
                         view.loadUrl(url);
@@ -1236,6 +1236,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     boolean isStart = false;
+    boolean isImpSent = false;
 
     @Override
     public void onVideoPlay(Player player) {
@@ -1283,8 +1284,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayerView.start();
             }
 
-            SDKLog.e("info", getClass().getName() + "--sendTrack imp上报--");
-            sendTrack(imp);
+            if (!isImpSent) {
+                isImpSent = true;
+                SDKLog.e("info", getClass().getName() + "--sendTrack imp上报--");
+                sendTrack(imp);
+            }
             ImageView logoImageView = (ImageView) contentView.findViewWithTag("logoImage");
             if (logoImageView != null) {
                 contentView.removeView(logoImageView);
@@ -1375,7 +1379,20 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(InterstitialAdActivity.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).create().show();
         }
 
         @Override
@@ -1465,6 +1482,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 e.printStackTrace();
             }
         }
+        try {
+            getApplicationContext().unbindService(mConnection);
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 
@@ -1482,7 +1503,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void startDownLoad(long id) {
         boolean isNetWork = NetworkUtil.getInstance(context).isMobileConnected();
         boolean hidddlg = getIntent().hasExtra("hidedtip") && getIntent().getIntExtra("hidedtip", 0) == 1;
-        if (isNetWork && hidddlg) {
+        if (isNetWork && !hidddlg) {
             AlertDialog alertDialog = new AlertDialog.Builder(context).
                     setMessage("您当前在移动网络环境下，是否继续下载?").setCancelable(false)
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
