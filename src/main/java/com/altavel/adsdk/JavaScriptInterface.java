@@ -97,8 +97,9 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
 
 
     private void openMethod(String url) {
+        final String lpg = ad.lpg;
         try {
-            ad.lpg = replace(ad.lpg);
+            ad.lpg = replace(lpg);
             if (ad.act == 2) {
                 if (ad.lpg.endsWith(".apk") || Utils.isAPK(ad.lpg)) {
                     long id = insertDownloadRecord(ad);
@@ -142,8 +143,10 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
                     Utils.showToast(mContext, "正在下载中...请稍候!");
                 } else {
                     Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(ad.pkg);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    if (intent != null) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
+                    }
                 }
             } else if (ad.act == 4) {
                 //调用系统浏览器
@@ -218,6 +221,8 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            ad.lpg = lpg;
         }
 
     }
