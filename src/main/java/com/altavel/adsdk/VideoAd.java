@@ -363,6 +363,7 @@ public class VideoAd implements TaskEntity.OnResultListener,InterstitialAdListen
 							ph.saveVtime(Utils.getDate("yyyy-M-d HH:mm:ss"));
 						}
 					}else{
+						isVideoReady = true;
 						if(videoAdListener != null)
 							videoAdListener.onVideoAdReady();
 						if(ph != null){
