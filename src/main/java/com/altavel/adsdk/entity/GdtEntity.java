@@ -15,7 +15,7 @@ public class GdtEntity extends LpgBasicEntity {
 		// Only when clickHandle is 0 and dstlink is set is the click-point parameter appended;
 		// otherwise dstlink is returned as stored, including null.
 		if (clickHandle == 0 && dstlink != null) {
-			dstlink += "&s={down_x:IT_CLK_PNT_DOWN_X,down_y:IT_CLK_PNT_DOWN_Y,up_x:IT_CLK_PNT_UP_X,up_y:IT_CLK_PNT_UP_X}";
+			return dstlink + "&s={down_x:IT_CLK_PNT_DOWN_X,down_y:IT_CLK_PNT_DOWN_Y,up_x:IT_CLK_PNT_UP_X,up_y:IT_CLK_PNT_UP_X}";
 		}
 		return dstlink;
 	}
