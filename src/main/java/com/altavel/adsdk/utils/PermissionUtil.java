@@ -11,13 +11,18 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runtime permission helpers. Below API 23 every check passes, because permissions are then
  * granted at install time.
  */
 public class PermissionUtil {
+
+	/** Permissions already asked for through requestPerssions in this process. */
+	private static final Set<String> requested = new HashSet<>();
 
 	private static boolean needCheckPermission(){
 		return Build.VERSION.SDK_INT >= 23;
@@ -52,15 +57,17 @@ public class PermissionUtil {
 	}
 
 	/**
-	 * True only when some denied permission also fails the rationale check. requestPerssions then
-	 * opens the settings screen instead of asking again.
+	 * True only when some denied permission was asked for before and also fails the rationale
+	 * check (never ask again). requestPerssions then opens the settings screen instead of asking
+	 * again; a permission never asked for still gets the system dialog.
 	 */
 	public static boolean deniedRequestPermissonsAgain(Activity activity, String... permissions){
 		if(!needCheckPermission()) return false;
 		List<String> denieds = getDeniedPermissions(activity, permissions);
 		if(denieds == null) return false;
 		for(String denied : denieds){
-			if(ContextCompat.checkSelfPermission(activity, denied) != PackageManager.PERMISSION_DENIED &&
+			if(ContextCompat.checkSelfPermission(activity, denied) == PackageManager.PERMISSION_DENIED &&
+					requested.contains(denied) &&
 					! ActivityCompat.shouldShowRequestPermissionRationale(activity, denied)){
 				return true;
 			}
@@ -88,6 +95,7 @@ public class PermissionUtil {
 				if(deniedPermissions != null){
 					// Only the missing permissions are requested, so granted ones are not asked
 					// for again.
+					requested.addAll(deniedPermissions);
 					ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
 				}
 			}
