@@ -764,6 +764,7 @@ public class DynamicDetailActivity extends BaseActivity {
                         pageNo = 0;
                         ArrayList<CommentItem> comments = response.data;
                         mComments.clear();
+                        clearCommentListeners();
                         if (comments != null && comments.size() != 0) {
                             mComments.addAll(comments);
                         }
@@ -773,7 +774,8 @@ public class DynamicDetailActivity extends BaseActivity {
                         // The new count is the post's comment_num plus one, for example "10"
                         // becomes "11"; a non-numeric value throws and lands in the parse-error
                         // catch.
-                        event.comment_num = String.valueOf(Integer.valueOf(mDynamic.comment_num) + 1);
+                        mDynamic.comment_num = String.valueOf(Integer.valueOf(mDynamic.comment_num) + 1);
+                        event.comment_num = mDynamic.comment_num;
                         event.dynamicId = mDynamicId;
                         EventBus.getDefault().post(event);
                     } else {
@@ -835,7 +837,8 @@ public class DynamicDetailActivity extends BaseActivity {
                         // 通知动态列表改变数据
                         NotifyDynamicEvent event = new NotifyDynamicEvent();
                         // Reports the post's comment_num minus one, so "10" becomes "9".
-                        event.comment_num = String.valueOf(Integer.valueOf(mDynamic.comment_num) - 1);
+                        mDynamic.comment_num = String.valueOf(Integer.valueOf(mDynamic.comment_num) - 1);
+                        event.comment_num = mDynamic.comment_num;
                         event.dynamicId = mDynamicId;
                         EventBus.getDefault().post(event);
                     } else {
@@ -855,6 +858,7 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
+                EventBus.getDefault().post(likersListData);
             }
 
             @Override
@@ -879,9 +883,11 @@ public class DynamicDetailActivity extends BaseActivity {
                         getLikers();
                     } else {
                         showToastShort(responseResult.getApi_msg(getResources().getString(R.string.Dynamic_tip_5)));
+                        EventBus.getDefault().post(likersListData);
                     }
                 } catch (Exception e) {
                     showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    EventBus.getDefault().post(likersListData);
                 }
             }
         });
@@ -893,6 +899,7 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t) {
                 showToastShort(getResources().getString(R.string.Tip_Net_E));
+                EventBus.getDefault().post(likersListData);
             }
 
             @Override
@@ -916,11 +923,11 @@ public class DynamicDetailActivity extends BaseActivity {
                         getLikers();
                     } else {
                         showToastShort(responseResult.getApi_msg(getResources().getString(R.string.Dynamic_tip_5)));
-
+                        EventBus.getDefault().post(likersListData);
                     }
                 } catch (Exception e) {
                     showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
-
+                    EventBus.getDefault().post(likersListData);
                 }
             }
         });
