@@ -323,7 +323,7 @@ public class DynamicFragment extends BaseFragment {
                             clearItemListener();
                         }
 
-                        if (items != null & items.size() != 0) {
+                        if (items != null && items.size() != 0) {
                             mDynamics.addAll(items);
                         }
                     }
@@ -913,6 +913,7 @@ public class DynamicFragment extends BaseFragment {
         // under 1000 ms later and sends the request. A tap at 6200 instead only restarts the
         // window.
         if (currentTime - itemClickTime < minTime) {
+            itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/post/delete/" + item.id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
@@ -954,6 +955,7 @@ public class DynamicFragment extends BaseFragment {
         long minTime = 1000;
         // Same two-tap window as deleteDynamic, using the same shared itemClickTime.
         if (currentTime - itemClickTime < minTime) {
+            itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/report/post/" + id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
