@@ -191,7 +191,7 @@ public class MyPublishActivity extends BaseActivity {
                             mDynamics.clear();
                             clearItemListener();
                         }
-                        if (dynamics != null & dynamics.size() != 0) {
+                        if (dynamics != null && dynamics.size() != 0) {
                             mDynamics.addAll(dynamics);
                         }
                     }
@@ -217,6 +217,7 @@ public class MyPublishActivity extends BaseActivity {
         pullView.finishLoadMore();
         dismissProgress();
 
+        mDynamics.remove(null);
         if (mDynamics != null && mDynamics.size() != 0) {
             hasDynamic = true;
         } else {
