@@ -76,7 +76,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
      * the 61st tick makes currentTime 15250 > 15000, about 15 s after start, and recording stops.
      */
     private int maxTime = 15000;//最长时间
-    private int currentTime = 0;//当前录制时间
+    private volatile int currentTime = 0;//当前录制时间
     private int stepTime = 250;//每次增加的时间
     /**
      * One shared, empty instance used only as a tick signal; the subscriber reads the elapsed time
@@ -348,7 +348,10 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
 
     private void stopRecord() {
         // Reached from the stop button, from stopTimeTask at the limit and from onPause. It closes
-        // the file, opens the publish screen with mFilePath and finishes.
+        // the file, ends the ticker, opens the publish screen with mFilePath and finishes.
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+        }
         mPublisher.stopRecord();
         iv_start.setVisibility(View.VISIBLE);
         stopRL.setVisibility(View.INVISIBLE);
@@ -379,6 +382,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
         if(mExecutorService==null) {
             mExecutorService = Executors.newSingleThreadScheduledExecutor();
         }
+        currentTime = 0;
         // The first tick runs at once and later ones every stepTime ms, all on the scheduler
         // thread.
         mExecutorService.scheduleAtFixedRate(new TimeTickTask(), 0, stepTime,
@@ -386,8 +390,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
         isRecording = true;
 
 
-        currentTime = 0;
-        cpb_progress.setProgress(currentTime);
+        cpb_progress.setProgress(0);
         // The bar's maximum equals maxTime, so progress units are milliseconds of recording.
         cpb_progress.setMax(maxTime);
     }
@@ -409,7 +412,10 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgressChange(ProgressData progressData) {
         // At the 61st tick, currentTime is 15250 > 15000, so recording stops; earlier ticks only
-        // move the ring.
+        // move the ring. Ticks delivered after recording has ended are ignored.
+        if (!isRecording) {
+            return;
+        }
         if (currentTime > maxTime) {
             stopTimeTask();
         } else {
