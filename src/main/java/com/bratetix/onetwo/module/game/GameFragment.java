@@ -242,6 +242,7 @@ public class GameFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e) {
                 dismissProgress();
+                EventBus.getDefault().post(gameListData);
             }
 
             @Override
@@ -350,9 +351,9 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Returns the cached listener for id, or creates and stores one on first use. A listener keeps
-     * the GameItem it was created with, so a later item with the same gameid gets that first
-     * item's listener and room. A null id is a valid HashMap key, and all such items share one
+     * Returns the cached listener for id, or creates and stores one on first use. The listener's
+     * GameItem is replaced by playItem on every call, so it opens the room of the item last bound
+     * for that gameid. A null id is a valid HashMap key, and all such items share one
      * listener.
      */
     private GameItemClickListener addGameListener(String id, GameItem playItem) {
@@ -364,6 +365,7 @@ public class GameFragment extends BaseFragment {
             listener = new GameItemClickListener(playItem);
             mUserInfoListeners.put(id, listener);
         }
+        listener.item = playItem;
         return listener;
     }
 
@@ -378,8 +380,7 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Opens the live room of the item captured at creation, not the item currently bound to the
-     * card.
+     * Opens the live room of the item most recently bound to the card.
      */
     private class GameItemClickListener implements View.OnClickListener {
         private GameItem item;
