@@ -355,7 +355,7 @@ public class DaiLiH5Activity extends BaseActivity {
             if (mUploadCallbackAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (mUploadMessage != null) {
-                if (result == null) {
+                if (result == null && resultCode == RESULT_OK) {
                     mUploadMessage.onReceiveValue(imageUri);
                     mUploadMessage = null;
                 } else {
@@ -388,6 +388,8 @@ public class DaiLiH5Activity extends BaseActivity {
                 }
                 if (dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
+                if (results == null)
+                    results = new Uri[]{imageUri};
             }
         }
         if (results != null) {
@@ -442,12 +444,25 @@ public class DaiLiH5Activity extends BaseActivity {
     @OnPermissionDenied(value = Manifest.permission.CAMERA)
     public void onMediaPermissionRefuse() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
+        cancelPendingUpload();
+    }
+
+    private void cancelPendingUpload() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
+        }
     }
 
 
     @OnNeverAskAgain(value = Manifest.permission.CAMERA)
     public void onMediaPermissionNeverAsk() {
         showToastShort(getResources().getString(R.string.Tip_Permission_failure));
+        cancelPendingUpload();
     }
 
     @Override
