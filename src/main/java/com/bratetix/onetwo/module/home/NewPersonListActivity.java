@@ -267,11 +267,15 @@ public class NewPersonListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange data) {
+        if (data != listDataChange) {
+            return;
+        }
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
         // mLives is created in initLiveList before any request, so this null check only guards the
         // size test.
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {//没有数据
             haveListData = false;
             // Placeholder row that gives the adapter one item for the empty-state layout; a
