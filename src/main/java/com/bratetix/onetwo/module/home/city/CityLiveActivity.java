@@ -276,6 +276,7 @@ public class CityLiveActivity extends BaseActivity {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mLives.remove(null);
         if (mLives != null && mLives.size() != 0) {
             haveListData = true;
         } else {
