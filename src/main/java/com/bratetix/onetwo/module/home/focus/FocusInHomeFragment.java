@@ -238,6 +238,9 @@ public class FocusInHomeFragment extends BaseFragment{
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        if (mLives != null) {
+            mLives.remove(null);
+        }
         if (mLives == null || mLives.size() == 0) {
             haveListData = false;
             mLives.add(null);
@@ -254,8 +257,8 @@ public class FocusInHomeFragment extends BaseFragment{
     private BitmapData bitmapData;
 
     /**
-     * The pool is created lazily on first use. The method returns early when an earlier task has
-     * already set bitmapData, so a placeholder shown again reuses the decoded bitmap.
+     * The pool is created lazily on first use. The method returns early when bitmapData is already
+     * set, so a placeholder shown again reuses the decoded bitmap or the decode still running.
      */
     private void loadBitmap() {
         if (mExecutorService == null) {
@@ -264,21 +267,24 @@ public class FocusInHomeFragment extends BaseFragment{
         if (bitmapData != null) {
             return;
         }
+        final BitmapData data = new BitmapData();
+        bitmapData = data;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 // Decoding happens on the worker thread. The result is posted and delivered to
                 // onLoadBitmap on the main thread.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                Bitmap bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.no_attention);
+                synchronized (data) {
+                    if (bitmapData != data) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        return;
+                    }
+                    data.bitmap = bitmap;
                 }
-
-                Bitmap bitmap = bitmapData.bitmap;
-                if (bitmap == null || bitmap.isRecycled()) {
-                    bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.no_attention);
-                    bitmapData.bitmap = bitmap;
-                }
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -322,14 +328,17 @@ public class FocusInHomeFragment extends BaseFragment{
      * fresh copy.
      */
     private void clearBitmapData() {
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            if (bitmap != null) {
-                if (!bitmap.isRecycled()) {
-                    bitmap.recycle();
+        BitmapData data = bitmapData;
+        if (data != null) {
+            synchronized (data) {
+                Bitmap bitmap = data.bitmap;
+                if (bitmap != null) {
+                    if (!bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
                 }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
     }
 
