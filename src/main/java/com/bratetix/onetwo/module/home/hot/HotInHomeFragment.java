@@ -78,6 +78,7 @@ public class HotInHomeFragment extends BaseFragment {
 
     private int mCoverSize;
     private AdvBannerAdapter mAdvAdapter;
+    private ArrayList<AdvItem> mShownAdvs;
 
     private HashMap<String, LiveItemClickListener> mUserInfoListeners;
 
@@ -237,6 +238,7 @@ public class HotInHomeFragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mLives.remove(null);
         if (mLives != null && mLives.size() != 0) {
             haveListData = true;
         } else {
@@ -275,7 +277,8 @@ public class HotInHomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdvDataChange(AdvDataChange advDataChange) {
         if (mAdvs != null && mAdvs.size() != 0) {
-            if (mAdvAdapter == null) {
+            if (mAdvAdapter == null || mShownAdvs != mAdvs) {
+                mShownAdvs = mAdvs;
                 advRL.setVisibility(View.VISIBLE);
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
