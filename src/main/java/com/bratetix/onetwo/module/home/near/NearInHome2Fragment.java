@@ -297,6 +297,8 @@ public class NearInHome2Fragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        // drop any placeholder left by an earlier empty result before choosing the layout
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {
             // The empty layout is then chosen for every row by getItemViewType and createItemView.
             haveListData = false;
