@@ -286,7 +286,10 @@ public class NearInHomeFragment extends BaseFragment {
         pullView.finishLoadMore();
         dismissProgress();
         // An empty list gets a single null row, so the adapter still has one row to show the empty
-        // layout.
+        // layout. A null row left by an earlier empty load is dropped first.
+        if (mLives != null) {
+            mLives.remove(null);
+        }
         if (mLives != null && mLives.size() != 0) {
             haveListData = true;
         } else {
