@@ -198,6 +198,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
                     getLiveList();
                 } else {
                     mLives.clear();
+                    mLiveAdapter.notifyDataSetChanged();
                     queryTags();
                 }
 
