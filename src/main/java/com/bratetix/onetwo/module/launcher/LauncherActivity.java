@@ -128,6 +128,8 @@ public class LauncherActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(vd.apkUrl) || !TextUtils.isEmpty(vd.webUrl)) {
             showUpDateTip();
+        } else {
+            afterCheckVersion();
         }
     }
 
@@ -669,7 +671,8 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 19 && Build.VERSION.SDK_INT >= 26
+                && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 19:
                     installAPK(mApkPath);
