@@ -267,13 +267,13 @@ public class LoginActivity extends BaseActivity implements UMAuthListener {
         // value checked per platform and "1" for anything else, including unknown values.
         switch (share_media) {
             case QQ:
-                loginQQ(map.get("openid"), map.get("access_token"), map.get("screen_name"), map.get("profile_image_url"), map.get("gender").equals("女") ? "0" : "1");
+                loginQQ(map.get("openid"), map.get("access_token"), map.get("screen_name"), map.get("profile_image_url"), "女".equals(map.get("gender")) ? "0" : "1");
                 break;
             case WEIXIN:
-                loginWX(map.get("unionid"), map.get("openid"), map.get("screen_name"), map.get("profile_image_url"), map.get("gender").equals("0") ? "0" : "1");
+                loginWX(map.get("unionid"), map.get("openid"), map.get("screen_name"), map.get("profile_image_url"), "0".equals(map.get("gender")) ? "0" : "1");
                 break;
             case SINA:
-                loginSina(map.get("uid"), map.get("screen_name"), map.get("profile_image_url"), map.get("gender").equals("f") ? "0" : "1");
+                loginSina(map.get("uid"), map.get("screen_name"), map.get("profile_image_url"), "f".equals(map.get("gender")) ? "0" : "1");
                 break;
         }
     }
