@@ -184,6 +184,7 @@ public class RegistActivity extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
+                        return;
                     }
                     timeData.time = String.valueOf(delayTime);
                     EventBus.getDefault().post(timeData);
@@ -258,6 +259,7 @@ public class RegistActivity extends BaseActivity {
                             finish();
                         } else {
                             showToastShort(getResources().getString(R.string.Login_tip_1));
+                            submitEnable = true;
                         }
                     } else {
                         showToastShort(responseResult.getApi_msg(getResources().getString(R.string.Regist_tip_2)));
