@@ -63,6 +63,7 @@ public class Main1Activity extends BaseActivity {
 
 	private NetWorkChangeReceiver mNetWorkChangeReceiver;
 	private ConnectivityManager connectivityManager;// 大于7.0的网络监听
+	private ConnectivityManager.NetworkCallback mNetworkCallback;
 
 	private ExecutorService mExecutorService;
 
@@ -154,6 +155,10 @@ public class Main1Activity extends BaseActivity {
 			unregisterReceiver(mNetWorkChangeReceiver);
 		}
 		if (connectivityManager != null) {
+			if (mNetworkCallback != null) {
+				connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+				mNetworkCallback = null;
+			}
 			connectivityManager = null;
 		}
 		if (mXmppReceiver != null) {
@@ -173,7 +178,7 @@ public class Main1Activity extends BaseActivity {
 			// 构造NetworkRequest对象
 			NetworkRequest request = new NetworkRequest.Builder().build();
 			// 注册网络变化回调
-			connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+			connectivityManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 				@Override
 				// 网络可用的回调
 				public void onAvailable(Network network) {
@@ -373,8 +378,8 @@ public class Main1Activity extends BaseActivity {
 
 									Response responsetemp = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + temp.id + "?", (RequestParam) null, new HttpCallback());
 									if (responsetemp != null) {
-										String json3 = responsetemp.body().string();
 										try {
+											String json3 = responsetemp.body().string();
 											CityListResponse cityListResponse2 = gson.fromJson(json3, CityListResponse.class);
 											if (cityListResponse2.getApi_code().equals("200")) {
 												ArrayList<City> list = cityListResponse2.data;
