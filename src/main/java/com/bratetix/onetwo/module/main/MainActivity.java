@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity {
     private static final long exitDuration = 2000;
     private NetWorkChangeReceiver mNetWorkChangeReceiver;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     public static void startFrom(Context context, Intent intent) {
         if (intent == null) {
@@ -163,6 +164,10 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(mNetWorkChangeReceiver);
         }
         if (connectivityManager != null) {
+            if (mNetworkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
+            }
             connectivityManager = null;
         }
         if (mXmppReceiver != null) {
@@ -184,7 +189,7 @@ public class MainActivity extends BaseActivity {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             NetworkRequest request = builder.build();
 
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     NetWorkStatus status = new NetWorkStatus();
