@@ -5,6 +5,7 @@
 package com.bratetix.onetwo.module.message.extension;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class FileMessageExtension implements ExtensionElement {
 
@@ -16,7 +17,7 @@ public class FileMessageExtension implements ExtensionElement {
     public CharSequence toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
-        buf.append("<filename>").append(getFileName());
+        buf.append("<filename>").append(StringUtils.escapeForXml(getFileName()));
         buf.append("</filename>");
         buf.append("<type>").append(getFileType());
         buf.append("</type>");
