@@ -12,16 +12,24 @@ public class SenderInfoExtension implements ExtensionElement {
 
     @Override
     public CharSequence toXML() {
-        // Fields are appended as they are, with no escaping. An unset field is written as the text
+        // Fields are appended with XML special characters escaped. An unset field is written as the text
         // null, giving for example <userinfo><name>null</name>…
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
-        buf.append("<name>").append(getName());
+        buf.append("<name>").append(escape(getName()));
         buf.append("</name>");
-        buf.append("<avatar>").append(getAvatar());
+        buf.append("<avatar>").append(escape(getAvatar()));
         buf.append("</avatar>");
         buf.append("</").append(getElementName()).append(">");
         return buf.toString();
+    }
+
+    private static String escape(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public String getName() {
