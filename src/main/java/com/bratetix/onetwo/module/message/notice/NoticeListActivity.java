@@ -235,6 +235,7 @@ public class NoticeListActivity extends BaseActivity {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mList.remove(null);
         if (mList == null || mList.size() == 0) {
             haveListData = false;
             mList.add(null);
