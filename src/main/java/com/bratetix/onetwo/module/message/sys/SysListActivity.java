@@ -236,6 +236,8 @@ public class SysListActivity extends BaseActivity {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        // Any placeholder from an earlier empty result is dropped before the list is checked.
+        mList.remove(null);
         // When the list is empty, the flag is cleared and one null row is added so the adapter has
         // a single item to draw as the empty view.
         if (mList == null || mList.size() == 0) {
