@@ -205,8 +205,12 @@ public class MyBalance1Activity extends BaseActivity {
                 if (TextUtils.isEmpty(et_rmb.getText().toString())) {
                     input_shell.setText("");
                 } else {
-                    long rmb = Long.parseLong(et_rmb.getText().toString());
-                    input_shell.setText(NumberUtil.format(rmb * RATE, "0"));
+                    try {
+                        long rmb = Long.parseLong(et_rmb.getText().toString());
+                        input_shell.setText(NumberUtil.format(rmb * RATE, "0"));
+                    } catch (NumberFormatException e) {
+                        input_shell.setText("");
+                    }
                     // A custom amount replaces any preset selection
                     for (Balance mBalance : mBalances) {
                         mBalance.setSelected(false);
@@ -308,7 +312,13 @@ public class MyBalance1Activity extends BaseActivity {
                 showToastShort(getResources().getString(R.string.Balance_txt_1));
                 return;
             } else {
-                int rmb = Integer.parseInt(payRMB);
+                long rmb;
+                try {
+                    rmb = Long.parseLong(payRMB);
+                } catch (NumberFormatException e) {
+                    showToastShort(getResources().getString(R.string.Balance_txt_2));
+                    return;
+                }
                 if (rmb >= 500000) {
                     showToastShort(getResources().getString(R.string.Balance_txt_2));
                     return;
