@@ -593,6 +593,7 @@ public class MyBalance2Activity extends BaseActivity {
     private void checkPay() {
         Balance selectedBalance = null;
         payType = null;
+        payRMB = null;
         for (Balance b : mBalances) {
             if (b.isSelected()) {
                 selectedBalance = b;
