@@ -185,8 +185,12 @@ public class MyBalanceActivity extends BaseActivity {
                 if (TextUtils.isEmpty(et_rmb.getText().toString()))
                     input_shell.setText("");
                 else {
-                    long edit = Long.parseLong(et_rmb.getText().toString());
-                    input_shell.setText(NumberUtil.format(edit * RATE, "0"));
+                    try {
+                        long edit = Long.parseLong(et_rmb.getText().toString());
+                        input_shell.setText(NumberUtil.format(edit * RATE, "0"));
+                    } catch (NumberFormatException e) {
+                        input_shell.setText("");
+                    }
                     for (Balance b: mBalances) {
                         b.setSelected(false);
                     }
@@ -279,7 +283,13 @@ public class MyBalanceActivity extends BaseActivity {
                 return;
             }
 
-            int pay = Integer.parseInt(payRMB);
+            int pay;
+            try {
+                pay = Integer.parseInt(payRMB);
+            } catch (NumberFormatException e) {
+                showToastShort(getResources().getString(R.string.Balance_txt_2));
+                return;
+            }
             if (pay >= 500000) {
                 showToastShort(getResources().getString(R.string.Balance_txt_2));
                 return;
