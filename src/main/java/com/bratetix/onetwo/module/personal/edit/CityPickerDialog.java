@@ -165,6 +165,13 @@ public class CityPickerDialog extends BaseDialog {
             cityWheel.setWheelAdapter(new CityWheelAdapter(getOwnerContext()));
             provinceWheel.setWheelData(this.provinces);
 
+            selectedProvince = this.provinces.get(0);
+            provinceWheel.setSelection(0);
+
+            cityWheel.setWheelData(this.citiesByProvince.get(selectedProvince));
+            selectedCity = this.citiesByProvince.get(selectedProvince).get(0);
+            cityWheel.setSelection(0);
+
             provinceWheel.join(cityWheel);
             provinceWheel.joinData(this.citiesByProvince);
         }
