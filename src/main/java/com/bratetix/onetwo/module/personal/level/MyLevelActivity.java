@@ -113,12 +113,14 @@ public class MyLevelActivity extends BaseActivity {
         }
         // The bitmap is recycled only after the executor has been told to stop, and the holder
         // reference is then cleared.
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                Bitmap bitmap = bitmapData.bitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -168,16 +170,32 @@ public class MyLevelActivity extends BaseActivity {
                 // The holder is created once and reused. Decoding happens only when no bitmap
                 // exists yet or the last one was recycled, so repeat calls just repost the same
                 // bitmap.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                Bitmap bitmap;
+                synchronized (MyLevelActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
+                    bitmap = data.bitmap;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.badge);
-                    bitmapData.bitmap = bitmap;
+                    synchronized (MyLevelActivity.this) {
+                        if (bitmapData != data) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = bitmap;
+                    }
                 }
 
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
 
             }
         });
