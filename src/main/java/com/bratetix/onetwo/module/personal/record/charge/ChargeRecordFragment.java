@@ -293,17 +293,22 @@ public class ChargeRecordFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ChargeListData listData) {
+        if (mUsers == null) {
+            return;
+        }
         // Both finish calls are made since the event does not say which pull started the request.
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
-        if (mUsers != null && mUsers.size() != 0) {
+        if (mUsers != null && mUsers.size() != 0 && mUsers.get(0) != null) {
             haveListData = true;
         } else {
             haveListData = false;
             // The null placeholder gives the adapter one row, which it draws with the empty layout
             // because haveListData is now false.
-            mUsers.add(null); // 添加空数据用于布局使用
+            if (mUsers.size() == 0) {
+                mUsers.add(null); // 添加空数据用于布局使用
+            }
         }
         // Redraws after the flag changes so every row is rebuilt with the view type that matches
         // the current state.
