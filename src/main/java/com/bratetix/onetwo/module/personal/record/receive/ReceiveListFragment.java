@@ -236,6 +236,9 @@ public class ReceiveListFragment extends BaseFragment {
         dismissProgress();
         // An empty result gets one null entry so the adapter has exactly one row to draw.
         // haveListData switches that row to the empty-data layout.
+        if (mUsers != null) {
+            mUsers.remove(null);
+        }
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;
         } else {
