@@ -251,6 +251,8 @@ public class SendListFragment extends BaseFragment {
         }
         // An empty result gets one null entry so the adapter draws a single row. haveListData
         // makes that row use the empty-data layout.
+        // A placeholder left by an earlier empty result is dropped first so it is not counted.
+        mUsers.remove(null);
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;
         } else {
