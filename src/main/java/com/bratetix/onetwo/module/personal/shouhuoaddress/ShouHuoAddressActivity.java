@@ -66,14 +66,14 @@ public class ShouHuoAddressActivity extends BaseActivity {
     /**
      * Stays null until the background province search returns at least one entry.
      */
-    private ArrayList<String> mAllProvinces;
+    private volatile ArrayList<String> mAllProvinces;
     /**
-     * Replaced only when a city search returns at least one child, so an empty result keeps the
-     * earlier list.
+     * Replaced when a city search returns at least one child and cleared when the search fails, so
+     * an empty result keeps the earlier list.
      */
     private ArrayList<String> mNowCities;
     /**
-     * Replaced only when a district search returns at least one child.
+     * Replaced when a district search returns at least one child and cleared when it fails.
      */
     private ArrayList<String> mNowDisctricts;
     /**
@@ -96,9 +96,9 @@ public class ShouHuoAddressActivity extends BaseActivity {
      */
     private MyAddressData myAddressData = new MyAddressData();
     /**
-     * Set back to true on every province pick and set false by a worker when a search finds no
-     * children. onQueryDone reads these flags to hide fields, and submit reads them to skip
-     * checks.
+     * Set back to true on every province pick (needDisctrict also on every city pick) and set
+     * false by a worker when a search finds no children. onQueryDone reads these flags to hide
+     * fields, and submit reads them to skip checks.
      */
     private boolean needDisctrict = true;
     private boolean needCity = true;
@@ -279,6 +279,8 @@ public class ShouHuoAddressActivity extends BaseActivity {
                                     currentLevel = LEVEL_DISCTRICT;
                                     ShouHuoAddressActivity.this.district = null;
                                     tv_district.setText(getResources().getString(R.string.ShouHuo_txt_11));
+                                    tv_district.setVisibility(View.VISIBLE);
+                                    needDisctrict = true;
                                     queryDisctricts(ShouHuoAddressActivity.this.city);
                                 } else {
                                     ShouHuoAddressActivity.this.district = city;
@@ -347,7 +349,7 @@ public class ShouHuoAddressActivity extends BaseActivity {
             return;
         }
         //详址拼接
-        et_address.setText(province + city + (needDisctrict == true ? district : "") + detail);
+        et_address.setText(province + (TextUtils.isEmpty(city) ? "" : city) + (needDisctrict == true ? district : "") + detail);
         if (TextUtils.isEmpty(et_address.getText().toString())) {
             showToastShort(getResources().getString(R.string.ShouHuo_tip_3));
             return;
@@ -461,10 +463,11 @@ public class ShouHuoAddressActivity extends BaseActivity {
                         if (arrayList == null || arrayList.size() == 0) {
                             return;
                         }
-                        mAllProvinces = new ArrayList<>();
+                        ArrayList<String> provinces = new ArrayList<>();
                         for (DistrictItem districtItem : arrayList) {
-                            mAllProvinces.add(districtItem.getName());
+                            provinces.add(districtItem.getName());
                         }
+                        mAllProvinces = provinces;
                     } catch (Exception e) {
 
                     }
@@ -509,7 +512,7 @@ public class ShouHuoAddressActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    mNowCities = null;
                 }
 
                 // Posted even after an exception so onQueryDone always runs and can continue the
@@ -550,7 +553,7 @@ public class ShouHuoAddressActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    mNowDisctricts = null;
                 }
                 EventBus.getDefault().post(aMapQueryData);
             }
