@@ -130,17 +130,19 @@ public class MyShouYi1Activity extends BaseActivity {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        if (bitmapData != null) {
-            Bitmap bt = bitmapData.bitmap1;
-            if (bt != null && (!bt.isRecycled())) {
-                bt.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                Bitmap bt = bitmapData.bitmap1;
+                if (bt != null && (!bt.isRecycled())) {
+                    bt.recycle();
+                }
+                bt = bitmapData.bitmap2;
+                if (bt != null && (!bt.isRecycled())) {
+                    bt.recycle();
+                }
+                // Dropped so no later code reaches the recycled bitmaps through this field.
+                bitmapData = null;
             }
-            bt = bitmapData.bitmap2;
-            if (bt != null && (!bt.isRecycled())) {
-                bt.recycle();
-            }
-            // Dropped so no later code reaches the recycled bitmaps through this field.
-            bitmapData = null;
         }
         super.onDestroy();
     }
@@ -156,23 +158,46 @@ public class MyShouYi1Activity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                synchronized (MyShouYi1Activity.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
                 }
-                Bitmap bitmap = bitmapData.bitmap1;
+                Bitmap bitmap = data.bitmap1;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.shouyibg1);
-                    bitmapData.bitmap1 = bitmap;
+                    synchronized (MyShouYi1Activity.this) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap1 = bitmap;
+                    }
                 }
                 // First post, after bitmap1 is ready, lets subscribers show it while bitmap2 is
                 // still decoding; the second post carries both.
-                EventBus.getDefault().post(bitmapData);
-                bitmap = bitmapData.bitmap2;
+                EventBus.getDefault().post(data);
+                bitmap = data.bitmap2;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.shouyibg2);
-                    bitmapData.bitmap2 = bitmap;
+                    synchronized (MyShouYi1Activity.this) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap2 = bitmap;
+                    }
                 }
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
 
