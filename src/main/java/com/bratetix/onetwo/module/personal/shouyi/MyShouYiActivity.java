@@ -138,21 +138,23 @@ public class MyShouYiActivity extends BaseActivity {
     protected void onDestroy() {
         // The pool is stopped before the bitmaps are touched; each bitmap is recycled only if it
         // exists and is not recycled yet.
-        if (mExecutorService != null) {
-            mExecutorService.shutdown();
-            mExecutorService.shutdownNow();
-        }
-        if (bitmapData != null) {
-            Bitmap bt = bitmapData.bitmap1;
-            if (bt != null && (!bt.isRecycled())) {
-                bt.recycle();
+        synchronized (this) {
+            if (mExecutorService != null) {
+                mExecutorService.shutdown();
+                mExecutorService.shutdownNow();
             }
-            bt = bitmapData.bitmap2;
-            if (bt != null && (!bt.isRecycled())) {
-                bt.recycle();
+            if (bitmapData != null) {
+                Bitmap bt = bitmapData.bitmap1;
+                if (bt != null && (!bt.isRecycled())) {
+                    bt.recycle();
+                }
+                bt = bitmapData.bitmap2;
+                if (bt != null && (!bt.isRecycled())) {
+                    bt.recycle();
+                }
+                // Cleared so nothing later reaches the recycled bitmaps through this field.
+                bitmapData = null;
             }
-            // Cleared so nothing later reaches the recycled bitmaps through this field.
-            bitmapData = null;
         }
         super.onDestroy();
     }
@@ -168,23 +170,45 @@ public class MyShouYiActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                Bitmap bitmap;
+                synchronized (MyShouYiActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    bitmap = bitmapData.bitmap1;
                 }
-                Bitmap bitmap = bitmapData.bitmap1;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.shouyibg1);
-                    bitmapData.bitmap1 = bitmap;
                 }
-                // Posted once per bitmap: after this post subscribers can show bitmap1, and the
-                // later post tells them bitmap2 is ready as well.
-                EventBus.getDefault().post(bitmapData);
-                bitmap = bitmapData.bitmap2;
+                synchronized (MyShouYiActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        return;
+                    }
+                    bitmapData.bitmap1 = bitmap;
+                    // Posted once per bitmap: after this post subscribers can show bitmap1, and the
+                    // later post tells them bitmap2 is ready as well.
+                    EventBus.getDefault().post(bitmapData);
+                    bitmap = bitmapData.bitmap2;
+                }
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.shouyibg2);
-                    bitmapData.bitmap2 = bitmap;
                 }
-                EventBus.getDefault().post(bitmapData);
+                synchronized (MyShouYiActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        return;
+                    }
+                    bitmapData.bitmap2 = bitmap;
+                    EventBus.getDefault().post(bitmapData);
+                }
             }
         });
 
