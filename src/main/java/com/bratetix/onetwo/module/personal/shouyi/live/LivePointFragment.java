@@ -47,8 +47,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The lint suppression is needed because the fragment's only constructor takes an argument instead
- * of being a no-arg constructor.
+ * The lint suppression is needed because the fragment also has a constructor that takes an
+ * argument besides its no-arg constructor.
  */
 @SuppressLint("ValidFragment")
 public class LivePointFragment extends BaseFragment {
@@ -91,6 +91,9 @@ public class LivePointFragment extends BaseFragment {
      * previous one.
      */
     private TipData tipData = new TipData();
+
+    public LivePointFragment() {
+    }
 
     public LivePointFragment(BitmapData mBitmapData) {
         this.mBitmapData = mBitmapData;
