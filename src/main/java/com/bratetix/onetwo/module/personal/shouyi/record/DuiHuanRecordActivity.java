@@ -227,6 +227,7 @@ public class DuiHuanRecordActivity extends BaseActivity {
         dismissProgress();
         // An empty result gets one null element so the adapter has a row to draw the empty-data
         // layout in, and bindItem never reads that null for data.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             mDynamics.add(null);
