@@ -247,6 +247,7 @@ public class TixianRecordActivity extends BaseActivity {
         dismissProgress();
         // An empty result adds a single null row, so the adapter has one item to draw as the
         // full-size empty view.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             // placeholder row for the empty view
