@@ -80,6 +80,10 @@ public class GameShouyiRecordActivity extends BaseActivity {
      * Checked in the response callback to choose between replacing and appending results.
      */
     private int currentMode = MODE_REFRESH;
+    /**
+     * Increases with every query; a response whose number is no longer the latest is ignored.
+     */
+    private volatile int mQuerySeq = 0;
     private static final int MODE_REFRESH = 0;
     private static final int MODE_LOADMORE = 1;
     private GameShouyiRecordListData dynamicListData = new GameShouyiRecordListData();
@@ -253,6 +257,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
     }
 
     private void queryDynamic() {
+        final int seq = ++mQuerySeq;
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("page", String.valueOf(pageNo));
         param.addParam("num", String.valueOf(pageNum));
@@ -266,6 +271,9 @@ public class GameShouyiRecordActivity extends BaseActivity {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/game/shouyi_jilu?", param, new HttpCallback() {
             @Override
             public void onSuccess(String o) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
 
                 try {
 
@@ -279,7 +287,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        boolean hasData = dynamics != null & dynamics.size() != 0;
+                        boolean hasData = dynamics != null && dynamics.size() != 0;
                         if (hasData) {
                             mDynamics.addAll(dynamics);
                         }
@@ -302,6 +310,9 @@ public class GameShouyiRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
 
                 // a full last page means there may be another one to load
                 if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
@@ -325,6 +336,7 @@ public class GameShouyiRecordActivity extends BaseActivity {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mDynamics.remove(null);
         // An empty result gets one null row, giving the adapter a single item to show the empty
         // layout.
         if (mDynamics == null || mDynamics.size() == 0) {
