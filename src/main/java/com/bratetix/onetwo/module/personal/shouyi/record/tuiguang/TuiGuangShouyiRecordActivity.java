@@ -276,7 +276,7 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (data != null & data.size() != 0) {
+                        if (data != null && data.size() != 0) {
                             mDynamics.addAll(data);
                         }
                     }
@@ -315,6 +315,7 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mDynamics.remove(null);
         if (mDynamics != null && mDynamics.size() != 0) {
             hasDynamic = true;
         } else {
