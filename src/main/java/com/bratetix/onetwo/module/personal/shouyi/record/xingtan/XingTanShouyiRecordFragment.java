@@ -284,7 +284,7 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (dynamics != null & dynamics.size() != 0) {
+                        if (dynamics != null && dynamics.size() != 0) {
                             mDynamics.addAll(dynamics);
                         }
                     }
@@ -314,6 +314,7 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
         dismissProgress();
         // An empty result becomes a single null entry, giving the adapter exactly one row for the
         // empty-data layout. hasDynamic switches the layout of every row accordingly.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             mDynamics.add(null);
