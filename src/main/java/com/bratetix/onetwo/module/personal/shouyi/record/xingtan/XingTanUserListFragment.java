@@ -222,6 +222,7 @@ public class XingTanUserListFragment extends BaseFragment {
         dismissProgress();
         // An empty result becomes a single null entry, giving the adapter exactly one row for the
         // empty-data layout.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
