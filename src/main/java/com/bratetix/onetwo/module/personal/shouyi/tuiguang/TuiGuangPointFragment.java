@@ -53,6 +53,9 @@ public class TuiGuangPointFragment extends BaseFragment {
      */
     private PointDetailResponse gamePointDetail;
 
+    public TuiGuangPointFragment() {
+    }
+
     public TuiGuangPointFragment(BitmapData bitmapData) {
         this.mBitmapData = bitmapData;
     }
@@ -156,7 +159,9 @@ public class TuiGuangPointFragment extends BaseFragment {
             public void onFailure(Throwable exception) {
                 super.onFailure(exception);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (TuiGuangPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
