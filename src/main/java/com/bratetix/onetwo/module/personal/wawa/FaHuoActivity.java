@@ -654,6 +654,8 @@ public class FaHuoActivity extends BaseActivity {
                 query.setShowBoundary(false);//是否返回边界值
                 districtSearch.setQuery(query);
 
+                mNowDisctricts = null;
+                needDisctrict = true;
                 try {
                     DistrictResult districtResult = districtSearch.searchDistrict();//同步搜索
                     DistrictItem districtItem = districtResult.getDistrict().get(0);
@@ -683,6 +685,8 @@ public class FaHuoActivity extends BaseActivity {
     public void onQueryDone(AMapQueryData aMapQueryData) {
         if (!needDisctrict) {
             tv_district.setVisibility(View.INVISIBLE);
+        } else {
+            tv_district.setVisibility(View.VISIBLE);
         }
         if (currentLevel == LEVEL_PROVINCE) {
             return;
