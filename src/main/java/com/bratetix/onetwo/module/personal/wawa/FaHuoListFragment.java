@@ -257,9 +257,11 @@ public class FaHuoListFragment extends BaseFragment {
         dismissProgress();
         // An empty list gets a single null row, so the adapter has one position in which to draw
         // the empty-data layout.
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers == null || mUsers.size() == 0 || (mUsers.size() == 1 && mUsers.get(0) == null)) {
             haveListData = false;
-            mUsers.add(null);
+            if (mUsers.size() == 0) {
+                mUsers.add(null);
+            }
         } else {
             haveListData = true;
         }
