@@ -186,7 +186,7 @@ public class JiCunListFragment extends BaseFragment {
         super.onClick(v);
         int i = v.getId();
         if (i == R.id.tv_submit) {
-            if(mUsers.size()>0){
+            if(haveListData && mUsers.size()>0){
                 // isNoMoneyUser is checked first and wins over isBaoYou. A paid user gets
                 // WaQuanCountDialog. An unpaid one gets BaoYouQuanDialog, which leads to
                 // FaHuoJumActivity. A free-shipping user goes straight to FaHuoActivity, and
@@ -327,6 +327,7 @@ public class JiCunListFragment extends BaseFragment {
         // Example: calls at 1000 ms and 1300 ms; the second sees 300 < 500 and returns without a
         // request or event, while a call at 1600 ms passes and sets lastGetTime to 1600.
         if (now - lastGetTime < 500) {
+            pullView.finishRefresh();
             return;
         }
         lastGetTime = now;
