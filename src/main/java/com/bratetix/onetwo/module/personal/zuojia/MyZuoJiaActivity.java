@@ -238,6 +238,7 @@ public class MyZuoJiaActivity extends BaseActivity {
         dismissProgress();
         // For an empty list, one null entry gives the adapter a single position for the full-size
         // empty-state cell, and its picture is loaded.
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {
             haveListData = false;
             mLives.add(null);
@@ -263,17 +264,11 @@ public class MyZuoJiaActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
-                }
+                BitmapData data = new BitmapData();
                 // The decode runs on the pool thread, and the result reaches onLoadBitmap on the
                 // main thread through the posted event.
-                Bitmap bmp = bitmapData.bitmap;
-                if (bmp == null || bmp.isRecycled()) {
-                    bmp = BitmapLoader.decodeResource(getResources(), R.drawable.rectangle);
-                    bitmapData.bitmap = bmp;
-                }
-                EventBus.getDefault().post(bitmapData);
+                data.bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.rectangle);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -291,6 +286,13 @@ public class MyZuoJiaActivity extends BaseActivity {
         Bitmap bmp = data.bitmap;
         if (bmp == null || bmp.isRecycled()) {
             return;
+        }
+        if (data != bitmapData) {
+            if (haveListData || bitmapData != null) {
+                bmp.recycle();
+                return;
+            }
+            bitmapData = data;
         }
         if (mNoUserImageView != null) {
             mNoUserImageView.setImageBitmap(bmp);
