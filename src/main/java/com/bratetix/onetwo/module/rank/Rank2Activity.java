@@ -3,7 +3,7 @@
  * decoded off the main thread, and a bottom tab bar that jumps to other main screens. Both
  * startFrom variants make an EventBus call with a MainTag(5) before launching; the second one also
  * passes a start index under "position", which onGetIntent reads into mIndex. afterOnCreate starts
- * the background load, builds the pages and opens on the week page. Tab taps and swipes both
+ * the background load, builds the pages and opens on the page at mIndex. Tab taps and swipes both
  * restyle the header through changeTopTextSize. onDestroy stops the worker pool and recycles the
  * decoded bitmap.
  */
@@ -73,6 +73,8 @@ public class Rank2Activity extends MainBaseActivity {
      */
     private BitmapData bitmapData;
 
+    private boolean mDestroyed;
+
     /**
      * Stays null until the first loadBitmap creates it; onDestroy stops it.
      */
@@ -115,9 +117,9 @@ public class Rank2Activity extends MainBaseActivity {
     @Override
     protected void onGetIntent(Intent intent) {
         super.onGetIntent(intent);
-        // A missing "position" extra gives 0, as it does when the screen is started through the
-        // one-argument startFrom.
-        mIndex = intent.getIntExtra("position", 0);
+        // A missing "position" extra gives 1, the week page, as it does when the screen is started
+        // through the one-argument startFrom.
+        mIndex = intent.getIntExtra("position", 1);
     }
 
     @Override
@@ -151,10 +153,10 @@ public class Rank2Activity extends MainBaseActivity {
         textSizeLarge = getResources().getDimension(R.dimen.rank_top_txt_on);
         textColorLarge = getResources().getColor(R.color.rank_top_txt_on);
         textColorNormal = getResources().getColor(R.color.rank_top_txt_no);
-        // Opens on the week page, index 1, and styles tv_week as selected directly, in case this
+        // Opens on the page at mIndex and styles its tab as selected directly, in case this
         // first move raises no page-change callback.
-        showWeekFragment();
-        changeTopTextSize(1);
+        cb_banner.setCurrentItem(mIndex);
+        changeTopTextSize(mIndex);
     }
 
 
@@ -263,11 +265,14 @@ public class Rank2Activity extends MainBaseActivity {
 
         // Recycles the bitmap unless it is already recycled, then drops the holder so that a later
         // load builds a new one.
-        if (bitmapData != null) {
-            if (bitmapData.bitmap != null && !bitmapData.bitmap.isRecycled()) {
-                bitmapData.bitmap.recycle();
+        synchronized (this) {
+            mDestroyed = true;
+            if (bitmapData != null) {
+                if (bitmapData.bitmap != null && !bitmapData.bitmap.isRecycled()) {
+                    bitmapData.bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         super.onDestroy();
     }
@@ -275,7 +280,8 @@ public class Rank2Activity extends MainBaseActivity {
     /**
      * Decodes R.drawable.rank2bg on a pooled worker thread. The holder is created once, and the
      * decode is skipped while the holder still has a live bitmap, so repeated calls reuse the same
-     * image. In every case the worker ends by calling EventBus with the holder.
+     * image. Unless the activity is already destroyed, the worker ends by calling EventBus with
+     * the holder.
      */
     private void loadBitmap() {
         if (mExecutorService == null) {
@@ -284,14 +290,30 @@ public class Rank2Activity extends MainBaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                Bitmap bitmap;
+                synchronized (Rank2Activity.this) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    bitmap = bitmapData.bitmap;
                 }
-                if (bitmapData.bitmap == null || bitmapData.bitmap.isRecycled()) {
-                    Bitmap bitmap = BitmapLoader.decodeResource(Rank2Activity.this.getResources(), R.drawable.rank2bg);
+                // Decoded outside the lock, so onDestroy on the main thread never waits for it.
+                if (bitmap == null || bitmap.isRecycled()) {
+                    bitmap = BitmapLoader.decodeResource(Rank2Activity.this.getResources(), R.drawable.rank2bg);
+                }
+                synchronized (Rank2Activity.this) {
+                    if (mDestroyed) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        return;
+                    }
                     bitmapData.bitmap = bitmap;
+                    EventBus.getDefault().post(bitmapData);
                 }
-                EventBus.getDefault().post(bitmapData);
             }
         });
     }
