@@ -92,13 +92,13 @@ public class TagListPopup extends BaseView {
     }
 
     /**
-     * While no list exists, initData has not run and the adapter is still null, so the
-     * caller's list is kept by reference with no notify. Later calls copy the contents into the
+     * While no list exists, initData has not run and the adapter is still null, so a copy of the
+     * caller's list is kept with no notify. Later calls copy the contents into the
      * existing list, which relies on the adapter already being created.
      */
     public void setTags(ArrayList<Tag> tags) {
         if (this.tags == null) {
-            this.tags = tags;
+            this.tags = new ArrayList<>(tags);
             return;
         }
         // Clearing and refilling the existing list, rather than swapping the reference, keeps the
