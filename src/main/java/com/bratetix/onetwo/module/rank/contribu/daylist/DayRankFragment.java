@@ -208,8 +208,12 @@ public class DayRankFragment extends BaseFragment {
         pullView.finishLoadMore();
         dismissProgress();
 
+        if (mUsers == null) {
+            return;
+        }
         // An empty list shows a single placeholder row
-        if (mUsers == null || mUsers.size() == 0) {
+        mUsers.remove(null);
+        if (mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
         } else {
@@ -457,13 +461,17 @@ public class DayRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread. It only changes follow flags and leaves the redraw to the
-     * main-thread list event. It also receives the FollowEvent this fragment posts itself.
+     * Runs on the main thread, like every change to the row list. It only changes follow flags
+     * and leaves the redraw to the list event. It also receives the FollowEvent this fragment
+     * posts itself.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem item : mUsers) {
-            User user = item.consumer;
+            User user = item != null ? item.consumer : null;
             if (user != null && user.userid.equals(event.userid)) {
                 user.is_follow = event.isfollow;
             }
