@@ -205,10 +205,16 @@ public class MonthRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(MonthListData data) {
+        if (data != searchKeyListData) {
+            return;
+        }
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
         // A null placeholder gives the adapter exactly one row to inflate the empty layout into.
+        if (mUsers != null) {
+            mUsers.remove(null);
+        }
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
@@ -348,12 +354,18 @@ public class MonthRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread. Every row whose consumer matches the userid is updated,
+     * Runs on the main thread. Every row whose consumer matches the userid is updated,
      * including duplicates.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem item : mUsers) {
+            if (item == null) {
+                continue;
+            }
             User user = item.consumer;
             // Skips null consumers.
             if (user != null) {
