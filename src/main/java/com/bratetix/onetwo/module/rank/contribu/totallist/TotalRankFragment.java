@@ -61,8 +61,17 @@ public class TotalRankFragment extends BaseFragment {
     /**
      * An empty or null id means the list is loaded for the logged-in user (see getUserList).
      */
+    public TotalRankFragment() {
+    }
+
     public TotalRankFragment(String id) {
         this.mUserId = id;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rank_user_id", mUserId);
     }
 
     /**
@@ -85,6 +94,9 @@ public class TotalRankFragment extends BaseFragment {
         // Registration here is paired with the unregister in onDestroy. Both TotalListData and
         // FollowEvent are delivered to this fragment.
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("rank_user_id");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -204,9 +216,13 @@ public class TotalRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(TotalListData event) {
+        if (mUsers == null || mUserAdapter == null) {
+            return;
+        }
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        mUsers.remove(null);
         if(mUsers==null||mUsers.size()==0) {
             // 空数据时放一个占位项，展示空布局
             haveListData = false;
@@ -415,13 +431,13 @@ public class TotalRankFragment extends BaseFragment {
 
 
     /**
-     * Delivered on a background thread. It only changes fields on the models, and the posted
+     * Delivered on the main thread. It only changes fields on the models, and the posted
      * TotalListData redraws on the main thread.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (RankItem rankInfo : mUsers) {
-            User user = rankInfo.consumer;
+            User user = rankInfo == null ? null : rankInfo.consumer;
             // Rows without a consumer are skipped.
             if (user != null) {
                 if (user.userid.equals(event.userid)) {
