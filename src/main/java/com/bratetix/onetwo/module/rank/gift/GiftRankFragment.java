@@ -351,12 +351,11 @@ public class GiftRankFragment extends BaseFragment {
     }
 
     private void showTagListPop() {
-        // Created lazily with the current mTags. A choice selects mTags by index, relabels tv_tag
+        // Created lazily and given the current mTags before each show. A choice selects mTags by index, relabels tv_tag
         // and reloads the ranking. The popup is anchored to tv_send, the same view as the
         // send/receive popup.
         if (mTagListPop == null) {
             mTagListPop = new TagListPopup(getActivity());
-            mTagListPop.setTags(mTags);
             mTagListPop.setOnTagSelectedListener(new TagListPopup.TagSelectListener() {
                 @Override
                 public void onTagSelected(int position) {
@@ -366,6 +365,7 @@ public class GiftRankFragment extends BaseFragment {
                 }
             });
         }
+        mTagListPop.setTags(mTags);
         mTagListPop.show(tv_send);
     }
 
@@ -378,8 +378,9 @@ public class GiftRankFragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
-        // Only the count matters here. A successful fetch has already cleared and refilled mUsers,
-        // so any null placeholder from an earlier empty state is gone.
+        // Only the count matters here. Any null placeholder from an earlier empty state is
+        // removed first, so it is not counted as a row.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
@@ -680,6 +681,9 @@ public class GiftRankFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onFollowChanged(FollowEvent event) {
         for (RankItem item : mUsers) {
+            if (item == null) {
+                continue;
+            }
             User temp;
             if (currentTag == SEND) {
                 temp = item.consumer;
