@@ -190,6 +190,7 @@ public class DayRankFragment extends BaseFragment {
     public void onListDataChange(DayRankListData data) {
         pullView.finishRefresh();
         dismissProgress();
+        mUsers.remove(null);
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;
         } else {
