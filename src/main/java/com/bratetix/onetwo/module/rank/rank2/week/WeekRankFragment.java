@@ -186,6 +186,7 @@ public class WeekRankFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(WeekRankListData data) {
         pullView.finishRefresh();
+        mUsers.remove(null);
         if (mUsers != null && mUsers.size() != 0) {
             haveListData = true;
         } else {
