@@ -290,9 +290,9 @@ public class SendRankFragment extends BaseFragment
         pullView.finishLoadMore();
         pullView.finishRefresh();
         dismissProgress();
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers == null || mUsers.size() == 0 || (mUsers.size() == 1 && mUsers.get(0) == null)) {
             haveListData = false;
-            mUsers.add(null);
+            if (mUsers.size() == 0) mUsers.add(null);
         } else {
             haveListData = true;
 
@@ -584,10 +584,11 @@ public class SendRankFragment extends BaseFragment
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent followEvent) {
+        if (mUsers == null) return;
         for (RankItem item : mUsers) {
-            User consumer = item.consumer;
+            User consumer = item == null ? null : item.consumer;
             if (consumer != null && consumer.userid.equals(followEvent.userid)) {
                 consumer.is_follow = followEvent.isfollow;
             }
