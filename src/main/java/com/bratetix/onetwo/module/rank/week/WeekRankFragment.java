@@ -229,6 +229,7 @@ public class WeekRankFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
 
                 EventBus.getDefault().post(searchKeyListData);
@@ -246,19 +247,24 @@ public class WeekRankFragment extends BaseFragment {
 
     /**
      * Every list change ends here on the main thread. Posts come from HTTP callbacks, follow
-     * changes and the background follow handler.
+     * changes and the follow handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(WeekListData cl) {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        if (mUsers == null) {
+            return;
+        }
         // An empty result gets one null item, so the adapter has exactly one row to draw the empty
         // layout. haveListData switches every row's view type and layout at once.
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers.size() == 0 || mUsers.get(0) == null) {
             haveListData = false;
             // placeholder item so the empty view is shown
-            mUsers.add(null);
+            if (mUsers.size() == 0) {
+                mUsers.add(null);
+            }
         } else {
             haveListData = true;
         }
@@ -543,11 +549,14 @@ public class WeekRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread, so it only changes data. It posts the list event so the redraw
-     * happens on the main thread.
+     * Runs on the main thread with the other list changes. It only changes data and posts the
+     * list event for the redraw.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent fe) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem rankUser : mUsers) {
             // the empty list holds a null placeholder item
             if (rankUser == null) {
