@@ -149,20 +149,21 @@ public class WebStartShowActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        if (bitmapData == null) {
+            bitmapData = new BitmapData();
+        }
+        final BitmapData data = bitmapData;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
-                }
-                Bitmap bitmap = bitmapData.bitmap;
+                Bitmap bitmap = data.bitmap;
                 // The decoded bitmap is reused across resumes. It is decoded again only if it is
                 // missing or recycled.
                 if (bitmap == null || bitmap.isRecycled()) {
                     Bitmap loadBitmap = BitmapLoader.decodeResource(getResources(), R.drawable.startshow_bg);
-                    bitmapData.bitmap = loadBitmap;
+                    data.bitmap = loadBitmap;
                 }
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -337,6 +338,7 @@ public class WebStartShowActivity extends BaseActivity {
         // The city goes straight into the query, e.g. "?locationName=" + mCity. onLocationChanged
         // calls this again when the city changes.
         startUrl = gamePath + gameVersion + addLocation + mCity;
+        url = startUrl;
         webView.loadUrl(startUrl);
     }
 
