@@ -82,10 +82,14 @@ public class AnchorFunctionDialog extends BaseDialog {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        // Only pay mode is re-applied to its icon here, so this step needs onFindView to have run
-        // first; the other flags keep whatever icon the layout supplies until their setter is
-        // called again.
+        // Every stored flag is re-applied to its icon here, so this step needs onFindView to have
+        // run first.
         setPayModeOn(payModeOn);
+        setBeautyOn(beautyOn);
+        setLightState(lightOn, lightDisabled);
+        setMusicOn(musicOn);
+        setMirrorOn(mirrorOn);
+        setAnimateOn(animateOn);
     }
 
     @Override
