@@ -57,6 +57,7 @@ public class FinishActivity extends BaseActivity {
     private String mPoint;
     private ExecutorService mExecutorService;
     private BitmapData bitmapData;
+    private boolean mDestroyed;
 
     /**
      * Reuses the caller's intent when given, so the viewercount, point and fanscount extras it
@@ -149,14 +150,17 @@ public class FinishActivity extends BaseActivity {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            // The bitmap is recycled only if the decode finished and it hasn't been recycled
-            // already; onLoadBitmap checks isRecycled for the same reason.
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this) {
+            mDestroyed = true;
+            if (bitmapData != null) {
+                Bitmap bitmap = bitmapData.bitmap;
+                // The bitmap is recycled only if the decode finished and it hasn't been recycled
+                // already; onLoadBitmap checks isRecycled for the same reason.
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -279,19 +283,34 @@ public class FinishActivity extends BaseActivity {
             @Override
             public void run() {
                 // bitmapData is shared with onDestroy, which recycles it and clears the field.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                synchronized (FinishActivity.this) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
                 }
-                Bitmap old = bitmapData.bitmap;
+                Bitmap old = data.bitmap;
                 // Decodes only when there is no usable bitmap; a live one is reused and simply
                 // posted again.
                 if (old == null || old.isRecycled()) {
                     Bitmap bit = BitmapLoader.decodeResource(getResources(), R.drawable.playfinishbg);
-                    bitmapData.bitmap = bit;
+                    synchronized (FinishActivity.this) {
+                        if (mDestroyed) {
+                            if (bit != null) {
+                                bit.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = bit;
+                    }
                 }
                 // The event is delivered to onLoadBitmap on the main thread, and only while the
                 // activity is still registered.
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
