@@ -52,7 +52,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
     private LinearLayout indicatorLayout;
     private View[] indicators;
     /**
-     * Index of the highlighted dot; it is -1 until selectIndicator first runs.
+     * Index of the highlighted dot; it is -1 until selectIndicator first runs after the dots are built.
      */
     private int currentPage = -1;
     private GameListAdapter adapter;
@@ -256,6 +256,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameListChanged(GameListEvent event) {
         if (this.games != null) {
+            clearItemListeners();
             adapter.notifyDataSetChanged();
             // Page count; padding makes games.size() a multiple of 8, so 16 items give 2 pages.
             int size = this.games.size() / 8;
@@ -267,6 +268,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
             // Dots are rebuilt from scratch on every list change, so their count matches the
             // current page count.
             indicators = new View[size];
+            currentPage = -1;
             indicatorLayout.removeAllViews();
             int dotwidth = DisplayUtil.dpToPx(8.0f, getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotwidth, dotwidth);
@@ -394,8 +396,8 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
         if (itemListeners == null) {
             itemListeners = new HashMap<>();
         }
-        // The first item seen for a gameid is kept, so a later item with the same gameid reuses
-        // that listener and reports the first item.
+        // The first item seen for a gameid is kept until the list is reloaded, so a later item
+        // with the same gameid in the same load reuses that listener and reports the first item.
         GameItemClickListener listener = itemListeners.get(gameid);
         if (listener == null) {
             listener = new GameItemClickListener(item);
