@@ -118,7 +118,7 @@ public class PkApplyDialog extends BaseDialog {
         // tvNumber is null until onFindView has run; in that case the info is only stored for
         // onInitViews, otherwise the visible texts are refreshed now.
         if (tvNumber != null) {
-            tvNumber.setText(applyInfo.from);
+            tvNumber.setText(applyInfo.from_nickname);
             tvTime.setText(applyInfo.time);
         }
     }
