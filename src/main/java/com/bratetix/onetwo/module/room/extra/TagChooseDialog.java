@@ -11,6 +11,7 @@ package com.bratetix.onetwo.module.room.extra;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
@@ -133,8 +134,8 @@ public class TagChooseDialog extends BaseDialog implements DialogInterface.OnDis
                 try {
                     TagResponse response = new Gson().fromJson(result, TagResponse.class);
                     // Only api_code "200" updates the list. Any other code, or an exception from
-                    // parsing or a missing api_code, is swallowed by the empty catch and leaves
-                    // the previous rows on screen.
+                    // parsing or a missing api_code, leaves the previous rows on screen; such an
+                    // exception is logged by the catch.
                     if (response.getApi_code().equals("200")) {
                         ArrayList<TagItem> list = response.data;
                         tagItems.clear();
@@ -148,7 +149,7 @@ public class TagChooseDialog extends BaseDialog implements DialogInterface.OnDis
                         EventBus.getDefault().post(tagListEvent);
                     }
                 } catch (Exception e) {
-
+                    Log.w("TagChooseDialog", "Failed to load tag list", e);
                 }
             }
         });
