@@ -306,6 +306,9 @@ public class GuiBinListFragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        if (mUsers != null) {
+            mUsers.remove(null);
+        }
         // An empty result becomes one null entry, which gives the adapter a row in which to draw
         // the empty-data layout.
         if (mUsers == null || mUsers.size() == 0) {
