@@ -736,8 +736,8 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
     /**
      * Runs on the pool. It fetches up to pageNum rows before firstId, sorts them by time, moves
-     * firstId to the oldest and lastId to the newest of the page, records the newest as the
-     * conversation preview, and puts the page in front of mMessages. When 15 rows come back they
+     * firstId to the oldest, and only when the newest of the page is newer than lastId moves lastId
+     * to it and records it as the conversation preview; it puts the page in front of mMessages. When 15 rows come back they
      * take indexes 0 to 14 and scrollPosition becomes 14; an empty result sets -1.
      */
     private void queryChatFromDB() {
@@ -754,8 +754,10 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                     chats = sortMessages(chats);
                     firstId = chats.get(0).id;
                     ChatTable chat = chats.get(chats.size() - 1);
-                    lastId = chat.id;
-                    upDateConversation(chat);
+                    if (chat.id > lastId) {
+                        lastId = chat.id;
+                        upDateConversation(chat);
+                    }
 
                     mMessages.addAll(0, chats);
                     scrollPosition = chats.size() - 1;
@@ -822,13 +824,18 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
+                final ArrayList<ChatTable> chats = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
                 if (chats != null && chats.size() != 0) {
                     ChatTable chat = chats.get(chats.size() - 1);
                     lastId = chat.id;
                     upDateConversation(chat);
-                    mMessages.addAll(chats);
-                    EventBus.getDefault().post(chatNewListData);
+                    rv_list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMessages.addAll(chats);
+                            EventBus.getDefault().post(chatNewListData);
+                        }
+                    });
                 }
             }
         });
@@ -964,10 +971,10 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     /**
-     * Runs on a background thread; only events for this remote user trigger a read of the rows
+     * Runs on the main thread; only events for this remote user trigger a read of the rows
      * after lastId.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewXmppMessage(NewXmppMessageEvent event) {
         if (mUserId.equals(event.remoteid)) {
             queryNewFromDB();
@@ -1356,6 +1363,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             return;
         }
         et_input.setText("");
+        final String sendTxt = mSendTxt;
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
@@ -1369,7 +1377,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.remoteavatar = getRemoteAvatar();
                 message.time = DateUtil.currentTimeMillis();
                 message.issend = true;
-                message.text = mSendTxt;
+                message.text = sendTxt;
                 message.success = true;
                 // The row needs a conversation id, so the first send to a new user creates the
                 // conversation here before the insert.
@@ -1378,15 +1386,16 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 }
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insert(message);
+                lastId = Math.max(lastId, message.id);
                 mMessages.add(message);
                 EventBus.getDefault().post(chatNewListData);
 
-                // A failed send sets success to false; the full refresh that follows makes the
+                // A failed send sets success to false; the refresh that follows makes the
                 // resend button appear.
-                message.success = sendXmppTxt();
+                message.success = sendXmppTxt(sendTxt);
 
                 getChatDao().update(message);
-                EventBus.getDefault().post(chatListData);
+                EventBus.getDefault().post(chatNewListData);
                 upDateConversation(message);
             }
         });
@@ -1397,8 +1406,12 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
      * SenderInfoExtension; any exception, including one from a missing chat, yields false.
      */
     private boolean sendXmppTxt() {
+        return sendXmppTxt(mSendTxt);
+    }
+
+    private boolean sendXmppTxt(String text) {
         Message msg = new Message();
-        msg.addBody("", mSendTxt);
+        msg.addBody("", text);
         SenderInfoExtension extension = new SenderInfoExtension();
         extension.setAvatar(App.getApp().getUserInfo().update_avatar_time);
         extension.setName(App.getApp().getUserInfo().nickname);
@@ -1428,6 +1441,9 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         mType = type;
         mFilePath = file;
         mInterval = time;
+        final int sendType = type;
+        final String sendPath = file;
+        final long sendInterval = time;
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
@@ -1435,15 +1451,15 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             @Override
             public void run() {
                 ChatTable message = new ChatTable();
-                message.type = mType;
+                message.type = sendType;
                 message.remotename = mUserName;
                 message.remoteid = mUserId;
                 message.remoteavatar = getRemoteAvatar();
                 message.time = DateUtil.currentTimeMillis();
                 message.issend = true;
-                message.interval = mInterval;
-                message.file = mFilePath;
-                switch (mType) {
+                message.interval = sendInterval;
+                message.file = sendPath;
+                switch (sendType) {
                     case 1:
                         message.text = txtPic;
                         break;
@@ -1457,13 +1473,14 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 }
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insert(message);
+                lastId = Math.max(lastId, message.id);
                 mMessages.add(message);
                 EventBus.getDefault().post(chatNewListData);
 
-                message.success = sendXmppFile();
+                message.success = sendXmppFile(sendPath, sendInterval, sendType);
 
                 getChatDao().update(message);
-                EventBus.getDefault().post(chatListData);
+                EventBus.getDefault().post(chatNewListData);
                 upDateConversation(message);
             }
         });
@@ -1475,7 +1492,11 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
      * uploaded URL; an upload failure or a send error returns false.
      */
     private boolean sendXmppFile() {
-        UpLoadFileResponse response = upLoadFile(mFilePath);// 上传文件
+        return sendXmppFile(mFilePath, mInterval, mType);
+    }
+
+    private boolean sendXmppFile(String filePath, long interval, int type) {
+        UpLoadFileResponse response = upLoadFile(filePath);// 上传文件
         boolean issuccess = false;
         if (response != null) {
             Message msg = new Message();
@@ -1485,8 +1506,8 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
             msg.addExtension(avatar);
 
             FileMessageExtension extension = new FileMessageExtension();
-            extension.setFileType(mType);
-            extension.setTime(mInterval);
+            extension.setFileType(type);
+            extension.setTime(interval);
             extension.setFileName(response.url);
             msg.addExtension(extension);
 
@@ -1505,11 +1526,12 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
     /**
      * Resends a failed row in place without making a new one. The row's text or file data are
-     * copied into the shared fields the send methods read, and the outcome is written back to the
+     * copied into the shared fields and passed to the send methods, and the outcome is written back to the
      * same row. Types other than 0, 1 and 2 are ignored.
      */
     private void resendMessage(ChatTable item) {
         mOperateChat = item;
+        final ChatTable operateChat = item;
         switch (item.type) {
             case 0:
                 if (mExecutorService == null) {
@@ -1518,11 +1540,11 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mSendTxt = mOperateChat.text;
-                        mOperateChat.success = sendXmppTxt();
+                        mSendTxt = operateChat.text;
+                        operateChat.success = sendXmppTxt(operateChat.text);
 
-                        getChatDao().update(mOperateChat);
-                        EventBus.getDefault().post(chatListData);
+                        getChatDao().update(operateChat);
+                        EventBus.getDefault().post(chatNewListData);
                     }
                 });
                 break;
@@ -1534,12 +1556,12 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mFilePath = mOperateChat.file;
-                        mInterval = mOperateChat.interval;
-                        mType = mOperateChat.type;
-                        mOperateChat.success = sendXmppFile();
-                        getChatDao().update(mOperateChat);
-                        EventBus.getDefault().post(chatListData);
+                        mFilePath = operateChat.file;
+                        mInterval = operateChat.interval;
+                        mType = operateChat.type;
+                        operateChat.success = sendXmppFile(operateChat.file, operateChat.interval, operateChat.type);
+                        getChatDao().update(operateChat);
+                        EventBus.getDefault().post(chatNewListData);
                     }
                 });
                 break;
