@@ -262,26 +262,31 @@ public class PrivateMsgFragment extends BaseFragment {
     }
 
     /**
-     * Reads all conversations on the cached pool and refreshes the adapter through the
+     * Reads all conversations on the worker thread and refreshes the adapter through the
      * ConversationListData marker.
      */
     private void queryAllConversationFromDB() {
         if (mExecutorService == null) {
-            mExecutorService = Executors.newCachedThreadPool();
+            mExecutorService = Executors.newSingleThreadExecutor();
         }
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Conversation> arrayList = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
-                // A null or empty result keeps the current rows; only a non-empty query replaces
-                // them.
-                if (arrayList != null && arrayList.size() != 0) {
-                    mConversations.clear();
-                    clearItemListener();
-                    mConversations.addAll(arrayList);
-                }
-                // Posted even when nothing changed, so the adapter is redrawn after every query.
-                EventBus.getDefault().post(conversationListData);
+                final ArrayList<Conversation> arrayList = (ArrayList<Conversation>) App.getApp().getUserDB().getConversationDao().getAll();
+                rv_conversation.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null or empty result keeps the current rows; only a non-empty query replaces
+                        // them.
+                        if (arrayList != null && arrayList.size() != 0) {
+                            mConversations.clear();
+                            clearItemListener();
+                            mConversations.addAll(arrayList);
+                        }
+                        // Posted even when nothing changed, so the adapter is redrawn after every query.
+                        EventBus.getDefault().post(conversationListData);
+                    }
+                });
             }
         });
     }
@@ -348,8 +353,9 @@ public class PrivateMsgFragment extends BaseFragment {
             if (haveListData) {
                 FanFavItem item = (FanFavItem) getItem(position);
                 User user = item.getUser();
-                // Friends without a user object get no content and no click listener.
+                // Friends without a user object have their content and click listener cleared.
                 if (user != null) {
+                    holder.avatarView.setVisibility(View.VISIBLE);
                     holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time));
                     holder.avatarView.setVipTime(user.vip_util);
                     holder.infoView.setNickStyle(140, getResources().getColor(R.color.item_userlist_name_txt));
@@ -365,6 +371,11 @@ public class PrivateMsgFragment extends BaseFragment {
                     // The listener comes from the per-id cache, so rebinding the same friend
                     // reuses one object.
                     holder.itemView.setOnClickListener(addItemListener(user.userid, user.nickname));
+                } else {
+                    holder.avatarView.setVisibility(View.INVISIBLE);
+                    holder.infoView.setNick("");
+                    holder.summaryView.setText("");
+                    holder.itemView.setOnClickListener(null);
                 }
             } else {
                 // The placeholder row is stretched to the RecyclerView's current size so the
