@@ -276,6 +276,9 @@ public class KaiShouHuActivity extends BaseActivity {
     }
 
     private void showJianXi() {//坚玺
+        if (mJianxi == null) {
+            return;
+        }
         if (bitmapJianxi == null || bitmapJianxi.isRecycled()) {
             bitmapJianxi = BitmapLoader.decodeResource(this.getResources(), R.drawable.kaishouhu_jianxi);
         }
@@ -299,6 +302,9 @@ public class KaiShouHuActivity extends BaseActivity {
 
 
     private void showTianShi() {//天使
+        if (mTianshi == null) {
+            return;
+        }
         if (bitmapTianshi == null || bitmapTianshi.isRecycled()) {
             bitmapTianshi = BitmapLoader.decodeResource(this.getResources(), R.drawable.kaishouhu_tianshi);
         }
