@@ -345,9 +345,7 @@ public class AddZhuBoTagActivity extends BaseActivity {
                     if (!mSelectedTextViews.contains(textView)) {
                         mSelectedTextViews.add(textView);
                     }
-                    if (!mSelectedBGs.contains(type)) {
-                        mSelectedBGs.add(type);
-                    }
+                    mSelectedBGs.add(type);
                 } else {
                     textView.setTextColor(getResources().getColor(getResources().getIdentifier("shape_tag_" + type, "color", getPackageName())));
                     textView.setBackgroundResource(getResources().getIdentifier("shape_tag_" + type + "_no", "drawable", getPackageName()));
@@ -372,11 +370,10 @@ public class AddZhuBoTagActivity extends BaseActivity {
                             if (mSelectedTags.contains(item)) {
                                 mSelectedTags.remove(item);
                             }
-                            if (mSelectedTextViews.contains(textView)) {
-                                mSelectedTextViews.remove(textView);
-                            }
-                            if (mSelectedBGs.contains(type)) {
-                                mSelectedBGs.remove(type);
+                            int index = mSelectedTextViews.indexOf(textView);
+                            if (index >= 0) {
+                                mSelectedTextViews.remove(index);
+                                mSelectedBGs.remove(index);
                             }
                             textView.setTextColor(getResources().getColor(getResources().getIdentifier("shape_tag_" + type, "color", getPackageName())));
                             textView.setBackgroundResource(getResources().getIdentifier("shape_tag_" + type + "_no", "drawable", getPackageName()));
@@ -388,9 +385,7 @@ public class AddZhuBoTagActivity extends BaseActivity {
                             if (!mSelectedTextViews.contains(textView)) {
                                 mSelectedTextViews.add(textView);
                             }
-                            if (!mSelectedBGs.contains(type)) {
-                                mSelectedBGs.add(type);
-                            }
+                            mSelectedBGs.add(type);
                             textView.setTextColor(Color.parseColor("#ffffff"));
                             textView.setBackgroundResource(getResources().getIdentifier("shape_tag_" + type + "_on", "drawable", getPackageName()));
 
