@@ -45,8 +45,8 @@ public class ViewFunctionDialog extends BaseDialog {
      */
     private FunctionListener listener;
     /**
-     * These flags start true and only the setters write them; the icons reflect them only after a
-     * setter runs while the views are found.
+     * These flags start true and only the setters write them; the icons reflect them once the views
+     * are found.
      */
     private boolean musicOn = true;
     private boolean animateOn = true;
@@ -88,6 +88,10 @@ public class ViewFunctionDialog extends BaseDialog {
         videoIcon = findViewById(R.id.iv_video);
         musicIcon = findViewById(R.id.iv_giftmusic);
         animateIcon = findViewById(R.id.iv_animate);
+
+        setVideoOn(videoOn);
+        setMusicOn(musicOn);
+        setAnimateOn(animateOn);
     }
 
     @Override
@@ -144,7 +148,7 @@ public class ViewFunctionDialog extends BaseDialog {
 
     public void setVideoOn(boolean on) {
         this.videoOn = on;
-        // Null until onFindView; a call made earlier keeps the flag but shows no icon change.
+        // Null until onFindView; a call made earlier keeps the flag, which onFindView then applies.
         if (videoIcon != null) {
             videoIcon.setImageResource(videoOn ? R.drawable.function_video_on : R.drawable.function_video_off);
         }
