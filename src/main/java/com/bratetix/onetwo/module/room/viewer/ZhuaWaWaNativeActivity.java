@@ -45,9 +45,9 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
     private WebSocketClient mWebSocketClient;
     /**
      * Set true only when onDestroy starts. onClose reads it to tell a close made by onDestroy from
-     * any other close.
+     * any other close, and onOpen reads it to close a socket that connects after onDestroy.
      */
-    private boolean isMaumal = false;
+    private volatile boolean isMaumal = false;
 
     private String mRoomAddress = System.getProperty("zww.video_ws", "ws://video.example:8181/");
 
@@ -84,6 +84,10 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
                 @Override
                 public void onOpen(Handshake handshake) {
                     Log.d(TAG, "onOpen");
+                    if (isMaumal) {
+                        close();
+                        return;
+                    }
                     JSONObject object = new JSONObject();
                     try {
                         object.put("action", "play");
@@ -104,12 +108,16 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
                     super.onBinaryMessage(bytes);
                     // each binary frame is one encoded image
                     byte[] data = bytes.array();
+                    BitmapData target = bitmapData;
+                    if (target == null) {
+                        return;
+                    }
                     // bytes.array() needs an array-backed buffer. An undecodable frame yields a
                     // null bitmap, which clears the image.
-                    bitmapData.bitmap = BitmapFactory.decodeByteArray(data, bytes.arrayOffset(), bytes.limit());
+                    target.bitmap = BitmapFactory.decodeByteArray(data, bytes.arrayOffset(), bytes.limit());
                     // The same BitmapData object is posted for every frame, so onBitmap shows
                     // whatever bitmap is latest when it runs.
-                    EventBus.getDefault().post(bitmapData);
+                    EventBus.getDefault().post(target);
                 }
 
                 @Override
@@ -143,7 +151,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
     protected void onDestroy() {
         isMaumal = true;
         if (mWebSocketClient != null) {
-            // Only an open socket is closed; a socket that never connected is left alone.
+            // Only an open socket is closed here; a socket still connecting is closed in onOpen.
             if (mWebSocketClient.isOpen()) {
                 try {
                     mWebSocketClient.close();
