@@ -116,7 +116,8 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
             try {
                 JSONObject jsonObject = new JSONObject(extraMap);
                 title = jsonObject.optString("webtitle");
-                url = jsonObject.optString("weburl") + "&token=" + App.getApp().getUserInfo().token;
+                String webUrl = jsonObject.optString("weburl");
+                url = TextUtils.isEmpty(webUrl) ? "" : webUrl + "&token=" + App.getApp().getUserInfo().token;
             } catch (JSONException e1) {
                 title = "";
                 url = "";
@@ -382,6 +383,7 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
                         startActivity(intent);
                         isH5Pay = true;
                     } catch (Exception e) {
+                        showToastShort("未安装相应的支付应用");
                     }
                     return true;
                 }
@@ -448,7 +450,7 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (mUploadMessage != null) {
                 if (result == null) {
-                    mUploadMessage.onReceiveValue(imageUri);
+                    mUploadMessage.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
                     mUploadMessage = null;
                 } else {
                     mUploadMessage.onReceiveValue(result);
@@ -481,6 +483,8 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
                 }
                 if (dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
+                if (results == null)
+                    results = new Uri[]{imageUri};
             }
         }
         if (results != null) {
@@ -562,7 +566,11 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
         try {
             mMediaPlayerBtn.reset();
             AssetFileDescriptor mAssetFileDescriptor = getAssets().openFd("music/btn.mp3");
-            mMediaPlayerBtn.setDataSource(mAssetFileDescriptor.getFileDescriptor(), mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
+            try {
+                mMediaPlayerBtn.setDataSource(mAssetFileDescriptor.getFileDescriptor(), mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
+            } finally {
+                mAssetFileDescriptor.close();
+            }
             mMediaPlayerBtn.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayerBtn.prepare();
             mMediaPlayerBtn.setVolume(1, 1);
