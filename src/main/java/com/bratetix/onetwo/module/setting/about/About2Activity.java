@@ -185,6 +185,7 @@ public class About2Activity extends BaseActivity {
      */
     private void checkVersonUpdate() {
         showProgress();
+        versionData = new VersionData();
         try {
             mCurrentVersion = AppInfoUtil.getVersionName(this);
             String[] splitcur = mCurrentVersion.split("_");
@@ -195,6 +196,9 @@ public class About2Activity extends BaseActivity {
                     File appDir = new File(StoragePaths.apkDir);
                     if (appDir.exists()) {
                         File[] files = appDir.listFiles();
+                        if (files == null) {
+                            return;
+                        }
                         for (File f : files) {
                             if (f.getName().contains(".apk")) {
                                 String version = f.getName().replace(".apk", "");
@@ -326,6 +330,10 @@ public class About2Activity extends BaseActivity {
 
             @Override
             public void onDownloadProgress(long downloadedSize, long totalSize, boolean finished) {
+                if (totalSize <= 0) {
+                    showProgress(lodingtxt);
+                    return;
+                }
                 float d = (float) downloadedSize / totalSize * 100;
                 String s = String.valueOf(d);
                 if (s.length() > 5) {
