@@ -3,6 +3,7 @@ package com.bratetix.onetwo.module.setting.about;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     private String mApkUrl;
     private String mWebUrl;
     private String mUpdateVersion;
-    private int downCount = 0;// 控制点击logo次数，可以控制跳过人脸识别
+    private int downCount = 0;// 控制点击logo次数，调试包(debuggable)中可以控制跳过人脸识别
 
     public static void startFrom(Context context) {
         Intent intent = new Intent(context, AboutActivity.class);
@@ -140,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     downCount++;
 
-                    if (downCount == 20) {// 累计点击设置系点击次数
+                    if (downCount == 20 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {// 累计点击设置系点击次数
                         App.getApp().getAppConfig().need_person_verify = false;//人物识别关闭
                     }
 
@@ -350,7 +351,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 19 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 19:
                     installAPK(mApkPath);
