@@ -162,6 +162,7 @@ public class BindMobileActivity extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
+                        return;
                     }
                     timeData.time = String.valueOf(delayTime);
                     EventBus.getDefault().post(timeData);
