@@ -229,6 +229,7 @@ public class BlackLiskActivity extends BaseActivity {
         dismissProgress();
         // After an empty load, or after removing the last entry, the list is empty and
         // haveListData turns false.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             // placeholder item so the empty-data layout is shown
@@ -392,7 +393,10 @@ public class BlackLiskActivity extends BaseActivity {
                     if (responseResult.getApi_code().equals("200")) {
                         // On success the item is removed locally rather than reloaded. The post
                         // then redraws the list and shows the empty view if it was the last entry.
+                        // The server's pages shift by one, so load-more is switched off until a
+                        // refresh, as after deleting a post.
                         mUsers.remove(blackItem);
+                        pullView.setCanPullFoot(false);
                         EventBus.getDefault().post(userListData);
                     } else {
                         // Shows the server's message, with BlackList_txt_1 given to getApi_msg as
