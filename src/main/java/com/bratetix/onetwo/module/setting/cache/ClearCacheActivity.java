@@ -46,6 +46,8 @@ public class ClearCacheActivity extends BaseActivity {
      * the field back, so a newer result overwrites an older one in place.
      */
     private PicCacheData picCacheData = new PicCacheData();
+    /** Raised on the main thread by each picture size or clear request; older results are dropped. */
+    private volatile int picRequest;
     private LuxCacheData luxCacheData = new LuxCacheData();
     private TempCacheData tempCacheData = new TempCacheData();
     private TextView tv_temp;
@@ -145,12 +147,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++picRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cachePicSize();
-                picCacheData.size = size;
-                EventBus.getDefault().post(picCacheData);
+                synchronized (picCacheData) {
+                    if (request != picRequest) {
+                        return;
+                    }
+                    picCacheData.size = size;
+                    EventBus.getDefault().post(picCacheData);
+                }
             }
         });
     }
@@ -165,6 +173,7 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++picRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -172,8 +181,10 @@ public class ClearCacheActivity extends BaseActivity {
                 FileCopier.deleteFolder(StoragePaths.glideDir);
 
                 String size = cachePicSize();
-                picCacheData.size = size;
-                EventBus.getDefault().post(picCacheData);
+                synchronized (picCacheData) {
+                    picCacheData.size = size;
+                    EventBus.getDefault().post(picCacheData);
+                }
             }
         });
         // Runs on the calling thread right after submit, so it does not wait for the background
