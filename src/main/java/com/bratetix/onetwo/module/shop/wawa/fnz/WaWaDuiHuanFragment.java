@@ -75,6 +75,7 @@ public class WaWaDuiHuanFragment extends BaseFragment {
     private AdvBannerAdapter mAdvAdapter;
     private ArrayList<WaWaItem> mLives;
     private ArrayList<AdvItem> mAdvs;
+    private ArrayList<AdvItem> mShownAdvs;
     /**
      * One reused instance of each marker; the subscriber methods ignore the object's contents, so
      * the same object is handed to EventBus.getDefault().d every time.
@@ -236,10 +237,12 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
         // Runs after every list outcome. When there are no items, a single null entry is added and
         // haveListData goes false; the next successful load clears that entry again.
-        if (mLives == null || mLives.size() == 0) {
+        if (mLives == null || mLives.size() == 0 || mLives.get(0) == null) {
             haveListData = false;
             // 放一个占位项，用来显示空数据布局
-            mLives.add(null);
+            if (mLives.size() == 0) {
+                mLives.add(null);
+            }
         } else {
             haveListData = true;
         }
@@ -276,11 +279,12 @@ public class WaWaDuiHuanFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdvDataChange(AdvDataChange change) {
-        // The banner is configured only the first time ads arrive; once mAdvAdapter exists, later
-        // refreshes that bring ads change nothing here, while a null or empty list hides advRL.
+        // The banner is configured whenever a new ad list arrives, while a null or empty list
+        // hides advRL.
         if (mAdvs != null && mAdvs.size() != 0) {
-            if (mAdvAdapter == null) {
-                advRL.setVisibility(View.VISIBLE);
+            advRL.setVisibility(View.VISIBLE);
+            if (mAdvAdapter == null || mShownAdvs != mAdvs) {
+                mShownAdvs = mAdvs;
                 // Height is screen width / 3.75, so a 1080 px wide screen gives 288 px.
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);//banner高度
                 mAdvAdapter = new AdvBannerAdapter(getActivity(), mAdvs);
