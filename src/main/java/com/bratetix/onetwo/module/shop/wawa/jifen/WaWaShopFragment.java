@@ -239,6 +239,9 @@ public class WaWaShopFragment extends BaseFragment {
         dismissProgress();
         // When no goods are present, haveListData goes false so the adapter switches every cell to
         // the empty layout.
+        if (!haveListData && mLives != null) {
+            mLives.remove(null);
+        }
         if (mLives == null || mLives.size() == 0) {
             haveListData = false;
             // a single null entry lets the adapter show the empty-data view
