@@ -402,13 +402,14 @@ public class UserInfoActivity extends BaseActivity {
             public void onSuccess(String json) {
                 try {
                     Gson g = new Gson();
-                    mUserInfo = g.fromJson(json, User.class);
+                    User user = g.fromJson(json, User.class);
                     // Only API code "200" triggers a redraw; any other code shows the server
                     // message, or the fallback resource string.
-                    if (mUserInfo.getApi_code().equals("200")) {
+                    if (user.getApi_code().equals("200")) {
+                        mUserInfo = user;
                         EventBus.getDefault().post(userDetailData);
                     } else {
-                        showToastShort(mUserInfo.getApi_msg(getResources().getString(R.string.UserDetail_tip_1)));
+                        showToastShort(user.getApi_msg(getResources().getString(R.string.UserDetail_tip_1)));
                     }
                 } catch (Exception e) {
                     showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
@@ -545,7 +546,7 @@ public class UserInfoActivity extends BaseActivity {
                             mDynamics.clear();
                             clearItemListener();
                         }
-                        if (list != null & list.size() != 0) {
+                        if (list != null && list.size() != 0) {
                             mDynamics.addAll(list);
                         }
                     }
@@ -843,6 +844,9 @@ public class UserInfoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChange(UserDetailData data) {
+        if (data != userDetailData) {
+            return; // another profile's details
+        }
         showInfo();
     }
 
@@ -1159,9 +1163,10 @@ public class UserInfoActivity extends BaseActivity {
 
     /**
      * Time of the last first tap, shared by delete and report. A first tap on either one arms the
-     * other for one second.
+     * other for the same post for one second.
      */
     private long itemClickTime;
+    private String itemClickId;
     private int itemPicSize;
     private DynamicAdapter mDynamicAdapter;
     private Intent detailIntent;
@@ -1206,11 +1211,13 @@ public class UserInfoActivity extends BaseActivity {
         long time = DateUtil.currentTimeMillis();
         // Example: a first tap at t=5000 stores 5000 and returns; a second tap at t=5600 gives 600
         // < 1000, so the request goes out; a tap at t=6200 instead counts as a new first tap.
-        if (time - itemClickTime >= 1000) {
+        if (time - itemClickTime >= 1000 || !item.id.equals(itemClickId)) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_8));
             itemClickTime = time;
+            itemClickId = item.id;
             return;
         }
+        itemClickTime = 0;
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/post/delete/" + item.id + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
@@ -1241,11 +1248,13 @@ public class UserInfoActivity extends BaseActivity {
     private void reportDynamic(final String id) {
         // the first tap only shows a hint; a second tap within one second sends the report
         long time = DateUtil.currentTimeMillis();
-        if (time - itemClickTime >= 1000) {
+        if (time - itemClickTime >= 1000 || !id.equals(itemClickId)) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = time;
+            itemClickId = id;
             return;
         }
+        itemClickTime = 0;
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/report/post/" + id + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
