@@ -236,7 +236,11 @@ public class FanListFragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers == null) {
+            return;
+        }
+        mUsers.remove(null);
+        if (mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);//占位以显示空view
         } else {
@@ -463,11 +467,11 @@ public class FanListFragment extends BaseFragment {
 
 
     /**
-     * Runs on a background thread. It also receives events this fragment sent itself, and in that
+     * Runs on the main thread. It also receives events this fragment sent itself, and in that
      * case the User already holds the value. Every row with a matching userid is updated, and the
      * redraw signal then goes through onListDataChange on the main thread.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         if (mUsers == null) {
             return;
