@@ -318,6 +318,9 @@ public class SearchResultActivity extends BaseActivity {
 
         // With no users, a single null is appended so the adapter has exactly one row to show the
         // empty-data layout.
+        if (mUsers != null) {
+            mUsers.remove(null);
+        }
         if ((mUsers != null) && (mUsers.size() != 0)) {
             haveListData = true;
         } else {
@@ -588,10 +591,10 @@ public class SearchResultActivity extends BaseActivity {
 
 
     /**
-     * Runs off the main thread and only edits the flags in mUsers; the redraw is left to the
-     * main-thread subscriber reached by the post below.
+     * Runs on the main thread, where mUsers is changed, and only edits the flags in mUsers; the
+     * redraw is left to the main-thread subscriber reached by the post below.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         // Every entry with a matching userid is updated, so duplicates stay consistent, and the
         // null placeholder is skipped.
