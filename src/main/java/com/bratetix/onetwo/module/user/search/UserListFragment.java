@@ -248,6 +248,7 @@ public class UserListFragment extends BaseFragment {
     public void onListDataChange(SearchKeyListData data) {
         pullView.finishRefresh();
         pullView.finishLoadMore();
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             // The null entry makes the adapter report one item, which it draws as the empty-data
@@ -486,7 +487,7 @@ public class UserListFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent followEvent) {
         for (User user : mUsers) {
             if (user != null && user.userid.equals(followEvent.userid)) {
