@@ -237,8 +237,9 @@ public class VipList2Fragment extends BaseFragment {
                         ArrayList<VipType> types = pack.type;
                         ArrayList<Vip> list = pack.data;
                         if (types == null || types.size() == 0 || list == null || list.size() == 0) {
-                            // This return leaves onSuccess before the post at its end, so no list
-                            // event is sent for an empty reply.
+                            // The list event is posted here before leaving onSuccess, so an empty
+                            // reply still ends the request.
+                            EventBus.getDefault().post(vipListData);
                             return;
                         }
                         ArrayList<Vip> hlist = new ArrayList<>();
@@ -265,11 +266,16 @@ public class VipList2Fragment extends BaseFragment {
                                 hhlist.add(vip);
                             }
                         }
-                        // All three tiers must have been found above; otherwise the exception is
-                        // caught below and the event is still posted.
-                        mHuangS.data = hlist;
-                        mZiS.data = zlist;
-                        mHeiS.data = hhlist;
+                        // Only the tiers found above receive their package lists.
+                        if (mHuangS != null) {
+                            mHuangS.data = hlist;
+                        }
+                        if (mZiS != null) {
+                            mZiS.data = zlist;
+                        }
+                        if (mHeiS != null) {
+                            mHeiS.data = hhlist;
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -316,8 +322,8 @@ public class VipList2Fragment extends BaseFragment {
 
     /**
      * Returns early if the list has not loaded this tier. The banner bitmap is decoded once and
-     * cached until onDestroy. select(0) needs at least one package in the tier, and it marks the
-     * first package as the default choice.
+     * cached until onDestroy. select(0) marks the first package, if the tier has any, as the
+     * default choice.
      */
     private void showHuangSe() {
         if (mHuangS == null) {
@@ -384,6 +390,10 @@ public class VipList2Fragment extends BaseFragment {
      * time. The price label follows the chosen package.
      */
     private void select(int position) {
+        if (position >= mVips.size()) {
+            tv_price.setText("");
+            return;
+        }
         for (Vip vip : mVips) {
             vip.selected = false;
         }
