@@ -52,7 +52,8 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
      * Once true, the countdown loop stops at its next check and later nextActivity calls return at
      * once.
      */
-    private boolean isExited = false;
+    private volatile boolean isExited = false;
+    private boolean mDestroyed = false;
     public static void startFrom(Context context, Intent intent)//启动此Activity，可传入带参数的intent
     {
         if (intent == null) {
@@ -110,20 +111,35 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
             public void run() {
                 // The decoded bitmap is kept in bitmapData and reused while it is still valid, so
                 // a repeated call does not decode the file again.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                final BitmapData data;
+                synchronized (WelcomImgActivity.this) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
+                Bitmap bitmap = data.bitmap;
                 if (bitmap==null||bitmap.isRecycled()) {//如果为空或被回收
                     bitmap = BitmapLoader.decodeFile(path);// BitmapLoader 加载位图
-                    bitmapData.bitmap=bitmap;//将bitmap存入bitmapData
+                    synchronized (WelcomImgActivity.this) {
+                        if (mDestroyed) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap=bitmap;//将bitmap存入bitmapData
+                    }
                 }
                 if(timeData==null)//如果时间为空
                 {
                     timeData=new TimeData();
                 }
                 timeData.time=String.valueOf(delayTime);
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
                 // With delayTime 3 the loop sleeps four times, setting timeData.time to 3, 2, 1
                 // and 0 about a second apart and handing each value to the EventBus call. It exits
                 // with delayTime at -1, so the screen lasts about four seconds.
@@ -190,6 +206,8 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
+        synchronized (this) {
+        mDestroyed = true;
         if(bitmapData!=null)
         {
             Bitmap bitmap = bitmapData.bitmap;
@@ -198,6 +216,7 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
                 bitmap.recycle();
             }
             bitmapData=null;
+        }
         }
         EventBus.getDefault().unregister(this);//在EventBus里注销
         super.onDestroy();
@@ -229,10 +248,12 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
      * starts Main2Activity and finishes this screen.
      */
     private void nextActivity() {
-        if (isExited) {
-            return;
+        synchronized (this) {
+            if (isExited) {
+                return;
+            }
+            isExited=true;
         }
-        isExited=true;
         Main2Activity.startFrom(this, null);//跳转到主页面
         finish();
     }
