@@ -181,7 +181,8 @@ public class FaHongBaoFragment extends BaseFragment {
                         }
 
                     }catch (Exception e){
-
+                        showToastShort(getResources().getString(R.string.HongBao_tip_1));
+                        return;
                     }
                     if (TextUtils.isEmpty(msg)) {
                         // With no message typed, the field's hint text is sent in its place, so
