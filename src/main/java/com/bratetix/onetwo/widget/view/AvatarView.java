@@ -64,7 +64,7 @@ public class AvatarView extends RelativeLayout {
         // Indexes 3 and 4 of this styleable are read as pixel dimensions, and missing attributes
         // give 0. Every constructor calls this before initViews, so the values are ready for the
         // setSize call there.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintSet, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintSet, defStyleAttr, defStyleRes);
         width = typedArray.getDimensionPixelSize(3, 0);
         height = typedArray.getDimensionPixelSize(4, 0);
         typedArray.recycle();// 回收
