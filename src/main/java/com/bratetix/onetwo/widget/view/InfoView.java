@@ -147,6 +147,7 @@ public class InfoView extends LinearLayout {
      */
     public void reset() {
         nickView.setText(null);
+        nickView.setShadowLayer(0, 0, 0, 0);
         setSize(size);
         setNickStyle(nickMaxWidth, nickColor);
         setGender(null);
