@@ -336,7 +336,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -407,7 +407,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -452,7 +452,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -510,7 +510,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -563,7 +563,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -586,7 +586,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -608,7 +608,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
@@ -630,7 +630,7 @@ public class RoomMsgRL extends RelativeLayout {
             return;
         }
         if (executor == null) {
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.submit(new Runnable() {
             @Override
