@@ -328,7 +328,8 @@ public class AdvertHelper implements AdvertLifecycle {
             bean.code = items.get(i).getCode();
             bean.index = i + 1;
             bean.maxPlayCount = Integer.valueOf(items.get(i).getMaxPlayCount());
-            float ratio = Float.valueOf(items.get(i).getPercentage());
+            float ratio = TextUtils.isEmpty(items.get(i).getPercentage()) ? -1
+                    : Float.valueOf(items.get(i).getPercentage());
             if (ratio != -1) {
                 // Normalised share of all weighted plays. With the example above, "60" becomes 60
                 // / 100 = 0.6.
@@ -474,6 +475,7 @@ public class AdvertHelper implements AdvertLifecycle {
         hideBanner(activity);
         AnalyticsFacade.trackEvent("BannerAdShow", "", "");
         bannerHidden = false;
+        bannerGeneration++;
         if (AdvertManager.getInstance().getAdverts(AdvertType.Banner) == null
                 || AdvertManager.getInstance().getAdverts(AdvertType.Banner).size() == 0) {
             Logger.info("Yodo1AdvertHelper, 播放中断， 在线参数未配置");
@@ -499,6 +501,7 @@ public class AdvertHelper implements AdvertLifecycle {
         // position in the current order, not to a fixed code.
         showBannerByChannel(activity, advertCode, switchtime, new BannerListener() {
             private int index = 0;
+            private final int generation = bannerGeneration;
             private long displayTime = 0L;// 广告展示时间
             // retried becomes true only after a banner has stayed up for its whole switch time. It
             // decides whether running past the last code after failures restarts the rotation or
@@ -527,7 +530,7 @@ public class AdvertHelper implements AdvertLifecycle {
                         // bannerHidden is set by hideBannerByUser and removeBannerByUser. A timer
                         // that is already pending then ends the loop instead of showing the banner
                         // again.
-                        if (bannerHidden) {
+                        if (bannerHidden || generation != bannerGeneration) {
                             Logger.debug("Yodo1AdvertHelper,Banner 广告隐藏或者关闭  中止循环");
                         } else {
                             retried = true;
@@ -1220,6 +1223,8 @@ public class AdvertHelper implements AdvertLifecycle {
 
     /* Banner相关 */
     private boolean bannerHidden = false;
+    // Raised by each showBannerAd call, so timers of an earlier rotation loop stop.
+    private int bannerGeneration = 0;
 
     /**
      * 永久移除展示中的Banner广告
