@@ -13,7 +13,7 @@ public class FileUtils {
 			File[] files = dir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
-					size = size + getDirectorySize(files[i]);
+					size = size + getDirectoryBytes(files[i]);
 				} else {
 					size = size + files[i].length();
 				}
@@ -24,5 +24,22 @@ public class FileUtils {
 			size = 0;
 		}
 		return size / 1024 / 1024;
+	}
+
+	// returns the total size of the directory in bytes, 0 on any error
+	private static long getDirectoryBytes(File dir) {
+		try {
+			long size = 0;
+			File[] files = dir.listFiles();
+			if (files == null) {
+				return 0;
+			}
+			for (File f : files) {
+				size = size + (f.isDirectory() ? getDirectoryBytes(f) : f.length());
+			}
+			return size;
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }
