@@ -19,7 +19,7 @@ public class SdCardStorage {
 	 * @return 文件中数据
 	 */
 	public static String readFromSdCard(String filename) {
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		String result = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -40,6 +40,13 @@ public class SdCardStorage {
 			} catch (IOException e) {
 				Logger.debug("sd卡读取deviceId失败");
 				return result;
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		return result;
@@ -56,7 +63,7 @@ public class SdCardStorage {
 				Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			File targetFile = new File(sdCardDir, filename);
-			FileOutputStream outputStream;
+			FileOutputStream outputStream = null;
 			try {
 				// Opened in append mode, so an existing file keeps its contents and info is added
 				// at the end.
@@ -68,6 +75,13 @@ public class SdCardStorage {
 			} catch (IOException e) {
 				// Failures are only logged; the caller is not told.
 				Logger.debug("sd卡存入deviceId失败");
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
