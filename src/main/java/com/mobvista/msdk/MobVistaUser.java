@@ -211,21 +211,21 @@ public class MobVistaUser {
 
         MobVistaUser entries = (MobVistaUser) o;
 
-        if (!gender.equals(entries.gender)) return false;
-        if (!age.equals(entries.age)) return false;
-        if (!pay.equals(entries.pay)) return false;
-        if (!gps.equals(entries.gps)) return false;
-        return custom.equals(entries.custom);
+        if (gender != null ? !gender.equals(entries.gender) : entries.gender != null) return false;
+        if (age != null ? !age.equals(entries.age) : entries.age != null) return false;
+        if (pay != null ? !pay.equals(entries.pay) : entries.pay != null) return false;
+        if (gps != null ? !gps.equals(entries.gps) : entries.gps != null) return false;
+        return custom != null ? custom.equals(entries.custom) : entries.custom == null;
 
     }
 
     @Override
     public int hashCode() {
-        int result = gender.hashCode();
-        result = 31 * result + age.hashCode();
-        result = 31 * result + pay.hashCode();
-        result = 31 * result + gps.hashCode();
-        result = 31 * result + custom.hashCode();
+        int result = gender != null ? gender.hashCode() : 0;
+        result = 31 * result + (age != null ? age.hashCode() : 0);
+        result = 31 * result + (pay != null ? pay.hashCode() : 0);
+        result = 31 * result + (gps != null ? gps.hashCode() : 0);
+        result = 31 * result + (custom != null ? custom.hashCode() : 0);
         return result;
     }
 
