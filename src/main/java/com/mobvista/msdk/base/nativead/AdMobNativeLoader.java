@@ -384,6 +384,7 @@ public class AdMobNativeLoader implements NativeAdSource {
                         AdMobNativeLoader.this.campaign.setTemplate(2);
                         AdMobNativeLoader.this.campaign.setSubType("admob_content");
                         campaigns.add(campaign);
+                        AdMobNativeLoader.this.campaigns.add(campaign);
                         if (getCallback() != null && listMode == 0) {
                             getCallback().onAdLoaded(campaigns);
                         } else if (getCallback() != null && listMode == 1) {
@@ -430,7 +431,7 @@ public class AdMobNativeLoader implements NativeAdSource {
             if(callback != null){
                 callback.onAdLoadError("admob crash nothing reason");
             }
-            return true;
+            return false;
         }
 		return true;
 	}
