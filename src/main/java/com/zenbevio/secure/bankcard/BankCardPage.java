@@ -886,6 +886,8 @@ public class BankCardPage extends BasePage
             bankSelectDialog.dismiss();
         if (bankPicker != null && bankPicker.isShowing())
             bankPicker.dismiss();
+        if (datePickerDialog != null && datePickerDialog.isShowing())
+            datePickerDialog.dismiss();
     }
 
     /**
@@ -935,7 +937,7 @@ public class BankCardPage extends BasePage
         s4 = expiryInput.getText().toString().replace(" ", "");
         s5 = cvv2Input.getText().toString().replace(" ", "");
         // Expiry is sent as two year digits followed by the month
-        if (idRowLayout.getVisibility() == View.VISIBLE) {
+        if (expiryRowLayout.getVisibility() == View.VISIBLE) {
             // showDatePicker reads the year from the four characters before the last, so this
             // takes the last two year digits, then the first two characters, the month. In an
             // 8-character text, characters 5 and 6 come first, then 0 and 1.
