@@ -53,7 +53,7 @@ class IdNumberTextWatcher extends TextWatcherAdapter {
 		if ((page.idNoInput.isFocused())
 				&& (!ImageLoader.isEmpty(formattedText.text))
 				&& (formattedText.text.length() == 18)) {
-			if ((page.idRowLayout.getVisibility() == View.VISIBLE)
+			if ((page.expiryRowLayout.getVisibility() == View.VISIBLE)
 					&& (!page.hasFlag(6))) {
 				page.focusView(page.expiryInput);
 			} else if ((page.expiryRowLayout.getVisibility() == View.VISIBLE)
