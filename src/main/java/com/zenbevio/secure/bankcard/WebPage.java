@@ -44,7 +44,7 @@ public class WebPage extends BasePage {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webview, String url)
 		{
-			if(url.contains("tel"))
+			if(url.startsWith("tel:"))
 			{
 				Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
 				startPage(intent);
@@ -133,7 +133,7 @@ public class WebPage extends BasePage {
 			urlStringBuilder.append("/llpayh5/bank_list_notitle.html");
 			url = urlStringBuilder.toString();
 		}
-		else if (info.payProduct.equals("1")) {
+		else if (info != null && info.payProduct.equals("1")) {
 			url = "http://m.payhost.example/about.html";
 		}
 		else{
