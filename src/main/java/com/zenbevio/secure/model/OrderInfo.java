@@ -4,6 +4,9 @@ import com.zenbevio.secure.images.IdCardUtil;
 import com.zenbevio.secure.images.ImageLoader;
 import com.zenbevio.secure.images.InputValidator;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -12,7 +15,7 @@ import org.json.JSONObject;
 public class OrderInfo implements Serializable {
 	
 	//请求参数的副本，签名字段已改名，测试标志已去掉
-	public JSONObject json = null;
+	public transient JSONObject json = null;
 
 	public String partnerId;
 	public String businessPartner;
@@ -158,6 +161,21 @@ public class OrderInfo implements Serializable {
 		} catch (JSONException e) {
 			// this.json stays null if the copy itself failed.
 			e.printStackTrace();
+		}
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(json == null ? null : json.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String s = (String) in.readObject();
+		try {
+			json = s == null ? null : new JSONObject(s);
+		} catch (JSONException e) {
+			throw new IOException(e.toString());
 		}
 	}
 }
