@@ -44,7 +44,6 @@ class PayServiceBinder extends IPayService.Stub {
             // A call within 1000 ms of the previous order's start from the same pid is answered
             // with ret_code 1003 instead of starting another payment.
             if (this.service.session.getOrderInfo() != null && SystemClock.elapsedRealtime() - this.service.session.getOrderInfo().timestamp < 1000) {
-                this.service.session.clear();
                 return new PayResult("{'ret_code':'1003','ret_msg':'正在支付中,请稍后'}").getResultJson();
             }
             // An older session from the same pid is discarded before the new request is parsed.
@@ -66,21 +65,30 @@ class PayServiceBinder extends IPayService.Stub {
             PayProcessHelper.release(_callerPid);
             return _vResult.getResultJson();
         }
-        this.service.session = new PaymentSession();
-        this.service.session.setOrderInfo(_order);
+        PaymentSession _session = new PaymentSession();
+        this.service.session = _session;
+        _session.setOrderInfo(_order);
         // The session is registered before location starts and before the screen opens, because
         // both read it.
-        PaySessionRegistry.put(_callerPid, this.service.session);
+        PaySessionRegistry.put(_callerPid, _session);
         this.service.startLocationIfPermitted();
-        // The caller must have called registerCallback from the same process first. Otherwise this
-        // is null and the next call throws.
-        IPayCallback _payCallback = (IPayCallback) PayService.binders.get(_callerPid);
+        // The caller must have called registerCallback from the same process first. Otherwise the
+        // pid's session is dropped and the call throws.
+        IPayCallback _payCallback;
+        synchronized (PayService.binders) {
+            _payCallback = (IPayCallback) PayService.binders.get(_callerPid);
+        }
+        if (_payCallback == null) {
+            PaySessionRegistry.remove(_callerPid);
+            PayProcessHelper.release(_callerPid);
+            throw new IllegalStateException("callback not registered");
+        }
         Bundle _data = new Bundle();
         _data.putString("activity_proxy", "Plugin");
         _payCallback.startActivity(_context.getPackageName(), BaseActivity.class.getName(), _callerPid, _data);
         // Poll until the payment screen posts a result or the order times out
         while (true) {
-            _result = this.service.session.getPayResult();
+            _result = _session.getPayResult();
             // More than 1800000 ms (30 minutes) since the order started ends the wait with
             // ret_code 1002.
             if (SystemClock.elapsedRealtime() - _order.timestamp > 1800000) {
@@ -111,12 +119,16 @@ class PayServiceBinder extends IPayService.Stub {
     public void registerCallback(IPayCallback callback) throws RemoteException {
         // A second registration from the same process replaces the first. Unregister removes by
         // pid and ignores the passed callback.
-        PayService.binders.put(Binder.getCallingPid(), callback);
+        synchronized (PayService.binders) {
+            PayService.binders.put(Binder.getCallingPid(), callback);
+        }
     }
 
     @Override
     public void unregisterCallback(IPayCallback callback) throws RemoteException {
-        PayService.binders.remove(Binder.getCallingPid());
+        synchronized (PayService.binders) {
+            PayService.binders.remove(Binder.getCallingPid());
+        }
     }
 
     @Override
