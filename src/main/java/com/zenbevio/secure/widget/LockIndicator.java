@@ -59,7 +59,7 @@ public class LockIndicator extends View {
      * Whether or not we'll draw a final segment to the current
      * in-progress position.
      */
-    private boolean drawFinalSegment = true;
+    private boolean drawFinalSegment = false;
 
     private int horizontalSpacing = 6;
     private int verticalSpacing = 7;
@@ -417,10 +417,29 @@ public class LockIndicator extends View {
             return patternString;
         }
 
+        /**
+         * Constructor called from {@link #CREATOR}
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            patternString = in.readString();
+        }
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeString(patternString);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR =
+                new Parcelable.Creator<SavedState>() {
+                    public SavedState createFromParcel(Parcel in) {
+                        return new SavedState(in);
+                    }
+
+                    public SavedState[] newArray(int size) {
+                        return new SavedState[size];
+                    }
+                };
     }
 }
