@@ -810,6 +810,30 @@ public class LockPatternView extends View {
 			dest.writeValue(this.tactileFeedback);
 		}
 
+		/**
+		 * Constructor called from {@link #CREATOR}
+		 */
+		private SavedState(Parcel in) {
+			super(in);
+			this.pattern = in.readString();
+			this.displayMode = in.readInt();
+			this.inputEnabled = (Boolean) in.readValue(null);
+			this.stealthMode = (Boolean) in.readValue(null);
+			this.tactileFeedback = (Boolean) in.readValue(null);
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
+
 		public String getPattern() {
 			return pattern;
 		}
