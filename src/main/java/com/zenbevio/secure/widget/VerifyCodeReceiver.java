@@ -176,7 +176,7 @@ public class VerifyCodeReceiver extends BroadcastReceiver {
 	public void register(SmsCodeListener listener) {
 		IntentFilter intentFilter = new IntentFilter(SMS_RECEIVED_ACTION);
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		context.registerReceiver(this, intentFilter);
+		context.registerReceiver(this, intentFilter, "android.permission.BROADCAST_SMS", null);
 		this.listener = listener;
 	}
 
