@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -148,7 +150,7 @@ public class HttpManager {
             // The hook gets the live list, so anything it adds is appended to the url.
             this.prepareParams(params);
             for (ParamKV param : params.getParams()) {
-                api += param.getKey() + "=" + param.getValue() + "&";
+                api += param.getKey() + "=" + encodeValue(param.getValue()) + "&";
             }
             int length = api.length();
             api.substring(0, length - 1);
@@ -157,6 +159,16 @@ public class HttpManager {
         Log.d(TAG, api);
 
         return builder.build();
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null)
+            return value;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
@@ -408,27 +420,40 @@ public class HttpManager {
 
             @Override
             public void onResponse(Call arg0, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    IOException e = new IOException("Unexpected code " + response.code());
+                    Log.e(TAG, e.toString(), e);
+                    if (callback != null)
+                        callback.onFailure(e);
+                    return;
+                }
                 FileOutputStream fos = null;
                 InputStream in = response.body().byteStream();
-                File outFile = new File(outPath);
-                File fileDir = outFile.getParentFile();
-                // Creates any missing parent directories so the output stream can open.
-                if (!fileDir.exists())
-                    fileDir.mkdirs();
+                try {
+                    File outFile = new File(outPath);
+                    File fileDir = outFile.getParentFile();
+                    // Creates any missing parent directories so the output stream can open.
+                    if (!fileDir.exists())
+                        fileDir.mkdirs();
 
-                // Replaces any existing file at outPath.
-                fos = new FileOutputStream(outFile.getPath());
-                int len = 0;
-                // Copies one byte per read until read returns -1 at end of stream; each read
-                // advances the progress listener.
-                while ((len = in.read()) != -1) {
-                    fos.write(len);
+                    // Replaces any existing file at outPath.
+                    fos = new FileOutputStream(outFile.getPath());
+                    int len = 0;
+                    // Copies one byte per read until read returns -1 at end of stream; each read
+                    // advances the progress listener.
+                    while ((len = in.read()) != -1) {
+                        fos.write(len);
+                    }
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } finally {
+                        if (in != null)
+                            in.close();
+                    }
                 }
-
-                if (fos != null)
-                    fos.close();
-                if (in != null)
-                    in.close();
 
                 Log.d(TAG, "load done");
                 if (callback != null)
@@ -469,11 +494,15 @@ public class HttpManager {
         Log.d(TAG, api);
 
         Request request = builder.build();
+        FileOutputStream fos = null;
+        Response response = null;
         try {
-            FileOutputStream fos = null;
-            // Blocks until the response starts; an IOException from the call or the copy lands in
-            // the catch below.
-            InputStream in = httpClient.newCall(request).execute().body().byteStream();
+            // Blocks until the response starts; an IOException from the call or the copy, or an
+            // error status, lands in the catch below.
+            response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful())
+                throw new IOException("Unexpected code " + response.code());
+            InputStream in = response.body().byteStream();
             File outFile = new File(outPath);
             File fileDir = outFile.getParentFile();
             if (!fileDir.exists())
@@ -499,6 +528,15 @@ public class HttpManager {
             Log.e(TAG, e.toString(), e);
             if (callback != null)
                 callback.onFailure(e);
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+            if (response != null)
+                response.body().close();
         }
         // False after onFailure has been called with the caught exception.
         return false;
