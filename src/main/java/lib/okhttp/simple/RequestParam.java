@@ -7,6 +7,8 @@ package lib.okhttp.simple;
 
 import java.io.File;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class RequestParam {
@@ -41,11 +43,21 @@ public class RequestParam {
         for (int i = 0; i < ps.size(); i++) {
             ParamKV p = ps.get(i);
             if (i == 0)
-                qustr += p.getKey() + "=" + p.getValue();
+                qustr += p.getKey() + "=" + encodeValue(p.getValue());
             else
-                qustr += "&" + p.getKey() + "=" + p.getValue();
+                qustr += "&" + p.getKey() + "=" + encodeValue(p.getValue());
         }
         return qustr;
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @SuppressWarnings("serial")
