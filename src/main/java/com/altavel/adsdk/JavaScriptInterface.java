@@ -39,7 +39,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mDownloadBinder = (DownloadService.DownloadBinder) service;
-
+            mContext.getApplicationContext().unbindService(this);
         }
 
         @Override
