@@ -89,7 +89,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
     private void changeUrlAndLpgByClikType(String url) {
         SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
         if (ad.clktype == 1) {
-            HttpUtil.AddTaskToQueueHead(ad.lpg, 263, new GdtParser(), this);
+            HttpUtil.AddTaskToQueueHead(replace(ad.lpg), 263, new GdtParser(), this);
         } else {
             openMethod(url);
         }
