@@ -148,14 +148,15 @@ public class WelcomImgActivity extends BaseActivity {//定义一个Activity Welc
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-
+                        return;
                     }
                     timeData.time=String.valueOf(delayTime);//timeData时间存放值 更换
                     EventBus.getDefault().post(timeData);
                     delayTime--;//自减
                 }
-                // This is reached whether the countdown ran out or the screen was already left; in
-                // the second case isExited returns at once.
+                // This is reached whether the countdown ran out or the screen was already left by
+                // skip; in the second case isExited returns at once. The interrupt from onDestroy
+                // ends the task before it.
                 nextActivity();//计时结束或已退出后执行下一步
             }
         });
