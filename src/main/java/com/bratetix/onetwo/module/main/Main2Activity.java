@@ -85,6 +85,7 @@ public class Main2Activity extends BaseActivity {
     private static final long exitDuration = 2 * 1000;
 
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private NetWorkChangeReceiver mNetWorkChangeReceiver;
     private XmppReceiver mXmppReceiver;
     private Intent mXmppIntent;
@@ -233,6 +234,10 @@ public class Main2Activity extends BaseActivity {
         }
 
         if (connectivityManager != null) {
+            if (mNetworkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
+            }
             connectivityManager = null;
         }
 
@@ -262,7 +267,7 @@ public class Main2Activity extends BaseActivity {
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             NetworkRequest request = builder.build();
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @Override
                 public void onAvailable(Network network) {
