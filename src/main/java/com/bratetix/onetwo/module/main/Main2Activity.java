@@ -499,12 +499,8 @@ public class Main2Activity extends BaseActivity {
                                     // load makes one request plus one per province.
                                     Response responseCity = HttpClient.getInstance().getSync(cityUrl, paramCity, new HttpCallback());
                                     if (responseCity != null) {
-                                        // An IOException here is caught by the outer try, which
-                                        // ends the province loop; the remaining provinces are not
-                                        // loaded.
-                                        String http_content_city = responseCity.body().string();
-
                                         try {
+                                            String http_content_city = responseCity.body().string();
                                             CityListResponse cityListResponse = gson.fromJson(http_content_city, CityListResponse.class);
                                             if (cityListResponse.getApi_code().equals("200")) {
 

@@ -337,9 +337,8 @@ public class MainActivity extends BaseActivity {
                                     i++;
                                     Response response1 = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + next.id + "?", null, new HttpCallback());
                                     if (response1 != null) {
-                                        jsonstr = response1.body().string();
-
                                         try {
+                                            jsonstr = response1.body().string();
                                             listRes = gson.fromJson(jsonstr, CityListResponse.class);
                                             if (listRes.getApi_code().equals("200")) {
                                                 ArrayList<City> citylist1 = listRes.data;
