@@ -383,6 +383,7 @@ public class DynamicFragment extends BaseFragment {
         dismissProgress();
         // hasDynamic must be set before notifyDataSetChanged, because getItemViewType and bindItem
         // read it to choose between real rows and the empty layout.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             // placeholder entry so the empty view gets shown

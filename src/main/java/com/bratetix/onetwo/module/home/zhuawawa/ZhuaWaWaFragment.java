@@ -328,7 +328,8 @@ public class ZhuaWaWaFragment extends BaseFragment {
 
         // An empty result gets one null entry, so the adapter renders exactly one item, the
         // empty-data view, sized to fill the list. The next refresh clears it, because refresh
-        // mode empties mLives before adding new data.
+        // mode empties mLives before adding new data; one left by a failed load is dropped here.
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {
             haveListData = false;
             mLives.add(null);

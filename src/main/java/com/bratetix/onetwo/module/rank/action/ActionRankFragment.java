@@ -360,6 +360,7 @@ public class ActionRankFragment extends BaseFragment {
         // example, a first load whose tag response is empty leaves mUsers empty, sets haveListData
         // false, adds one null item, and the adapter draws a single empty view.
         if (mSelectedTag == null) {
+            mUsers.remove(null);
             if (mUsers == null || mUsers.size() == 0) {
                 haveListData = false;
                 // placeholder item so the empty view is shown
@@ -406,6 +407,7 @@ public class ActionRankFragment extends BaseFragment {
         // An empty list gets a single null item so the adapter still has one row for the empty
         // layout. For example, zero items returned gives mUsers size 1 containing only null, and
         // haveListData false.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             // placeholder item so the empty view is shown

@@ -270,6 +270,7 @@ public class ReceiveRankFragment extends BaseFragment {
         if (mUsers == null) {
             haveListData = false;
         } else {
+            mUsers.remove(null);
             // An empty result gets one null placeholder, so the adapter still has a single row to
             // show the empty layout.
             if (mUsers.size() == 0) {

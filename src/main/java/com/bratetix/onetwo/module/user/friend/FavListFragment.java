@@ -237,6 +237,7 @@ public class FavListFragment extends BaseFragment {
         pullView.finishLoadMore(); // 停止上拉
         dismissProgress();
 
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null); // 添加默认数据

@@ -257,6 +257,7 @@ public class UserListFragment extends BaseFragment {
         pullView.finishLoadMore();
         // An empty list gets one null entry, so the adapter has exactly one row for the empty
         // layout. haveListData switches the view type for every row at once.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {// 没有数据也显示占位布局
             haveListData = false;
             mUsers.add(null);

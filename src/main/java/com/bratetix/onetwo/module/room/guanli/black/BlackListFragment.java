@@ -242,6 +242,7 @@ public class BlackListFragment extends BaseFragment {
         dismissProgress();
         // An empty list gets one null item, so the adapter has exactly one position on which to
         // draw the placeholder.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
