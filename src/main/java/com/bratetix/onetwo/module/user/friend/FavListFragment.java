@@ -237,8 +237,11 @@ public class FavListFragment extends BaseFragment {
         pullView.finishLoadMore(); // 停止上拉
         dismissProgress();
 
+        if (mUsers == null) {
+            return;
+        }
         mUsers.remove(null);
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null); // 添加默认数据
         } else {
@@ -378,9 +381,9 @@ public class FavListFragment extends BaseFragment {
     /**
      * 同步其他页面的关注状态并刷新列表
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
-        // Runs on an EventBus background thread and updates is_follow in every row whose user id
+        // Runs on the main thread and updates is_follow in every row whose user id
         // matches, including for events this fragment posted itself, then posts FavListData so the
         // redraw happens on the main thread.
         for (FanFavItem item : mUsers) {

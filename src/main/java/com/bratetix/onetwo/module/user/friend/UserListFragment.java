@@ -493,11 +493,11 @@ public class UserListFragment extends BaseFragment {
     }
 
     /**
-     * Delivered off the main thread for this fragment's own follow posts as well as other posts.
+     * Delivered on the main thread for this fragment's own follow posts as well as other posts.
      * Rows are matched by user id, and the final marker post hands the redraw to the main-thread
      * handler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (User user :
                 mUsers) {
