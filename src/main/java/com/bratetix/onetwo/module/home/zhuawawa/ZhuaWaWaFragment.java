@@ -63,6 +63,7 @@ public class ZhuaWaWaFragment extends BaseFragment {
     private LinearLayout msgLL;
     private TextView tv_msg;
     private ArrayList<AdvItem> mAdvs;
+    private ArrayList<AdvItem> mShownAdvs;
     /**
      * 轮播消息 链接
      */
@@ -704,10 +705,10 @@ public class ZhuaWaWaFragment extends BaseFragment {
         }
 
         if (mAdvs != null && mAdvs.size() != 0) {
-            // The banner is built only on the first non-empty response. Later refreshes replace
-            // mAdvs but do not rebuild the banner or resize it.
-            if (mAdvAdapter == null) {
-                advRL.setVisibility(View.VISIBLE);
+            // The banner is shown, and built again whenever a refresh has brought a new list.
+            advRL.setVisibility(View.VISIBLE);
+            if (mAdvAdapter == null || mShownAdvs != mAdvs) {
+                mShownAdvs = mAdvs;
                 // The height is screen width / 3.75, for example 1080 → 288px.
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
 

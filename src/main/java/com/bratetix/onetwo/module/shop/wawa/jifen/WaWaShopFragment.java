@@ -67,6 +67,7 @@ public class WaWaShopFragment extends BaseFragment {
     private int spanSize = 2;
 
     private ArrayList<AdvItem> mAdvs;
+    private ArrayList<AdvItem> mShownAdvs;
     private ArrayList<WaWaItem> mLives;
     private AdvBannerAdapter mAdvAdapter;
     private LiveAdapter mLiveAdapter;
@@ -280,16 +281,17 @@ public class WaWaShopFragment extends BaseFragment {
     }
 
     /**
-     * Hides the banner area when there are no adverts. Otherwise the banner is built only on the
-     * first non-empty result, and later results leave the existing adapter in place.
+     * Hides the banner area when there are no adverts. Otherwise the banner is shown, and built
+     * again whenever a new advert list has arrived.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdvDataChange(AdvDataChange event) {
         if (mAdvs == null || mAdvs.size() == 0) {
             advRL.setVisibility(View.GONE);
         } else {
-            if (mAdvAdapter == null) {
-                advRL.setVisibility(View.VISIBLE);
+            advRL.setVisibility(View.VISIBLE);
+            if (mAdvAdapter == null || mShownAdvs != mAdvs) {
+                mShownAdvs = mAdvs;
                 // Banner height follows screen width at a ratio of 3.75, e.g. 1080 px wide gives
                 // 288 px.
                 advRL.getLayoutParams().height = (int) (DisplayUtil.getDisplayMetrics(getActivity()).widthPixels / 3.75);
