@@ -190,6 +190,7 @@ public class DynamicFragment extends BaseFragment {
                     queryDynamic();
                 } else {
                     mDynamics.clear();
+                    mDynamicAdapter.notifyDataSetChanged();
                     queryTags();
                 }
             }

@@ -174,6 +174,7 @@ public class ActionRankFragment extends BaseFragment {
             public void onRefresh(PullLayout arg0) {
                 if (mSelectedTag == null) {
                     mUsers.clear();
+                    mUserAdapter.notifyDataSetChanged();
                     getTagList();
                     return;
                 }

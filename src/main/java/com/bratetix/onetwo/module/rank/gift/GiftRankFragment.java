@@ -163,6 +163,7 @@ public class GiftRankFragment extends BaseFragment {
                 // retries the tags. Clearing mUsers first removes the null empty-state entry.
                 if (mSelectedTag == null) {
                     mUsers.clear();
+                    mUserAdapter.notifyDataSetChanged();
                     getTagList();
                 } else {
                     getUserList();
