@@ -104,13 +104,15 @@ public class FinishedFragment extends BaseFragment {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            // Nulling the holder after recycling makes a later loadBitmap call build a fresh one.
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                Bitmap bitmap = bitmapData.bitmap;
+                // Nulling the holder after recycling makes a later loadBitmap call build a fresh one.
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -125,15 +127,31 @@ public class FinishedFragment extends BaseFragment {
             public void run() {
                 // Reuses a loaded bitmap: a second call with a live bitmap only re-posts it, while
                 // a null or recycled one is decoded again from playfinishbg.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                Bitmap bitmap;
+                synchronized (FinishedFragment.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
+                    bitmap = data.bitmap;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
                 if (bitmap == null || bitmap.isRecycled()) {
                     Bitmap result = BitmapLoader.decodeResource(getActivity().getResources(), R.drawable.playfinishbg);
-                    bitmapData.bitmap = result;
+                    synchronized (FinishedFragment.this) {
+                        if (bitmapData != data) {
+                            if (result != null) {
+                                result.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = result;
+                    }
                 }
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
