@@ -254,6 +254,15 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     public void onCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTakePhoto = savedInstanceState.getString("take_photo_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_photo_path", mTakePhoto);
     }
 
     /**
