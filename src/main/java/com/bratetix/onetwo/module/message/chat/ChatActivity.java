@@ -531,8 +531,11 @@ public class ChatActivity extends BaseActivity {
                     sortMessages(list);
                     firstId = list.get(0).id;
                     ChatTable c = list.get(list.size() - 1);
-                    lastId = c.id;
-                    upDateConversation(c);
+                    // An older page never moves lastId back, nor the preview to an older message.
+                    if (c.id > lastId) {
+                        lastId = c.id;
+                        upDateConversation(c);
+                    }
                     mMessages.addAll(0, list);
                     // Keeps the last item of the newly added page in view. For example, a full
                     // page of 15 puts position 14 at the top, so the list does not jump to the
@@ -560,7 +563,7 @@ public class ChatActivity extends BaseActivity {
             public void run() {
                 // Only rows newer than lastId are fetched. lastId moves to the last fetched row,
                 // so a later call will not append them again.
-                ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
+                final ArrayList<ChatTable> list = (ArrayList<ChatTable>) getChatDao().getChatsAfter(mUserId, lastId);
                 // With no new rows nothing is posted and the list is not refreshed.
                 if (list == null || list.size() == 0) {
 
@@ -568,8 +571,13 @@ public class ChatActivity extends BaseActivity {
                     ChatTable c = list.get(list.size() - 1);
                     lastId = c.id;
                     upDateConversation(c);
-                    mMessages.addAll(list);
-                    EventBus.getDefault().post(chatNewListData);
+                    rv_list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMessages.addAll(list);
+                            EventBus.getDefault().post(chatNewListData);
+                        }
+                    });
                 }
             }
         });
@@ -750,10 +758,10 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * Runs off the main thread because it only schedules a database read. Messages from other
-     * peers are ignored.
+     * Runs on the main thread and only schedules a database read. Messages from other peers are
+     * ignored.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewXmppMessage(NewXmppMessageEvent event) {
         if (mUserId.equals(event.remoteid)) {
             queryNewFromDB();
@@ -1108,6 +1116,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         et_input.setText("");
+        final String text = mSendTxt;
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
@@ -1121,7 +1130,7 @@ public class ChatActivity extends BaseActivity {
                 c.remoteavatar = getRemoteAvatar();
                 c.time = DateUtil.currentTimeMillis();
                 c.issend = true;
-                c.text = mSendTxt;
+                c.text = text;
                 c.success = true;
 
                 // A conversation row must exist so the message gets a conversation_id.
@@ -1133,12 +1142,10 @@ public class ChatActivity extends BaseActivity {
                 mMessages.add(c);
 
                 EventBus.getDefault().post(chatNewListData);
-                // sendXmppTxt reads mSendTxt, so that field must hold this message's text when it
-                // runs.
-                c.success = sendXmppTxt();
+                c.success = sendXmppTxt(text);
                 getChatDao().update(c);
 
-                EventBus.getDefault().post(chatListData);
+                EventBus.getDefault().post(chatNewListData);
                 upDateConversation(c);
             }
         });
@@ -1146,9 +1153,9 @@ public class ChatActivity extends BaseActivity {
 
     }
 
-    private boolean sendXmppTxt() {
+    private boolean sendXmppTxt(String text) {
         Message mes = new Message();
-        mes.addBody("", mSendTxt);
+        mes.addBody("", text);
         SenderInfoExtension extension = new SenderInfoExtension();
         extension.setAvatar(App.getApp().getUserInfo().update_avatar_time);
         extension.setName(App.getApp().getUserInfo().nickname);
@@ -1165,12 +1172,7 @@ public class ChatActivity extends BaseActivity {
         return success;
     }
 
-    private void sendFile(int type, String file, long interval) {
-        // The arguments are kept in fields because the worker runnable and sendXmppFile read them
-        // from there and not from parameters.
-        mType = type;
-        mFilePath = file;
-        mInterval = interval;
+    private void sendFile(final int type, final String file, final long interval) {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
@@ -1178,17 +1180,17 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void run() {
                 ChatTable c = new ChatTable();
-                c.type = mType;
+                c.type = type;
                 c.remotename = mUserName;
                 c.remoteid = mUserId;
                 c.remoteavatar = getRemoteAvatar();
                 c.time = DateUtil.currentTimeMillis();
                 c.issend = true;
-                c.interval = mInterval;
-                c.file = mFilePath;
+                c.interval = interval;
+                c.file = file;
                 // Picture and voice rows store a fixed label as their text, which is what the
                 // conversation preview shows.
-                switch (mType) {
+                switch (type) {
                     case 1:
                         c.text = txtPic;
                         break;
@@ -1207,10 +1209,10 @@ public class ChatActivity extends BaseActivity {
                 mMessages.add(c);
 
                 EventBus.getDefault().post(chatNewListData);
-                c.success = sendXmppFile();
+                c.success = sendXmppFile(file, type, interval);
                 getChatDao().update(c);
 
-                EventBus.getDefault().post(chatListData);
+                EventBus.getDefault().post(chatNewListData);
                 upDateConversation(c);
             }
         });
@@ -1220,8 +1222,8 @@ public class ChatActivity extends BaseActivity {
      * The file is uploaded first, and the chat message carries only the returned URL, the type and
      * the duration. An upload failure returns false without sending anything.
      */
-    private boolean sendXmppFile() {
-        UpLoadFileResponse response = upLoadFile(mFilePath);
+    private boolean sendXmppFile(String filePath, int type, long interval) {
+        UpLoadFileResponse response = upLoadFile(filePath);
         boolean success = false;
         if (response != null) {
             Message mes = new Message();
@@ -1231,8 +1233,8 @@ public class ChatActivity extends BaseActivity {
             mes.addExtension(extension);
 
             FileMessageExtension file = new FileMessageExtension();
-            file.setFileType(mType);
-            file.setTime(mInterval);
+            file.setFileType(type);
+            file.setTime(interval);
             file.setFileName(response.url);
             mes.addExtension(file);
             try {
@@ -1249,7 +1251,7 @@ public class ChatActivity extends BaseActivity {
      * Resending reuses the stored row and only updates its success flag, so no duplicate row is
      * inserted.
      */
-    private void resendMessage(ChatTable item) {
+    private void resendMessage(final ChatTable item) {
         mOperateChat = item;
         switch (item.type) {
             case 0:
@@ -1259,12 +1261,10 @@ public class ChatActivity extends BaseActivity {
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        // The shared fields are loaded from the row before sending, because
-                        // sendXmppTxt and sendXmppFile read them.
-                        mSendTxt = mOperateChat.text;
-                        mOperateChat.success = sendXmppTxt();
-                        getChatDao().update(mOperateChat);
-                        EventBus.getDefault().post(chatListData);
+                        // Each task sends the row it was started for.
+                        item.success = sendXmppTxt(item.text);
+                        getChatDao().update(item);
+                        EventBus.getDefault().post(chatNewListData);
                     }
                 });
                 break;
@@ -1276,12 +1276,9 @@ public class ChatActivity extends BaseActivity {
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mFilePath = mOperateChat.file;
-                        mInterval = mOperateChat.interval;
-                        mType = mOperateChat.type;
-                        mOperateChat.success = sendXmppFile();
-                        getChatDao().update(mOperateChat);
-                        EventBus.getDefault().post(chatListData);
+                        item.success = sendXmppFile(item.file, item.type, item.interval);
+                        getChatDao().update(item);
+                        EventBus.getDefault().post(chatNewListData);
                     }
                 });
                 break;
