@@ -74,9 +74,19 @@ public class DayRankFragment extends BaseFragment {
     private String typesend;
     private String mUserId;
 
+    public DayRankFragment() {
+        super();
+    }
+
     public DayRankFragment(String userid) {
         super();
         mUserId = userid;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rank_user_id", mUserId);
     }
 
     @Override
@@ -88,6 +98,9 @@ public class DayRankFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Registered before any request can post an event, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("rank_user_id");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -203,6 +216,9 @@ public class DayRankFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(DayListData data) {
+        if (data != searchKeyListData) {
+            return;
+        }
         // Refresh and progress end on every outcome, since failures post the same event.
         pullView.finishRefresh();
         pullView.finishLoadMore();

@@ -74,6 +74,16 @@ public class MonthRankFragment extends BaseFragment {
         mUserId = userId;
     }
 
+    public MonthRankFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rank_user_id", mUserId);
+    }
+
     @Override
     protected void onSetContentView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_contribution_list);
@@ -82,6 +92,9 @@ public class MonthRankFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("rank_user_id");
+        }
         super.onCreate(savedInstanceState);
     }
 

@@ -216,6 +216,9 @@ public class TotalRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(TotalListData event) {
+        if (event != searchKeyListData) {
+            return;
+        }
         if (mUsers == null || mUserAdapter == null) {
             return;
         }
@@ -436,6 +439,9 @@ public class TotalRankFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem rankInfo : mUsers) {
             User user = rankInfo == null ? null : rankInfo.consumer;
             // Rows without a consumer are skipped.
