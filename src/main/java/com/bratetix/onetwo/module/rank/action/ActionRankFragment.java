@@ -274,6 +274,7 @@ public class ActionRankFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
 
                 // Posted in every outcome, so the main-thread subscriber always ends the refresh
@@ -378,10 +379,9 @@ public class ActionRankFragment extends BaseFragment {
     }
 
     private void showTagListPop() {
-        // Built once and given the mTags list that exists at that moment.
+        // Built once and given the current mTags before each show.
         if (mTagListPop == null) {
             mTagListPop = new TagListPopup(getActivity());
-            mTagListPop.setTags(mTags);
             mTagListPop.setOnTagSelectedListener(new TagListPopup.TagSelectListener() {
                 @Override
                 public void onTagSelected(int position) {
@@ -392,6 +392,7 @@ public class ActionRankFragment extends BaseFragment {
                 }
             });
         }
+        mTagListPop.setTags(mTags);
         // Anchored to tv_send, the same view used for the type chooser.
         mTagListPop.show(tv_send);
     }
@@ -697,11 +698,14 @@ public class ActionRankFragment extends BaseFragment {
 
 
     /**
-     * Runs on a background thread and changes the loaded items directly. Posting actionListData at
-     * the end moves the redraw onto the main thread through onListDataChange.
+     * Runs on the main thread and changes the loaded items directly. Posting actionListData at
+     * the end redraws them through onListDataChange.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         // Only the side currently shown is updated; the other User of each item is left untouched.
         for (RankItem item:mUsers) {
             // skip the empty-view placeholder

@@ -266,7 +266,7 @@ public class GiftRankFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 EventBus.getDefault().post(giftListData);
             }
@@ -371,8 +371,8 @@ public class GiftRankFragment extends BaseFragment {
     }
 
     /**
-     * Posted after user fetches, after follow or unfollow replies, and from onFollowChanged on a
-     * background thread. MAIN mode moves the redraw onto the UI thread.
+     * Posted after user fetches, after follow or unfollow replies, and from onFollowChanged. MAIN
+     * mode moves the redraw onto the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(GiftListData rankData) {
@@ -674,13 +674,15 @@ public class GiftRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread for every FollowEvent, including the ones this fragment posts.
+     * Runs on the main thread for every FollowEvent, including the ones this fragment posts.
      * Each item's consumer or receiver, matching currentTag, takes the new is_follow when its
-     * userid matches. The list is then redrawn through GiftListData, which is delivered on the
-     * main thread.
+     * userid matches. The list is then redrawn through GiftListData.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem item : mUsers) {
             if (item == null) {
                 continue;

@@ -250,6 +250,7 @@ public class ReceiveRankFragment extends BaseFragment {
 
                     }
                 } catch (Exception e) {
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 EventBus.getDefault().post(searchKeyListData);
             }
@@ -543,10 +544,10 @@ public class ReceiveRankFragment extends BaseFragment {
 
 
     /**
-     * Runs off the main thread, so it only edits data. The redraw is left to the posted marker,
-     * which is delivered on the main thread.
+     * Runs on the main thread with the other list changes; it only edits data and leaves the
+     * redraw to the posted marker.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (RankItem item : mUsers) {
             // an empty list holds a single null placeholder

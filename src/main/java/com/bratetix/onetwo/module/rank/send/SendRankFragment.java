@@ -272,7 +272,7 @@ public class SendRankFragment extends BaseFragment
                             mUsers.addAll(users);
                     }
                 } catch (Exception e) {
-
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 EventBus.getDefault().post(searchKeyListData);
             }
