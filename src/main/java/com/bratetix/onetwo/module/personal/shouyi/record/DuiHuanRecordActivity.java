@@ -186,7 +186,7 @@ public class DuiHuanRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (dtos != null & dtos.size() != 0) {
+                        if (dtos != null && dtos.size() != 0) {
                             mDynamics.addAll(dtos);
                         }
                     }

@@ -201,7 +201,7 @@ public class TixianRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        boolean hasData = dynamics != null & dynamics.size() != 0;
+                        boolean hasData = dynamics != null && dynamics.size() != 0;
                         if (hasData) {
                             mDynamics.addAll(dynamics);
                         }

@@ -232,6 +232,10 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
      */
     private int pageNum = 15;
     private int currentMode = MODE_REFRESH;
+    /**
+     * Increases with every query; a response whose number is no longer the latest is ignored.
+     */
+    private volatile int mQuerySeq = 0;
     private PullLayout pullView;
     /**
      * The event object posted after every request. onDynamicsChange subscribes to its type, which
@@ -256,7 +260,7 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
      * first.
      */
     private void queryDynamic() {
-
+        final int seq = ++mQuerySeq;
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("page", String.valueOf(pageNo));
         param.addParam("num", String.valueOf(pageNum));
@@ -267,6 +271,9 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/xingtan/tuiguang?", param, new HttpCallback() {
             @Override
             public void onSuccess(String t) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
                 try {
                     TuiGuangShouyiRecordResponse response = new Gson().fromJson(t, TuiGuangShouyiRecordResponse.class);
                     if (response.getApi_code().equals("200")) {
@@ -298,6 +305,9 @@ public class TuiGuangShouyiRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
                 // On failure the list is left as it was, and only the footer state and the event
                 // update run, so the pull indicators and progress still end.
                 if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {

@@ -70,6 +70,10 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
      */
     private int currentMode = MODE_REFRESH;
     /**
+     * Increases with every query; a response whose number is no longer the latest is ignored.
+     */
+    private volatile int mQuerySeq = 0;
+    /**
      * Carries no data; this one shared instance is posted only as a signal that a request
      * finished.
      */
@@ -251,6 +255,7 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
      * arrives asynchronously and reaches the views only through the EventBus signal.
      */
     private void queryDynamic() {
+        final int seq = ++mQuerySeq;
         ActionParam params = new ActionParam();
         params.addParam("page", String.valueOf(pageNo));
         params.addParam("num", String.valueOf(pageNum));
@@ -260,6 +265,9 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/xingtan/yongjin?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
                 // A full last page means more may exist: 30 rows allows pulling the footer, while
                 // 37 or 0 rows disables it. On failure the list keeps its current rows.
                 if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
@@ -273,6 +281,9 @@ public class XingTanShouyiRecordFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String s) {
+                if (seq != mQuerySeq) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     TuiGuangShouyiRecordResponse response = gson.fromJson(s, TuiGuangShouyiRecordResponse.class);
