@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes a BitmapData
- * argument.
+ * Lint's ValidFragment check is suppressed because the fragment also has a constructor that
+ * takes a BitmapData argument besides its no-arg constructor.
  */
 @SuppressLint("ValidFragment")
 public class GamePointFragment extends BaseFragment {
@@ -77,6 +77,9 @@ public class GamePointFragment extends BaseFragment {
      * Background bitmap holder passed in at construction and applied once in onInitViews.
      */
     private BitmapData mBitmapData;
+
+    public GamePointFragment() {
+    }
 
     public GamePointFragment(BitmapData mBitmapData) {
         this.mBitmapData = mBitmapData;
@@ -195,7 +198,9 @@ public class GamePointFragment extends BaseFragment {
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (GamePointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -262,7 +267,9 @@ public class GamePointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/exchange?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (GamePointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -297,7 +304,9 @@ public class GamePointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/withdraw?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (GamePointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override

@@ -83,6 +83,9 @@ public class LivePoint1Fragment extends BaseFragment {
 
     private BitmapData mBitmapData;
 
+    public LivePoint1Fragment() {
+    }
+
     public LivePoint1Fragment(BitmapData mBitmapData) {
         this.mBitmapData = mBitmapData;
     }
@@ -190,7 +193,9 @@ public class LivePoint1Fragment extends BaseFragment {
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (LivePoint1Fragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -272,7 +277,9 @@ public class LivePoint1Fragment extends BaseFragment {
         HttpClient.getInstance().postAsync(ApiUrls.mainHostResolved + "w11/withdraw?", params, new HttpCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (LivePoint1Fragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override

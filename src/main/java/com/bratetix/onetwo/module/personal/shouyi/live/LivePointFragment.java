@@ -236,7 +236,9 @@ public class LivePointFragment extends BaseFragment {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (LivePointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
         });
     }
@@ -352,7 +354,9 @@ public class LivePointFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable t) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (LivePointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
         });
     }

@@ -218,7 +218,9 @@ public class TuiGuangPointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (TuiGuangPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -250,7 +252,9 @@ public class TuiGuangPointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (TuiGuangPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override

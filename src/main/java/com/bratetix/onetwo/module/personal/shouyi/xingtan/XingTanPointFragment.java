@@ -53,6 +53,9 @@ public class XingTanPointFragment extends BaseFragment {
      */
     private PointDetailResponse gamePointDetail;
 
+    public XingTanPointFragment() {
+    }
+
     public XingTanPointFragment(BitmapData bitmapData) {
         this.mBitmapData = bitmapData;
     }
@@ -158,7 +161,9 @@ public class XingTanPointFragment extends BaseFragment {
             public void onFailure(Throwable exception) {
                 super.onFailure(exception);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (XingTanPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -215,7 +220,9 @@ public class XingTanPointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (XingTanPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
@@ -247,7 +254,9 @@ public class XingTanPointFragment extends BaseFragment {
         HttpClient.getInstance().postAsync(url, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (XingTanPointFragment.this.isAdded()) {
+                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                }
             }
 
             @Override
