@@ -285,7 +285,7 @@ public class DaiLiH5Activity extends BaseActivity {
                         startActivity(intent);
                         isH5Pay = true;
                     } catch (Exception e) {
-
+                        showToastShort("未安装相应的支付应用");
                     }
                     return true;
                 }

@@ -83,6 +83,7 @@ public class WebActivity extends BaseActivity {
                         startActivity(IntentUtil.getOpenUrlIntent(url));
                         isH5Pay = true;
                     } catch (Exception e) {
+                        showToastShort("未安装相应的支付应用");
                     }
                     return true;
                 }
