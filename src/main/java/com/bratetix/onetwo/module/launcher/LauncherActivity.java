@@ -522,6 +522,9 @@ public class LauncherActivity extends BaseActivity {
                     File dir = new File(StoragePaths.apkDir);
                     if (dir.exists()) {
                         File[] files = dir.listFiles();
+                        if (files == null) {
+                            return;
+                        }
                         for (File file : files) {
                             if (file.getName().contains(".apk")) {
                                 String fn = file.getName().replace(".apk", "");
@@ -641,6 +644,10 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onDownloadProgress(long current, long count, boolean done) {
+                if (count <= 0) {
+                    showProgress(lodingtxt);
+                    return;
+                }
                 String progress = String.valueOf(((float) current / (float) count) * 100);
                 if (progress.length() > 5) {
                     progress = progress.substring(0, 5);

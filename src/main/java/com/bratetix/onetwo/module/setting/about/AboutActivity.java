@@ -169,6 +169,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
 
     private void checkVersonUpdate() {
         showProgress();
+        versionData = new VersionData();
         try {
             mCurrentVersion = AppInfoUtil.getVersionName(AboutActivity.this).split("_")[0];
             //检查是否有安装包，有的话删除
@@ -177,7 +178,11 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 public void run() {
                     File dF = new File(StoragePaths.apkDir);
                     if (dF.exists()) {
-                        for (File f : dF.listFiles()) {
+                        File[] files = dF.listFiles();
+                        if (files == null) {
+                            return;
+                        }
+                        for (File f : files) {
                             if (f.getName().contains(".apk")) {
                                 String versionName = f.getName().replace(".apk", "");
                                 int i = AppInfoUtil.compareVersion(mCurrentVersion, versionName);
@@ -309,6 +314,10 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
 
                 @Override
                 public void onDownloadProgress(long loadedSize, long allSize, boolean loading) {
+                    if (allSize <= 0) {
+                        showProgress(lodingtxt);
+                        return;
+                    }
                     float f = (float) loadedSize / allSize * 100f;
 
                     String p = String.valueOf(f);
