@@ -50,6 +50,9 @@ public class ClearCacheActivity extends BaseActivity {
     private volatile int picRequest;
     private LuxCacheData luxCacheData = new LuxCacheData();
     private TempCacheData tempCacheData = new TempCacheData();
+    /** Like picRequest, for the room files and the temp files. */
+    private volatile int luxRequest;
+    private volatile int tempRequest;
     private TextView tv_temp;
     private TextView tv_lux;
 
@@ -208,12 +211,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++luxRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cacheLuxSize();
-                luxCacheData.size = size;
-                EventBus.getDefault().post(luxCacheData);
+                synchronized (luxCacheData) {
+                    if (request != luxRequest) {
+                        return;
+                    }
+                    luxCacheData.size = size;
+                    EventBus.getDefault().post(luxCacheData);
+                }
             }
         });
     }
@@ -228,14 +237,17 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++luxRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 FileCopier.deleteFolder(StoragePaths.roomDir);
 
                 String size = cacheLuxSize();
-                luxCacheData.size = size;
-                EventBus.getDefault().post(luxCacheData);
+                synchronized (luxCacheData) {
+                    luxCacheData.size = size;
+                    EventBus.getDefault().post(luxCacheData);
+                }
             }
         });
         ImageLoader.clearMemory(this);
@@ -255,12 +267,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++tempRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cacheTempSize();
-                tempCacheData.size = size;
-                EventBus.getDefault().post(tempCacheData);
+                synchronized (tempCacheData) {
+                    if (request != tempRequest) {
+                        return;
+                    }
+                    tempCacheData.size = size;
+                    EventBus.getDefault().post(tempCacheData);
+                }
             }
         });
     }
@@ -274,6 +292,7 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++tempRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -281,8 +300,10 @@ public class ClearCacheActivity extends BaseActivity {
                 FileCopier.deleteFolder(StoragePaths.roomTempDir);
 
                 String size = cacheTempSize();
-                tempCacheData.size = size;
-                EventBus.getDefault().post(tempCacheData);
+                synchronized (tempCacheData) {
+                    tempCacheData.size = size;
+                    EventBus.getDefault().post(tempCacheData);
+                }
             }
         });
         ImageLoader.clearMemory(this);
