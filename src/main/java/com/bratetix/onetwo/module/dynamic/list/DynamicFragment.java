@@ -135,6 +135,8 @@ public class DynamicFragment extends BaseFragment {
      * one-second confirm window spans either of them.
      */
     private long itemClickTime;
+    /** Post whose first tap set itemClickTime; a tap on another post starts a new window. */
+    private String itemClickId;
 
     /**
      * hasTag is true after a tag load that left tags. hasDynamic decides whether DynamicAdapter
@@ -914,7 +916,7 @@ public class DynamicFragment extends BaseFragment {
         // Example: a first tap at 5000 ms shows the tip and stores 5000. A second tap at 5600 is
         // under 1000 ms later and sends the request. A tap at 6200 instead only restarts the
         // window.
-        if (currentTime - itemClickTime < minTime) {
+        if (currentTime - itemClickTime < minTime && item.id.equals(itemClickId)) {
             itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/post/delete/" + item.id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
@@ -948,6 +950,7 @@ public class DynamicFragment extends BaseFragment {
         } else {
             showToastShort(getResources().getString(R.string.Dynamic_tip_8));
             itemClickTime = currentTime;
+            itemClickId = item.id;
         }
     }
 
@@ -956,7 +959,7 @@ public class DynamicFragment extends BaseFragment {
         long currentTime = DateUtil.currentTimeMillis();
         long minTime = 1000;
         // Same two-tap window as deleteDynamic, using the same shared itemClickTime.
-        if (currentTime - itemClickTime < minTime) {
+        if (currentTime - itemClickTime < minTime && id.equals(itemClickId)) {
             itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/report/post/" + id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
@@ -983,6 +986,7 @@ public class DynamicFragment extends BaseFragment {
         } else {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = currentTime;
+            itemClickId = id;
         }
 
     }

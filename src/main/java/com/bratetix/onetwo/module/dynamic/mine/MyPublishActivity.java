@@ -57,6 +57,7 @@ public class MyPublishActivity extends BaseActivity {
     private Intent largePhotoIntent;//大图浏览
     private Intent detailIntent;//动态详情
     private long itemClickTime;//记录列表item被点击的时间
+    private String itemClickId;//记录被点击的动态id
 
     private PullLayout pullView;
     // 动态列表
@@ -631,11 +632,13 @@ public class MyPublishActivity extends BaseActivity {
     private void reportDynamic(final String dynamic_id) {
         // 距上次点击超过1秒时只提示, 1秒内再次点击才真正举报
         long currentTime = DateUtil.currentTimeMillis();
-        if (currentTime - itemClickTime >= 1000) {
+        if (currentTime - itemClickTime >= 1000 || !dynamic_id.equals(itemClickId)) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = currentTime;
+            itemClickId = dynamic_id;
             return;
         }
+        itemClickTime = 0;
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/report/post/" + dynamic_id + "?", (RequestParam) null, new HttpCallback() {
 
             @Override
@@ -663,11 +666,13 @@ public class MyPublishActivity extends BaseActivity {
     private void deleteDynamic(final DynamicItem item) {
         // 距上次点击超过1秒时只提示, 1秒内再次点击才真正删除
         long currentTime = DateUtil.currentTimeMillis();
-        if (currentTime - itemClickTime >= 1000) {
+        if (currentTime - itemClickTime >= 1000 || !item.id.equals(itemClickId)) {
             showToastShort(getResources().getString(R.string.Dynamic_tip_8));
             itemClickTime = currentTime;
+            itemClickId = item.id;
             return;
         }
+        itemClickTime = 0;
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/post/delete/" + item.id + "?", (RequestParam) null, new HttpCallback() {
 
             @Override
