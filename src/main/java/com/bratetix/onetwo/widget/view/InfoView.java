@@ -64,7 +64,7 @@ public class InfoView extends LinearLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintSet, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConstraintSet, defStyleAttr, defStyleRes);
         size = typedArray.getDimensionPixelSize(4, 0);
         typedArray.recycle();// 回收
     }
