@@ -54,6 +54,7 @@ public class CardPayPage extends SimplePage implements View.OnClickListener {
     Button sendCodeButton;
     SecureDialog tipDialog;
     SecureDialog resultDialog;
+    android.app.Dialog datePickerDialog;
     private View nameLayout;
     private View idLayout;
     private TextView bankName;
@@ -224,7 +225,7 @@ public class CardPayPage extends SimplePage implements View.OnClickListener {
         int id = v.getId();
         if (id == ResIds.expiryInput) {
             String expiry = digits(expiryText);
-            ExpiryDatePicker.showExpiryPicker(activity, Integer.parseInt(expiry.substring(3, 7)), Integer.parseInt(expiry.substring(0, 2)),
+            datePickerDialog = ExpiryDatePicker.showExpiryPicker(activity, Integer.parseInt(expiry.substring(3, 7)), Integer.parseInt(expiry.substring(0, 2)),
                     new DatePickListener(this));
         } else if (id == ResIds.payButton && checkInput()) {
             BankCard card = new BankCard();
@@ -257,6 +258,7 @@ public class CardPayPage extends SimplePage implements View.OnClickListener {
     public void onDestroy() {
         ImageLoader.dismissDialog(tipDialog);
         ImageLoader.dismissDialog(resultDialog);
+        ImageLoader.dismissDialog(datePickerDialog);
         countdown.stop();
     }
 }
