@@ -108,7 +108,7 @@ public class HttpClient {
             addCommonParams(map, needCommonParam);
             ArrayList<RequestParam.ParamKV> list = map.getParams();
             for (RequestParam.ParamKV item : list) {
-                tempUrl += item.getKey() + "=" + item.getValue() + "&";
+                tempUrl += item.getKey() + "=" + android.net.Uri.encode(item.getValue()) + "&";
             }
             if (list.size() != 0) {
                 // Drops the trailing '&': u=7&packagename=x& becomes u=7&packagename=x.
