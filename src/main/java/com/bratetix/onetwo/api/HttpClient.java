@@ -392,6 +392,13 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call e, Response ad) throws IOException {
+                if (!ad.isSuccessful()) {
+                    ad.body().close();
+                    if (callback != null) {
+                        callback.onFailure(new IOException("Unexpected code " + ad.code()));
+                    }
+                    return;
+                }
                 File file = new File(path);
                 File pf = file.getParentFile();
                 // Missing parent directories are created first, so opening the output file for a
@@ -399,18 +406,20 @@ public class HttpClient {
                 if (!pf.exists()) {
                     pf.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(file.getPath());
-                byte[] buf = new byte[1024];
-                int len = 0;
                 InputStream is = ad.body().byteStream();
-                while ((len = is.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-                if (out != null) {
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(file.getPath());
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
                     out.flush();
-                    out.close();
-                }
-                if (is != null) {
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                     is.close();
                 }
                 Log.d(TAG_HTTP, "load done");
@@ -453,8 +462,9 @@ public class HttpClient {
         builder.get().url(url);
         Log.d(TAG_HTTP, url);
         Request request = builder.build();
+        Response response = null;
+        FileOutputStream out = null;
         try {
-            Response response = null;
             response = downloadClient.newCall(request).execute();
             // When this check fails, nothing is written and callback is not told.
             if (!response.isSuccessful()) {
@@ -466,20 +476,16 @@ public class HttpClient {
             if (!pf.exists()) {
                 pf.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file.getPath());
+            out = new FileOutputStream(file.getPath());
             byte[] buf = new byte[1024];
             int len = 0;
             InputStream is = response.body().byteStream();
             while ((len = is.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            if (out != null) {
-                out.flush();
-                out.close();
-            }
-            if (is != null) {
-                is.close();
-            }
+            out.flush();
+            out.close();
+            is.close();
             Log.d(TAG_HTTP, "load done");
             if (callback != null) {
                 callback.onFileSaved(path);
@@ -491,6 +497,16 @@ public class HttpClient {
                 callback.onFailure(e);
             }
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response != null) {
+                response.body().close();
+            }
         }
     }
 
