@@ -52,6 +52,7 @@ import api.AdRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,8 @@ public class AltavelAdTest extends AdsTest {
         assertTrue(shown.get().isFinishing());
         shown.pause().stop().destroy();
         assertFalse(ad.isInterstitialAdReady());
+        ad.showInterstitialAd(host);
+        assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(1, count("imp:1"));
     }
 

@@ -182,6 +182,19 @@ public class RoomPanelsTest extends RoomTestBase {
         assertEquals("50", server.users().get("10002").get("balance").getAsString());
     }
 
+    /** A guard tier tapped before the prices have come (here they never come) does nothing. */
+    @Test
+    public void guardTierTappedBeforeThePrices() throws Exception {
+        enterApp("10001");
+        WatchLiveActivity room = enterRoom("20001", "10001");
+        server.cutOff("w11/vip/guard2");
+        room.findViewById(R.id.tv_guard).performClick();
+        Activity guard = open(shadowOf(room).getNextStartedActivity());
+        guard.findViewById(R.id.tv_tianshi).performClick();
+        guard.findViewById(R.id.tv_jianxi).performClick();
+        assertEquals("", text(guard.getWindow().getDecorView(), R.id.tv_price));
+    }
+
     /** E10: asking for a paid play charges it and tells the anchor. */
     @Test
     public void paidPlayIsChargedAndSentToTheAnchor() throws Exception {

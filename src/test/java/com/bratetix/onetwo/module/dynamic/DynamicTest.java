@@ -9,15 +9,18 @@ import android.widget.TextView;
 
 import com.bratetix.onetwo.AppTest;
 import com.bratetix.onetwo.R;
+import com.bratetix.onetwo.module.dynamic.mine.DynamicListData;
 import com.bratetix.onetwo.module.dynamic.mine.MyPublishActivity;
 import com.bratetix.onetwo.module.found.FoundActivity;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.bratetix.onetwo.config.StoragePaths;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicTest extends AppTest {
     static final String BUNNY = "Caught a bunny on the first try!";
     static final String MORNING = "Good morning, who is playing today?";
+    static final String BEAR = "My pink bear is home";
 
     /** The row of a list whose text view tv_content shows the text, or null. */
     static View row(RecyclerView list, String content) {
@@ -96,11 +100,28 @@ public class DynamicTest extends AppTest {
         waitFor(() -> row(list, MORNING) != null);
         assertNull(row(list, BUNNY));
 
-        row(list, MORNING).findViewById(R.id.iv_delete).performClick();
-        assertEquals(mine.getString(R.string.Dynamic_tip_8), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        row(list, BEAR).findViewById(R.id.iv_delete).performClick();
+        row(list, MORNING).findViewById(R.id.iv_delete).performClick(); // a tap on another post asks again
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         row(list, MORNING).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> row(list, MORNING) == null);
         assertEquals(1, ask("w11/post/list/10001", "10001").getAsJsonArray("data").size());
+    }
+
+    /** With no posts of mine, a reload that fails keeps the empty page. */
+    @Test
+    public void myEmptyPostsStayEmptyAfterAFailedReload() throws Exception {
+        startApp();
+        signIn("10003");
+        Activity mine = start(new Intent(RuntimeEnvironment.getApplication(), MyPublishActivity.class));
+        RecyclerView list = mine.findViewById(R.id.rv_dynamic);
+        waitFor(() -> list.getChildCount() == 1);
+        View empty = list.getChildAt(0);
+        EventBus.getDefault().post(new DynamicListData()); // what a failed reload posts
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals(empty.getClass(), list.getChildAt(0).getClass());
     }
 
     /** H2: the detail shows the post; a comment and a like change its counts; an empty comment is not sent. */
@@ -119,10 +140,10 @@ public class DynamicTest extends AppTest {
 
         long listed = System.currentTimeMillis() + 500; // the first (empty) page of comments comes in first
         waitFor(() -> System.currentTimeMillis() > listed);
-        ((EditText) detail.findViewById(R.id.et_comment)).setText("So cute!");
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("So cute & soft!");
         detail.findViewById(R.id.tv_publish).performClick();
         RecyclerView comments = detail.findViewById(R.id.rv_comments);
-        waitFor(() -> comments.getChildCount() == 1 && "So cute!".equals(text(comments.getChildAt(0), R.id.tv_comment)));
+        waitFor(() -> comments.getChildCount() == 1 && "So cute & soft!".equals(text(comments.getChildAt(0), R.id.tv_comment)));
 
         detail.findViewById(R.id.iv_like).performClick();
         RecyclerView likers = detail.findViewById(R.id.rv_liker);

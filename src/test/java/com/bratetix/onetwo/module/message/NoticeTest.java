@@ -2,16 +2,20 @@ package com.bratetix.onetwo.module.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bratetix.onetwo.AppTest;
 import com.bratetix.onetwo.R;
 import com.bratetix.onetwo.module.dynamic.detail.DynamicDetailActivity;
 import com.bratetix.onetwo.module.message.notice.NoticeListActivity;
+import com.bratetix.onetwo.module.message.notice.NoticeListData;
 import com.bratetix.onetwo.module.message.sys.SysListActivity;
 import com.bratetix.onetwo.widget.activity.WebActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +47,21 @@ public class NoticeTest extends AppTest {
         assertEquals(DynamicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("dynamicid"));
         assertEquals("0", ask("w11/notice/num", "10001").get("data").getAsString());
+    }
+
+    /** With no notices, a reload that fails keeps the empty page. */
+    @Test
+    public void noNoticesStayEmptyAfterAFailedReload() throws Exception {
+        startApp();
+        signIn("10003");
+        Activity notices = start(new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class));
+        RecyclerView list = notices.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 1);
+        View empty = list.getChildAt(0);
+        EventBus.getDefault().post(new NoticeListData()); // what a failed reload posts
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals(empty.getClass(), list.getChildAt(0).getClass());
     }
 
     /** G5: system notices, newest first; one opens in the web screen, with the token for the app's own server. */

@@ -171,6 +171,10 @@ public class BalanceTest extends AppTest {
         ((EditText) screen.findViewById(R.id.et_rmb)).setText("500000");
         screen.findViewById(R.id.tv_confirm).performClick();
         assertEquals(screen.getString(R.string.Balance_txt_2), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.et_rmb)).setText("99999999999");
+        screen.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(screen.getString(R.string.Balance_txt_2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
