@@ -57,10 +57,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad SDK com.altavel.adsdk as an app calls it: banner (Q1), interstitial (Q2), video (Q3), config and sign-in (Q4). */
+/** The ad SDK com.altavel.adsdk as an app calls it: banner, interstitial, video, config and sign-in. */
 public class AltavelAdTest extends AdsTest {
 
-    /** Q1: a banner shows the stand-in's ad and reports the impression and the click. */
+    /** A banner shows the stand-in's ad and reports the impression and the click. */
     @Test
     public void bannerShowsTheAdAndReportsImpressionAndClick() throws Exception {
         Activity host = host();
@@ -101,7 +101,7 @@ public class AltavelAdTest extends AdsTest {
     }
 
     /**
-     * Q2: an interstitial loads, is ready, shows in InterstitialAdActivity with its impression
+     * An interstitial loads, is ready, shows in InterstitialAdActivity with its impression
      * reported once, and closes; a closed one is not ready again.
      */
     @Test
@@ -133,7 +133,7 @@ public class AltavelAdTest extends AdsTest {
         assertEquals(1, count("imp:1"));
     }
 
-    /** Q2: tapping an app's interstitial downloads the app (reported) and opens the installer on it. */
+    /** Tapping an app's interstitial downloads the app (reported) and opens the installer on it. */
     @Test
     public void appAdTapDownloadsAndInstalls() {
         Activity host = host();
@@ -151,7 +151,7 @@ public class AltavelAdTest extends AdsTest {
                 + MD5.getMD5(BASE + "files/app.apk") + ".apk", install.getData().toString());
     }
 
-    /** Q3: a video ad loads its file, plays in InterstitialAdActivity to the end, and rewards when closed. */
+    /** A video ad loads its file, plays in InterstitialAdActivity to the end, and rewards when closed. */
     @Test
     public void videoPlaysToTheEndAndRewards() {
         Activity host = host();
@@ -192,7 +192,7 @@ public class AltavelAdTest extends AdsTest {
         assertEquals("failed " + ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode(), events.get(5));
     }
 
-    /** Q4: the app's config and sign-in are fetched and stored (on the "mi" channel its Xiaomi ids too), once a day. */
+    /** The app's config and sign-in are fetched and stored (on the "mi" channel its Xiaomi ids too), once a day. */
     @Test
     public void configAndSignInAreStored() {
         Activity host = host();
@@ -210,7 +210,7 @@ public class AltavelAdTest extends AdsTest {
         assertEquals(Arrays.asList("altavel-mi/interst", "altavel-mi/video"), AdRoutes.last.signIns());
     }
 
-    /** Q4 (MobVista): a native ad from Google Mobile Ads becomes a campaign, bound to the ad's view. */
+    /** MobVista: a native ad from Google Mobile Ads becomes a campaign, bound to the ad's view. */
     @Test
     public void mobVistaNativeAdFromGoogleAds() {
         Activity host = host();

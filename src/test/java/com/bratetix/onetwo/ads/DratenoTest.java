@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drateno services as an app calls them: online config (R3), analytics (R2), ad mediation (R1). */
+/** The drateno services as an app calls them: online config, analytics, ad mediation. */
 public class DratenoTest extends AdsTest {
     static final String KEY = "YOUR_DRATENO_APP_KEY";
 
@@ -73,7 +73,7 @@ public class DratenoTest extends AdsTest {
         SessionManager.getInstance().stopTimers();
     }
 
-    /** R3: the signed request gets the stored parameters; their arrival sets the mediation up; a missing one gives the default. */
+    /** The signed request gets the stored parameters; their arrival sets the mediation up; a missing one gives the default. */
     @Test
     public void onlineConfigReachesTheAdMediation() {
         DratenoRoutes.last.setParam(KEY, "BannerSwitchTime", "45");
@@ -84,7 +84,7 @@ public class DratenoTest extends AdsTest {
         assertEquals("none", OnlineConfigManager.getInstance().getConfigParam("NoSuchParam", "none"));
     }
 
-    /** R3: a parameter changed on the server is read in the same run once the app fetches again (on a resume 20 minutes on). */
+    /** A parameter changed on the server is read in the same run once the app fetches again (on a resume 20 minutes on). */
     @Test
     public void changedOnlineConfigIsReadInTheSameRun() throws Exception {
         Activity host = host();
@@ -96,7 +96,7 @@ public class DratenoTest extends AdsTest {
         waitFor(() -> "altavel-new".equals(OnlineConfigManager.getInstance().getConfigParam("Altavel_AppId", "")));
     }
 
-    /** R3: an app key the server does not know, nor its CDN (HTTP 404), leaves the defaults in place without a crash. */
+    /** An app key the server does not know, nor its CDN (HTTP 404), leaves the defaults in place without a crash. */
     @Test
     public void unknownAppKeyKeepsTheDefaults() {
         Yodo1Advert.initSDK(host(), "NO_SUCH_APP_KEY");
@@ -105,7 +105,7 @@ public class DratenoTest extends AdsTest {
     }
 
     /**
-     * R1: a rewarded video through the mediation plays the network the config's play list names,
+     * A rewarded video through the mediation plays the network the config's play list names,
      * to the end, and the caller is told it was finished; with its play cap reached the list is empty.
      */
     @Test
@@ -154,7 +154,7 @@ public class DratenoTest extends AdsTest {
         assertEquals("failed " + AdErrorCode.ADVERT_ERROR_NO_ADLIST, events.get(2));
     }
 
-    /** R1: an interstitial through the mediation shows and closes, and the next waits for the config's interval; a banner shows and hides. */
+    /** An interstitial through the mediation shows and closes, and the next waits for the config's interval; a banner shows and hides. */
     @Test
     public void interstitialWithItsIntervalAndBanner() {
         Activity host = host();
@@ -227,7 +227,7 @@ public class DratenoTest extends AdsTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    /** R2: a session sends its start, events, heartbeat and, on the next start, its duration; gzipped and signed. */
+    /** A session sends its start, events, heartbeat and, on the next start, its duration; gzipped and signed. */
     @Test
     public void sessionRecordsReachTheCollector() {
         Activity host = host();

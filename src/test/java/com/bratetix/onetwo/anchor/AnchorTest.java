@@ -64,7 +64,7 @@ public class AnchorTest extends StartedAppTest {
         return room != null && "1".equals(room.get("live").getAsString()) ? room : null;
     }
 
-    /** F1: title, tag, game, password and pay mode set on the start screen reach the live show. */
+    /** Title, tag, game, password and pay mode set on the start screen reach the live show. */
     @Test
     public void prepareAShowAndGoLive() throws Exception {
         Activity start = startScreen("10001");
@@ -116,7 +116,7 @@ public class AnchorTest extends StartedAppTest {
     }
 
     /**
-     * F3, F7: the stream is pushed and the show is in the hot list while it lasts; closing ends it
+     * The stream is pushed and the show is in the hot list while it lasts; closing ends it
      * and the summary shows the viewers, points and fans gained in the meantime.
      */
     @Test
@@ -147,7 +147,7 @@ public class AnchorTest extends StartedAppTest {
         waitFor(() -> text(room, R.id.tv_status).equals(room.getString(R.string.PlayLive_failed)));
     }
 
-    /** F2: the web start page's game link opens a live room for that game. */
+    /** The web start page's game link opens a live room for that game. */
     @Test
     public void webStartPageOpensAGameRoom() throws Exception {
         signIn("10001");
@@ -167,7 +167,7 @@ public class AnchorTest extends StartedAppTest {
         assertTrue(room instanceof PlayLiveActivity && web.isFinishing());
     }
 
-    /** F4: the function panel turns beauty and mirror off and on, flips the camera and lights the back one. */
+    /** The function panel turns beauty and mirror off and on, flips the camera and lights the back one. */
     @Test
     public void anchorControls() throws Exception {
         Activity room = goLive(startScreen("10001"));
@@ -193,7 +193,7 @@ public class AnchorTest extends StartedAppTest {
     }
 
     /**
-     * F5: over the room's stream the anchor sees viewers come in and notices, accepts a PK and refuses another,
+     * Over the room's stream the anchor sees viewers come in and notices, accepts a PK and refuses another,
      * has a PK of its own refused and takes a viewer on as co-host.
      */
     @Test
@@ -237,7 +237,7 @@ public class AnchorTest extends StartedAppTest {
         }
     }
 
-    /** F6: the anchor adds a paid play, sees it listed, and deletes it again; a nameless one is refused. */
+    /** The anchor adds a paid play, sees it listed, and deletes it again; a nameless one is refused. */
     @Test
     public void manageThePaidPlays() throws Exception {
         Activity room = goLive(startScreen("10001"));
@@ -261,7 +261,7 @@ public class AnchorTest extends StartedAppTest {
         waitFor(() -> server.users().get("10001").getAsJsonArray("wans").size() == 0 && room.findViewById(R.id.tv_add) != null);
     }
 
-    /** F8: today's, all and a chosen span's live time count the show just ended; a span must not end before it starts. */
+    /** Today's, all and a chosen span's live time count the show just ended; a span must not end before it starts. */
     @Test
     public void liveTime() throws Exception {
         Activity room = goLive(startScreen("10001"));

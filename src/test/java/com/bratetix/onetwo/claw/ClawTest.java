@@ -115,7 +115,7 @@ public class ClawTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** D1: the machine page opens with the user's token; its links reach their screens. */
+    /** The machine page opens with the user's token; its links reach their screens. */
     @Test
     public void machinePageOpensWithTokenAndItsLinksReachTheirScreens() throws Exception {
         user = signIn("10001");
@@ -171,7 +171,7 @@ public class ClawTest extends AppTest {
         assertTrue(room.isFinishing());
     }
 
-    /** D1, O1 mode 7: the page's PK share opens the share sheet with the page's link, and sharing completes. */
+    /** Share mode 7: the page's PK share opens the share sheet with the page's link, and sharing completes. */
     @Test
     public void pkShareOpensTheSheetWithThePageLink() throws Exception {
         user = signIn("10001");
@@ -209,7 +209,7 @@ public class ClawTest extends AppTest {
         return m.group(1);
     }
 
-    /** D2: a rewarded video watched to the end comes back to the page; a second within two minutes is refused. */
+    /** A rewarded video watched to the end comes back to the page; a second within two minutes is refused. */
     @Test
     public void rewardedVideoCreditsThePageOncePerTwoMinutes() throws Exception {
         user = signIn("10001");
@@ -226,7 +226,7 @@ public class ClawTest extends AppTest {
         waitFor(() -> "您刚看过视频，还是再等2分钟吧".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** D2's gate: under any other package name no ad network is started, so no video is offered. */
+    /** The rewarded video's gate: under any other package name no ad network is started, so no video is offered. */
     @Test
     public void noVideoOutsideTheRealPackage() throws Exception {
         user = signIn("10001");
@@ -235,7 +235,7 @@ public class ClawTest extends AppTest {
         assertEquals("视频还在路上，您再等一会儿吧", ShadowToast.getTextOfLatestToast());
     }
 
-    /** D3: a page opened with a share picture and link shares it through the share sheet (mode 1). */
+    /** A page opened with a share picture and link shares it through the share sheet (mode 1). */
     @Test
     public void sharingAWebPage() throws Exception {
         user = signIn("10001");
@@ -252,7 +252,7 @@ public class ClawTest extends AppTest {
         assertEquals(ApiUrls.mainHostResolved + "zww/agent.php", share.getStringExtra("shareurl"));
     }
 
-    /** D4: the native machine view asks the video server to play and shows its frames. */
+    /** The native machine view asks the video server to play and shows its frames. */
     @Test
     public void nativeMachineViewShowsTheVideoFrames() throws Exception {
         ClawVideoServer video = ClawVideoServer.begin(18082);
@@ -268,7 +268,7 @@ public class ClawTest extends AppTest {
         }
     }
 
-    /** J18: the agent page shows the user's invite code; becoming an agent asks how to pay. */
+    /** The agent page shows the user's invite code; becoming an agent asks how to pay. */
     @Test
     public void agentPageShowsInviteCodeAndAsksHowToPay() throws Exception {
         user = signIn("10002");

@@ -91,7 +91,7 @@ public class CardPayTest extends AppTest {
         return next(llPay(balance));
     }
 
-    /** P4: card entry, its bank by BIN, the SMS code, the refused payment, and the ret_code back in the app. */
+    /** Card entry, its bank by BIN, the SMS code, the refused payment, and the ret_code back in the app. */
     @Test
     public void cardPaymentIsRefusedAndReportedToTheApp() throws Exception {
         Activity balance = balance("10001");

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RankTest extends StartedAppTest {
 
-    /** I1: the main screen's rank tab opens the week's top catchers; the day tab shows today's. */
+    /** The main screen's rank tab opens the week's top catchers; the day tab shows today's. */
     @Test
     public void rankTabShowsWeekAndDayTopLists() throws Exception {
         Activity main = mainScreen();
@@ -52,7 +52,7 @@ public class RankTest extends StartedAppTest {
         assertEquals("Tom", day.get(day.indexOf("Caught 2 times") - 1));
     }
 
-    /** I2: the week's senders and receivers; the event's gift and the gift stars of the week. */
+    /** The week's senders and receivers; the event's gift and the gift stars of the week. */
     @Test
     public void platformRankingsBySideAndGift() throws Exception {
         signIn("10001");
@@ -71,7 +71,7 @@ public class RankTest extends StartedAppTest {
         waitFor(() -> texts(rank).contains("Rocket") && names(rank).size() == 2);
     }
 
-    /** I3: receivers of the day first, then senders over all time. */
+    /** Receivers of the day first, then senders over all time. */
     @Test
     public void senderAndReceiverRankingsByPeriod() throws Exception {
         signIn("10002");
@@ -86,7 +86,7 @@ public class RankTest extends StartedAppTest {
         assertTrue(texts(rank).contains("200"));
     }
 
-    /** I4: a user's contributors by day, month and all time. */
+    /** A user's contributors by day, month and all time. */
     @Test
     public void contributorsOfAUser() throws Exception {
         signIn("10001");
@@ -126,7 +126,7 @@ public class RankTest extends StartedAppTest {
         waitFor(() -> followMark(rank, "Tom") == BitmapCache.getBitmap(R.drawable.follow_no));
     }
 
-    /** I2: Sent/Received tapped while a follow's answer is still to be drawn switches the rows, again and again. */
+    /** Sent/Received tapped while a follow's answer is still to be drawn switches the rows, again and again. */
     @Test
     public void switchSidesRightAfterAFollow() throws Exception {
         signIn("10001");

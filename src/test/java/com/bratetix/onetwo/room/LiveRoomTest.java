@@ -48,7 +48,7 @@ public class LiveRoomTest extends RoomTestBase {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
-    /** E1: a room from the hot list (the live rooms, most watched first) opens, its stream plays and the viewer is in its message stream. */
+    /** A room from the hot list (the live rooms, most watched first) opens, its stream plays and the viewer is in its message stream. */
     @Test
     public void roomFromTheHotListOpensAndPlays() throws Exception {
         enterApp("10001");
@@ -72,7 +72,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertTrue(page.getStringExtra("url").endsWith("zww/help.php"));
     }
 
-    /** E2: two viewers: each one's public message reaches the other; welcome, heart and bye. */
+    /** Two viewers: each one's public message reaches the other; welcome, heart and bye. */
     @Test
     public void publicMessagesPassBetweenViewers() throws Exception {
         enterApp("10001");
@@ -102,7 +102,7 @@ public class LiveRoomTest extends RoomTestBase {
     }
 
     /**
-     * E3: the gift panel lists the gifts the main screen synced; a gift is charged to the sender, credited to the
+     * The gift panel lists the gifts the main screen synced; a gift is charged to the sender, credited to the
      * anchor and shown in the room; without the balance it is refused.
      */
     @Test
@@ -132,7 +132,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertEquals("50", balanceOf("10002"));
     }
 
-    /** E4: a whole-site red packet costs its amount and the fee and is announced; under 10 coins it is not sent. */
+    /** A whole-site red packet costs its amount and the fee and is announced; under 10 coins it is not sent. */
     @Test
     public void redPacketIsChargedAndAnnounced() throws Exception {
         enterApp("10001");
@@ -152,7 +152,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertEquals(View.GONE, room.findViewById(R.id.panelFL).getVisibility());
     }
 
-    /** E11: the viewer's menu turns the video, gift sound and effects off and opens the paid plays. */
+    /** The viewer's menu turns the video, gift sound and effects off and opens the paid plays. */
     @Test
     public void viewerMenuTogglesAndOpensPaidPlays() throws Exception {
         enterApp("10001");
@@ -170,7 +170,7 @@ public class LiveRoomTest extends RoomTestBase {
         waitFor(() -> plays.getAdapter().getItemCount() == 2);
     }
 
-    /** E11: a kicked-out viewer is told and offered nobility; he cannot come back in. */
+    /** A kicked-out viewer is told and offered nobility; he cannot come back in. */
     @Test
     public void kickedOutViewerIsToldAndKeptOut() throws Exception {
         enterApp("10001");
@@ -187,7 +187,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertEquals("You were kicked out of this room", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E11: the room's notices: stream cut, room closed, show ended, connection lost (and back). */
+    /** The room's notices: stream cut, room closed, show ended, connection lost (and back). */
     @Test
     public void roomNoticesReachTheirDialogs() throws Exception {
         enterApp("10001");
@@ -214,7 +214,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertTrue(third.isFinishing());
     }
 
-    /** E11: an ended show opens on its finished screen. */
+    /** An ended show opens on its finished screen. */
     @Test
     public void endedShowOpensFinished() throws Exception {
         enterApp("10001");
@@ -246,7 +246,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertTrue(right.isFinishing());
     }
 
-    /** E11: a pay-per-time room asks first and charges its price; when the balance runs short the show stays shut. */
+    /** A pay-per-time room asks first and charges its price; when the balance runs short the show stays shut. */
     @Test
     public void payModeRoomChargesUntilTheBalanceRunsOut() throws Exception {
         enterApp("10002");
@@ -264,7 +264,7 @@ public class LiveRoomTest extends RoomTestBase {
         assertEquals("20", balanceOf("10002"));
     }
 
-    /** E11: a video the device cannot play is reported as a device error. */
+    /** A video the device cannot play is reported as a device error. */
     @Test
     public void unplayableVideoIsADeviceError() throws Exception {
         enterApp("10001");

@@ -62,7 +62,7 @@ public class RoomPanelsTest extends RoomTestBase {
                 && String.valueOf(((TextView) panel(room).findViewById(R.id.tv_haoma)).getText()).length() > 0);
     }
 
-    /** E5: the user card shows the user; following changes the fans count; reporting is confirmed. */
+    /** The user card shows the user; following changes the fans count; reporting is confirmed. */
     @Test
     public void userCardFollowAndReport() throws Exception {
         enterApp("10001");
@@ -96,7 +96,7 @@ public class RoomPanelsTest extends RoomTestBase {
         tom.close();
     }
 
-    /** E5: following the anchor from her card shows in the room's top bar (Lily follows her already). */
+    /** Following the anchor from her card shows in the room's top bar (Lily follows her already). */
     @Test
     public void followingTheAnchorFromHerCard() throws Exception {
         enterApp("10002");
@@ -108,7 +108,7 @@ public class RoomPanelsTest extends RoomTestBase {
         assertTrue(get("w11/users/detail/20001", "10002").contains("\"fans_num\":\"2\""));
     }
 
-    /** E6: private messages: the friends list, then a chat with one of them, and back to the room. */
+    /** Private messages: the friends list, then a chat with one of them, and back to the room. */
     @Test
     public void privateMessageToAFriend() throws Exception {
         enterApp("10001");
@@ -127,7 +127,7 @@ public class RoomPanelsTest extends RoomTestBase {
         assertEquals(View.GONE, room.findViewById(R.id.panelFL).getVisibility());
     }
 
-    /** E7: the room's VIP guests, with their nobility; the way to become one. */
+    /** The room's VIP guests, with their nobility; the way to become one. */
     @Test
     public void vipGuestsOfTheRoom() throws Exception {
         enterApp("10001");
@@ -143,7 +143,7 @@ public class RoomPanelsTest extends RoomTestBase {
         tom.close();
     }
 
-    /** E8: nobility is paid in RMB: WeChat pay through the H5 page, which leaves it unpaid. */
+    /** Nobility is paid in RMB: WeChat pay through the H5 page, which leaves it unpaid. */
     @Test
     public void nobilityPaidByWeChatStaysUnpaid() throws Exception {
         enterApp("10001");
@@ -160,7 +160,7 @@ public class RoomPanelsTest extends RoomTestBase {
         assertEquals("500", server.users().get("10001").get("balance").getAsString());
     }
 
-    /** E9: a guard is bought by balance: the balance goes down and the guard is kept; without the balance it is refused. */
+    /** A guard is bought by balance: the balance goes down and the guard is kept; without the balance it is refused. */
     @Test
     public void guardBoughtByBalance() throws Exception {
         enterApp("10001");
@@ -195,7 +195,7 @@ public class RoomPanelsTest extends RoomTestBase {
         assertEquals("", text(guard.getWindow().getDecorView(), R.id.tv_price));
     }
 
-    /** E10: asking for a paid play charges it and tells the anchor. */
+    /** Asking for a paid play charges it and tells the anchor. */
     @Test
     public void paidPlayIsChargedAndSentToTheAnchor() throws Exception {
         enterApp("10001");
@@ -214,7 +214,7 @@ public class RoomPanelsTest extends RoomTestBase {
         mia.close();
     }
 
-    /** E10/F6: the anchor's screen shows a viewer's paid-play request; her answer is told to the room. */
+    /** The anchor's screen shows a viewer's paid-play request; her answer is told to the room. */
     @Test
     public void anchorAnswersAPaidPlay() throws Exception {
         goLive("20001");
@@ -231,7 +231,7 @@ public class RoomPanelsTest extends RoomTestBase {
     }
 
     /**
-     * F5: anchor Lily invites the anchor of room 20001 by its number; Mia gets the request and accepts, and Lily's
+     * Anchor Lily invites the anchor of room 20001 by its number; Mia gets the request and accepts, and Lily's
      * screen shows the PK. Mia's own invite shows on Lily's screen, and Lily's refusal reaches Mia.
      */
     @Test
@@ -267,7 +267,7 @@ public class RoomPanelsTest extends RoomTestBase {
         return open(shadowOf(start).getNextStartedActivity());
     }
 
-    /** E12: an admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */
+    /** An admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */
     @Test
     public void adminManagesKicksAndChatBans() throws Exception {
         enterApp("10002");
@@ -310,7 +310,7 @@ public class RoomPanelsTest extends RoomTestBase {
         }
     }
 
-    /** E13: impressions of the anchor: at most three kept (a fourth pick drops the first), saved and shown on her card. */
+    /** Impressions of the anchor: at most three kept (a fourth pick drops the first), saved and shown on her card. */
     @Test
     public void anchorImpressionsUpToThree() throws Exception {
         enterApp("10001");

@@ -62,7 +62,7 @@ public class DynamicTest extends AppTest {
         return start(new Intent(RuntimeEnvironment.getApplication(), FoundActivity.class));
     }
 
-    /** H1: the feed lists every post; a like counts, and the author is told. */
+    /** The feed lists every post; a like counts, and the author is told. */
     @Test
     public void feedListsPostsAndALikeCounts() throws Exception {
         RecyclerView feed = openFeed("10001").findViewById(R.id.rv_dynamic);
@@ -90,7 +90,7 @@ public class DynamicTest extends AppTest {
         waitFor(() -> row(feed, MORNING) == null && row(feed, BUNNY) != null);
     }
 
-    /** H3: my posts are mine only; deleting one takes two taps and removes it. */
+    /** My posts are mine only; deleting one takes two taps and removes it. */
     @Test
     public void myPostsListsAndDeletesMine() throws Exception {
         startApp();
@@ -124,7 +124,7 @@ public class DynamicTest extends AppTest {
         assertEquals(empty.getClass(), list.getChildAt(0).getClass());
     }
 
-    /** H2: the detail shows the post; a comment and a like change its counts; an empty comment is not sent. */
+    /** The detail shows the post; a comment and a like change its counts; an empty comment is not sent. */
     @Test
     public void detailTakesCommentsAndLikes() throws Exception {
         Activity found = openFeed("10001");
@@ -159,7 +159,7 @@ public class DynamicTest extends AppTest {
         return start(shadowOf(menu).getNextStartedActivity());
     }
 
-    /** H4: a picture from the album, a tag, some text: published, the feed shows it first. */
+    /** A picture from the album, a tag, some text: published, the feed shows it first. */
     @Test
     public void publishedPicturePostComesFirstInTheFeed() throws Exception {
         Activity found = openFeed("10001");
@@ -188,7 +188,7 @@ public class DynamicTest extends AppTest {
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.iv_img1).getVisibility());
     }
 
-    /** H5: recorded (the streamer stand-in writes the clip) and published; the feed shows a recorded video. */
+    /** Recorded (the streamer stand-in writes the clip) and published; the feed shows a recorded video. */
     @Test
     public void recordedVideoIsPublished() throws Exception {
         Activity found = openFeed("10001");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class FoundActivityTest extends MainScreens {
 
-    /** C10: the found tab hosts the feed; "+" offers posting and going live, which asks a guest to log in. */
+    /** The found tab hosts the feed; "+" offers posting and going live, which asks a guest to log in. */
     @Test
     public void foundHostsTheFeedAndThePlusMenu() throws Exception {
         FoundActivity found = startScreen(FoundActivity.class);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 
 public class GameActivityTest extends MainScreens {
 
-    /** C9: the lobby lists the games being played live with their audience and the user's balance; play opens the room. */
+    /** The lobby lists the games being played live with their audience and the user's balance; play opens the room. */
     @Test
     public void lobbyListsGameRooms() throws Exception {
         signIn("10001");

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Home1ActivityTest extends MainScreens {
 
     /**
-     * C5 and C7: Main1Activity syncs the city tables (with gift list2); the nearby tab lists the
+     * Main1Activity syncs the city tables (with gift list2); the nearby tab lists the
      * located city's rooms; the city chooser shows the located city, searches by pinyin (no match
      * shows nothing) and the chosen city's rooms replace the list.
      */

@@ -41,7 +41,7 @@ public class HomeActivityTest extends MainScreens {
         item(text(home.getWindow().getDecorView(), nick)).findViewById(R.id.iv_cover).performClick();
     }
 
-    /** C3: the hot list shows the live rooms, most watched first; a cover opens the room; search opens user search. */
+    /** The hot list shows the live rooms, most watched first; a cover opens the room; search opens user search. */
     @Test
     public void hotListOpensALiveRoom() throws Exception {
         HomeActivity home = home("10001");
@@ -82,7 +82,7 @@ public class HomeActivityTest extends MainScreens {
         return null;
     }
 
-    /** C8: the followed tab shows followed anchors, live or not; an ended room opens the anchor's profile. */
+    /** The followed tab shows followed anchors, live or not; an ended room opens the anchor's profile. */
     @Test
     public void followedListShowsFollowedAnchors() throws Exception {
         JsonArray follows = new JsonArray();
@@ -112,7 +112,7 @@ public class HomeActivityTest extends MainScreens {
         waitFor(() -> shows(home, "Mia"));
     }
 
-    /** C4: the new tab lists the newest live rooms and the located city; the city row opens that city's list (C6). */
+    /** The new tab lists the newest live rooms and the located city; the city row opens that city's list. */
     @Test
     public void newListAndTheLocatedCity() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NewPersonListTest extends MainScreens {
 
-    /** C2: a group's machines, a nested group, and a machine that opens its web room with the user's token. */
+    /** A group's machines, a nested group, and a machine that opens its web room with the user's token. */
     @Test
     public void groupListsItsMachinesAndLevels() throws Exception {
         String token = signIn("10001").token;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ZhuaWaWaTest extends MainScreens {
 
-    /** C1: from the start, the home shows the banner, the notice and the first tag's machines; a group opens C2. */
+    /** From the start, the home shows the banner, the notice and the first tag's machines; a group opens its machines. */
     @Test
     public void homeListsTheMachinesOfATagAndOpensAGroup() throws Exception {
         ZhuaWaWaActivity home = toHome();
@@ -44,7 +44,7 @@ public class ZhuaWaWaTest extends MainScreens {
         assertEquals("Plush corner", next.getStringExtra("name"));
     }
 
-    /** D1 from C1: a signed-in user's tap on a machine opens its game page, with its price and her coins. */
+    /** From the home, a signed-in user's tap on a machine opens its game page, with its price and her coins. */
     @Test
     public void machineOpensItsGamePage() throws Exception {
         signIn("10001");

@@ -38,7 +38,7 @@ public class IdentityTest extends AccountScreens {
     }
 
     /**
-     * N1, N2: the form can be sent only when every field, the bank, the agent and both photos are
+     * The form can be sent only when every field, the bank, the agent and both photos are
      * given; the verification is stored and the status screen then shows it under review.
      */
     @Test
@@ -73,7 +73,7 @@ public class IdentityTest extends AccountScreens {
         assertEquals(R.drawable.iden_fail, shownImage(status, R.id.iv_ok));
     }
 
-    /** N2 for a verified user: both steps passed. */
+    /** For a verified user both steps passed. */
     @Test
     public void verifiedStatus() throws Exception {
         IdentingActivity status = open("10003", IdentingActivity.class, new Intent());
@@ -81,7 +81,7 @@ public class IdentityTest extends AccountScreens {
         assertEquals(R.drawable.iden_pass, shownImage(status, R.id.iv_ok));
     }
 
-    /** N3: a verified user sends the talent verification with QQ and the code sent to the phone. */
+    /** A verified user sends the talent verification with QQ and the code sent to the phone. */
     @Test
     public void talentVerify() throws Exception {
         PIdentityActivity form = open("10003", PIdentityActivity.class, new Intent());

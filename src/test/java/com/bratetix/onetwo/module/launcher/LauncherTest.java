@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LauncherTest extends AppTest {
 
-    /** A1: HOST and the channel come from assets/jusi_qudao.txt. */
+    /** HOST and the channel come from assets/jusi_qudao.txt. */
     @Test
     public void hostAndChannelComeFromTheSetting() throws Exception {
         launch();
@@ -64,7 +64,7 @@ public class LauncherTest extends AppTest {
         return launcher;
     }
 
-    /** A3: without a newer version the launch goes straight on, stores the config and opens the splash. */
+    /** Without a newer version the launch goes straight on, stores the config and opens the splash. */
     @Test
     public void configIsStoredAndTheSplashOpens() throws Exception {
         Activity launcher = launchGranted();
@@ -80,7 +80,7 @@ public class LauncherTest extends AppTest {
                 || next[0].getStringExtra("picpath").endsWith("/files/welcome_1080x2160.png"));
     }
 
-    /** A2: a newer version on the server is offered; "download" fetches the APK and hands it to the installer. */
+    /** A newer version on the server is offered; "download" fetches the APK and hands it to the installer. */
     @Test
     public void aNewerVersionIsDownloadedAndInstalled() throws Exception {
         server.seed().getAsJsonObject("app").addProperty("version", "1.4.0");

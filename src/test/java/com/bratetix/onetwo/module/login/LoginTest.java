@@ -34,7 +34,7 @@ public class LoginTest extends AccountScreens {
         return tapTo(home.findViewById(R.id.personalLL), LoginActivity.class);
     }
 
-    /** B1: a guest taps the personal tab, logs in with mobile and password, and the tab then opens the personal screen. */
+    /** A guest taps the personal tab, logs in with mobile and password, and the tab then opens the personal screen. */
     @Test
     public void phoneLogin() throws Exception {
         ZhuaWaWaActivity home = toHome();
@@ -65,7 +65,7 @@ public class LoginTest extends AccountScreens {
     }
 
     /**
-     * B2, B7: WeChat sign-in creates the account on first use, and the home then shows the new-user
+     * WeChat sign-in creates the account on first use, and the home then shows the new-user
      * reward once; a known WeChat account signs in with no tip.
      */
     @Test
@@ -99,7 +99,7 @@ public class LoginTest extends AccountScreens {
         assertFalse(login.isFinishing());
     }
 
-    /** B5: the clause opens the terms page. */
+    /** The clause opens the terms page. */
     @Test
     public void termsPage() throws Exception {
         LoginActivity login = toLogin();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RegistTest extends AccountScreens {
 
-    /** B3, B7: a guest signs up with the code sent to the phone (a wrong one is refused), is logged in, and the home shows the new-user reward. */
+    /** A guest signs up with the code sent to the phone (a wrong one is refused), is logged in, and the home shows the new-user reward. */
     @Test
     public void register() throws Exception {
         ZhuaWaWaActivity home = toHome();
@@ -79,7 +79,7 @@ public class RegistTest extends AccountScreens {
         assertEquals(null, App.getApp().getUserInfo());
     }
 
-    /** B4: a forgotten password is reset with the code sent to the phone; a wrong code is refused. */
+    /** A forgotten password is reset with the code sent to the phone; a wrong code is refused. */
     @Test
     public void resetPassword() throws Exception {
         LoginActivity login = tapTo(toHome().findViewById(R.id.personalLL), LoginActivity.class);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class Main2DownloadsTest extends AppTest {
 
-    /** A7: the main screen fetches the room music and the share texts in the background. */
+    /** The main screen fetches the room music and the share texts in the background. */
     @Test
     public void theMainScreenFetchesMusicAndShareTexts() throws Exception {
         AppConfig config = new AppConfig();

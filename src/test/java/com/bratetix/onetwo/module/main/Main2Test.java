@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Main2Test extends MainScreens {
 
-    /** A6: for a stored user the start refreshes the user, binds push and starts the chat service. */
+    /** For a stored user the start refreshes the user, binds push and starts the chat service. */
     @Test
     public void storedUserIsRefreshedAndBound() throws Exception {
         signIn("10001");
@@ -48,7 +48,7 @@ public class Main2Test extends MainScreens {
         assertFalse(server.users().get("10001").has("push_appkey"));
     }
 
-    /** A7: the room music is downloaded once and the share texts are stored. */
+    /** The room music is downloaded once and the share texts are stored. */
     @Test
     public void secondBackPressSendsTheTaskBack() throws Exception {
         Main2Activity main = follow(grant(launch()), Main2Activity.class);

@@ -34,7 +34,7 @@ public class MainActivityTest extends MainScreens {
         return logged("getAllCity: done") > 0;
     }
 
-    /** A8: MainActivity opens the live home and syncs regions into the tables, gifts and mounts into the preferences. */
+    /** MainActivity opens the live home and syncs regions into the tables, gifts and mounts into the preferences. */
     @Test
     public void catalogsAreSynced() throws Exception {
         signIn("10001");
@@ -92,7 +92,7 @@ public class MainActivityTest extends MainScreens {
         }
     }
 
-    /** A9: the network callback posts each change as a NetWorkStatus. */
+    /** The network callback posts each change as a NetWorkStatus. */
     @Test
     public void networkChangesArePosted() throws Exception {
         startScreen(MainActivity.class);

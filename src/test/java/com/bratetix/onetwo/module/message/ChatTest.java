@@ -161,7 +161,7 @@ public class ChatTest extends AppTest {
         return start(intent);
     }
 
-    /** G2: Lily's text reaches Tom, Tom's answer shows in her chat; both are stored; an empty text is not sent. */
+    /** Lily's text reaches Tom, Tom's answer shows in her chat; both are stored; an empty text is not sent. */
     @Test
     public void textsGoBothWays() throws Exception {
         Activity chat = chatWithTom("");
@@ -186,7 +186,7 @@ public class ChatTest extends AppTest {
         assertEquals(1, tomGot.size());
     }
 
-    /** G2: a picture from the album is uploaded and Tom gets its address; Lily's chat shows it. */
+    /** A picture from the album is uploaded and Tom gets its address; Lily's chat shows it. */
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
         Activity chat = chatWithTom("Tom");
@@ -206,7 +206,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_pic).getVisibility());
     }
 
-    /** G2: sent while the connection is down, the text is marked failed; once back, resending delivers it. */
+    /** Sent while the connection is down, the text is marked failed; once back, resending delivers it. */
     @Test
     public void failedTextIsResent() throws Exception {
         Activity chat = chatWithTom("Tom");
@@ -256,7 +256,7 @@ public class ChatTest extends AppTest {
         }
     }
 
-    /** G3: a message that comes in while on the main screen is stored, announced and notified; the notification opens the chat. */
+    /** A message that comes in while on the main screen is stored, announced and notified; the notification opens the chat. */
     @Test
     public void incomingMessageIsStoredAndAnnounced() throws Exception {
         Activity main = appSignedIn("10001");
@@ -290,7 +290,7 @@ public class ChatTest extends AppTest {
         assertEquals("Tom", opened[0].getStringExtra("nickname"));
     }
 
-    /** G1: the message centre lists the stored conversations with their unread counts, opens one, deletes one after confirming. */
+    /** The message centre lists the stored conversations with their unread counts, opens one, deletes one after confirming. */
     @Test
     public void messageCentreListsAndDeletesConversations() throws Exception {
         appSignedIn("10001");
@@ -324,7 +324,7 @@ public class ChatTest extends AppTest {
         assertEquals(0, offMain(() -> App.getApp().getUserDB().getConversationDao().getAll()).size());
     }
 
-    /** G2: voice needs the microphone; a tap shorter than half a second records nothing to send. */
+    /** Voice needs the microphone; a tap shorter than half a second records nothing to send. */
     @Test
     public void tooShortVoiceIsNotSent() throws Exception {
         startApp();

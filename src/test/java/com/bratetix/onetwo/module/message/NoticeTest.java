@@ -29,7 +29,7 @@ public class NoticeTest extends AppTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** G4: a like and a comment on my post are listed newest first and lead to the post; reading them clears the count. */
+    /** A like and a comment on my post are listed newest first and lead to the post; reading them clears the count. */
     @Test
     public void noticesOfLikesAndComments() throws Exception {
         startApp();
@@ -64,7 +64,7 @@ public class NoticeTest extends AppTest {
         assertEquals(empty.getClass(), list.getChildAt(0).getClass());
     }
 
-    /** G5: system notices, newest first; one opens in the web screen, with the token for the app's own server. */
+    /** System notices, newest first; one opens in the web screen, with the token for the app's own server. */
     @Test
     public void systemNoticesOpenInTheWebScreen() throws Exception {
         startApp();

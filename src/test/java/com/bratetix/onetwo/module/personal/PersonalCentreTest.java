@@ -44,7 +44,7 @@ public class PersonalCentreTest extends FromStart {
         return server.users().get(userid).has(key) ? server.users().get(userid).get(key).getAsString() : "";
     }
 
-    /** J1: the personal tab shows the signed-in user; its menu opens the address screen. */
+    /** The personal tab shows the signed-in user; its menu opens the address screen. */
     @Test
     public void personalTabShowsTheUser() throws Exception {
         Activity personal = tap(home("30001"), R.id.personalLL);
@@ -56,7 +56,7 @@ public class PersonalCentreTest extends FromStart {
         assertTrue(fromGrid(personal, 3) instanceof ShouHuoAddressActivity);
     }
 
-    /** J2: a new nickname is saved on the server and shows on the editor and the personal tab. */
+    /** A new nickname is saved on the server and shows on the editor and the personal tab. */
     @Test
     public void editedNicknameIsSavedAndShown() throws Exception {
         Activity personal = tap(home("30001"), R.id.personalLL);
@@ -98,7 +98,7 @@ public class PersonalCentreTest extends FromStart {
         assertEquals("Mia", user("30001", "nickname"));
     }
 
-    /** J2: after the first start the home-town picker lists the synced provinces and their cities; the pick is saved. */
+    /** After the first start the home-town picker lists the synced provinces and their cities; the pick is saved. */
     @Test
     public void homeTownIsPickedFromTheSyncedRegions() throws Exception {
         Activity edit = tap(tap(home("30001"), R.id.personalLL), R.id.iv_edit);
@@ -130,7 +130,7 @@ public class PersonalCentreTest extends FromStart {
         return out;
     }
 
-    /** J3: a picture from the gallery is cropped and uploaded as the live cover. */
+    /** A picture from the gallery is cropped and uploaded as the live cover. */
     @Test
     public void liveCoverIsCroppedAndUploaded() throws Exception {
         Activity edit = tap(tap(home("30001"), R.id.personalLL), R.id.iv_edit);
@@ -156,7 +156,7 @@ public class PersonalCentreTest extends FromStart {
         waitFor(() -> cover.getString(R.string.Edit_tip_6).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J9: the level screen shows the user's level and the experience within it. */
+    /** The level screen shows the user's level and the experience within it. */
     @Test
     public void levelScreenShowsTheLevel() throws Exception {
         Activity personal = personalGrid("10001");
@@ -167,7 +167,7 @@ public class PersonalCentreTest extends FromStart {
         assertEquals("450/900", text(level, R.id.tv_exp));
     }
 
-    /** J19: the promotion screen shows the user's code and shares it; a recommender code is saved. */
+    /** The promotion screen shows the user's code and shares it; a recommender code is saved. */
     @Test
     public void promotionCodeIsSharedAndRecommenderSaved() throws Exception {
         Activity personal = personalGrid("30001");

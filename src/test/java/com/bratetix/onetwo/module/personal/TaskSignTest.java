@@ -28,7 +28,7 @@ public class TaskSignTest extends FromStart {
         return server.users().get("30001").get("balance").getAsString();
     }
 
-    /** J20: the home screen's task icon opens the task centre page: her sign-in state, and a link that signs in once a day. */
+    /** The home screen's task icon opens the task centre page: her sign-in state, and a link that signs in once a day. */
     @Test
     public void taskIconOpensTheTaskCentre() throws Exception {
         Activity tasks = tap(home("30001"), R.id.iv_task);
@@ -48,7 +48,7 @@ public class TaskSignTest extends FromStart {
         assertEquals("505", balance());
     }
 
-    /** J20: from my tasks, today's sign-in card gives the day's reward once. */
+    /** From my tasks, today's sign-in card gives the day's reward once. */
     @Test
     public void dailySignInGivesItsRewardOnce() throws Exception {
         Activity personal = personalGrid("30001");

@@ -53,7 +53,7 @@ public class SettingTest extends AccountScreens {
         return tapTo(personal.findViewById(R.id.iv_setting), SettingActivity.class);
     }
 
-    /** L1, L2: the settings show the bound mobile and the push switch; switching it off tells the server. */
+    /** The settings show the bound mobile and the push switch; switching it off tells the server. */
     @Test
     public void settingsAndPush() throws Exception {
         SettingActivity setting = toSettings("10001");
@@ -81,7 +81,7 @@ public class SettingTest extends AccountScreens {
         assertEquals("1", server.users().get("10001").get("push_on").getAsString());
     }
 
-    /** L3: the cache screen shows each group's size and empties the folders of a tapped group. */
+    /** The cache screen shows each group's size and empties the folders of a tapped group. */
     @Test
     public void clearCache() throws Exception {
         for (String dir : new String[]{StoragePaths.glideDir, StoragePaths.roomDir, StoragePaths.roomTempDir}) {
@@ -106,7 +106,7 @@ public class SettingTest extends AccountScreens {
         return size.matches("\\d+\\.\\d+[KMG]") && !size.matches("[01]\\..*K");
     }
 
-    /** L4: a mobile is bound with the code sent to it; a wrong code is refused. */
+    /** A mobile is bound with the code sent to it; a wrong code is refused. */
     @Test
     public void bindMobile() throws Exception {
         SettingActivity setting = toSettings("10004");
@@ -124,7 +124,7 @@ public class SettingTest extends AccountScreens {
         assertEquals("13900000004", server.users().get("10004").get("mobile").getAsString());
     }
 
-    /** L5: WeChat is bound through the sign-in stand-in; an account bound to another user is refused. */
+    /** WeChat is bound through the sign-in stand-in; an account bound to another user is refused. */
     @Test
     public void bindWeChat() throws Exception {
         SettingActivity setting = toSettings("10001");
@@ -147,7 +147,7 @@ public class SettingTest extends AccountScreens {
         assertFalse(((CompoundButton) setting.findViewById(R.id.sb_push)).isChecked());
     }
 
-    /** L7, L8: feedback and help open their web pages (feedback with the user's token) and close. */
+    /** Feedback and help open their web pages (feedback with the user's token) and close. */
     @Test
     public void feedbackAndHelp() throws Exception {
         SettingActivity setting = toSettings("10001");
@@ -163,7 +163,7 @@ public class SettingTest extends AccountScreens {
                 + App.getApp().getUserInfo().token, webUrl(page));
     }
 
-    /** L9: the about screen shows the version and company, finds no newer version and opens the terms. */
+    /** The about screen shows the version and company, finds no newer version and opens the terms. */
     @Test
     public void about() throws Exception {
         SettingActivity setting = toSettings("10001");
@@ -177,7 +177,7 @@ public class SettingTest extends AccountScreens {
         assertEquals("http://127.0.0.1:18080/iumobile_beibei/apis/help_page.php?userid=6&type=new", webUrl(contact));
     }
 
-    /** L6: the blacklist shows the blocked user; removing him leaves the empty list, and a row opens his profile. */
+    /** The blacklist shows the blocked user; removing him leaves the empty list, and a row opens his profile. */
     @Test
     public void blacklist() throws Exception {
         SettingActivity setting = toSettings("10001");
@@ -205,7 +205,7 @@ public class SettingTest extends AccountScreens {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateTipDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** B6: logging out leaves the settings and the personal screen for the home, where the personal tab asks to log in. */
+    /** Logging out leaves the settings and the personal screen for the home, where the personal tab asks to log in. */
     @Test
     public void logout() throws Exception {
         SettingActivity setting = toSettings("10001");

@@ -46,7 +46,7 @@ public class ItemShopTest extends FromStart {
         assertEquals(buy.getString(R.string.Shop_tip_2), ShadowToast.getTextOfLatestToast());
     }
 
-    /** K4: the item shop's tabs show the mounts, the numbers and the VIP packages. */
+    /** The item shop's tabs show the mounts, the numbers and the VIP packages. */
     @Test
     public void shopTabsShowTheirLists() throws Exception {
         home("30001");
@@ -58,7 +58,7 @@ public class ItemShopTest extends FromStart {
         assertEquals("300", text(row(shop, R.id.rv_viplist, 0), R.id.tv_price));
     }
 
-    /** J10: VIP is bought for oneself, then given to another number; the buyer pays both. */
+    /** VIP is bought for oneself, then given to another number; the buyer pays both. */
     @Test
     public void vipIsBoughtForSelfAndOthers() throws Exception {
         user("30001").addProperty("balance", "1000");
@@ -92,7 +92,7 @@ public class ItemShopTest extends FromStart {
         assertTrue(!user("30002").has("vip_util"));
     }
 
-    /** J11: mounts are bought, one is put in use on "my vehicles", and the one in use is renewed. */
+    /** Mounts are bought, one is put in use on "my vehicles", and the one in use is renewed. */
     @Test
     public void mountsAreBoughtUsedAndRenewed() throws Exception {
         home("30001");
@@ -117,7 +117,7 @@ public class ItemShopTest extends FromStart {
         waitFor(() -> "59".equals(text(row(mine, R.id.rv_horselist, 1), R.id.tv_day)));
     }
 
-    /** J12: a pretty number is bought, put in use as the user's number, and its renewal needs balance. */
+    /** A pretty number is bought, put in use as the user's number, and its renewal needs balance. */
     @Test
     public void prettyNumberIsBoughtAndUsed() throws Exception {
         home("30001");

@@ -38,7 +38,7 @@ public class PointsShopTest extends FromStart {
         return detail;
     }
 
-    /** K1 and K2: the points shop lists the doll goods, its second page the prosperity goods. */
+    /** The points shop lists the doll goods, its second page the prosperity goods. */
     @Test
     public void shopPagesListTheirGoods() throws Exception {
         Activity shop = shop("30001");
@@ -50,7 +50,7 @@ public class PointsShopTest extends FromStart {
         assertEquals("Phone Stand", text(row(page(shop, WaWaDuiHuanFragment.class), R.id.rv_livelist, 0), R.id.tv_name));
     }
 
-    /** K3: with points and an address, the postage is charged through billing, which answers unpaid. */
+    /** With points and an address, the postage is charged through billing, which answers unpaid. */
     @Test
     public void redeemingAsksForThePostageWhichIsNotPaid() throws Exception {
         Activity shop = shop("30001");

@@ -42,7 +42,7 @@ public class UserTest extends AccountScreens {
         events.add(event);
     }
 
-    /** M1: a profile shows the user; following and unfollowing change the fan count, here and on the server. */
+    /** A profile shows the user; following and unfollowing change the fan count, here and on the server. */
     @Test
     public void profileFollow() throws Exception {
         UserInfoActivity profile = open("10002", UserInfoActivity.class, new Intent().putExtra("userid", "10003"));
@@ -79,7 +79,7 @@ public class UserTest extends AccountScreens {
         waitFor(() -> row(black.getWindow().getDecorView(), "Lily") != null);
     }
 
-    /** M1: a profile with no posts, its Chat, and the chat's profile icon: both profiles list no post. */
+    /** A profile with no posts, its Chat, and the chat's profile icon: both profiles list no post. */
     @Test
     public void profileChatProfile() throws Exception {
         UserInfoActivity first = open("10002", UserInfoActivity.class, new Intent().putExtra("userid", "10004"));
@@ -106,7 +106,7 @@ public class UserTest extends AccountScreens {
         waitToast(profile.getString(R.string.UserDetail_tip_3));
     }
 
-    /** M2: searching by nickname lists the users found; an empty key is refused on the screen. */
+    /** Searching by nickname lists the users found; an empty key is refused on the screen. */
     @Test
     public void searchUsers() throws Exception {
         SearchUserActivity search = open("10002", SearchUserActivity.class, new Intent());
@@ -146,7 +146,7 @@ public class UserTest extends AccountScreens {
         assertNull(row(result.getWindow().getDecorView(), "Tom"));
     }
 
-    /** M3: fans and follows pages list the right users; following a fan back is remembered; friend search finds a fan. */
+    /** Fans and follows pages list the right users; following a fan back is remembered; friend search finds a fan. */
     @Test
     public void fansAndFollows() throws Exception {
         FriendListActivity friends = open("10001", FriendListActivity.class, new Intent().putExtra("position", 0));

@@ -34,7 +34,7 @@ public class WelcomeTest extends AppTest {
         return next[0].getComponent().getClassName();
     }
 
-    /** A4, first time: the splash is not cached yet, so it is fetched for next time and the app goes straight on. */
+    /** The first time, the splash is not cached yet, so it is fetched for next time and the app goes straight on. */
     @Test
     public void anUncachedSplashIsFetchedForNextTime() throws Exception {
         File cached = new File(StoragePaths.pictureDir + "welcome_720x1280.png");
@@ -44,7 +44,7 @@ public class WelcomeTest extends AppTest {
         waitFor(() -> cached.length() > 0);
     }
 
-    /** A4: a cached splash is shown with its skip countdown, then the main screen opens. */
+    /** A cached splash is shown with its skip countdown, then the main screen opens. */
     @Test
     public void aCachedSplashCountsDownToTheMainScreen() throws Exception {
         File cached = new File(StoragePaths.pictureDir + "welcome_720x1280.png");
@@ -56,7 +56,7 @@ public class WelcomeTest extends AppTest {
         assertEquals(Main2Activity.class.getName(), nextScreen(welcome));
     }
 
-    /** A5: the three-page guide; a tap on its last page goes on to the splash. */
+    /** The three-page guide; a tap on its last page goes on to the splash. */
     @Test
     public void theGuideEndsOnTheSplash() throws Exception {
         Activity guide = start(splash().setClass(RuntimeEnvironment.getApplication(), AppGuideActivity.class));

@@ -37,7 +37,7 @@ public class ShareTest extends AccountScreens {
         return shadowOf(share).getResultIntent().getBooleanExtra("shareresult", false);
     }
 
-    /** O1 from a web page (mode 1): the banner page's share icon opens the sheet; WeChat shares and the server counts it. */
+    /** From a web page (mode 1): the banner page's share icon opens the sheet; WeChat shares and the server counts it. */
     @Test
     public void shareWebPage() throws Exception {
         WebActivity web = open("10001", WebActivity.class, new Intent().putExtra("url", "http://127.0.0.1:18080/files/share.png")
@@ -50,7 +50,7 @@ public class ShareTest extends AccountScreens {
         waitFor(() -> shares() == 1);
     }
 
-    /** O1 for the anchor's start (mode 0): shares at once on the chosen platform and reports success to the caller. */
+    /** For the anchor's start (mode 0): shares at once on the chosen platform and reports success to the caller. */
     @Test
     public void shareStartShow() throws Exception {
         ShareActivity share = open("10001", ShareActivity.class, new Intent().putExtra("mode", 0)
@@ -60,7 +60,7 @@ public class ShareTest extends AccountScreens {
         waitFor(() -> shares() == 1);
     }
 
-    /** O1 for the claw-machine room (mode 6) and the invite page (mode 4): the room hears of the share. */
+    /** For the claw-machine room (mode 6) and the invite page (mode 4): the room hears of the share. */
     @Test
     public void shareRoomAndInvite() throws Exception {
         ShareActivity room = open("10001", ShareActivity.class, new Intent().putExtra("mode", 6)
@@ -89,7 +89,7 @@ public class ShareTest extends AccountScreens {
         assertEquals(0, shares());
     }
 
-    /** O2: Weibo's share callback screen has no answer to pass on without the Weibo app, and closes. */
+    /** Weibo's share callback screen has no answer to pass on without the Weibo app, and closes. */
     @Test
     public void weiboCallback() throws Exception {
         assertTrue(start(new Intent(App.getApp(), WBShareActivity.class)).isFinishing());

@@ -82,7 +82,7 @@ public class BalanceTest extends AppTest {
         }
     }
 
-    /** J4 + P1: the packages come from the server; a picked one paid by WeChat makes an order, which stays unpaid. */
+    /** The packages come from the server; a picked one paid by WeChat makes an order, which stays unpaid. */
     @Test
     public void chargeByWeChatMakesAnUnpaidOrder() throws Exception {
         Activity screen = open(MyBalance2Activity.class);
@@ -107,7 +107,7 @@ public class BalanceTest extends AppTest {
         }
     }
 
-    /** P2: Alipay takes the order and answers cancelled; the user is told it is not paid. */
+    /** Alipay takes the order and answers cancelled; the user is told it is not paid. */
     @Test
     public void alipayAnswersNotPaid() throws Exception {
         Activity screen = open(MyBalance2Activity.class);
@@ -120,7 +120,7 @@ public class BalanceTest extends AppTest {
         assertEquals("500", balance());
     }
 
-    /** P2 paid (set by this test, playing Alipay and its notify): the week card's coins are added. */
+    /** Paid (set by this test, playing Alipay and its notify): the week card's coins are added. */
     @Test
     public void paidWeekCardRaisesTheBalance() throws Exception {
         Activity screen = open(MyBalance2Activity.class);
@@ -146,7 +146,7 @@ public class BalanceTest extends AppTest {
         waitFor(() -> screen.getString(R.string.Tip_Net_E).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** P3: a typed amount paid by web Alipay opens the server's pay page, which makes an unpaid order. */
+    /** A typed amount paid by web Alipay opens the server's pay page, which makes an unpaid order. */
     @Test
     public void h5PayOpensThePayPage() throws Exception {
         Activity screen = open(MyBalanceActivity.class);

@@ -47,7 +47,7 @@ public class RecordTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J5: charges, sent and received gifts from the server, and the game bets page with the user's token. */
+    /** Charges, sent and received gifts from the server, and the game bets page with the user's token. */
     @Test
     public void recordsShowChargesGiftsAndBets() throws Exception {
         Activity screen = records();

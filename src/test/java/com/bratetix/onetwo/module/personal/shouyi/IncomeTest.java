@@ -75,7 +75,7 @@ public class IncomeTest extends FromStart {
         return shadowOf(income).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J6 and J7: live points are withdrawn (points lowered, recorded) and the record lists it. */
+    /** Live points are withdrawn (points lowered, recorded) and the record lists it. */
     @Test
     public void livePointsAreWithdrawnAndRecorded() throws Exception {
         Activity income = income("30001");
@@ -93,7 +93,7 @@ public class IncomeTest extends FromStart {
         assertEquals(records.getString(R.string.ShouYi_txt_17), text(row, R.id.tv_status));
     }
 
-    /** J7: points are exchanged into coins at the config's rate, and the exchange is recorded. */
+    /** Points are exchanged into coins at the config's rate, and the exchange is recorded. */
     @Test
     public void pointsAreExchangedForCoins() throws Exception {
         Activity income = income("30001");
@@ -113,7 +113,7 @@ public class IncomeTest extends FromStart {
         assertEquals("10", text(row(records, R.id.rv_dynamic, 0), R.id.tv_shell));
     }
 
-    /** J6: game earnings are exchanged into coins at their rate. */
+    /** Game earnings are exchanged into coins at their rate. */
     @Test
     public void gameEarningsAreExchanged() throws Exception {
         Activity income = income("30001");
@@ -155,7 +155,7 @@ public class IncomeTest extends FromStart {
         assertEquals(LoginActivity.class.getName(), withdrawOpens(income, live));
     }
 
-    /** J8: game earnings records of the last 30 days; an earlier start day brings older ones. */
+    /** Game earnings records of the last 30 days; an earlier start day brings older ones. */
     @Test
     public void gameEarningsRecordsFollowTheDates() throws Exception {
         Activity records = records(income("30001"), 1, GamePointFragment.class, GameShouyiRecordActivity.class);
@@ -170,7 +170,7 @@ public class IncomeTest extends FromStart {
         assertEquals("Gold Rush", text(row(records, R.id.rv_record, 2), R.id.tv_game));
     }
 
-    /** J8: recommendation earnings, and the scout's recommended users with their commission. */
+    /** Recommendation earnings, and the scout's recommended users with their commission. */
     @Test
     public void recommendationEarningsAreListed() throws Exception {
         Activity income = income("30001");

@@ -26,7 +26,7 @@ public class DollsTest extends FromStart {
         return tap(tap(home(userid), R.id.personalLL), R.id.wawaLL);
     }
 
-    /** J13: stored dolls are exchanged for their points, one after another; each tip names its doll, offers the shop. */
+    /** Stored dolls are exchanged for their points, one after another; each tip names its doll, offers the shop. */
     @Test
     public void storedDollIsExchangedForPoints() throws Exception {
         Activity dolls = myDolls("30001");
@@ -45,7 +45,7 @@ public class DollsTest extends FromStart {
                 text(dialog(ExchangeDialog.class).getWindow().getDecorView(), R.id.tv_tip));
     }
 
-    /** J16: the shipped page lists the dolls already sent. */
+    /** The shipped page lists the dolls already sent. */
     @Test
     public void shippedDollsAreListed() throws Exception {
         Activity dolls = myDolls("30001");
@@ -53,7 +53,7 @@ public class DollsTest extends FromStart {
         assertEquals("Yellow Duck", text(row(page(dolls, FaHuoListFragment.class), R.id.rv_users, 0), R.id.tv_name));
     }
 
-    /** J14: with free shipping (enough dolls) the dolls go straight to the saved address. */
+    /** With free shipping (enough dolls) the dolls go straight to the saved address. */
     @Test
     public void enoughDollsShipFree() throws Exception {
         Activity dolls = myDolls("30003");
@@ -66,7 +66,7 @@ public class DollsTest extends FromStart {
         assertEquals("3 dolls will be shipped", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J14: with fewer dolls the postage is charged through billing, which answers unpaid: nothing ships. */
+    /** With fewer dolls the postage is charged through billing, which answers unpaid: nothing ships. */
     @Test
     public void postageIsNotPaidSoNothingShips() throws Exception {
         Activity dolls = myDolls("30001");
@@ -85,7 +85,7 @@ public class DollsTest extends FromStart {
         assertEquals(1, ((RecyclerView) shipped.findViewById(R.id.rv_users)).getAdapter().getItemCount());
     }
 
-    /** J15: a user who never charged is offered the free-shipping coupon, paid through billing (unpaid). */
+    /** A user who never charged is offered the free-shipping coupon, paid through billing (unpaid). */
     @Test
     public void userWhoNeverChargedIsOfferedTheCoupon() throws Exception {
         Activity dolls = myDolls("30002");
@@ -100,7 +100,7 @@ public class DollsTest extends FromStart {
         assertTrue(!coupon.isFinishing());
     }
 
-    /** J17: the address is chosen province, city, district from the map search and saved. */
+    /** The address is chosen province, city, district from the map search and saved. */
     @Test
     public void shippingAddressIsChosenAndSaved() throws Exception {
         Activity personal = tap(home("30002"), R.id.personalLL);
