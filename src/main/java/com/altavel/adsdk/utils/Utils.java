@@ -66,7 +66,7 @@ public class Utils {
             }
             long ft = PreferencesHelper.getInstance(context).getDelDirTime();
             long t = 24 * 60 * 60 * 1000;
-            long s = (long) (System.currentTimeMillis() - ft);
+            long s = System.currentTimeMillis() - ft;
             SDKLog.e("info", "s-->" + s + "   t-->" + t);
             s = (s / t);
             SDKLog.e("info", "s--->" + s);

@@ -138,7 +138,7 @@ public class KaiGuiZuFragment extends BaseFragment {
         tv_3 = (TextView) findViewById(R.id.tv_3);
         tv_4 = (TextView) findViewById(R.id.tv_4);
         tv_5 = (TextView) findViewById(R.id.tv_5);
-        underline = (View) findViewById(R.id.underline);
+        underline = findViewById(R.id.underline);
         cb_img = (ConvenientBanner) findViewById(R.id.cb_img);
         rv_tq = (MyRecyclerView) findViewById(R.id.rv_tq);
         tv_shouyue = (TextView) findViewById(R.id.tv_shouyue);

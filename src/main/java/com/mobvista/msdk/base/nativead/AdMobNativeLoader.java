@@ -178,7 +178,7 @@ public class AdMobNativeLoader implements NativeAdSource {
                         AdMobNativeLoader.this.campaign = new CampaignEx();
                         AdMobNativeLoader.this.campaign.setImageUrl(ad.getImages() == null || ad.getImages().size() == 0 ||
                                 ad.getImages().get(0) == null
-                                ? null : ((NativeAd.Image) ad.getImages().get(0)).getUri().toString());
+                                ? null : ad.getImages().get(0).getUri().toString());
                         AdMobNativeLoader.this.campaign.setAdCall(ad.getCallToAction() == null
                                 ? null : ad.getCallToAction().toString());
 
@@ -191,8 +191,8 @@ public class AdMobNativeLoader implements NativeAdSource {
 
                         if (ad.getImages() != null && ad.getImages().size() > 0 &&
                                 ad.getImages().get(0) != null &&
-                                ((NativeAd.Image) (ad.getImages().get(0))).getDrawable() != null) {
-                            AdMobNativeLoader.this.campaign.setBigDrawable(((NativeAd.Image) (ad.getImages().get(0))).getDrawable());
+                                ad.getImages().get(0).getDrawable() != null) {
+                            AdMobNativeLoader.this.campaign.setBigDrawable(ad.getImages().get(0).getDrawable());
                         }
 
                         AdMobNativeLoader.this.campaign.setAppName(ad.getHeadline() == null ? null : ad.getHeadline().toString());
@@ -253,8 +253,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                         AdMobNativeLoader.this.campaign.setAppDesc(ad.getBody() == null ? null : ad.getBody().toString());
                         AdMobNativeLoader.this.campaign.setImageUrl(ad.getImages() == null || ad.getImages().size() == 0 ||
                                 ad.getImages().get(0) == null ||
-                                ((NativeAd.Image) ad.getImages().get(0)).getUri() == null
-                                ? null : ((NativeAd.Image) ad.getImages().get(0)).getUri().toString());
+                                ad.getImages().get(0).getUri() == null
+                                ? null : ad.getImages().get(0).getUri().toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -264,8 +264,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                             }
                         }
                         if (ad.getImages() != null && ad.getImages().size() > 0 &&
-                                ((NativeAd.Image) (ad.getImages().get(0))).getDrawable() != null) {
-                            AdMobNativeLoader.this.campaign.setBigDrawable(((NativeAd.Image) ad.getImages().get(0)).getDrawable());
+                                ad.getImages().get(0).getDrawable() != null) {
+                            AdMobNativeLoader.this.campaign.setBigDrawable(ad.getImages().get(0).getDrawable());
                         }
                         AdMobNativeLoader.this.campaign.setType(6);
                         AdMobNativeLoader.this.campaign.setTemplate(2);
@@ -306,8 +306,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                         AdMobNativeLoader.this.campaign = new CampaignEx();
                         AdMobNativeLoader.this.campaign.setImageUrl(ad.getImages() == null || ad.getImages().size() == 0 ||
                                 ad.getImages().get(0) == null ||
-                                ((NativeAd.Image) ad.getImages().get(0)).getUri() == null
-                                ? null : ((NativeAd.Image) ad.getImages().get(0)).getUri().toString());
+                                ad.getImages().get(0).getUri() == null
+                                ? null : ad.getImages().get(0).getUri().toString());
                         AdMobNativeLoader.this.campaign.setAdCall(ad.getCallToAction() == null
                                 ? null : ad.getCallToAction().toString());
                         AdMobNativeLoader.this.campaign.setIconUrl(ad.getIcon() == null ||
@@ -318,8 +318,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                             AdMobNativeLoader.this.campaign.setIconDrawable(ad.getIcon().getDrawable());
                         if (ad.getImages() != null && ad.getImages().size() > 0 &&
                                 ad.getImages().get(0) != null &&
-                                ((NativeAd.Image) (ad.getImages().get(0))).getDrawable() != null) {
-                            AdMobNativeLoader.this.campaign.setBigDrawable(((NativeAd.Image) (ad.getImages().get(0))).getDrawable());
+                                ad.getImages().get(0).getDrawable() != null) {
+                            AdMobNativeLoader.this.campaign.setBigDrawable(ad.getImages().get(0).getDrawable());
                         }
                         AdMobNativeLoader.this.campaign.setRating(ad.getStarRating());
                         AdMobNativeLoader.this.campaign.setType(6);
@@ -361,8 +361,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                         AdMobNativeLoader.this.campaign = new CampaignEx();
                         AdMobNativeLoader.this.campaign.setImageUrl(ad.getImages() == null || ad.getImages().size() == 0 ||
                                 ad.getImages().get(0) == null ||
-                                ((NativeAd.Image) ad.getImages().get(0)).getUri() == null
-                                ? null : ((NativeAd.Image) ad.getImages().get(0)).getUri().toString());
+                                ad.getImages().get(0).getUri() == null
+                                ? null : ad.getImages().get(0).getUri().toString());
                         AdMobNativeLoader.this.campaign.setAdCall(ad.getCallToAction() == null
                                 ? null : ad.getCallToAction().toString());
                         AdMobNativeLoader.this.campaign.setIconUrl(ad.getLogo() == null ||
@@ -378,8 +378,8 @@ public class AdMobNativeLoader implements NativeAdSource {
                             AdMobNativeLoader.this.campaign.setIconDrawable(ad.getLogo().getDrawable());
                         if (ad.getImages() != null && ad.getImages().size() > 0 &&
                                 ad.getImages().get(0) != null &&
-                                ((NativeAd.Image) ad.getImages().get(0)).getDrawable() != null) {
-                            AdMobNativeLoader.this.campaign.setBigDrawable(((NativeAd.Image) ad.getImages().get(0)).getDrawable());
+                                ad.getImages().get(0).getDrawable() != null) {
+                            AdMobNativeLoader.this.campaign.setBigDrawable(ad.getImages().get(0).getDrawable());
                         }
                         AdMobNativeLoader.this.campaign.setTemplate(2);
                         AdMobNativeLoader.this.campaign.setSubType("admob_content");

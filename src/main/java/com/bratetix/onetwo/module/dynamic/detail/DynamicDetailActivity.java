@@ -454,7 +454,7 @@ public class DynamicDetailActivity extends BaseActivity {
                                 for (int i = 0; i < imgs.size(); i++) {
                                     PicItem picItem = new PicItem();
                                     picItem.large = imgs.get(i);
-                                    picItem.thum = (String) mDynamic.getImgs_thumb().get(i);
+                                    picItem.thum = mDynamic.getImgs_thumb().get(i);
                                     mImgs.add(picItem);
                                 }
                             }

@@ -307,7 +307,7 @@ public class RecordVideoActivity extends BaseActivity implements KSYStreamer.OnE
         // Takes the first installed image filter and scales its ratios where supported. Grind and
         // whiten keep their current values (×1.0); ruddy drops to 30%, for example 0.5 becomes
         // 0.15.
-        ImgFilterBase filter = (ImgFilterBase) mPublisher.getImgTexFilterMgt().getFilter().get(0);
+        ImgFilterBase filter = mPublisher.getImgTexFilterMgt().getFilter().get(0);
         if (filter.isGrindRatioSupported()) {
             filter.setGrindRatio(filter.getGrindRatio() * 1.0f);
         }

@@ -128,7 +128,7 @@ public class TagSelectDialog extends BaseDialog {
             if (view == null) {
                 view = new WheelItemView(context);
             }
-            ((WheelItemView) view).setText(((TagItem) getItem(i)).name);
+            ((WheelItemView) view).setText(getItem(i).name);
             return view;
         }
     }

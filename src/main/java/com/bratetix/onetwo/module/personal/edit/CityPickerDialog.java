@@ -200,7 +200,7 @@ public class CityPickerDialog extends BaseDialog {
                 convertView = new WheelItemView(context);
             }
 
-            ProvinceTable pro = (ProvinceTable) getItem(index);
+            ProvinceTable pro = getItem(index);
             WheelItemView tv = (WheelItemView) convertView;
             tv.setText(pro.name);
 

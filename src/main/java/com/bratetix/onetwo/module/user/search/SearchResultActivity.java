@@ -412,7 +412,7 @@ public class SearchResultActivity extends BaseActivity {
         protected void afterBindViewHolder(UserViewHolder holder, int position) {
 
             if (haveListData) {
-                User user = (User) getItem(position);
+                User user = getItem(position);
                 // Skips the null placeholder if it is ever bound as a user row.
                 if (user != null) {
                     holder.avatarView.setAvatarUrl(ApiUrls.getAvatarUrl(user.userid, user.update_avatar_time));

@@ -337,7 +337,7 @@ public class TixianRecordActivity extends BaseActivity {
                     }
                     // created_at is taken as seconds and scaled to milliseconds for DateUtil. For
                     // example, "60" becomes 60000.
-                    holder.timeText.setText(DateUtil.formatTime((long) (Long.parseLong(dynamic.created_at) * 1000),"yyyy-MM-dd HH:mm:ss"));
+                    holder.timeText.setText(DateUtil.formatTime(Long.parseLong(dynamic.created_at) * 1000,"yyyy-MM-dd HH:mm:ss"));
                     holder.shellText.setText(dynamic.amount);
                 }
             } else {

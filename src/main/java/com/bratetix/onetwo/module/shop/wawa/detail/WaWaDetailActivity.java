@@ -602,7 +602,7 @@ public class WaWaDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(BannerViewHolder holder, int position) {
-            String data = (String) getItem(position);
+            String data = getItem(position);
             ImageLoader.loadOriginal(getContext(), holder.bannerImage, ApiUrls.getImageUrl(data));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
