@@ -549,16 +549,14 @@ public class Utils {
     public static String getDate(String format)
     {
         SimpleDateFormat SDF = new SimpleDateFormat(format);
-        String date = SDF.format(new Date());
-        return date;
+        return SDF.format(new Date());
     }
 
 
     public static String getDate()
     {
         SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-        String date = SDF.format(new Date());
-        return date;
+        return SDF.format(new Date());
     }
 
 

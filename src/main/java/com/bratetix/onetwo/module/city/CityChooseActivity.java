@@ -378,14 +378,12 @@ public class CityChooseActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getContext()).inflate(R.layout.item_city_choose, parent, false);
-            return v;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_city_choose, parent, false);
         }
 
         @Override
         public View createGroupItemView(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getContext()).inflate(R.layout.item_citychoose_head, parent, false);
-            return v;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_citychoose_head, parent, false);
         }
 
         @Override
@@ -539,8 +537,7 @@ public class CityChooseActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getContext()).inflate(R.layout.item_city_choose, parent, false);
-            return v;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_city_choose, parent, false);
         }
 
         @Override

@@ -486,8 +486,7 @@ public class Personal1Activity extends MainBaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_personal_contribution, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_personal_contribution, parent, false);
         }
 
         protected ContributionHolder createHolder(ViewGroup parent, View view, int viewType) {
@@ -542,8 +541,7 @@ public class Personal1Activity extends MainBaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_personal_grid, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_personal_grid, parent, false);
         }
 
         protected FunctionHolder createHolder(ViewGroup parent, View view, int viewType) {

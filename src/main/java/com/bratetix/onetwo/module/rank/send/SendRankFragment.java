@@ -345,8 +345,7 @@ public class SendRankFragment extends BaseFragment
         }
 
         protected RankViewHolder newViewHolder(ViewGroup parent, View itemView, int viewType) {
-            RankViewHolder holder = new RankViewHolder(itemView);
-            return holder;
+            return new RankViewHolder(itemView);
         }
 
         @Override

@@ -350,9 +350,7 @@ public class GameChooseDialog extends BaseDialog implements DialogInterface.OnDi
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = null;
-            view = LayoutInflater.from(getContext()).inflate(R.layout.item_startshow_gamelist, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_startshow_gamelist, parent, false);
         }
 
         protected GameViewHolder buildHolder(ViewGroup parent, View itemView, int viewType) {

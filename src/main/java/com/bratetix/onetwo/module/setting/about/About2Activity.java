@@ -418,8 +418,7 @@ public class About2Activity extends BaseActivity {
         }
 
         protected ItemViewHolder createHolder(ViewGroup parent, View itemView, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(itemView);
-            return holder;
+            return new ItemViewHolder(itemView);
         }
 
         protected void bindHolder(ItemViewHolder holder, int position) {

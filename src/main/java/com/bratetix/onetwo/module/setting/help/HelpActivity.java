@@ -227,14 +227,12 @@ public class HelpActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_help_content, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_help_content, parent, false);
         }
 
         @Override
         public View createGroupItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_help_head, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_help_head, parent, false);
         }
 
         @Override

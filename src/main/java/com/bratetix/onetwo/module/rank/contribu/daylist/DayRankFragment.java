@@ -266,8 +266,7 @@ public class DayRankFragment extends BaseFragment {
 
         @Override
         protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, View v, int viewType) {
-            RankViewHolder holder = new RankViewHolder(v);
-            return holder;
+            return new RankViewHolder(v);
         }
 
         @Override
