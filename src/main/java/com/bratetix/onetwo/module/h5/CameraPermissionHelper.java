@@ -20,12 +20,12 @@ final class CameraPermissionHelper {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             target.showMediaPermissionTip(new CameraPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, cameraPermissions, 5);
+            ActivityCompat.requestPermissions(target, cameraPermissions, cameraRequestCode);
         }
     }
 
     static void onPermissionResult(DaiLiH5Activity target, int requestCode, int[] grantResults) {
-        if (requestCode == 5){
+        if (requestCode == cameraRequestCode){
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 target.takePermission();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
@@ -49,7 +49,7 @@ final class CameraPermissionHelper {
             if (target == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(target, cameraPermissions, 5);
+            ActivityCompat.requestPermissions(target, cameraPermissions, cameraRequestCode);
         }
 
         @Override
