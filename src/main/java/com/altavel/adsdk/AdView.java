@@ -109,11 +109,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         SDKLog.e("setRefreshInterval", interval + " setRefreshInterval");
         if (interval != -1 && interval != 0) {
             requestInterval = interval;
-            mHandler.removeMessages(259);
-            mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+            mHandler.removeMessages(Constants.MSG_REQUES_AD);
+            mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
         } else {
             requestInterval = -1;
-            mHandler.removeMessages(259);
+            mHandler.removeMessages(Constants.MSG_REQUES_AD);
         }
     }
 
@@ -335,7 +335,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 257:
+                case Constants.MSG_SHOW_AD:
                     AdEntity entity = (AdEntity) msg.obj;
 
                     String html = entity.html;
@@ -378,13 +378,13 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                     }
                     sendShowTrack(entity.imp);
                     break;
-                case 259:
+                case Constants.MSG_REQUES_AD:
                     if (requestInterval != -1) {
                         if (adView.hasWindowFocus()) {
                             sendADRequest();
                         }
-                        mHandler.removeMessages(259);
-                        mHandler.sendEmptyMessageDelayed(259,
+                        mHandler.removeMessages(Constants.MSG_REQUES_AD);
+                        mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD,
                                 requestInterval * 1000);
                     }
                     break;
@@ -470,7 +470,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private class AdViewCallback implements WZAdWebViewCallback {
         @Override
         public void onPageStarted() {
-            mHandler.sendEmptyMessage(259);
+            mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
         }
 
         @Override
@@ -562,7 +562,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 
                     //通知主线程展示广告
-                    mHandler.sendMessage(ActionMessage.obtain(257, adEntity));
+                    mHandler.sendMessage(ActionMessage.obtain(Constants.MSG_SHOW_AD, adEntity));
                     AdManager.trackFetchedAd();
                     return;
                 } else {

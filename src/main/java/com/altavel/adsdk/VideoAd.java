@@ -80,13 +80,13 @@ public class VideoAd implements TaskEntity.OnResultListener,InterstitialAdListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 261:  //表示缓存成回调
+				case Constants.MSG_LOAD_FINISH:  //表示缓存成回调
 					adViewState = Default_State;
 					SDKLog.e(getClass().getName(),"loadVideo:"+isVideoReady);
 					if(videoAdListener != null)
 						videoAdListener.onVideoAdReady();
 					break;
-				case  262:  //缓存失败
+				case  Constants.MSG_LOAD_ERROR:  //缓存失败
 					adViewState = Default_State;
 					if(videoAdListener != null)
 						videoAdListener.onVideoAdFailed("缓存失败");
@@ -105,12 +105,12 @@ public class VideoAd implements TaskEntity.OnResultListener,InterstitialAdListen
 				String fn = MD5.getMD5(ad.vurl);
 				isVideoReady = DownLoadUtil.downloadAd(fn,ad.vmd5,ad.vurl);
 				if(isVideoReady){
-					mHandler.sendEmptyMessage(261);
+					mHandler.sendEmptyMessage(Constants.MSG_LOAD_FINISH);
 				}else{
-					mHandler.sendEmptyMessage(262);
+					mHandler.sendEmptyMessage(Constants.MSG_LOAD_ERROR);
 				}
 			}catch (Exception e) {
-				mHandler.sendEmptyMessage(262);
+				mHandler.sendEmptyMessage(Constants.MSG_LOAD_ERROR);
 			}
 		}
 	};
