@@ -81,7 +81,7 @@ public class NewPersonListActivity extends BaseActivity {
      * Read by the request callback to decide between replacing mLives (refresh) and appending to
      * it (load more).
      */
-    private int currentMode = 0;// 0 刷新模式 1 加载更多
+    private int currentMode = MODE_REFRESH;// 0 刷新模式 1 加载更多
     /**
      * Page size: a non-empty list whose size is an exact multiple of this is treated as possibly
      * having more pages.

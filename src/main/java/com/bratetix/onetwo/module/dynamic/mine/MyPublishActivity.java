@@ -76,7 +76,7 @@ public class MyPublishActivity extends BaseActivity {
     private DynamicListData dynamicListData = new DynamicListData();
 
 
-    private int currentMode = 0; // 0-刷新  1-加载更多
+    private int currentMode = MODE_REFRESH; // 0-刷新  1-加载更多
 
     private boolean hasDynamic = false;//返回数据中是否存在动态
 

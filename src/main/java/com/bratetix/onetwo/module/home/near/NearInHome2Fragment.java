@@ -107,7 +107,7 @@ public class NearInHome2Fragment extends BaseFragment {
      * Read only in onSuccess, so every path that calls getLiveList sets it first, except setCity,
      * which uses whatever it holds.
      */
-    private int currentMode = 0;
+    private int currentMode = MODE_REFRESH;
 
     /**
      * Page size sent as "num"; it also drives the page index for load-more and whether the footer
