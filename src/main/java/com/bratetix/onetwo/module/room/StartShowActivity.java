@@ -552,15 +552,15 @@ public class StartShowActivity extends BaseActivity {
         // Platform codes passed to ShareActivity are 0 QQ, 1 QQ zone, 2 WeChat, 3 WeChat circle
         // and 4 Sina. With no platform chosen, the share step is skipped.
         if (isQQShare) {
-            shareKaibo(0);
+            shareKaibo(ShareActivity.QQ);
         } else if (isQQZone) {
-            shareKaibo(1);
+            shareKaibo(ShareActivity.QQZONE);
         } else if (isWeiXinShare) {
-            shareKaibo(2);
+            shareKaibo(ShareActivity.WX);
         } else if (isWeiXinCircleShare) {
-            shareKaibo(3);
+            shareKaibo(ShareActivity.WXCIRCLE);
         } else if (isSinaShare) {
-            shareKaibo(4);
+            shareKaibo(ShareActivity.SINA);
         } else {
             nextActivity();
         }
@@ -579,7 +579,7 @@ public class StartShowActivity extends BaseActivity {
      */
     private void shareKaibo(int platform) {
         Intent intent = new Intent();
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", ShareActivity.MODE_STARTSHOW_KAIBO);
         intent.putExtra("platform", platform);
         intent.putExtra("showtitle", mTitle);
         ShareActivity.startFromResult(this, intent);

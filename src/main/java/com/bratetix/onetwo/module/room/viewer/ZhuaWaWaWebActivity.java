@@ -247,7 +247,7 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
 
     private void share() {
         Intent intent = new Intent();
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", ShareActivity.MODE_WEB_SHARE);
         intent.putExtra("sharetitle", title);
         intent.putExtra("sharedes", title);
         intent.putExtra("sharepic", sharepic);
@@ -337,7 +337,7 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
         } else if (url.contains("jscallnative_roomshare")) {
             try {
                 Intent intent = new Intent();
-                intent.putExtra("mode", 6);
+                intent.putExtra("mode", ShareActivity.MODE_WAWA_ROOM_SHARE);
                 intent.putExtra("nickname", App.getApp().getUserInfo().nickname);
                 intent.putExtra("sharepic", ApiUrls.getImageUrl(App.getApp().getUserInfo().avatar));
                 ShareActivity.startFrom(this, intent);

@@ -96,7 +96,7 @@ public class MyTuiGuangActivity extends BaseActivity {
      */
     private void showShareDialog() {
         Intent intent = new Intent();
-        intent.putExtra("mode", 4);
+        intent.putExtra("mode", ShareActivity.MODE_WAWA_SHARE);
         intent.putExtra("nickname", App.getApp().getUserInfo().nickname);
         intent.putExtra("sharepic", ApiUrls.getImageUrl(App.getApp().getUserInfo().avatar));
         ShareActivity.startFrom(MyTuiGuangActivity.this, intent);
