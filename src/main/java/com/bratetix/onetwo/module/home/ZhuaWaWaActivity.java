@@ -233,7 +233,7 @@ public class ZhuaWaWaActivity extends MainBaseActivity {
     public void onSearchToVip(SearchToVipEvent data) {
         // Only tag 0 is handled: it opens ShopActivity with argument 2 and closes this screen;
         // other tags are ignored.
-        if (data.tag == 0) {
+        if (data.tag == SearchToVipEvent.SEARCH_TO_HOME) {
             ShopActivity.startFrom(this, 2);
             finish();
         }

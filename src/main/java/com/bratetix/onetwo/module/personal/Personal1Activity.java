@@ -458,7 +458,7 @@ public class Personal1Activity extends MainBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMyZuoJiaToZuoJia(MyZuoJiaToZuoJiaEvent event) {
-        if (event.tag == 0) {
+        if (event.tag == MyZuoJiaToZuoJiaEvent.MYZUOJIA_TO_PERSONAL) {
             Found1Activity.startFrom(this, 0);
             finish();
         }

@@ -343,7 +343,7 @@ public class Personal2Activity extends MainBaseActivity {
     public void onMyZuoJiaToZuoJia(MyZuoJiaToZuoJiaEvent event) {
         // With tag 0, opens ShopActivity with argument 0 and closes this screen; any other tag is
         // ignored.
-        if (event.tag == 0) {
+        if (event.tag == MyZuoJiaToZuoJiaEvent.MYZUOJIA_TO_PERSONAL) {
             ShopActivity.startFrom(this, 0);
             finish();
         }
@@ -356,7 +356,7 @@ public class Personal2Activity extends MainBaseActivity {
     public void onJiCunToShop(JiCunToShopData event) {
         // Tag 1 takes the same path as tapping the found tab, so it opens WaWaShopActivity and
         // finishes this screen.
-        if (event.tag == 1) {
+        if (event.tag == JiCunToShopData.PERSONAL) {
             foundLL.callOnClick();
         }
     }

@@ -461,7 +461,7 @@ public class PersonalActivity extends MainBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMyZuoJiaToZuoJia(MyZuoJiaToZuoJiaEvent event) {
-        if (event.tag == 0) {
+        if (event.tag == MyZuoJiaToZuoJiaEvent.MYZUOJIA_TO_PERSONAL) {
             ShopActivity.startFrom(this, 0);
             this.finish();
         }

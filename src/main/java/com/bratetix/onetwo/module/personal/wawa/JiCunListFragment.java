@@ -281,7 +281,7 @@ public class JiCunListFragment extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     // Tag 0 asks MyWaWaActivity to finish and then post tag 1.
-                    EventBus.getDefault().post(new JiCunToShopData(0));
+                    EventBus.getDefault().post(new JiCunToShopData(JiCunToShopData.MYWAWA));
                 }
 
                 @Override

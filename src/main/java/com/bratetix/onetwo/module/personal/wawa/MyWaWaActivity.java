@@ -185,7 +185,7 @@ public class MyWaWaActivity extends BaseActivity {
     public void onJiCunToShop(JiCunToShopData data) {
         // Only tag 0 acts here, so the tag 1 event this activity posts itself does not finish it
         // again.
-        if (data.tag == 0) {
+        if (data.tag == JiCunToShopData.MYWAWA) {
             finish();
             // The message still runs after finish because the handler only needs its weak
             // reference to be uncleared.
@@ -244,7 +244,7 @@ public class MyWaWaActivity extends BaseActivity {
     public void handleMessage(Message msg) {
         // Message 0 is the delayed follow-up to a tag 0 event and posts tag 1.
         if (msg.what == 0) {
-            EventBus.getDefault().post(new JiCunToShopData(1));
+            EventBus.getDefault().post(new JiCunToShopData(JiCunToShopData.PERSONAL));
         }
     }
 
