@@ -301,7 +301,7 @@ public class ActionRankFragment extends BaseFragment {
             mSendReceivePop.setCallback(new SendReceivePopup.OnSelectListener() {
                 @Override
                 public void onSelected(int pos,String str) {
-                    if(pos==0){
+                    if(pos==SendReceivePopup.SEND_TYPE){
                         currentTag = SEND;
                     }else{
                         currentTag = RECEIVE;

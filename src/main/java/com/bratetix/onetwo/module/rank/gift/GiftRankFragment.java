@@ -281,7 +281,7 @@ public class GiftRankFragment extends BaseFragment {
             mSendReceivePop.setCallback(new SendReceivePopup.OnSelectListener() {
                 @Override
                 public void onSelected(int position, String typestr) {
-                    if (position == 0) {
+                    if (position == SendReceivePopup.SEND_TYPE) {
                         currentTag = SEND;
                     } else {
                         currentTag = RECEIVE;
