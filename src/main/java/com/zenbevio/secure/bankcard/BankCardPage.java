@@ -278,17 +278,17 @@ public class BankCardPage extends BasePage
     private void showBankName(BankItem bankitem, int i) {
         if (i == 1) {
             bankInfoLayout.setVisibility(View.VISIBLE);
-            String s = bankitem.cardType.equals("1") ? Strings.cardTypeOneLabel : Strings.cardTypeOtherLabel;
-            TextView textview = bankNameView;
-            StringBuilder stringbuilder = new StringBuilder(String.valueOf(bankitem.bankName));
-            String s2 = stringbuilder.append("  ").append(s).toString();
-            textview.setText(s2);
+            String typeLabel = bankitem.cardType.equals("1") ? Strings.cardTypeOneLabel : Strings.cardTypeOtherLabel;
+            TextView nameView = bankNameView;
+            StringBuilder nameBuilder = new StringBuilder(String.valueOf(bankitem.bankName));
+            String nameText = nameBuilder.append("  ").append(typeLabel).toString();
+            nameView.setText(nameText);
         } else if (i == 2) {
-            String s1 = bankitem.cardType.equals("1") ? Strings.cardTypeOneLabel : Strings.cardTypeOtherLabel;
-            TextView textview1 = bankSelectView;
-            StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(bankitem.bankName));
-            String s3 = stringbuilder1.append("  ").append(s1).toString();
-            textview1.setText(s3);
+            String typeLabel = bankitem.cardType.equals("1") ? Strings.cardTypeOneLabel : Strings.cardTypeOtherLabel;
+            TextView selectView = bankSelectView;
+            StringBuilder nameBuilder = new StringBuilder(String.valueOf(bankitem.bankName));
+            String nameText = nameBuilder.append("  ").append(typeLabel).toString();
+            selectView.setText(nameText);
         }
     }
 
@@ -482,16 +482,16 @@ public class BankCardPage extends BasePage
      */
     final void showFirstBank() {
         if (bankItems != null) {
-            int i = bankItems.size();
-            if (i > 0) {
+            int bankCount = bankItems.size();
+            if (bankCount > 0) {
                 BankItem bankitem = (BankItem) bankItems.get(0);
-                if (1 != i) {
+                if (1 != bankCount) {
                     if (!com.zenbevio.secure.images.BankListUtils.isSameBank(bankItems))
                         return;
                     if (!com.zenbevio.secure.images.BankListUtils.isSameCardType(bankItems)) {
                         bankInfoLayout.setVisibility(View.VISIBLE);
-                        String s = bankitem.bankName;
-                        bankNameView.setText(s);
+                        String bankName = bankitem.bankName;
+                        bankNameView.setText(bankName);
                         return;
                     }
                 }
@@ -662,7 +662,7 @@ public class BankCardPage extends BasePage
         headerSubtitle = (TextView) findView(ResIds.headerSubtitle);
         bankPickLink = (TextView) findView(ResIds.bankPickLink);
         extraHintView = (TextView) findView(ResIds.extraHintView);
-        String s;
+        String pickText;
         SpannableString spannablestring;
         int i;
         int j;
@@ -671,10 +671,10 @@ public class BankCardPage extends BasePage
         String s2;
         String s3;
         if (userCardInfo.payType.equals("1"))
-            s = Strings.bankPickTextTypeOne;
+            pickText = Strings.bankPickTextTypeOne;
         else
-            s = Strings.bankPickText;
-        spannablestring = new SpannableString(s);
+            pickText = Strings.bankPickText;
+        spannablestring = new SpannableString(pickText);
         i = com.zenbevio.secure.images.ImageLoader.getColor(activity, "ll_stand_blue_color");
         j = spannablestring.length();
         // Colors from index 2 to the end; 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The text needs at least
@@ -722,14 +722,14 @@ public class BankCardPage extends BasePage
         mobileHelpIcon = (ImageView) findView(ResIds.mobileHelpIcon);
         cardTypeLabel = (TextView) findView(ResIds.cardTypeLabel);
         bankSupportLink = (TextView) findView(ResIds.bankSupportLink);
-        TextView textview1 = bankSupportLink;
+        TextView supportLinkView = bankSupportLink;
         s2 = Strings.bankSupportFormat;
-        Locale locale1 = Locale.getDefault();
-        Object aobj1[] = new Object[1];
+        Locale supportLocale = Locale.getDefault();
+        Object supportFormatArgs[] = new Object[1];
         // Count of cached supported banks for this partner.
-        aobj1[0] = com.zenbevio.secure.images.BankSupportCache.getCacheBankCount(activity, userCardInfo.partnerId);
-        s4 = String.format(locale1, s2, aobj1);
-        textview1.setText(s4);
+        supportFormatArgs[0] = com.zenbevio.secure.images.BankSupportCache.getCacheBankCount(activity, userCardInfo.partnerId);
+        s4 = String.format(supportLocale, s2, supportFormatArgs);
+        supportLinkView.setText(s4);
         helpHintLink = (TextView) findView(ResIds.helpHintLink);
         supportLayout = findView(ResIds.supportLayout);
         feeHint = (TextView) findView(ResIds.feeHint);
@@ -744,15 +744,15 @@ public class BankCardPage extends BasePage
      * adds 20 to the limit hint's width; any other value uses the default label.
      */
     private void updateHintText() {
-        TextView textview;
-        String s;
+        TextView labelView;
+        String label;
         if (userCardInfo.payType.equals("1")) {
-            textview = cardTypeLabel;
-            s = Strings.payTypeOneLabel;
+            labelView = cardTypeLabel;
+            label = Strings.payTypeOneLabel;
         } else
         if (userCardInfo.payType.equals("2")) {
-            textview = cardTypeLabel;
-            s = Strings.payTypeTwoLabel;
+            labelView = cardTypeLabel;
+            label = Strings.payTypeTwoLabel;
         } else
         if (userCardInfo.payType.equals("3")) {
             cardTypeLabel.setText(Strings.payTypeThreeLabel);
@@ -762,10 +762,10 @@ public class BankCardPage extends BasePage
             layoutparams.width = 20 + layoutparams.width;
             return;
         } else {
-            textview = cardTypeLabel;
-            s = Strings.payTypeDefaultLabel;
+            labelView = cardTypeLabel;
+            label = Strings.payTypeDefaultLabel;
         }
-        textview.setText(s);
+        labelView.setText(label);
         supportLayout.setVisibility(View.GONE);
     }
 
@@ -1047,79 +1047,79 @@ public class BankCardPage extends BasePage
             BankListDialog.show(activity, list1, list, selectedBank, new BankItemSelector(this));
         } else
         {
-            Intent intent;
-            Intent intent1;
+            Intent helpHintIntent;
+            Intent cardHelpIntent;
             if (view == cardHelpIcon) {
-                intent1 = new Intent(activity, BaseActivity.class);
-                intent1.putExtra("activity_proxy", "PayIntro");
-                intent1.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
+                cardHelpIntent = new Intent(activity, BaseActivity.class);
+                cardHelpIntent.putExtra("activity_proxy", "PayIntro");
+                cardHelpIntent.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
                 leavingPage = true;
-                startPage(intent1);
+                startPage(cardHelpIntent);
             } else
             if (view == nameHelpIcon || view == idHelpIcon) {
                 // The previous help dialog is dismissed first, so alertDialog tracks only one.
                 ImageLoader.dismissDialog(alertDialog);
-                String s6 = bankConfig.servicePhone;
+                String servicePhone = bankConfig.servicePhone;
                 Locale locale = Locale.getDefault();
-                Object aobj[] = new Object[1];
-                aobj[0] = s6;
-                String s7 = String.format(locale, Strings.nameIdHelpFormat, aobj);
+                Object phoneArgs[] = new Object[1];
+                phoneArgs[0] = servicePhone;
+                String helpText = String.format(locale, Strings.nameIdHelpFormat, phoneArgs);
                 HintClickListener helpCallback = new HintClickListener(this);
-                alertDialog = DialogFactory.showConfirmDialog(activity, s7, null, helpCallback);
-                String s8 = Strings.nameIdHelpTitle;
-                alertDialog.setTitleText(s8);
+                alertDialog = DialogFactory.showConfirmDialog(activity, helpText, null, helpCallback);
+                String helpTitle = Strings.nameIdHelpTitle;
+                alertDialog.setTitleText(helpTitle);
             } else
             if (view == expiryInput)
                 showDatePicker();
             else
             if (view == bankSupportLink) {
-                Intent intent2 = new Intent(activity, BaseActivity.class);
-                intent2.putExtra("activity_proxy", "BankSupport");
+                Intent bankSupportIntent = new Intent(activity, BaseActivity.class);
+                bankSupportIntent.putExtra("activity_proxy", "BankSupport");
                 leavingPage = true;
-                startPage(intent2);
+                startPage(bankSupportIntent);
             } else
             if (view == helpHintLink) {
-                intent = new Intent(activity, BaseActivity.class);
-                intent.putExtra("activity_proxy", "PayIntro");
-                intent.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
+                helpHintIntent = new Intent(activity, BaseActivity.class);
+                helpHintIntent.putExtra("activity_proxy", "PayIntro");
+                helpHintIntent.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
                 leavingPage = true;
-                startPage(intent);
+                startPage(helpHintIntent);
             } else
             if (view == expiryHelpIcon) {
-                Intent intent3 = new Intent(activity, BaseActivity.class);
-                intent3.putExtra("activity_proxy", "PayIntro");
-                intent3.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
+                Intent expiryHelpIntent = new Intent(activity, BaseActivity.class);
+                expiryHelpIntent.putExtra("activity_proxy", "PayIntro");
+                expiryHelpIntent.putExtra("EXTRA_SUPPORT_BANKITEM", selectedBank);
                 leavingPage = true;
-                startPage(intent3);
+                startPage(expiryHelpIntent);
             } else
             if (view == supportLayout)
                 (new ListDialog()).showListDialog(activity, new SelectionCallback(this));
             else
             if (view == creditTimeIcon) {
                 ImageLoader.dismissDialog(alertDialog);
-                String s9 = bankConfig.servicePhone;
-                Locale locale1 = Locale.getDefault();
-                Object aobj1[] = new Object[1];
-                aobj1[0] = s9;
-                String s10 = String.format(locale1, Strings.creditTimeHelpFormat, aobj1);
+                String servicePhone = bankConfig.servicePhone;
+                Locale locale = Locale.getDefault();
+                Object phoneArgs[] = new Object[1];
+                phoneArgs[0] = servicePhone;
+                String helpText = String.format(locale, Strings.creditTimeHelpFormat, phoneArgs);
                 TipClickListener creditTimeCallback = new TipClickListener(this);
                 Drawable drawable = ImageLoader.getDrawable(activity, "ll_credit_time");
-                alertDialog = DialogFactory.showConfirmDialog(activity, s10, null, creditTimeCallback, drawable);
-                String s11 = Strings.creditTimeHelpTitle;
-                alertDialog.setTitleText(s11);
+                alertDialog = DialogFactory.showConfirmDialog(activity, helpText, null, creditTimeCallback, drawable);
+                String helpTitle = Strings.creditTimeHelpTitle;
+                alertDialog.setTitleText(helpTitle);
             } else
             if (view == cvv2Icon) {
                 ImageLoader.dismissDialog(alertDialog);
-                String s12 = bankConfig.servicePhone;
-                Locale locale2 = Locale.getDefault();
-                Object aobj2[] = new Object[1];
-                aobj2[0] = s12;
-                String s13 = String.format(locale2, Strings.cvv2HelpFormat, aobj2);
+                String servicePhone = bankConfig.servicePhone;
+                Locale locale = Locale.getDefault();
+                Object phoneArgs[] = new Object[1];
+                phoneArgs[0] = servicePhone;
+                String helpText = String.format(locale, Strings.cvv2HelpFormat, phoneArgs);
                 NoticeClickListener cvv2Callback = new NoticeClickListener(this);
-                Drawable drawable1 = ImageLoader.getDrawable(activity, "ll_credit_cvv2");
-                alertDialog = DialogFactory.showConfirmDialog(activity, s13, null, cvv2Callback, drawable1);
-                String s14 = Strings.cvv2HelpTitle;
-                alertDialog.setTitleText(s14);
+                Drawable drawable = ImageLoader.getDrawable(activity, "ll_credit_cvv2");
+                alertDialog = DialogFactory.showConfirmDialog(activity, helpText, null, cvv2Callback, drawable);
+                String helpTitle = Strings.cvv2HelpTitle;
+                alertDialog.setTitleText(helpTitle);
             }
         }
     }
