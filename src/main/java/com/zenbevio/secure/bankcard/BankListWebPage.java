@@ -20,22 +20,22 @@ public class BankListWebPage
         if (paymentsession != null)
         {
             OrderInfo orderinfo = paymentsession.getOrderInfo();
-            boolean flag = true;
-            String s = "";
+            boolean testMode = true;
+            String partnerId = "";
             if (orderinfo != null)
             {
-                s = orderinfo.partnerId;
-                flag = orderinfo.testMode;
+                partnerId = orderinfo.partnerId;
+                testMode = orderinfo.testMode;
             }
-            String s2;
-            if (flag)
-                s2 = "http://test.securepay.example/payh5/bank_list_notitle.html";
+            String baseUrl;
+            if (testMode)
+                baseUrl = "http://test.securepay.example/payh5/bank_list_notitle.html";
             else
-                s2 = "https://securepay.example/payh5/bank_list_notitle.html";
-            String s1 = "";
+                baseUrl = "https://securepay.example/payh5/bank_list_notitle.html";
+            String payProduct = "";
             if (orderinfo != null)
-                s1 = orderinfo.payProduct;
-            return (new StringBuilder()).append(s2).append("?pro_id=").append("10").append("&oid_partener=").append(s).append("&flag_pay_product=").append(s1).toString();
+                payProduct = orderinfo.payProduct;
+            return (new StringBuilder()).append(baseUrl).append("?pro_id=").append("10").append("&oid_partener=").append(partnerId).append("&flag_pay_product=").append(payProduct).toString();
         } else
         {
             return (new StringBuilder()).append("http://test.securepay.example/payh5/bank_list_notitle.html").append("?pro_id=").append("10").append("&oid_partener=").append("").append("&flag_pay_product=").append("0").toString();
