@@ -175,13 +175,13 @@ public class Main2Activity extends BaseActivity {
 
             PushServiceFactory.getCloudPushService().bindAccount(App.getApp().getUserInfo().userid, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     Log.d("alipush", "bindAccount cloudchannel success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
 
