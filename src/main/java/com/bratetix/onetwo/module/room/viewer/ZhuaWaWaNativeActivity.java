@@ -47,7 +47,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
      * Set true only when onDestroy starts. onClose reads it to tell a close made by onDestroy from
      * any other close, and onOpen reads it to close a socket that connects after onDestroy.
      */
-    private volatile boolean isMaumal = false;
+    private volatile boolean isDestroying = false;
 
     private String mRoomAddress = System.getProperty("zww.video_ws", "ws://video.example:8181/");
 
@@ -66,7 +66,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle bundle) {
-        test();
+        connectVideo();
     }
 
     @Override
@@ -77,14 +77,14 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
 
     private BitmapData bitmapData = new BitmapData();
 
-    private void test() {
+    private void connectVideo() {
         try {
             URI uri = new URI(mRoomAddress);
             mWebSocketClient = new WebSocketClient(uri, new WebSocketDraft()) {
                 @Override
                 public void onOpen(Handshake handshake) {
                     Log.d(TAG, "onOpen");
-                    if (isMaumal) {
+                    if (isDestroying) {
                         close();
                         return;
                     }
@@ -123,7 +123,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Log.d(TAG, "onClose--->" + code + "|" + remote + "|" + reason);
-                    if (!isMaumal) {
+                    if (!isDestroying) {
 
                     }
                 }
@@ -135,7 +135,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
             };
             // Reset before connecting so closes during this session are not taken as ones made by
             // onDestroy.
-            isMaumal = false;
+            isDestroying = false;
             mWebSocketClient.connect();
         } catch (URISyntaxException e) {
             Log.e(TAG, e.toString(), e);
@@ -149,7 +149,7 @@ public class ZhuaWaWaNativeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        isMaumal = true;
+        isDestroying = true;
         if (mWebSocketClient != null) {
             // Only an open socket is closed here; a socket still connecting is closed in onOpen.
             if (mWebSocketClient.isOpen()) {
