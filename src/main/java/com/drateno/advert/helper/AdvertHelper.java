@@ -367,9 +367,9 @@ public class AdvertHelper implements AdvertLifecycle {
         } else {
             playlist.clear();
         }
-        List<String> list0 = new ArrayList<String>();
-        List<String> list1 = new ArrayList<String>();
-        List<AdvertBean> list2 = new ArrayList<AdvertBean>();
+        List<String> maxedOutCodes = new ArrayList<String>();
+        List<String> shareReachedCodes = new ArrayList<String>();
+        List<AdvertBean> weightedBeans = new ArrayList<AdvertBean>();
 
         for (int i = 0; i < advertList.size(); i++) {
             AdvertBean bean = advertList.get(i);
@@ -387,18 +387,18 @@ public class AdvertHelper implements AdvertLifecycle {
                 } else {
                     Logger.debug("Yodo1AdvertHelper, " + bean.code + " 需进入排序队列 ");
                     // 放入可排序列表中
-                    list2.add(bean);
+                    weightedBeans.add(bean);
                 }
             } else {
                 // 播放次数超过最大播放次数
-                list0.add(bean.code);
+                maxedOutCodes.add(bean.code);
                 Logger.debug("Yodo1AdvertHelper, " + bean.code + " 已播放至最大播放次数  播放次数为 : "
                         + bean.maxPlayCount);
             }
         }
 
-        for (int i = 0; i < list2.size(); i++) {
-            AdvertBean bean = list2.get(i);
+        for (int i = 0; i < weightedBeans.size(); i++) {
+            AdvertBean bean = weightedBeans.get(i);
             // playcount is the type total that recordPlay raised just before this call, so it is
             // at least 1 and the division is defined. A bean with percentage -1 never lands below
             // its share, because the played share is never negative, so -1 codes always end up in
@@ -410,16 +410,16 @@ public class AdvertHelper implements AdvertLifecycle {
             if (percentage_played < bean.percentage) {
                 playlist.add(bean.code);
             } else {
-                list1.add(bean.code);
+                shareReachedCodes.add(bean.code);
             }
         }
         // Codes that have had their share keep config order at the tail. The failure paths in the
         // show methods fall back to them.
-        if (list1.size() > 0) {
-            playlist.addAll(list1);
+        if (shareReachedCodes.size() > 0) {
+            playlist.addAll(shareReachedCodes);
         }
-        if (list0.size() > 0)
-            Logger.debug("Yodo1AdvertHelper,  超过最大播放次数的广告列表 : " + list0.toString());
+        if (maxedOutCodes.size() > 0)
+            Logger.debug("Yodo1AdvertHelper,  超过最大播放次数的广告列表 : " + maxedOutCodes.toString());
 
         Logger.debug("Yodo1AdvertHelper,  排序后 playList : " + playlist.toString());
     }
