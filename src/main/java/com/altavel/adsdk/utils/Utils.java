@@ -347,13 +347,13 @@ public class Utils {
         return intent;
     }
 
-    public static String isValidApk(String paramString, Context paramContext) {
+    public static String getApkPackageName(String apkPath, Context context) {
         try {
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageArchiveInfo(paramString, 0);
-            if (localPackageInfo != null) {
-                return localPackageInfo.packageName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+            if (packageInfo != null) {
+                return packageInfo.packageName;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
             return "";
         }
         return "";
