@@ -478,7 +478,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         }
 
         @Override
-        public void onWebViewLoadFinish(WebView paramWebView) {
+        public void onWebViewLoadFinish(WebView view) {
             adView.onLoadAdFinish();
         }
     }

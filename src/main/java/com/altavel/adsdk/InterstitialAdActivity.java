@@ -584,7 +584,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         finish();
                         if (adActivityContentWrapper != null) {
                             adActivityContentWrapper.stopContent();
@@ -636,8 +636,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                        if (arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (isChecked) {
                             mCheckBox.setBackground(PicUtils.loadImageFromAsserts(context, "uniplayad_mute.png"));
                             videoPlayerView.setMute();
                         } else {

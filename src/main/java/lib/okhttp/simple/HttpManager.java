@@ -211,7 +211,7 @@ public class HttpManager {
             }
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Reading the whole body here drives the download progress callbacks before
                 // onSuccess; any HTTP status lands in onSuccess, and only transport errors reach
                 // onFailure.
@@ -340,7 +340,7 @@ public class HttpManager {
                     }
 
                     @Override
-                    public void onResponse(Call arg0, Response response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // As with get, every HTTP status is passed to onSuccess with the body
                         // text.
                         String resp = response.body().string();
@@ -419,7 +419,7 @@ public class HttpManager {
             }
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.body().close();
                     IOException e = new IOException("Unexpected code " + response.code());

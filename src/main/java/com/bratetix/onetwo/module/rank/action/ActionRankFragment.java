@@ -171,7 +171,7 @@ public class ActionRankFragment extends BaseFragment {
         // a tag, only the user list is reloaded.
         pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onRefresh(PullLayout arg0) {
+            public void onRefresh(PullLayout pullLayout) {
                 if (mSelectedTag == null) {
                     mUsers.clear();
                     mUserAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class ActionRankFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(PullLayout arg0) {
+            public void onLoadMore(PullLayout pullLayout) {
 
             }
         });
