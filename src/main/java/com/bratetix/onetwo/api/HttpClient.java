@@ -59,13 +59,13 @@ public class HttpClient {
         cookieJar = new PersistentCookieStore(context.getSharedPreferences("okhttp_cookie", Context.MODE_PRIVATE));
         okHttpBuilder.cookieJar(new CookieJar() {
             @Override
-            public void saveFromResponse(HttpUrl v, List<Cookie> list) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                 if (list != null && list.size() > 0) {
                     for (Cookie item : list) {
                         // A cookie that fails to store is skipped, so the rest of the list is
                         // still stored.
                         try {
-                            cookieJar.add(v, item);
+                            cookieJar.add(url, item);
                         } catch (Exception e) {
                         }
                     }
@@ -73,8 +73,8 @@ public class HttpClient {
             }
 
             @Override
-            public List<Cookie> loadForRequest(HttpUrl v) {
-                return cookieJar.get(v);
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return cookieJar.get(url);
             }
         });
         client = okHttpBuilder.build();// 创建OkHttpClient。
@@ -152,16 +152,16 @@ public class HttpClient {
                 .newCall(buildRequest(url, map, needCommonParam))
                 .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void onFailure(Call e, IOException e1) {
-                        Log.e(TAG_HTTP, e1.toString(), e1);
+                    public void onFailure(Call call, IOException e) {
+                        Log.e(TAG_HTTP, e.toString(), e);
                         if (callback != null) {
-                            callback.onFailure(e1);
+                            callback.onFailure(e);
                         }
                     }
 
                     @Override
-                    public void onResponse(Call e, Response ad) throws IOException {
-                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -271,16 +271,16 @@ public class HttpClient {
                 .newCall(request)
                 .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void onFailure(Call e, IOException e1) {
-                        Log.e(TAG_HTTP, e1.toString(), e1);
+                    public void onFailure(Call call, IOException e) {
+                        Log.e(TAG_HTTP, e.toString(), e);
                         if (callback != null) {
-                            callback.onFailure(e1);
+                            callback.onFailure(e);
                         }
                     }
 
                     @Override
-                    public void onResponse(Call e, Response ad) throws IOException {
-                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -383,19 +383,19 @@ public class HttpClient {
         Request request = builder.build();
         downloadClient.newCall(request).enqueue(new Callback() {// 回调方法不是中心线程。
             @Override
-            public void onFailure(Call e, IOException e1) {
-                Log.e(TAG_HTTP, e1.toString(), e1);
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG_HTTP, e.toString(), e);
                 if (callback != null) {
-                    callback.onFailure(e1);
+                    callback.onFailure(e);
                 }
             }
 
             @Override
-            public void onResponse(Call e, Response ad) throws IOException {
-                if (!ad.isSuccessful()) {
-                    ad.body().close();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
                     if (callback != null) {
-                        callback.onFailure(new IOException("Unexpected code " + ad.code()));
+                        callback.onFailure(new IOException("Unexpected code " + response.code()));
                     }
                     return;
                 }
@@ -406,7 +406,7 @@ public class HttpClient {
                 if (!pf.exists()) {
                     pf.mkdirs();
                 }
-                InputStream is = ad.body().byteStream();
+                InputStream is = response.body().byteStream();
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file.getPath());
