@@ -119,16 +119,16 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 checkVersonUpdate();
                 break;
             case R.id.tiaokuanLL:
-                Intent index1 = new Intent();
-                index1.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=4&type=new");
-                index1.putExtra("title", getResources().getString(R.string.About_txt_3));
-                WebActivity.startFrom(AboutActivity.this, index1);
+                Intent termsIntent = new Intent();
+                termsIntent.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=4&type=new");
+                termsIntent.putExtra("title", getResources().getString(R.string.About_txt_3));
+                WebActivity.startFrom(AboutActivity.this, termsIntent);
                 break;
             case R.id.lianxiLL:
-                Intent index2 = new Intent();
-                index2.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=6&type=new");
-                index2.putExtra("title", getResources().getString(R.string.About_txt_4));
-                WebActivity.startFrom(AboutActivity.this, index2);
+                Intent contactIntent = new Intent();
+                contactIntent.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=6&type=new");
+                contactIntent.putExtra("title", getResources().getString(R.string.About_txt_4));
+                WebActivity.startFrom(AboutActivity.this, contactIntent);
                 break;
 
         }
