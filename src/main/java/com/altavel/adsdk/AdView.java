@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private AdView adView;
     protected Context context;
-    private static volatile boolean isOnScreen = false;
+    private volatile boolean isOnScreen = false;
     private String altavelSlotid = "banner";
     private String altavelAppid;
     private AdWebClient webClient;
@@ -51,6 +51,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
     private int sideMarginSize; // 侧边margin大小
     private int closeTiem = -1; // 关闭按钮延迟时间
+    private boolean autoSize = false; // 是否使用默认广告尺寸
 
 
     /**
@@ -108,11 +109,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         SDKLog.e("setRefreshInterval", interval + " setRefreshInterval");
         if (interval != -1 && interval != 0) {
             requestInterval = interval;
-            mHandler.removeMessages(259);
-            mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+            mHandler.removeMessages(Constants.MSG_REQUES_AD);
+            mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
         } else {
             requestInterval = -1;
-            mHandler.removeMessages(259);
+            mHandler.removeMessages(Constants.MSG_REQUES_AD);
         }
     }
 
@@ -195,6 +196,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         webClient.callback = new AdViewCallback();
 
         if (adSize == -1) {
+            autoSize = true;
             adSize = AdSize.getFixAdBanner();
         }
         viewSwitcher = new ViewSwitcher(context);
@@ -246,8 +248,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     protected void onAttachedToWindow() {
         SDKLog.e("onAttachedToWindow", "onAttachedToWindow " + getVisibility());
         isOnScreen = true;
-        setRefreshInterval(requestInterval);
-        if (requestInterval != -1)
+        int interval = requestInterval;
+        setRefreshInterval(interval);
+        if (interval != -1)
             sendADRequest();
 
         super.onAttachedToWindow();
@@ -332,7 +335,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 257:
+                case Constants.MSG_SHOW_AD:
                     AdEntity entity = (AdEntity) msg.obj;
 
                     String html = entity.html;
@@ -375,13 +378,13 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                     }
                     sendShowTrack(entity.imp);
                     break;
-                case 259:
+                case Constants.MSG_REQUES_AD:
                     if (requestInterval != -1) {
                         if (adView.hasWindowFocus()) {
                             sendADRequest();
                         }
-                        mHandler.removeMessages(259);
-                        mHandler.sendEmptyMessageDelayed(259,
+                        mHandler.removeMessages(Constants.MSG_REQUES_AD);
+                        mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD,
                                 requestInterval * 1000);
                     }
                     break;
@@ -467,7 +470,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private class AdViewCallback implements WZAdWebViewCallback {
         @Override
         public void onPageStarted() {
-            mHandler.sendEmptyMessage(259);
+            mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
         }
 
         @Override
@@ -475,7 +478,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         }
 
         @Override
-        public void onWebViewLoadFinish(WebView paramWebView) {
+        public void onWebViewLoadFinish(WebView view) {
             adView.onLoadAdFinish();
         }
     }
@@ -532,7 +535,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
                     //对横幅广告进行最大化展示操作，横幅广告adw>adh
                     try {
-                        if (adSize == -1 && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
+                        if (autoSize && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
                             DecimalFormat numberFormat = new DecimalFormat("0.00");
                             double rate = 1.0 * adEntity.adw / adEntity.adh;
                             SDKLog.e(getClass().getName(), "宽高比:" + rate);
@@ -559,7 +562,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 
                     //通知主线程展示广告
-                    mHandler.sendMessage(ActionMessage.obtain(257, adEntity));
+                    mHandler.sendMessage(ActionMessage.obtain(Constants.MSG_SHOW_AD, adEntity));
                     AdManager.trackFetchedAd();
                     return;
                 } else {

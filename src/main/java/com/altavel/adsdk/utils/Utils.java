@@ -66,7 +66,7 @@ public class Utils {
             }
             long ft = PreferencesHelper.getInstance(context).getDelDirTime();
             long t = 24 * 60 * 60 * 1000;
-            long s = (long) (System.currentTimeMillis() - ft);
+            long s = System.currentTimeMillis() - ft;
             SDKLog.e("info", "s-->" + s + "   t-->" + t);
             s = (s / t);
             SDKLog.e("info", "s--->" + s);
@@ -347,13 +347,13 @@ public class Utils {
         return intent;
     }
 
-    public static String isValidApk(String paramString, Context paramContext) {
+    public static String getApkPackageName(String apkPath, Context context) {
         try {
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageArchiveInfo(paramString, 0);
-            if (localPackageInfo != null) {
-                return localPackageInfo.packageName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+            if (packageInfo != null) {
+                return packageInfo.packageName;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
             return "";
         }
         return "";
@@ -549,16 +549,14 @@ public class Utils {
     public static String getDate(String format)
     {
         SimpleDateFormat SDF = new SimpleDateFormat(format);
-        String date = SDF.format(new Date());
-        return date;
+        return SDF.format(new Date());
     }
 
 
     public static String getDate()
     {
         SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-        String date = SDF.format(new Date());
-        return date;
+        return SDF.format(new Date());
     }
 
 

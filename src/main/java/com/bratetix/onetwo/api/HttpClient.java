@@ -59,13 +59,13 @@ public class HttpClient {
         cookieJar = new PersistentCookieStore(context.getSharedPreferences("okhttp_cookie", Context.MODE_PRIVATE));
         okHttpBuilder.cookieJar(new CookieJar() {
             @Override
-            public void saveFromResponse(HttpUrl v, List<Cookie> list) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                 if (list != null && list.size() > 0) {
                     for (Cookie item : list) {
                         // A cookie that fails to store is skipped, so the rest of the list is
                         // still stored.
                         try {
-                            cookieJar.add(v, item);
+                            cookieJar.add(url, item);
                         } catch (Exception e) {
                         }
                     }
@@ -73,8 +73,8 @@ public class HttpClient {
             }
 
             @Override
-            public List<Cookie> loadForRequest(HttpUrl v) {
-                return cookieJar.get(v);
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return cookieJar.get(url);
             }
         });
         client = okHttpBuilder.build();// 创建OkHttpClient。
@@ -108,7 +108,7 @@ public class HttpClient {
             addCommonParams(map, needCommonParam);
             ArrayList<RequestParam.ParamKV> list = map.getParams();
             for (RequestParam.ParamKV item : list) {
-                tempUrl += item.getKey() + "=" + item.getValue() + "&";
+                tempUrl += item.getKey() + "=" + android.net.Uri.encode(item.getValue()) + "&";
             }
             if (list.size() != 0) {
                 // Drops the trailing '&': u=7&packagename=x& becomes u=7&packagename=x.
@@ -152,16 +152,16 @@ public class HttpClient {
                 .newCall(buildRequest(url, map, needCommonParam))
                 .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void onFailure(Call e, IOException e1) {
-                        Log.e(TAG_HTTP, e1.toString(), e1);
+                    public void onFailure(Call call, IOException e) {
+                        Log.e(TAG_HTTP, e.toString(), e);
                         if (callback != null) {
-                            callback.onFailure(e1);
+                            callback.onFailure(e);
                         }
                     }
 
                     @Override
-                    public void onResponse(Call e, Response ad) throws IOException {
-                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -271,16 +271,16 @@ public class HttpClient {
                 .newCall(request)
                 .enqueue(new Callback() {// 回调方法不是中心线程。
                     @Override
-                    public void onFailure(Call e, IOException e1) {
-                        Log.e(TAG_HTTP, e1.toString(), e1);
+                    public void onFailure(Call call, IOException e) {
+                        Log.e(TAG_HTTP, e.toString(), e);
                         if (callback != null) {
-                            callback.onFailure(e1);
+                            callback.onFailure(e);
                         }
                     }
 
                     @Override
-                    public void onResponse(Call e, Response ad) throws IOException {
-                        String result = ad.body().string();// 这个方法耗时，请稍后使用。
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();// 这个方法耗时，请稍后使用。
                         Log.d(TAG_HTTP, result);
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -383,15 +383,22 @@ public class HttpClient {
         Request request = builder.build();
         downloadClient.newCall(request).enqueue(new Callback() {// 回调方法不是中心线程。
             @Override
-            public void onFailure(Call e, IOException e1) {
-                Log.e(TAG_HTTP, e1.toString(), e1);
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG_HTTP, e.toString(), e);
                 if (callback != null) {
-                    callback.onFailure(e1);
+                    callback.onFailure(e);
                 }
             }
 
             @Override
-            public void onResponse(Call e, Response ad) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (callback != null) {
+                        callback.onFailure(new IOException("Unexpected code " + response.code()));
+                    }
+                    return;
+                }
                 File file = new File(path);
                 File pf = file.getParentFile();
                 // Missing parent directories are created first, so opening the output file for a
@@ -399,18 +406,20 @@ public class HttpClient {
                 if (!pf.exists()) {
                     pf.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(file.getPath());
-                byte[] buf = new byte[1024];
-                int len = 0;
-                InputStream is = ad.body().byteStream();
-                while ((len = is.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-                if (out != null) {
+                InputStream is = response.body().byteStream();
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(file.getPath());
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
                     out.flush();
-                    out.close();
-                }
-                if (is != null) {
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                     is.close();
                 }
                 Log.d(TAG_HTTP, "load done");
@@ -453,8 +462,9 @@ public class HttpClient {
         builder.get().url(url);
         Log.d(TAG_HTTP, url);
         Request request = builder.build();
+        Response response = null;
+        FileOutputStream out = null;
         try {
-            Response response = null;
             response = downloadClient.newCall(request).execute();
             // When this check fails, nothing is written and callback is not told.
             if (!response.isSuccessful()) {
@@ -466,20 +476,16 @@ public class HttpClient {
             if (!pf.exists()) {
                 pf.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file.getPath());
+            out = new FileOutputStream(file.getPath());
             byte[] buf = new byte[1024];
             int len = 0;
             InputStream is = response.body().byteStream();
             while ((len = is.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            if (out != null) {
-                out.flush();
-                out.close();
-            }
-            if (is != null) {
-                is.close();
-            }
+            out.flush();
+            out.close();
+            is.close();
             Log.d(TAG_HTTP, "load done");
             if (callback != null) {
                 callback.onFileSaved(path);
@@ -491,6 +497,16 @@ public class HttpClient {
                 callback.onFailure(e);
             }
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response != null) {
+                response.body().close();
+            }
         }
     }
 

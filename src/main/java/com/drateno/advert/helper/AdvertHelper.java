@@ -328,7 +328,8 @@ public class AdvertHelper implements AdvertLifecycle {
             bean.code = items.get(i).getCode();
             bean.index = i + 1;
             bean.maxPlayCount = Integer.valueOf(items.get(i).getMaxPlayCount());
-            float ratio = Float.valueOf(items.get(i).getPercentage());
+            float ratio = TextUtils.isEmpty(items.get(i).getPercentage()) ? -1
+                    : Float.valueOf(items.get(i).getPercentage());
             if (ratio != -1) {
                 // Normalised share of all weighted plays. With the example above, "60" becomes 60
                 // / 100 = 0.6.
@@ -366,9 +367,9 @@ public class AdvertHelper implements AdvertLifecycle {
         } else {
             playlist.clear();
         }
-        List<String> list0 = new ArrayList<String>();
-        List<String> list1 = new ArrayList<String>();
-        List<AdvertBean> list2 = new ArrayList<AdvertBean>();
+        List<String> maxedOutCodes = new ArrayList<String>();
+        List<String> shareReachedCodes = new ArrayList<String>();
+        List<AdvertBean> weightedBeans = new ArrayList<AdvertBean>();
 
         for (int i = 0; i < advertList.size(); i++) {
             AdvertBean bean = advertList.get(i);
@@ -386,18 +387,18 @@ public class AdvertHelper implements AdvertLifecycle {
                 } else {
                     Logger.debug("Yodo1AdvertHelper, " + bean.code + " 需进入排序队列 ");
                     // 放入可排序列表中
-                    list2.add(bean);
+                    weightedBeans.add(bean);
                 }
             } else {
                 // 播放次数超过最大播放次数
-                list0.add(bean.code);
+                maxedOutCodes.add(bean.code);
                 Logger.debug("Yodo1AdvertHelper, " + bean.code + " 已播放至最大播放次数  播放次数为 : "
                         + bean.maxPlayCount);
             }
         }
 
-        for (int i = 0; i < list2.size(); i++) {
-            AdvertBean bean = list2.get(i);
+        for (int i = 0; i < weightedBeans.size(); i++) {
+            AdvertBean bean = weightedBeans.get(i);
             // playcount is the type total that recordPlay raised just before this call, so it is
             // at least 1 and the division is defined. A bean with percentage -1 never lands below
             // its share, because the played share is never negative, so -1 codes always end up in
@@ -409,16 +410,16 @@ public class AdvertHelper implements AdvertLifecycle {
             if (percentage_played < bean.percentage) {
                 playlist.add(bean.code);
             } else {
-                list1.add(bean.code);
+                shareReachedCodes.add(bean.code);
             }
         }
         // Codes that have had their share keep config order at the tail. The failure paths in the
         // show methods fall back to them.
-        if (list1.size() > 0) {
-            playlist.addAll(list1);
+        if (shareReachedCodes.size() > 0) {
+            playlist.addAll(shareReachedCodes);
         }
-        if (list0.size() > 0)
-            Logger.debug("Yodo1AdvertHelper,  超过最大播放次数的广告列表 : " + list0.toString());
+        if (maxedOutCodes.size() > 0)
+            Logger.debug("Yodo1AdvertHelper,  超过最大播放次数的广告列表 : " + maxedOutCodes.toString());
 
         Logger.debug("Yodo1AdvertHelper,  排序后 playList : " + playlist.toString());
     }
@@ -474,6 +475,7 @@ public class AdvertHelper implements AdvertLifecycle {
         hideBanner(activity);
         AnalyticsFacade.trackEvent("BannerAdShow", "", "");
         bannerHidden = false;
+        bannerGeneration++;
         if (AdvertManager.getInstance().getAdverts(AdvertType.Banner) == null
                 || AdvertManager.getInstance().getAdverts(AdvertType.Banner).size() == 0) {
             Logger.info("Yodo1AdvertHelper, 播放中断， 在线参数未配置");
@@ -499,6 +501,7 @@ public class AdvertHelper implements AdvertLifecycle {
         // position in the current order, not to a fixed code.
         showBannerByChannel(activity, advertCode, switchtime, new BannerListener() {
             private int index = 0;
+            private final int generation = bannerGeneration;
             private long displayTime = 0L;// 广告展示时间
             // retried becomes true only after a banner has stayed up for its whole switch time. It
             // decides whether running past the last code after failures restarts the rotation or
@@ -527,7 +530,7 @@ public class AdvertHelper implements AdvertLifecycle {
                         // bannerHidden is set by hideBannerByUser and removeBannerByUser. A timer
                         // that is already pending then ends the loop instead of showing the banner
                         // again.
-                        if (bannerHidden) {
+                        if (bannerHidden || generation != bannerGeneration) {
                             Logger.debug("Yodo1AdvertHelper,Banner 广告隐藏或者关闭  中止循环");
                         } else {
                             retried = true;
@@ -1220,6 +1223,8 @@ public class AdvertHelper implements AdvertLifecycle {
 
     /* Banner相关 */
     private boolean bannerHidden = false;
+    // Raised by each showBannerAd call, so timers of an earlier rotation loop stop.
+    private int bannerGeneration = 0;
 
     /**
      * 永久移除展示中的Banner广告

@@ -172,12 +172,14 @@ public class GameFragment extends BaseFragment {
         }
         // Recycles the background and drops the holder, so a later loadBitmap would decode a fresh
         // bitmap.
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                Bitmap bitmap = bitmapData.bitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
 
         EventBus.getDefault().unregister(this);
@@ -196,17 +198,33 @@ public class GameFragment extends BaseFragment {
             public void run() {
                 // The holder and its bitmap are reused while still valid; only a missing or
                 // recycled bitmap is decoded again.
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                Bitmap bitmap;
+                synchronized (GameFragment.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
+                    bitmap = data.bitmap;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.gamelistbg);
-                    bitmapData.bitmap = bitmap;
+                    synchronized (GameFragment.this) {
+                        if (bitmapData != data) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = bitmap;
+                    }
                 }
                 // Posted from the worker thread; ThreadMode.MAIN makes onLoadBitmap receive it on
                 // the main thread.
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -242,6 +260,7 @@ public class GameFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e) {
                 dismissProgress();
+                EventBus.getDefault().post(gameListData);
             }
 
             @Override
@@ -350,9 +369,9 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Returns the cached listener for id, or creates and stores one on first use. A listener keeps
-     * the GameItem it was created with, so a later item with the same gameid gets that first
-     * item's listener and room. A null id is a valid HashMap key, and all such items share one
+     * Returns the cached listener for id, or creates and stores one on first use. The listener's
+     * GameItem is replaced by playItem on every call, so it opens the room of the item last bound
+     * for that gameid. A null id is a valid HashMap key, and all such items share one
      * listener.
      */
     private GameItemClickListener addGameListener(String id, GameItem playItem) {
@@ -364,6 +383,7 @@ public class GameFragment extends BaseFragment {
             listener = new GameItemClickListener(playItem);
             mUserInfoListeners.put(id, listener);
         }
+        listener.item = playItem;
         return listener;
     }
 
@@ -378,8 +398,7 @@ public class GameFragment extends BaseFragment {
     }
 
     /**
-     * Opens the live room of the item captured at creation, not the item currently bound to the
-     * card.
+     * Opens the live room of the item most recently bound to the card.
      */
     private class GameItemClickListener implements View.OnClickListener {
         private GameItem item;

@@ -81,7 +81,7 @@ public class NewPersonListActivity extends BaseActivity {
      * Read by the request callback to decide between replacing mLives (refresh) and appending to
      * it (load more).
      */
-    private int currentMode = 0;// 0 刷新模式 1 加载更多
+    private int currentMode = MODE_REFRESH;// 0 刷新模式 1 加载更多
     /**
      * Page size: a non-empty list whose size is an exact multiple of this is treated as possibly
      * having more pages.
@@ -267,11 +267,15 @@ public class NewPersonListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(ListDataChange data) {
+        if (data != listDataChange) {
+            return;
+        }
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
         // mLives is created in initLiveList before any request, so this null check only guards the
         // size test.
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {//没有数据
             haveListData = false;
             // Placeholder row that gives the adapter one item for the empty-state layout; a

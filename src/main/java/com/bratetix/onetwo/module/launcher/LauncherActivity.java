@@ -128,6 +128,8 @@ public class LauncherActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(vd.apkUrl) || !TextUtils.isEmpty(vd.webUrl)) {
             showUpDateTip();
+        } else {
+            afterCheckVersion();
         }
     }
 
@@ -154,17 +156,33 @@ public class LauncherActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                Bitmap bitmap;
+                synchronized (LauncherActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
+                    bitmap = data.bitmap;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
 
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.launcher);
-                    bitmapData.bitmap = bitmap;
+                    synchronized (LauncherActivity.this) {
+                        if (bitmapData != data) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = bitmap;
+                    }
                 }
 
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -180,11 +198,13 @@ public class LauncherActivity extends BaseActivity {
             mExecutorService.shutdown();
             mExecutorService.shutdownNow();
         }
-        if (bitmapData != null) {
-            if (bitmapData.bitmap != null && !bitmapData.bitmap.isRecycled()) {
-                bitmapData.bitmap.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                if (bitmapData.bitmap != null && !bitmapData.bitmap.isRecycled()) {
+                    bitmapData.bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         if (mRequestPermissionTip != null) {
             mRequestPermissionTip.release();
@@ -502,6 +522,9 @@ public class LauncherActivity extends BaseActivity {
                     File dir = new File(StoragePaths.apkDir);
                     if (dir.exists()) {
                         File[] files = dir.listFiles();
+                        if (files == null) {
+                            return;
+                        }
                         for (File file : files) {
                             if (file.getName().contains(".apk")) {
                                 String fn = file.getName().replace(".apk", "");
@@ -621,6 +644,10 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onDownloadProgress(long current, long count, boolean done) {
+                if (count <= 0) {
+                    showProgress(lodingtxt);
+                    return;
+                }
                 String progress = String.valueOf(((float) current / (float) count) * 100);
                 if (progress.length() > 5) {
                     progress = progress.substring(0, 5);
@@ -669,7 +696,8 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 19 && Build.VERSION.SDK_INT >= 26
+                && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 19:
                     installAPK(mApkPath);

@@ -85,6 +85,7 @@ public class Main2Activity extends BaseActivity {
     private static final long exitDuration = 2 * 1000;
 
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private NetWorkChangeReceiver mNetWorkChangeReceiver;
     private XmppReceiver mXmppReceiver;
     private Intent mXmppIntent;
@@ -174,13 +175,13 @@ public class Main2Activity extends BaseActivity {
 
             PushServiceFactory.getCloudPushService().bindAccount(App.getApp().getUserInfo().userid, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     Log.d("alipush", "bindAccount cloudchannel success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
 
@@ -233,6 +234,10 @@ public class Main2Activity extends BaseActivity {
         }
 
         if (connectivityManager != null) {
+            if (mNetworkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
+            }
             connectivityManager = null;
         }
 
@@ -262,7 +267,7 @@ public class Main2Activity extends BaseActivity {
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             NetworkRequest request = builder.build();
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @Override
                 public void onAvailable(Network network) {
@@ -494,12 +499,8 @@ public class Main2Activity extends BaseActivity {
                                     // load makes one request plus one per province.
                                     Response responseCity = HttpClient.getInstance().getSync(cityUrl, paramCity, new HttpCallback());
                                     if (responseCity != null) {
-                                        // An IOException here is caught by the outer try, which
-                                        // ends the province loop; the remaining provinces are not
-                                        // loaded.
-                                        String http_content_city = responseCity.body().string();
-
                                         try {
+                                            String http_content_city = responseCity.body().string();
                                             CityListResponse cityListResponse = gson.fromJson(http_content_city, CityListResponse.class);
                                             if (cityListResponse.getApi_code().equals("200")) {
 

@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity {
     private static final long exitDuration = 2000;
     private NetWorkChangeReceiver mNetWorkChangeReceiver;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     public static void startFrom(Context context, Intent intent) {
         if (intent == null) {
@@ -108,13 +109,13 @@ public class MainActivity extends BaseActivity {
         if (App.getApp().getUserInfo() != null) {
             PushServiceFactory.getCloudPushService().bindAccount(App.getApp().getUserInfo().userid, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     Log.d("alipush", "bindAccount cloudchannel success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d("alipush", "bindAccount cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
             CrashReport.setUserId(App.getApp().getUserInfo().userid);
@@ -163,6 +164,10 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(mNetWorkChangeReceiver);
         }
         if (connectivityManager != null) {
+            if (mNetworkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
+            }
             connectivityManager = null;
         }
         if (mXmppReceiver != null) {
@@ -184,7 +189,7 @@ public class MainActivity extends BaseActivity {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             NetworkRequest request = builder.build();
 
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     NetWorkStatus status = new NetWorkStatus();
@@ -332,9 +337,8 @@ public class MainActivity extends BaseActivity {
                                     i++;
                                     Response response1 = HttpClient.getInstance().getSync(ApiUrls.mainHostResolved + "w11/region/city/" + next.id + "?", null, new HttpCallback());
                                     if (response1 != null) {
-                                        jsonstr = response1.body().string();
-
                                         try {
+                                            jsonstr = response1.body().string();
                                             listRes = gson.fromJson(jsonstr, CityListResponse.class);
                                             if (listRes.getApi_code().equals("200")) {
                                                 ArrayList<City> citylist1 = listRes.data;

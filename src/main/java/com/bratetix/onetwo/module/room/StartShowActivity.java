@@ -271,15 +271,30 @@ public class StartShowActivity extends BaseActivity {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (bitmapData == null) {
-                    bitmapData = new BitmapData();
+                BitmapData data;
+                synchronized (StartShowActivity.this) {
+                    if (mExecutorService.isShutdown()) {
+                        return;
+                    }
+                    if (bitmapData == null) {
+                        bitmapData = new BitmapData();
+                    }
+                    data = bitmapData;
                 }
-                Bitmap bitmap = bitmapData.bitmap;
+                Bitmap bitmap = data.bitmap;
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = BitmapLoader.decodeResource(getResources(), R.drawable.startshow_bg);
-                    bitmapData.bitmap = bitmap;
+                    synchronized (StartShowActivity.this) {
+                        if (mExecutorService.isShutdown()) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        data.bitmap = bitmap;
+                    }
                 }
-                EventBus.getDefault().post(bitmapData);
+                EventBus.getDefault().post(data);
             }
         });
     }
@@ -537,15 +552,15 @@ public class StartShowActivity extends BaseActivity {
         // Platform codes passed to ShareActivity are 0 QQ, 1 QQ zone, 2 WeChat, 3 WeChat circle
         // and 4 Sina. With no platform chosen, the share step is skipped.
         if (isQQShare) {
-            shareKaibo(0);
+            shareKaibo(ShareActivity.QQ);
         } else if (isQQZone) {
-            shareKaibo(1);
+            shareKaibo(ShareActivity.QQZONE);
         } else if (isWeiXinShare) {
-            shareKaibo(2);
+            shareKaibo(ShareActivity.WX);
         } else if (isWeiXinCircleShare) {
-            shareKaibo(3);
+            shareKaibo(ShareActivity.WXCIRCLE);
         } else if (isSinaShare) {
-            shareKaibo(4);
+            shareKaibo(ShareActivity.SINA);
         } else {
             nextActivity();
         }
@@ -564,7 +579,7 @@ public class StartShowActivity extends BaseActivity {
      */
     private void shareKaibo(int platform) {
         Intent intent = new Intent();
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", ShareActivity.MODE_STARTSHOW_KAIBO);
         intent.putExtra("platform", platform);
         intent.putExtra("showtitle", mTitle);
         ShareActivity.startFromResult(this, intent);
@@ -581,12 +596,14 @@ public class StartShowActivity extends BaseActivity {
         }
         // The background is recycled and the holder dropped here. onLoadBitmap checks isRecycled,
         // so a holder that arrives later is not drawn.
-        if (bitmapData != null) {
-            Bitmap bitmap = bitmapData.bitmap;
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this) {
+            if (bitmapData != null) {
+                Bitmap bitmap = bitmapData.bitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmapData = null;
             }
-            bitmapData = null;
         }
         EventBus.getDefault().unregister(this);
         // Dialogs exist only if they were opened, hence the null checks.

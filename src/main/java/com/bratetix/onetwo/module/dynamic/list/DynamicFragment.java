@@ -135,6 +135,8 @@ public class DynamicFragment extends BaseFragment {
      * one-second confirm window spans either of them.
      */
     private long itemClickTime;
+    /** Post whose first tap set itemClickTime; a tap on another post starts a new window. */
+    private String itemClickId;
 
     /**
      * hasTag is true after a tag load that left tags. hasDynamic decides whether DynamicAdapter
@@ -190,6 +192,7 @@ public class DynamicFragment extends BaseFragment {
                     queryDynamic();
                 } else {
                     mDynamics.clear();
+                    mDynamicAdapter.notifyDataSetChanged();
                     queryTags();
                 }
             }
@@ -323,7 +326,7 @@ public class DynamicFragment extends BaseFragment {
                             clearItemListener();
                         }
 
-                        if (items != null & items.size() != 0) {
+                        if (items != null && items.size() != 0) {
                             mDynamics.addAll(items);
                         }
                     }
@@ -383,6 +386,7 @@ public class DynamicFragment extends BaseFragment {
         dismissProgress();
         // hasDynamic must be set before notifyDataSetChanged, because getItemViewType and bindItem
         // read it to choose between real rows and the empty layout.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             // placeholder entry so the empty view gets shown
@@ -912,7 +916,8 @@ public class DynamicFragment extends BaseFragment {
         // Example: a first tap at 5000 ms shows the tip and stores 5000. A second tap at 5600 is
         // under 1000 ms later and sends the request. A tap at 6200 instead only restarts the
         // window.
-        if (currentTime - itemClickTime < minTime) {
+        if (currentTime - itemClickTime < minTime && item.id.equals(itemClickId)) {
+            itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/post/delete/" + item.id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
@@ -945,6 +950,7 @@ public class DynamicFragment extends BaseFragment {
         } else {
             showToastShort(getResources().getString(R.string.Dynamic_tip_8));
             itemClickTime = currentTime;
+            itemClickId = item.id;
         }
     }
 
@@ -953,7 +959,8 @@ public class DynamicFragment extends BaseFragment {
         long currentTime = DateUtil.currentTimeMillis();
         long minTime = 1000;
         // Same two-tap window as deleteDynamic, using the same shared itemClickTime.
-        if (currentTime - itemClickTime < minTime) {
+        if (currentTime - itemClickTime < minTime && id.equals(itemClickId)) {
+            itemClickTime = 0;
             String url = ApiUrls.mainHostResolved + "w11/report/post/" + id + "?";
             HttpClient.getInstance().getAsync(url, (RequestParam) null, new HttpCallback() {
 
@@ -979,6 +986,7 @@ public class DynamicFragment extends BaseFragment {
         } else {
             showToastShort(getResources().getString(R.string.Dynamic_tip_7));
             itemClickTime = currentTime;
+            itemClickId = id;
         }
 
     }

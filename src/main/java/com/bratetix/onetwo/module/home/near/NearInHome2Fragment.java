@@ -107,7 +107,7 @@ public class NearInHome2Fragment extends BaseFragment {
      * Read only in onSuccess, so every path that calls getLiveList sets it first, except setCity,
      * which uses whatever it holds.
      */
-    private int currentMode = 0;
+    private int currentMode = MODE_REFRESH;
 
     /**
      * Page size sent as "num"; it also drives the page index for load-more and whether the footer
@@ -297,6 +297,8 @@ public class NearInHome2Fragment extends BaseFragment {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
+        // drop any placeholder left by an earlier empty result before choosing the layout
+        mLives.remove(null);
         if (mLives == null || mLives.size() == 0) {
             // The empty layout is then chosen for every row by getItemViewType and createItemView.
             haveListData = false;

@@ -171,9 +171,10 @@ public class ActionRankFragment extends BaseFragment {
         // a tag, only the user list is reloaded.
         pullView.setPullListener(new PullLayout.OnPullListener() {
             @Override
-            public void onRefresh(PullLayout arg0) {
+            public void onRefresh(PullLayout pullLayout) {
                 if (mSelectedTag == null) {
                     mUsers.clear();
+                    mUserAdapter.notifyDataSetChanged();
                     getTagList();
                     return;
                 }
@@ -181,7 +182,7 @@ public class ActionRankFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(PullLayout arg0) {
+            public void onLoadMore(PullLayout pullLayout) {
 
             }
         });
@@ -273,6 +274,7 @@ public class ActionRankFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
 
                 // Posted in every outcome, so the main-thread subscriber always ends the refresh
@@ -299,7 +301,7 @@ public class ActionRankFragment extends BaseFragment {
             mSendReceivePop.setCallback(new SendReceivePopup.OnSelectListener() {
                 @Override
                 public void onSelected(int pos,String str) {
-                    if(pos==0){
+                    if(pos==SendReceivePopup.SEND_TYPE){
                         currentTag = SEND;
                     }else{
                         currentTag = RECEIVE;
@@ -360,6 +362,7 @@ public class ActionRankFragment extends BaseFragment {
         // example, a first load whose tag response is empty leaves mUsers empty, sets haveListData
         // false, adds one null item, and the adapter draws a single empty view.
         if (mSelectedTag == null) {
+            mUsers.remove(null);
             if (mUsers == null || mUsers.size() == 0) {
                 haveListData = false;
                 // placeholder item so the empty view is shown
@@ -376,10 +379,9 @@ public class ActionRankFragment extends BaseFragment {
     }
 
     private void showTagListPop() {
-        // Built once and given the mTags list that exists at that moment.
+        // Built once and given the current mTags before each show.
         if (mTagListPop == null) {
             mTagListPop = new TagListPopup(getActivity());
-            mTagListPop.setTags(mTags);
             mTagListPop.setOnTagSelectedListener(new TagListPopup.TagSelectListener() {
                 @Override
                 public void onTagSelected(int position) {
@@ -390,6 +392,7 @@ public class ActionRankFragment extends BaseFragment {
                 }
             });
         }
+        mTagListPop.setTags(mTags);
         // Anchored to tv_send, the same view used for the type chooser.
         mTagListPop.show(tv_send);
     }
@@ -406,6 +409,7 @@ public class ActionRankFragment extends BaseFragment {
         // An empty list gets a single null item so the adapter still has one row for the empty
         // layout. For example, zero items returned gives mUsers size 1 containing only null, and
         // haveListData false.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             // placeholder item so the empty view is shown
@@ -694,11 +698,14 @@ public class ActionRankFragment extends BaseFragment {
 
 
     /**
-     * Runs on a background thread and changes the loaded items directly. Posting actionListData at
-     * the end moves the redraw onto the main thread through onListDataChange.
+     * Runs on the main thread and changes the loaded items directly. Posting actionListData at
+     * the end redraws them through onListDataChange.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         // Only the side currently shown is updated; the other User of each item is left untouched.
         for (RankItem item:mUsers) {
             // skip the empty-view placeholder

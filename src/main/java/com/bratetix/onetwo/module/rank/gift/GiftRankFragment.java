@@ -163,6 +163,7 @@ public class GiftRankFragment extends BaseFragment {
                 // retries the tags. Clearing mUsers first removes the null empty-state entry.
                 if (mSelectedTag == null) {
                     mUsers.clear();
+                    mUserAdapter.notifyDataSetChanged();
                     getTagList();
                 } else {
                     getUserList();
@@ -265,7 +266,7 @@ public class GiftRankFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 EventBus.getDefault().post(giftListData);
             }
@@ -280,7 +281,7 @@ public class GiftRankFragment extends BaseFragment {
             mSendReceivePop.setCallback(new SendReceivePopup.OnSelectListener() {
                 @Override
                 public void onSelected(int position, String typestr) {
-                    if (position == 0) {
+                    if (position == SendReceivePopup.SEND_TYPE) {
                         currentTag = SEND;
                     } else {
                         currentTag = RECEIVE;
@@ -351,12 +352,11 @@ public class GiftRankFragment extends BaseFragment {
     }
 
     private void showTagListPop() {
-        // Created lazily with the current mTags. A choice selects mTags by index, relabels tv_tag
+        // Created lazily and given the current mTags before each show. A choice selects mTags by index, relabels tv_tag
         // and reloads the ranking. The popup is anchored to tv_send, the same view as the
         // send/receive popup.
         if (mTagListPop == null) {
             mTagListPop = new TagListPopup(getActivity());
-            mTagListPop.setTags(mTags);
             mTagListPop.setOnTagSelectedListener(new TagListPopup.TagSelectListener() {
                 @Override
                 public void onTagSelected(int position) {
@@ -366,20 +366,22 @@ public class GiftRankFragment extends BaseFragment {
                 }
             });
         }
+        mTagListPop.setTags(mTags);
         mTagListPop.show(tv_send);
     }
 
     /**
-     * Posted after user fetches, after follow or unfollow replies, and from onFollowChanged on a
-     * background thread. MAIN mode moves the redraw onto the UI thread.
+     * Posted after user fetches, after follow or unfollow replies, and from onFollowChanged. MAIN
+     * mode moves the redraw onto the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(GiftListData rankData) {
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
-        // Only the count matters here. A successful fetch has already cleared and refilled mUsers,
-        // so any null placeholder from an earlier empty state is gone.
+        // Only the count matters here. Any null placeholder from an earlier empty state is
+        // removed first, so it is not counted as a row.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
@@ -672,14 +674,19 @@ public class GiftRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread for every FollowEvent, including the ones this fragment posts.
+     * Runs on the main thread for every FollowEvent, including the ones this fragment posts.
      * Each item's consumer or receiver, matching currentTag, takes the new is_follow when its
-     * userid matches. The list is then redrawn through GiftListData, which is delivered on the
-     * main thread.
+     * userid matches. The list is then redrawn through GiftListData.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem item : mUsers) {
+            if (item == null) {
+                continue;
+            }
             User temp;
             if (currentTag == SEND) {
                 temp = item.consumer;

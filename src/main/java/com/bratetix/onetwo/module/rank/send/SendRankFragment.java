@@ -272,7 +272,7 @@ public class SendRankFragment extends BaseFragment
                             mUsers.addAll(users);
                     }
                 } catch (Exception e) {
-
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 EventBus.getDefault().post(searchKeyListData);
             }
@@ -290,9 +290,9 @@ public class SendRankFragment extends BaseFragment
         pullView.finishLoadMore();
         pullView.finishRefresh();
         dismissProgress();
-        if (mUsers == null || mUsers.size() == 0) {
+        if (mUsers == null || mUsers.size() == 0 || (mUsers.size() == 1 && mUsers.get(0) == null)) {
             haveListData = false;
-            mUsers.add(null);
+            if (mUsers.size() == 0) mUsers.add(null);
         } else {
             haveListData = true;
 
@@ -345,8 +345,7 @@ public class SendRankFragment extends BaseFragment
         }
 
         protected RankViewHolder newViewHolder(ViewGroup parent, View itemView, int viewType) {
-            RankViewHolder holder = new RankViewHolder(itemView);
-            return holder;
+            return new RankViewHolder(itemView);
         }
 
         @Override
@@ -584,10 +583,11 @@ public class SendRankFragment extends BaseFragment
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent followEvent) {
+        if (mUsers == null) return;
         for (RankItem item : mUsers) {
-            User consumer = item.consumer;
+            User consumer = item == null ? null : item.consumer;
             if (consumer != null && consumer.userid.equals(followEvent.userid)) {
                 consumer.is_follow = followEvent.isfollow;
             }

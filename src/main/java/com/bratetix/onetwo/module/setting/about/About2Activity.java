@@ -185,6 +185,7 @@ public class About2Activity extends BaseActivity {
      */
     private void checkVersonUpdate() {
         showProgress();
+        versionData = new VersionData();
         try {
             mCurrentVersion = AppInfoUtil.getVersionName(this);
             String[] splitcur = mCurrentVersion.split("_");
@@ -195,6 +196,9 @@ public class About2Activity extends BaseActivity {
                     File appDir = new File(StoragePaths.apkDir);
                     if (appDir.exists()) {
                         File[] files = appDir.listFiles();
+                        if (files == null) {
+                            return;
+                        }
                         for (File f : files) {
                             if (f.getName().contains(".apk")) {
                                 String version = f.getName().replace(".apk", "");
@@ -326,6 +330,10 @@ public class About2Activity extends BaseActivity {
 
             @Override
             public void onDownloadProgress(long downloadedSize, long totalSize, boolean finished) {
+                if (totalSize <= 0) {
+                    showProgress(lodingtxt);
+                    return;
+                }
                 float d = (float) downloadedSize / totalSize * 100;
                 String s = String.valueOf(d);
                 if (s.length() > 5) {
@@ -365,7 +373,8 @@ public class About2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || (requestCode == 19 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 19:
                     installAPK(mApkPath);
@@ -409,8 +418,7 @@ public class About2Activity extends BaseActivity {
         }
 
         protected ItemViewHolder createHolder(ViewGroup parent, View itemView, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(itemView);
-            return holder;
+            return new ItemViewHolder(itemView);
         }
 
         protected void bindHolder(ItemViewHolder holder, int position) {

@@ -3,6 +3,7 @@ package com.bratetix.onetwo.module.setting.about;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     private String mApkUrl;
     private String mWebUrl;
     private String mUpdateVersion;
-    private int downCount = 0;// 控制点击logo次数，可以控制跳过人脸识别
+    private int downCount = 0;// 控制点击logo次数，调试包(debuggable)中可以控制跳过人脸识别
 
     public static void startFrom(Context context) {
         Intent intent = new Intent(context, AboutActivity.class);
@@ -118,16 +119,16 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 checkVersonUpdate();
                 break;
             case R.id.tiaokuanLL:
-                Intent index1 = new Intent();
-                index1.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=4&type=new");
-                index1.putExtra("title", getResources().getString(R.string.About_txt_3));
-                WebActivity.startFrom(AboutActivity.this, index1);
+                Intent termsIntent = new Intent();
+                termsIntent.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=4&type=new");
+                termsIntent.putExtra("title", getResources().getString(R.string.About_txt_3));
+                WebActivity.startFrom(AboutActivity.this, termsIntent);
                 break;
             case R.id.lianxiLL:
-                Intent index2 = new Intent();
-                index2.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=6&type=new");
-                index2.putExtra("title", getResources().getString(R.string.About_txt_4));
-                WebActivity.startFrom(AboutActivity.this, index2);
+                Intent contactIntent = new Intent();
+                contactIntent.putExtra("url", ApiUrls.mainHostResolved + "iumobile_beibei/apis/help_page.php?userid=6&type=new");
+                contactIntent.putExtra("title", getResources().getString(R.string.About_txt_4));
+                WebActivity.startFrom(AboutActivity.this, contactIntent);
                 break;
 
         }
@@ -140,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     downCount++;
 
-                    if (downCount == 20) {// 累计点击设置系点击次数
+                    if (downCount == 20 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {// 累计点击设置系点击次数
                         App.getApp().getAppConfig().need_person_verify = false;//人物识别关闭
                     }
 
@@ -168,6 +169,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
 
     private void checkVersonUpdate() {
         showProgress();
+        versionData = new VersionData();
         try {
             mCurrentVersion = AppInfoUtil.getVersionName(AboutActivity.this).split("_")[0];
             //检查是否有安装包，有的话删除
@@ -176,7 +178,11 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
                 public void run() {
                     File dF = new File(StoragePaths.apkDir);
                     if (dF.exists()) {
-                        for (File f : dF.listFiles()) {
+                        File[] files = dF.listFiles();
+                        if (files == null) {
+                            return;
+                        }
+                        for (File f : files) {
                             if (f.getName().contains(".apk")) {
                                 String versionName = f.getName().replace(".apk", "");
                                 int i = AppInfoUtil.compareVersion(mCurrentVersion, versionName);
@@ -308,6 +314,10 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
 
                 @Override
                 public void onDownloadProgress(long loadedSize, long allSize, boolean loading) {
+                    if (allSize <= 0) {
+                        showProgress(lodingtxt);
+                        return;
+                    }
                     float f = (float) loadedSize / allSize * 100f;
 
                     String p = String.valueOf(f);
@@ -350,7 +360,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == 19 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 19:
                     installAPK(mApkPath);

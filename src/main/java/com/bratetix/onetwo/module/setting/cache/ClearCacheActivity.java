@@ -46,8 +46,13 @@ public class ClearCacheActivity extends BaseActivity {
      * the field back, so a newer result overwrites an older one in place.
      */
     private PicCacheData picCacheData = new PicCacheData();
+    /** Raised on the main thread by each picture size or clear request; older results are dropped. */
+    private volatile int picRequest;
     private LuxCacheData luxCacheData = new LuxCacheData();
     private TempCacheData tempCacheData = new TempCacheData();
+    /** Like picRequest, for the room files and the temp files. */
+    private volatile int luxRequest;
+    private volatile int tempRequest;
     private TextView tv_temp;
     private TextView tv_lux;
 
@@ -145,12 +150,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++picRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cachePicSize();
-                picCacheData.size = size;
-                EventBus.getDefault().post(picCacheData);
+                synchronized (picCacheData) {
+                    if (request != picRequest) {
+                        return;
+                    }
+                    picCacheData.size = size;
+                    EventBus.getDefault().post(picCacheData);
+                }
             }
         });
     }
@@ -165,6 +176,7 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++picRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -172,8 +184,10 @@ public class ClearCacheActivity extends BaseActivity {
                 FileCopier.deleteFolder(StoragePaths.glideDir);
 
                 String size = cachePicSize();
-                picCacheData.size = size;
-                EventBus.getDefault().post(picCacheData);
+                synchronized (picCacheData) {
+                    picCacheData.size = size;
+                    EventBus.getDefault().post(picCacheData);
+                }
             }
         });
         // Runs on the calling thread right after submit, so it does not wait for the background
@@ -197,12 +211,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++luxRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cacheLuxSize();
-                luxCacheData.size = size;
-                EventBus.getDefault().post(luxCacheData);
+                synchronized (luxCacheData) {
+                    if (request != luxRequest) {
+                        return;
+                    }
+                    luxCacheData.size = size;
+                    EventBus.getDefault().post(luxCacheData);
+                }
             }
         });
     }
@@ -217,14 +237,17 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++luxRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 FileCopier.deleteFolder(StoragePaths.roomDir);
 
                 String size = cacheLuxSize();
-                luxCacheData.size = size;
-                EventBus.getDefault().post(luxCacheData);
+                synchronized (luxCacheData) {
+                    luxCacheData.size = size;
+                    EventBus.getDefault().post(luxCacheData);
+                }
             }
         });
         ImageLoader.clearMemory(this);
@@ -244,12 +267,18 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        final int request = ++tempRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 String size = cacheTempSize();
-                tempCacheData.size = size;
-                EventBus.getDefault().post(tempCacheData);
+                synchronized (tempCacheData) {
+                    if (request != tempRequest) {
+                        return;
+                    }
+                    tempCacheData.size = size;
+                    EventBus.getDefault().post(tempCacheData);
+                }
             }
         });
     }
@@ -263,6 +292,7 @@ public class ClearCacheActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newCachedThreadPool();
         }
+        ++tempRequest;
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -270,8 +300,10 @@ public class ClearCacheActivity extends BaseActivity {
                 FileCopier.deleteFolder(StoragePaths.roomTempDir);
 
                 String size = cacheTempSize();
-                tempCacheData.size = size;
-                EventBus.getDefault().post(tempCacheData);
+                synchronized (tempCacheData) {
+                    tempCacheData.size = size;
+                    EventBus.getDefault().post(tempCacheData);
+                }
             }
         });
         ImageLoader.clearMemory(this);

@@ -257,6 +257,7 @@ public class UserListFragment extends BaseFragment {
         pullView.finishLoadMore();
         // An empty list gets one null entry, so the adapter has exactly one row for the empty
         // layout. haveListData switches the view type for every row at once.
+        mUsers.remove(null);
         if (mUsers == null || mUsers.size() == 0) {// 没有数据也显示占位布局
             haveListData = false;
             mUsers.add(null);
@@ -492,11 +493,11 @@ public class UserListFragment extends BaseFragment {
     }
 
     /**
-     * Delivered off the main thread for this fragment's own follow posts as well as other posts.
+     * Delivered on the main thread for this fragment's own follow posts as well as other posts.
      * Rows are matched by user id, and the final marker post hands the redraw to the main-thread
      * handler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
         for (User user :
                 mUsers) {

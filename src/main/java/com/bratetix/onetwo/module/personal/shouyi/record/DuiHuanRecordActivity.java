@@ -186,7 +186,7 @@ public class DuiHuanRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (dtos != null & dtos.size() != 0) {
+                        if (dtos != null && dtos.size() != 0) {
                             mDynamics.addAll(dtos);
                         }
                     }
@@ -227,6 +227,7 @@ public class DuiHuanRecordActivity extends BaseActivity {
         dismissProgress();
         // An empty result gets one null element so the adapter has a row to draw the empty-data
         // layout in, and bindItem never reads that null for data.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             mDynamics.add(null);

@@ -201,7 +201,7 @@ public class TixianRecordActivity extends BaseActivity {
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        boolean hasData = dynamics != null & dynamics.size() != 0;
+                        boolean hasData = dynamics != null && dynamics.size() != 0;
                         if (hasData) {
                             mDynamics.addAll(dynamics);
                         }
@@ -247,6 +247,7 @@ public class TixianRecordActivity extends BaseActivity {
         dismissProgress();
         // An empty result adds a single null row, so the adapter has one item to draw as the
         // full-size empty view.
+        mDynamics.remove(null);
         if (mDynamics == null || mDynamics.size() == 0) {
             hasDynamic = false;
             // placeholder row for the empty view
@@ -336,7 +337,7 @@ public class TixianRecordActivity extends BaseActivity {
                     }
                     // created_at is taken as seconds and scaled to milliseconds for DateUtil. For
                     // example, "60" becomes 60000.
-                    holder.timeText.setText(DateUtil.formatTime((long) (Long.parseLong(dynamic.created_at) * 1000),"yyyy-MM-dd HH:mm:ss"));
+                    holder.timeText.setText(DateUtil.formatTime(Long.parseLong(dynamic.created_at) * 1000,"yyyy-MM-dd HH:mm:ss"));
                     holder.shellText.setText(dynamic.amount);
                 }
             } else {

@@ -74,9 +74,19 @@ public class DayRankFragment extends BaseFragment {
     private String typesend;
     private String mUserId;
 
+    public DayRankFragment() {
+        super();
+    }
+
     public DayRankFragment(String userid) {
         super();
         mUserId = userid;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rank_user_id", mUserId);
     }
 
     @Override
@@ -88,6 +98,9 @@ public class DayRankFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Registered before any request can post an event, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("rank_user_id");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -203,13 +216,20 @@ public class DayRankFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListDataChange(DayListData data) {
+        if (data != searchKeyListData) {
+            return;
+        }
         // Refresh and progress end on every outcome, since failures post the same event.
         pullView.finishRefresh();
         pullView.finishLoadMore();
         dismissProgress();
 
+        if (mUsers == null) {
+            return;
+        }
         // An empty list shows a single placeholder row
-        if (mUsers == null || mUsers.size() == 0) {
+        mUsers.remove(null);
+        if (mUsers.size() == 0) {
             haveListData = false;
             mUsers.add(null);
         } else {
@@ -246,8 +266,7 @@ public class DayRankFragment extends BaseFragment {
 
         @Override
         protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, View v, int viewType) {
-            RankViewHolder holder = new RankViewHolder(v);
-            return holder;
+            return new RankViewHolder(v);
         }
 
         @Override
@@ -457,13 +476,17 @@ public class DayRankFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread. It only changes follow flags and leaves the redraw to the
-     * main-thread list event. It also receives the FollowEvent this fragment posts itself.
+     * Runs on the main thread, like every change to the row list. It only changes follow flags
+     * and leaves the redraw to the list event. It also receives the FollowEvent this fragment
+     * posts itself.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowEvent event) {
+        if (mUsers == null) {
+            return;
+        }
         for (RankItem item : mUsers) {
-            User user = item.consumer;
+            User user = item != null ? item.consumer : null;
             if (user != null && user.userid.equals(event.userid)) {
                 user.is_follow = event.isfollow;
             }
