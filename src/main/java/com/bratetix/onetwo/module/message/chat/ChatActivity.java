@@ -116,9 +116,6 @@ public class ChatActivity extends BaseActivity {
     private ChatListData chatListData = new ChatListData();
     private ChatNewListData chatNewListData = new ChatNewListData();
     private String mSendTxt;
-    private String mFilePath;
-    private int mType;
-    private long mInterval;
     private Conversation mConversation;
     private String txtPic;
     private String txtAudio;
@@ -140,7 +137,6 @@ public class ChatActivity extends BaseActivity {
     private HashMap<Long, ItemClickListener> mUserInfoListeners;
     private AnimationDrawable animationDrawable;
     private ChatViewHolder animationHolder;
-    private ChatTable mOperateChat;
     private ChatManager mChatManager;
     private Chat mChat;
 
@@ -1252,7 +1248,6 @@ public class ChatActivity extends BaseActivity {
      * inserted.
      */
     private void resendMessage(final ChatTable item) {
-        mOperateChat = item;
         switch (item.type) {
             case 0:
                 if (mExecutorService == null) {

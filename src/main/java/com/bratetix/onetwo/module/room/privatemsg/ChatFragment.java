@@ -1357,7 +1357,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     private String txtPic;
     private String txtAudio;
     /**
-     * Text being sent; sendXmppTxt reads it from this field, so it must be set before that call.
+     * Text being sent; each send task takes its own copy, which it passes to sendXmppTxt.
      */
     private String mSendTxt;
 
@@ -1411,13 +1411,9 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     /**
-     * Sends mSendTxt with the sender's name and avatar update time attached as a
+     * Sends the text with the sender's name and avatar update time attached as a
      * SenderInfoExtension; any exception, including one from a missing chat, yields false.
      */
-    private boolean sendXmppTxt() {
-        return sendXmppTxt(mSendTxt);
-    }
-
     private boolean sendXmppTxt(String text) {
         Message msg = new Message();
         msg.addBody("", text);
@@ -1435,21 +1431,10 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     /**
-     * Inputs of sendXmppFile, which reads them from these fields; sendFile sets them, and
-     * resendMessage copies them from the failed row.
-     */
-    private String mFilePath;
-    private long mInterval;
-    private int mType;
-
-    /**
      * Same flow as sendText, but the row keeps the local file path and duration and uses the
      * preview text for its type; the upload and send happen in sendXmppFile.
      */
     private void sendFile(int type, String file, long time) {
-        mType = type;
-        mFilePath = file;
-        mInterval = time;
         final int sendType = type;
         final String sendPath = file;
         final long sendInterval = time;
@@ -1500,10 +1485,6 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
      * carries the sender extension and a file extension with the type, the duration and the
      * uploaded URL; an upload failure or a send error returns false.
      */
-    private boolean sendXmppFile() {
-        return sendXmppFile(mFilePath, mInterval, mType);
-    }
-
     private boolean sendXmppFile(String filePath, long interval, int type) {
         UpLoadFileResponse response = upLoadFile(filePath);// 上传文件
         boolean issuccess = false;
@@ -1531,15 +1512,12 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
         return issuccess;
     }
 
-    private ChatTable mOperateChat;
-
     /**
      * Resends a failed row in place without making a new one. The row's text or file data are
-     * copied into the shared fields and passed to the send methods, and the outcome is written back to the
+     * passed to the send methods, and the outcome is written back to the
      * same row. Types other than 0, 1 and 2 are ignored.
      */
     private void resendMessage(ChatTable item) {
-        mOperateChat = item;
         final ChatTable operateChat = item;
         switch (item.type) {
             case 0:
@@ -1549,7 +1527,6 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mSendTxt = operateChat.text;
                         operateChat.success = sendXmppTxt(operateChat.text);
 
                         getChatDao().update(operateChat);
@@ -1565,9 +1542,6 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 mExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mFilePath = operateChat.file;
-                        mInterval = operateChat.interval;
-                        mType = operateChat.type;
                         operateChat.success = sendXmppFile(operateChat.file, operateChat.interval, operateChat.type);
                         getChatDao().update(operateChat);
                         EventBus.getDefault().post(chatNewListData);
