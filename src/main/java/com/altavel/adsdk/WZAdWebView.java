@@ -41,7 +41,8 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setAllowFileAccess(true);
+		// ad HTML comes from the network and needs no local file
+		webSettings.setAllowFileAccess(false);
 		webSettings.setSupportZoom(false);
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setSaveFormData(true);

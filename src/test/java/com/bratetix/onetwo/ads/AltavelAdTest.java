@@ -87,6 +87,7 @@ public class AltavelAdTest extends AdsTest {
         waitFor(() -> events.contains("show"));
         WZAdWebView view = field(banner, "frontWebView");
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("src=\"" + BASE + "files/share.png\" alt=\"Doll Party\" width=\"320\" height=\"50\""));
+        assertFalse(view.getSettings().getAllowFileAccess());
         loaded(view);
         assertTrue(find(banner, WZAdWebView.class).contains(view));
         waitFor(() -> AdRoutes.last.tracked().contains("imp:1"));
