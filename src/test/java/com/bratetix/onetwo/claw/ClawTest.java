@@ -156,6 +156,11 @@ public class ClawTest extends AppTest {
         assertTrue(tap(room, "mydolls.php"));
         assertEquals(MyWaWaActivity.class.getName(), next(room).getComponent().getClassName());
         assertTrue(room.isFinishing());
+
+        // a page elsewhere (a pay provider's) is told only the origin, not the address with the token
+        WebView web = web(room);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/h5"));
+        assertEquals(new URL(new URL(machineUrl("101")), "/").toString(), shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
     }
 
     /** A guest gets the page without a game; sharing the room needs a user and is left undone. */

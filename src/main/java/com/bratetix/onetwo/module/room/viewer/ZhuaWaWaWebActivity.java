@@ -387,7 +387,9 @@ public class ZhuaWaWaWebActivity extends BaseJsActivity {
                     }
                     return true;
                 }
-                extraHeaders.put("Referer", ZhuaWaWaWebActivity.this.url);
+                // only the page's origin: its address carries the user's token
+                Uri from = Uri.parse(ZhuaWaWaWebActivity.this.url);
+                extraHeaders.put("Referer", from.getScheme() + "://" + from.getAuthority() + "/");
                 view.loadUrl(url, extraHeaders);
                 ZhuaWaWaWebActivity.this.url = url;
                 return true;
