@@ -1,11 +1,11 @@
 /*
  * Shows a letter-indexed list of cities loaded from the local database, with a search box and a
  * top row for the located city, and returns the tapped city to the caller as an activity result.
- * Loading runs on a thread pool and fills mCitys and mAllCitys. It then posts a CityListData
- * event, which brings control back to the main thread to build the sidebar index and refresh the
- * list. A granted location permission starts location updates, and the AMapLocation that arrives
- * as an event fills the top row. Every row, in the list or in search, gets a click listener cached
- * by city code that sets the result and finishes.
+ * Loading runs on a thread pool, which hands the cities to the main thread for mCitys and mAllCitys.
+ * It then posts a CityListData event, which brings control back to the main thread to build the
+ * sidebar index and refresh the list. A granted location permission starts location updates, and
+ * the AMapLocation that arrives as an event fills the top row. Every other row, in the list or in
+ * search, gets a click listener cached by city code that sets the result and finishes.
  */
 package com.bratetix.onetwo.module.city;
 
@@ -285,15 +285,22 @@ public class CityChooseActivity extends BaseActivity {
             public void run() {
                 // Runs off the main thread. A null or empty result leaves both lists empty, but
                 // the event below is still posted so the progress indicator goes away.
-                ArrayList<CityAllTable> list = (ArrayList) App.getApp().getAppDB().getCityAllDao().getAll();
+                final ArrayList<CityAllTable> list = (ArrayList) App.getApp().getAppDB().getCityAllDao().getAll();
                 if (list != null && list.size() != 0) {
                     sortCitis(list);
-                    mCitys.clear();
-                    mCitys.addAll(list);
+                    // the lists change on the main thread, where the adapters and search read them,
+                    // before the event below arrives there
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCitys.clear();
+                            mCitys.addAll(list);
 
-                    // first entry is the located-city row
-                    mAllCitys.add(null);
-                    mAllCitys.addAll(mCitys);
+                            // first entry is the located-city row
+                            mAllCitys.add(null);
+                            mAllCitys.addAll(mCitys);
+                        }
+                    });
                 }
                 EventBus.getDefault().post(cityListData);
             }
@@ -416,14 +423,13 @@ public class CityChooseActivity extends BaseActivity {
 
         protected void bindItemHolder(CityViewHolder holder, int position) {
             // Row 0 builds a temporary city from the location fields, so its result carries no
-            // cityid. Its listener is cached by location code, so a code seen before returns the
-            // listener built the first time.
+            // cityid. Its listener is its own, not the cached one of the city with that code.
             if (position == 0) {
                 CityAllTable table = new CityAllTable();
                 table.name = TextUtils.isEmpty(locationCityName) ? getResources().getString(R.string.Location_failure_default) : locationCityName;
                 table.code = TextUtils.isEmpty(locationCityCode) ? "0" : locationCityCode;
                 holder.cityText.setText(table.name);
-                holder.itemView.setOnClickListener(addCityListener(table.code, table));
+                holder.itemView.setOnClickListener(new CityClickListener(table));
             } else {
                 CityAllTable table = (CityAllTable) getItem(position);
                 holder.cityText.setText(table.name);

@@ -65,5 +65,15 @@ public class Home1ActivityTest extends MainScreens {
         waitForList(home, "Zoe");
         assertFalse(shows(home, "Mia"));
         assertEquals("上海市", ((TextView) home.findViewById(R.id.tv_city)).getText().toString());
+
+        // the located city, picked from the search, comes back with its id too
+        home.findViewById(R.id.cityLL).performClick();
+        CityChooseActivity again = follow(home, CityChooseActivity.class);
+        waitFor(() -> shows(again, "安庆市"));
+        RecyclerView found = again.findViewById(R.id.rv_search);
+        ((EditText) again.findViewById(R.id.et_search)).setText("beijing");
+        waitFor(() -> text(found, "北京市") != null);
+        item(text(found, "北京市")).performClick();
+        assertEquals("101", shadowOf(again).getResultIntent().getStringExtra("cityid"));
     }
 }
