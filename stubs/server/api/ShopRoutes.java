@@ -70,7 +70,7 @@ class ShopRoutes {
             return notSignedIn();
         }
         JsonObject o = ApiServer.ok("data_hold", list(user, "held"));
-        o.add("data_delivered", list(user, "delivered"));
+        o.add("data_delivered", HomeRoutes.page(list(user, "delivered"), r));
         o.addProperty("youfei", str(seed, "postage"));
         o.addProperty("is_baoyou", freeShipping(user) ? "1" : "0");
         o.addProperty("is_nomoney", neverCharged(user) ? "1" : "0");

@@ -215,6 +215,8 @@ public class NewPersonListActivity extends BaseActivity {
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         //储存上一个页面传过来的tag参数
         param.addParam("parentid", mTag);
+        param.addParam("page", String.valueOf(pageNo));
+        param.addParam("num", String.valueOf(pageNum));
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/wwj_list?", param, new HttpCallback() {
 
             @Override

@@ -1,6 +1,7 @@
 package com.bratetix.onetwo.module.home;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bratetix.onetwo.R;
@@ -8,6 +9,9 @@ import com.bratetix.onetwo.module.main.MainScreens;
 import com.bratetix.onetwo.module.room.viewer.ZhuaWaWaWebActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import lib.pulllayout.PullLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,5 +41,24 @@ public class NewPersonListTest extends MainScreens {
         assertEquals(ZhuaWaWaWebActivity.class.getName(), room.getComponent().getClassName());
         String url = room.getStringExtra("url");
         assertTrue(url, url.contains("zww/room.php?id=301&") && url.contains("token=" + token));
+    }
+
+    /** Pulled up after a full page, the list gets the next page, not the first again (two a page here). */
+    @Test
+    public void loadMoreAddsTheNextPage() throws Exception {
+        ZhuaWaWaActivity home = toHome();
+        waitForList(home, "Plush corner");
+        item(text(home.getWindow().getDecorView(), "Plush corner")).findViewById(R.id.iv_cover).performClick();
+        NewPersonListActivity group = follow(home, NewPersonListActivity.class);
+        waitForList(group, "Kitten machine");
+        RecyclerView list = group.findViewById(R.id.rv_livelist);
+        PullLayout pull = group.findViewById(R.id.pullView);
+        PullLayout.OnPullListener listener = ReflectionHelpers.getField(pull, "listener");
+        ReflectionHelpers.setField(group, "pageNum", 2);
+        listener.onRefresh(pull);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        listener.onLoadMore(pull);
+        waitFor(() -> list.getAdapter().getItemCount() != 2);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -257,6 +257,8 @@ public class ZhuaWaWaFragment extends BaseFragment {
         if (mSelectedTag != null) {
             params.addParam("type", mSelectedTag.id);//标签id
         }
+        params.addParam("page", String.valueOf(pageNo));
+        params.addParam("num", String.valueOf(pageNum));
 
 
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/wwj_list?", params, new HttpCallback() {

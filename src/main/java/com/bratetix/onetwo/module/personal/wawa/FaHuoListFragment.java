@@ -191,8 +191,10 @@ public class FaHuoListFragment extends BaseFragment {
 
     private void getUserList() {
         HttpClient.ActionParam mActionParam = new HttpClient.ActionParam();
-        // Request parameters are left empty; both callbacks end by posting the list event, so all
-        // UI work runs through onListDataChange.
+        mActionParam.addParam("page", String.valueOf(pageNo));
+        mActionParam.addParam("num", String.valueOf(pageNum));
+        // Both callbacks end by posting the list event, so all UI work runs through
+        // onListDataChange.
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/mydolls?", mActionParam, new HttpCallback() {
             @Override
             public void onSuccess(String response) {

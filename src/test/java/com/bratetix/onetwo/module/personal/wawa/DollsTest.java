@@ -1,6 +1,8 @@
 package com.bratetix.onetwo.module.personal.wawa;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,9 @@ import com.bratetix.onetwo.widget.dialog.PayTypeDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import lib.pulllayout.PullLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +50,24 @@ public class DollsTest extends FromStart {
                 text(dialog(ExchangeDialog.class).getWindow().getDecorView(), R.id.tv_tip));
     }
 
-    /** The shipped page lists the dolls already sent. */
+    /** The shipped page lists the dolls already sent; pulled up after a full page, it asks for the next (one a page here). */
     @Test
     public void shippedDollsAreListed() throws Exception {
         Activity dolls = myDolls("30001");
         dolls.findViewById(R.id.tv_fav).performClick();
-        assertEquals("Yellow Duck", text(row(page(dolls, FaHuoListFragment.class), R.id.rv_users, 0), R.id.tv_name));
+        View shipped = page(dolls, FaHuoListFragment.class);
+        assertEquals("Yellow Duck", text(row(shipped, R.id.rv_users, 0), R.id.tv_name));
+
+        PullLayout pull = shipped.findViewById(R.id.pullView);
+        PullLayout.OnPullListener listener = ReflectionHelpers.getField(pull, "listener");
+        for (Fragment f : ((FragmentActivity) dolls).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FaHuoListFragment) {
+                ReflectionHelpers.setField(f, "pageNum", 1);
+            }
+        }
+        listener.onLoadMore(pull);
+        settleCalls();
+        assertEquals(1, ((RecyclerView) shipped.findViewById(R.id.rv_users)).getAdapter().getItemCount());
     }
 
     /** With free shipping (enough dolls) the dolls go straight to the saved address. */
