@@ -532,15 +532,22 @@ public class ChatActivity extends BaseActivity {
                         lastId = c.id;
                         upDateConversation(c);
                     }
-                    mMessages.addAll(0, list);
                     // Keeps the last item of the newly added page in view. For example, a full
                     // page of 15 puts position 14 at the top, so the list does not jump to the
                     // oldest row.
                     scrollPosition = list.size() - 1;
                 }
 
-
-                EventBus.getDefault().post(chatListData);
+                // The page joins the list on the main thread, where the adapter reads it.
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list != null) {
+                            mMessages.addAll(0, list);
+                        }
+                        EventBus.getDefault().post(chatListData);
+                    }
+                });
             }
         });
     }
@@ -1135,9 +1142,13 @@ public class ChatActivity extends BaseActivity {
                 }
                 c.conversation_id = mConversation.id;
                 lastId = c.id = getChatDao().insert(c);
-                mMessages.add(c);
-
-                EventBus.getDefault().post(chatNewListData);
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMessages.add(c);
+                        EventBus.getDefault().post(chatNewListData);
+                    }
+                });
                 c.success = sendXmppTxt(text);
                 getChatDao().update(c);
 
@@ -1202,9 +1213,13 @@ public class ChatActivity extends BaseActivity {
                 }
                 c.conversation_id = mConversation.id;
                 lastId = c.id = getChatDao().insert(c);
-                mMessages.add(c);
-
-                EventBus.getDefault().post(chatNewListData);
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMessages.add(c);
+                        EventBus.getDefault().post(chatNewListData);
+                    }
+                });
                 c.success = sendXmppFile(file, type, interval);
                 getChatDao().update(c);
 

@@ -746,7 +746,7 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     /**
      * Runs on the pool. It fetches up to pageNum rows before firstId, sorts them by time, moves
      * firstId to the oldest, and only when the newest of the page is newer than lastId moves lastId
-     * to it and records it as the conversation preview; it puts the page in front of mMessages. When 15 rows come back they
+     * to it and records it as the conversation preview; the main thread puts the page in front of mMessages. When 15 rows come back they
      * take indexes 0 to 14 and scrollPosition becomes 14; an empty result sets -1.
      */
     private void queryChatFromDB() {
@@ -767,11 +767,19 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                         lastId = chat.id;
                         upDateConversation(chat);
                     }
-
-                    mMessages.addAll(0, chats);
                     scrollPosition = chats.size() - 1;
                 }
-                EventBus.getDefault().post(chatListData);
+                final ArrayList<ChatTable> page = chats;
+                // The page joins the list on the main thread, where the adapter reads it.
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page != null) {
+                            mMessages.addAll(0, page);
+                        }
+                        EventBus.getDefault().post(chatListData);
+                    }
+                });
             }
         });
     }
@@ -1396,8 +1404,13 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insert(message);
                 lastId = Math.max(lastId, message.id);
-                mMessages.add(message);
-                EventBus.getDefault().post(chatNewListData);
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMessages.add(message);
+                        EventBus.getDefault().post(chatNewListData);
+                    }
+                });
 
                 // A failed send sets success to false; the refresh that follows makes the
                 // resend button appear.
@@ -1468,8 +1481,13 @@ public class ChatFragment extends BaseFragment implements ViewTreeObserver.OnGlo
                 message.conversation_id = mConversation.id;
                 message.id = getChatDao().insert(message);
                 lastId = Math.max(lastId, message.id);
-                mMessages.add(message);
-                EventBus.getDefault().post(chatNewListData);
+                rv_list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMessages.add(message);
+                        EventBus.getDefault().post(chatNewListData);
+                    }
+                });
 
                 message.success = sendXmppFile(sendPath, sendInterval, sendType);
 
