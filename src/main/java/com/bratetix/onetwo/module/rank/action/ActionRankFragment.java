@@ -254,33 +254,39 @@ public class ActionRankFragment extends BaseFragment {
         param.addParam("num", "100");
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/rankinglist/activitygiftrank?", param, new HttpCallback() {
             @Override
-            public void onSuccess(String responseInfo) {
+            public void onSuccess(final String responseInfo) {
+                // The list changes on the main thread, where the adapter reads it.
+                rv_users.post(new Runnable() {
+                    @Override
+                    public void run() {
 
-                try {
-                    Gson gson = new Gson();
-                    RankListResponse suc = gson.fromJson(responseInfo, RankListResponse.class);
-                    // The list is replaced only when the code is "200", and the listener cache is
-                    // cleared at the same time to stay in step with the new User objects. An empty
-                    // or null data leaves mUsers empty, which onListDataChange turns into the
-                    // placeholder. On any other code or a parse exception, mUsers keeps its
-                    // earlier contents.
-                    if (suc.getApi_code().equals("200")) {
-                        ArrayList<RankItem> data = suc.data;
-                        mUsers.clear();
-                        clearItemListener();
-                        if(data==null||data.size()==0){ }
-                        else {
-                            mUsers.addAll(data);
+                        try {
+                            Gson gson = new Gson();
+                            RankListResponse suc = gson.fromJson(responseInfo, RankListResponse.class);
+                            // The list is replaced only when the code is "200", and the listener cache is
+                            // cleared at the same time to stay in step with the new User objects. An empty
+                            // or null data leaves mUsers empty, which onListDataChange turns into the
+                            // placeholder. On any other code or a parse exception, mUsers keeps its
+                            // earlier contents.
+                            if (suc.getApi_code().equals("200")) {
+                                ArrayList<RankItem> data = suc.data;
+                                mUsers.clear();
+                                clearItemListener();
+                                if(data==null||data.size()==0){ }
+                                else {
+                                    mUsers.addAll(data);
+                                }
+                            }
+                        } catch (Exception e) {
+                            if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                         }
+
+                        // Posted in every outcome, so the main-thread subscriber always ends the refresh
+                        // and hides progress.
+                        EventBus.getDefault().post(actionListData);
+
                     }
-                } catch (Exception e) {
-                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
-                }
-
-                // Posted in every outcome, so the main-thread subscriber always ends the refresh
-                // and hides progress.
-                EventBus.getDefault().post(actionListData);
-
+                });
             }
 
             @Override

@@ -190,42 +190,48 @@ public class BlackListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String result) {//这里可能线程不安全，因为在两个线程操作
-                try {
-                    BlackListResponse response = new Gson().fromJson(result, BlackListResponse.class);
-                    // Only api code "200" replaces the list. Any other code, or an exception while
-                    // parsing, leaves the earlier rows in place.
-                    if (response.getApi_code().equals("200")) {
-                        ArrayList<User> bans = response.bans;
-                        ArrayList<User> kicks = response.kicks;
-                        // The list and the listener cache are cleared together so no cached
-                        // listener keeps pointing at an old UserItem.
-                        mUsers.clear();
-                        clearItemListener();
-                        // For example, 2 bans and 1 kick give mUsers = [BAN, BAN, KICK], and the
-                        // status labels read ban, ban, kick.
-                        if (bans != null && bans.size() != 0) {
-                            for (User u : bans) {
-                                UserItem item = new UserItem();
-                                item.user = u;
-                                item.type = BAN;
-                                mUsers.add(item);
+            public void onSuccess(final String result) {
+                // The list changes on the main thread, where the adapter reads it.
+                rv_users.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            BlackListResponse response = new Gson().fromJson(result, BlackListResponse.class);
+                            // Only api code "200" replaces the list. Any other code, or an exception while
+                            // parsing, leaves the earlier rows in place.
+                            if (response.getApi_code().equals("200")) {
+                                ArrayList<User> bans = response.bans;
+                                ArrayList<User> kicks = response.kicks;
+                                // The list and the listener cache are cleared together so no cached
+                                // listener keeps pointing at an old UserItem.
+                                mUsers.clear();
+                                clearItemListener();
+                                // For example, 2 bans and 1 kick give mUsers = [BAN, BAN, KICK], and the
+                                // status labels read ban, ban, kick.
+                                if (bans != null && bans.size() != 0) {
+                                    for (User u : bans) {
+                                        UserItem item = new UserItem();
+                                        item.user = u;
+                                        item.type = BAN;
+                                        mUsers.add(item);
+                                    }
+                                }
+                                if (kicks != null && kicks.size() != 0) {
+                                    for (User u : kicks) {
+                                        UserItem item = new UserItem();
+                                        item.user = u;
+                                        item.type = KICK;
+                                        mUsers.add(item);
+                                    }
+                                }
                             }
-                        }
-                        if (kicks != null && kicks.size() != 0) {
-                            for (User u : kicks) {
-                                UserItem item = new UserItem();
-                                item.user = u;
-                                item.type = KICK;
-                                mUsers.add(item);
-                            }
-                        }
-                    }
-                } catch (Exception e) {
+                        } catch (Exception e) {
 
-                }
-                // Posted whether parsing worked or not, so the refresh always completes on screen.
-                EventBus.getDefault().post(userListData);
+                        }
+                        // Posted whether parsing worked or not, so the refresh always completes on screen.
+                        EventBus.getDefault().post(userListData);
+                    }
+                });
             }
         });
     }
