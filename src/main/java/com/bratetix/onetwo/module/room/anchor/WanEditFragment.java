@@ -261,7 +261,7 @@ public class WanEditFragment extends BaseFragment {
             public void onFailure(Throwable error) {
                 super.onFailure(error);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
                 wanEditDoneData.needClose = false;
                 EventBus.getDefault().post(wanEditDoneData);
             }
@@ -278,15 +278,15 @@ public class WanEditFragment extends BaseFragment {
                     // server message through getApi_msg, given Wan_tip_5 instead of the success
                     // string.
                     if (back.getApi_code().equals("200")) {
-                        showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_4)));
+                        if (isAdded()) showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_4)));
                         wanEditDoneData.needClose = true;
                     } else {
-                        showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_5)));
+                        if (isAdded()) showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_5)));
                         wanEditDoneData.needClose = false;
                     }
                 } catch (Exception e) {
                     wanEditDoneData.needClose = false;
-                    showToastShort(getResources().getString(R.string.Wan_tip_5));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Wan_tip_5));
                 }
                 // Runs after every parse outcome, so progress always ends and exactly one event is
                 // posted per request.
@@ -333,7 +333,7 @@ public class WanEditFragment extends BaseFragment {
             public void onFailure(Throwable error) {
                 super.onFailure(error);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
                 wanEditDoneData.needClose = false;
                 EventBus.getDefault().post(wanEditDoneData);
             }
@@ -348,16 +348,16 @@ public class WanEditFragment extends BaseFragment {
                     ResponseResult back = gson.fromJson(result, token.getType());
 
                     if (back.getApi_code().equals("200")) {
-                        showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_2)));
+                        if (isAdded()) showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_2)));
                         wanEditDoneData.needClose = true;
                     } else {
-                        showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_3)));
+                        if (isAdded()) showToastShort(back.getApi_msg(getResources().getString(R.string.Wan_tip_3)));
                         wanEditDoneData.needClose = false;
                     }
                 } catch (Exception e) {
                     // On a parse error this path shows the JSON-parse message, while save shows
                     // Wan_tip_5 instead.
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                     wanEditDoneData.needClose = false;
                 }
                 dismissProgress();

@@ -352,7 +352,7 @@ public class UserCardFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/users/detail/" + mUserId + "?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -374,10 +374,10 @@ public class UserCardFragment extends BaseFragment {
                         // this instance.
                         EventBus.getDefault().post(userCardInfoData);
                     } else {
-                        showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
+                        if (isAdded()) showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -454,7 +454,7 @@ public class UserCardFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -471,10 +471,10 @@ public class UserCardFragment extends BaseFragment {
                         mUserInfo.is_follow = "1";
                         EventBus.getDefault().post(userCardInfoData);
                     } else {
-                        showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
+                        if (isAdded()) showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -484,7 +484,7 @@ public class UserCardFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -505,10 +505,10 @@ public class UserCardFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
+                        if (isAdded()) showToastShort(response.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -542,7 +542,7 @@ public class UserCardFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/report/person/" + mUserId + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -551,12 +551,12 @@ public class UserCardFragment extends BaseFragment {
                     Gson g = new Gson();
                     ResponseResult response = g.fromJson(str, ResponseResult.class);
                     if (response.getApi_code().equals("200")) {
-                        showToastShort(getResources().getString(R.string.UserDetail_tip_5));
+                        if (isAdded()) showToastShort(getResources().getString(R.string.UserDetail_tip_5));
                     } else {
-                        showToastShort(response.getApi_msg(getResources().getString(R.string.UserDetail_tip_1)));
+                        if (isAdded()) showToastShort(response.getApi_msg(getResources().getString(R.string.UserDetail_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
