@@ -87,8 +87,7 @@ public class UserListFragment extends BaseFragment {
 
     private String searchKey;
     /**
-     * Number of search requests still in flight; onSuccess drops a response while a newer request
-     * is pending.
+     * Number of the latest search request; onSuccess drops the response to any earlier one.
      */
     private int searchCount = 0;
 
@@ -179,9 +178,8 @@ public class UserListFragment extends BaseFragment {
     }
 
     private void getUserList() {
-        // Incremented before sending and decremented in both callbacks, so the count tracks
-        // requests still outstanding.
-        searchCount++;
+        // Each request takes the next number, so a response knows whether a newer one was sent.
+        final int search = ++searchCount;
         HttpClient.ActionParam param = new HttpClient.ActionParam();
 
         param.addParam("condition", searchKey);
@@ -196,7 +194,6 @@ public class UserListFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable t) {
-                searchCount--;
                 // The footer pull is allowed only for a full, non-empty last page: 30 users allows
                 // it, while 22 or 0 users do not.
                 if (mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
@@ -209,10 +206,9 @@ public class UserListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String json) {
-                searchCount--;
-                // After two quick searches, the first response arrives with one request still
-                // pending and is dropped; the second arrives with 0 pending and is applied.
-                if (searchCount > 0) {
+                // After two quick searches, the first request's response is dropped whenever it
+                // arrives, and the second's is applied.
+                if (search != searchCount) {
                     return;
                 }
                 try {

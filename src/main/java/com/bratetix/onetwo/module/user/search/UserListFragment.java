@@ -72,8 +72,8 @@ public class UserListFragment extends BaseFragment {
     private String searchKey;
 
     /**
-     * Number of search requests still in flight. onSuccess applies a result only when this drops
-     * to zero, so only the last of several overlapping searches fills the list.
+     * Number of the latest search request. onSuccess applies only the result of that one, so only
+     * the last of several overlapping searches fills the list.
      */
     private int searchCount = 0;
 
@@ -170,10 +170,9 @@ public class UserListFragment extends BaseFragment {
     }
 
     private void getUserList() {
-        // Counted before the request is sent so that a quicker older reply sees a newer request
-        // pending. For example, with two searches in flight, the first reply brings the count to 1
-        // and is dropped, and the second brings it to 0 and is applied.
-        searchCount++;
+        // Each request takes the next number before it is sent. For example, with two searches in
+        // flight, the first one's reply is dropped whenever it comes, and the second's is applied.
+        final int search = ++searchCount;
 
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         param.addParam("type", "person");
@@ -184,7 +183,6 @@ public class UserListFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/search?", param, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
-                searchCount--;
                 // A failure keeps whatever list is already shown and applies the same footer rule
                 // as a success, so load-more stays available only after a full page.
                 if (mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
@@ -199,8 +197,7 @@ public class UserListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String responseInfo) {
-                searchCount--;
-                if (searchCount > 0) {//还有更新的请求未返回，忽略本次结果
+                if (search != searchCount) {//已有更新的请求，忽略本次结果
                     return;
                 }
 
