@@ -48,11 +48,21 @@ public class ShopFragment extends BaseFragment {
     private TextView tv_vip;
 
     /**
-     * The index comes through this constructor instead of fragment arguments, which is why the
-     * ValidFragment lint check is suppressed on the class.
+     * For the system, which rebuilds a fragment through this constructor; the start page then
+     * comes from the arguments.
+     */
+    public ShopFragment() {
+    }
+
+    /**
+     * The index comes through this constructor, which is why the ValidFragment lint check is
+     * suppressed on the class, and is kept in the arguments too.
      */
     public ShopFragment(int index) {
         mIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
@@ -90,6 +100,9 @@ public class ShopFragment extends BaseFragment {
         // the start page raises no onPageSelected, for example when index 0 is already current.
         // With index 1, page 1 shows and only lianghao is highlighted; index 7 falls through to
         // VIP.
+        if (getArguments() != null) {
+            mIndex = getArguments().getInt("index");
+        }
         if (mIndex == 0) {
             selecteZuojia();
             onSelectedZuojia();

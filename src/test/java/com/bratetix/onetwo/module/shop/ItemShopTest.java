@@ -2,6 +2,7 @@ package com.bratetix.onetwo.module.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import com.bratetix.onetwo.module.zuojia.ZuoJiaBuyActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +59,28 @@ public class ItemShopTest extends FromStart {
         assertEquals("88888", text(row(shop, R.id.rv_lianghaolist, 0), R.id.tv_haoma));
         shop.findViewById(R.id.tv_vip).performClick();
         assertEquals("300", text(row(shop, R.id.rv_viplist, 0), R.id.tv_price));
+    }
+
+    /** Rebuilt by the system (after a rotation, say), the shop is still on the page it was opened on. */
+    @Test
+    public void rebuiltShopKeepsItsPage() throws Exception {
+        home("30001");
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("position", 2)).setup();
+        try {
+            shop.recreate();
+            int on = shop.get().getResources().getColor(R.color.shop_top_txt_on);
+            int pages = 0;
+            for (Fragment f : shop.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof ShopFragment) {
+                    pages++;
+                    assertEquals(on, ((TextView) f.getView().findViewById(R.id.tv_vip)).getCurrentTextColor());
+                }
+            }
+            assertEquals(2, pages);
+        } finally {
+            shop.pause().stop().destroy();
+        }
     }
 
     /** VIP is bought for oneself, then given to another number; the buyer pays both. */
