@@ -183,8 +183,8 @@ public class OnlineConfigManager {
 
                 Logger.debug("当前GPS定位经纬度为 ： getLatitude ： " + location.getLatitude() + "  getLongitude："
                         + location.getLongitude());
-                locationLng = String.format("", location.getLongitude());
-                locationLat = String.format("", location.getLatitude());
+                locationLng = String.valueOf(location.getLongitude());
+                locationLat = String.valueOf(location.getLatitude());
 
             } else {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -192,8 +192,8 @@ public class OnlineConfigManager {
 
                     Logger.debug("当前网络定位经纬度为 ： getLatitude ： " + location.getLatitude() + "  getLongitude："
                             + location.getLongitude());
-                    locationLng = String.format("", location.getLongitude());
-                    locationLat = String.format("", location.getLatitude());
+                    locationLng = String.valueOf(location.getLongitude());
+                    locationLat = String.valueOf(location.getLatitude());
                 } else {
                     return;
                 }
@@ -234,7 +234,7 @@ public class OnlineConfigManager {
                     } else {
                         lastFetchTime = 0;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Logger.debug("" + e.getMessage() + "   " + e.getCause());
                     lastFetchTime = 0;
                 }

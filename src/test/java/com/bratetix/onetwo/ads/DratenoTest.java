@@ -1,6 +1,10 @@
 package com.bratetix.onetwo.ads;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -73,11 +78,18 @@ public class DratenoTest extends AdsTest {
         SessionManager.getInstance().stopTimers();
     }
 
-    /** The signed request gets the stored parameters; their arrival sets the mediation up; a missing one gives the default. */
+    /** The signed request (with the last known place) gets the stored parameters; their arrival sets the mediation up; a missing one gives the default. */
     @Test
     public void onlineConfigReachesTheAdMediation() {
         DratenoRoutes.last.setParam(KEY, "BannerSwitchTime", "45");
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLongitude(116.4);
+        gps.setLatitude(39.9);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         Yodo1Advert.initSDK(host(), KEY);
+        assertEquals("116.4", field(OnlineConfigManager.getInstance(), "locationLng"));
         waitFor(() -> AdvertManager.getInstance().getAdverts(AdvertManager.AdvertType.Video).containsKey("altavel"));
         assertEquals("45", OnlineConfigManager.getInstance().getConfigParam("BannerSwitchTime", "30"));
         assertEquals("altavel-demo", OnlineConfigManager.getInstance().getConfigParam("Altavel_AppId", ""));
