@@ -304,7 +304,7 @@ public class PlayLiveActivity extends AnchorActivity implements KSYStreamer.OnIn
         edit.setListener(new WanEditFragment.OnCloseListener() {
             @Override
             public void onClose() {
-                // called from a background thread after a save or delete: back to a fresh list
+                // after a save or delete: back to a fresh list
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

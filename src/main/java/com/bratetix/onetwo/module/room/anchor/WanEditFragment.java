@@ -207,10 +207,10 @@ public class WanEditFragment extends BaseFragment {
     }
 
     /**
-     * EventBus BACKGROUND mode delivers this off the main thread when the event is posted from the
-     * main thread, so onClose may run outside the UI thread.
+     * Delivered on the main thread, whichever thread the request callback posted from, so the
+     * host's onClose may touch its views.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditChange(WanEditDoneData data) {
         // Failed or rejected requests post needClose false, so the form stays open and the user
         // can retry.
