@@ -483,7 +483,7 @@ public class ReceiveRankFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -506,7 +506,7 @@ public class ReceiveRankFragment extends BaseFragment {
                         showToastShort(rs.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -517,7 +517,7 @@ public class ReceiveRankFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable e) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -536,7 +536,7 @@ public class ReceiveRankFragment extends BaseFragment {
                         showToastShort(rs.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });

@@ -132,7 +132,7 @@ public class WanListFragment extends BaseFragment {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 dismissProgress();
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -160,7 +160,7 @@ public class WanListFragment extends BaseFragment {
                         showToastShort(tip);
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 // Reached after success, error codes and parse failures alike, so the progress
                 // never stays up after a reply.

@@ -428,7 +428,7 @@ public class UserListFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/follow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -451,7 +451,7 @@ public class UserListFragment extends BaseFragment {
                         showToastShort(result.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -461,7 +461,7 @@ public class UserListFragment extends BaseFragment {
         HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/unfollow/" + user.userid + "?", (RequestParam) null, new HttpCallback() {
             @Override
             public void onFailure(Throwable t) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
 
             @Override
@@ -482,7 +482,7 @@ public class UserListFragment extends BaseFragment {
                         showToastShort(result.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });

@@ -181,7 +181,7 @@ public class XingTanPointFragment extends BaseFragment {
                         showToastShort(gamePointDetail.getApi_msg(getResources().getString(R.string.ShouYi_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
                 // This sits outside the try so progress closes after success, a non-200 code and a
                 // parse error alike.
@@ -239,7 +239,7 @@ public class XingTanPointFragment extends BaseFragment {
                         showToastShort(result.getApi_msg(getResources().getString(R.string.ShouYi_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
@@ -307,7 +307,7 @@ public class XingTanPointFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
         });
