@@ -142,6 +142,21 @@ public class RankTest extends StartedAppTest {
         assertEquals(Arrays.asList("Lily", "Tom"), names(rank));
     }
 
+    /** The event's ranking turned to its receivers right after a follow shows them, not the senders as receivers. */
+    @Test
+    public void eventRankingSwitchesSideRightAfterAFollow() throws Exception {
+        signIn("10002");
+        mainScreen();
+        Activity rank = start(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class));
+        rank.findViewById(R.id.eventRL).performClick();
+        waitFor(() -> names(rank).contains("Lily"));
+        row(rank, "Lily").findViewById(R.id.iv_status).performClick();
+        callsEnded();
+        shown(rank).findViewById(R.id.typeLL).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_receive).performClick();
+        waitFor(() -> texts(rank).contains("Received ") && names(rank).equals(Collections.singletonList("Tom")));
+    }
+
     private static Bitmap followMark(Activity a, String nick) {
         return ((BitmapDrawable) ((ImageView) row(a, nick).findViewById(R.id.iv_status)).getDrawable()).getBitmap();
     }

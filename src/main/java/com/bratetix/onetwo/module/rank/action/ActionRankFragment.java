@@ -105,6 +105,11 @@ public class ActionRankFragment extends BaseFragment {
     private int currentTag = SEND;
 
     /**
+     * Number of the latest user list request; an answer to an earlier one is dropped.
+     */
+    private int requestCount = 0;
+
+    /**
      * Single instances reused for every post, because the subscribers ignore the event's contents
      * and use it only as a signal.
      */
@@ -227,7 +232,10 @@ public class ActionRankFragment extends BaseFragment {
             return;
         }
 
-        // Jumps back to the first row so a newly loaded ranking starts at the top.
+        // The old rows go first: they may be of the other side, and rows are bound by the side
+        // now chosen. Then the list jumps back to the first row, so a new ranking starts at the top.
+        mUsers.clear();
+        mUserAdapter.notifyDataSetChanged();
         rv_users.scrollToPositionWithOffset(0, 0);
         showProgress();
         getUserList();
@@ -242,6 +250,8 @@ public class ActionRankFragment extends BaseFragment {
     }
 
     private void getUserList() {
+        // Each request takes the next number, so its answer knows whether a newer one was sent.
+        final int request = ++requestCount;
         // Asks for page 0 with num 100, so at most one page of up to 100 items is ever shown.
         HttpClient.ActionParam param = new HttpClient.ActionParam();
         if (currentTag == SEND) {
@@ -259,7 +269,10 @@ public class ActionRankFragment extends BaseFragment {
                 rv_users.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        // The answer to a request for an earlier side or tag is dropped.
+                        if (request != requestCount) {
+                            return;
+                        }
                         try {
                             Gson gson = new Gson();
                             RankListResponse suc = gson.fromJson(responseInfo, RankListResponse.class);
@@ -653,13 +666,13 @@ public class ActionRankFragment extends BaseFragment {
                 } catch (Exception e) {
                     // A response that cannot be parsed only shows a toast and leaves the follow
                     // state unchanged.
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
         });
     }
@@ -691,13 +704,13 @@ public class ActionRankFragment extends BaseFragment {
                         showToastShort(suc.getApi_msg(getResources().getString(R.string.User_tip_1)));
                     }
                 } catch (Exception e) {
-                    showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                showToastShort(getResources().getString(R.string.Tip_Net_E));
+                if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
             }
         });
     }
