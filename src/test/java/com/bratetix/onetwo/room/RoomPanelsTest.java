@@ -267,7 +267,7 @@ public class RoomPanelsTest extends RoomTestBase {
         return open(shadowOf(start).getNextStartedActivity());
     }
 
-    /** An admin's ban list: a kicked user let back in, a chat ban set and lifted; nobles cannot be kicked. */
+    /** An admin's ban list: kicked users let back in (one also banned keeps her ban), a chat ban set and lifted; nobles cannot be kicked. */
     @Test
     public void adminManagesKicksAndChatBans() throws Exception {
         enterApp("10002");
@@ -287,11 +287,17 @@ public class RoomPanelsTest extends RoomTestBase {
         waitForCard(room, "Mia");
         tapLine(room, "欢迎 Lily 进入房间");
         waitForCard(room, "Lily");
+        get("w11/live/kickout/20001/10001", "20001");
         panel(room).findViewById(R.id.tv_guanli).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         RecyclerView users = panel(room).findViewById(R.id.rv_users);
-        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        waitFor(() -> users.getAdapter().getItemCount() == 3);
         assertEquals(room.getString(R.string.GuanLi_txt_6), text(row(users, 0), R.id.tv_status));
+        assertEquals(room.getString(R.string.GuanLi_txt_12), text(row(users, 2), R.id.tv_status));
+        row(users, 2).findViewById(R.id.tv_status).performClick();
+        waitFor(() -> !get20001("kicks").contains("10001"));
+        assertTrue(get20001("bans").contains("10001"));
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
         assertEquals(room.getString(R.string.GuanLi_txt_12), text(row(users, 1), R.id.tv_status));
         row(users, 1).findViewById(R.id.tv_status).performClick();
         waitFor(() -> !get20001("kicks").contains("20004"));

@@ -326,9 +326,9 @@ public class BlackListFragment extends BaseFragment {
                     } else {
                         holder.statusView.setText(getResources().getString(R.string.GuanLi_txt_12));
                     }
-                    // Looked up in the cache by user id, so rebinding does not create a new
-                    // listener.
-                    holder.statusView.setOnClickListener(addItemListener(user.userid, userItem));
+                    // Looked up in the cache by user id and type, so rebinding does not create a
+                    // new listener, and a user both banned and kicked has one for each row.
+                    holder.statusView.setOnClickListener(addItemListener(user.userid + "_" + userItem.type, userItem));
                 }
 
             } else {
@@ -432,7 +432,7 @@ public class BlackListFragment extends BaseFragment {
             HttpClient.getInstance().getAsync(ApiUrls.mainHostResolved + "w11/live/unkickout/" + mRoomNumber + "/" + item.user.userid + "?", (RequestParam) null, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable throwable) {
-                    showToastShort(getResources().getString(R.string.Tip_Net_E));
+                    if (isAdded()) showToastShort(getResources().getString(R.string.Tip_Net_E));
                 }
 
                 @Override
@@ -451,7 +451,7 @@ public class BlackListFragment extends BaseFragment {
                             showToastShort(res.getApi_msg(getResources().getString(R.string.BlackList_txt_1)));
                         }
                     } catch (Exception e) {
-                        showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
+                        if (isAdded()) showToastShort(getResources().getString(R.string.Tip_JSON_PARSE_E));
                     }
                 }
             });
