@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -184,6 +185,15 @@ public class ChatTest extends AppTest {
         assertEquals(1, stored.stream().filter(c -> c.issend && c.success && c.text.equals("Hello Tom")).count());
         assertEquals(1, stored.stream().filter(c -> !c.issend && c.text.equals("Hi Lily")).count());
         assertEquals(1, tomGot.size());
+
+        // the screen taken on for Anna, with whom nothing is stored, keeps her text under her own conversation
+        ReflectionHelpers.callInstanceMethod(chat, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent(chat, ChatActivity.class).putExtra("userid", "10003").putExtra("nickname", "Anna")));
+        ((EditText) chat.findViewById(R.id.et_input)).setText("Hello Anna");
+        chat.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> chatRow(list, "Hello Anna") != null);
+        ChatTable sent = offMain(() -> App.getApp().getUserDB().getChatDao().getChatsBefore("10003", Long.MAX_VALUE, 15)).get(0);
+        assertEquals(offMain(() -> App.getApp().getUserDB().getConversationDao().getByRemoteId("10003")).id, sent.conversation_id);
     }
 
     /** A picture from the album is uploaded and Tom gets its address; Lily's chat shows it. */

@@ -435,6 +435,8 @@ public class ChatActivity extends BaseActivity {
         // so the first page has no upper bound, and lastId at the bottom so no row is excluded.
         firstId = Long.MAX_VALUE;
         lastId = Long.MIN_VALUE;
+        // The previous peer's conversation is not this one's; the next message finds or makes it.
+        mConversation = null;
         tv_name.setText(mUserName);
         inputMode();
         showProgress();
