@@ -75,6 +75,9 @@ public class InterstitialAd implements ChangeHtml,TaskEntity.OnResultListener {
 		this.context = context;
 		this.interstitialAdListener = interstitialAdListener;
 		this.context = context;
+		// The app id is the one the caller's AdManager.initAdManager saved, made as init makes it.
+		ph = PreferencesHelper.getInstance(context);
+		this.altavelAppid = ph.getAppid().replace(" ", "").toLowerCase();
 		// -1 marks the size as unset; the fixed interstitial size is applied once.
 		if (adSize==-1)
 		{

@@ -176,6 +176,7 @@ public class DratenoTest extends AdsTest {
         AltavelInterstitialAdvert network = (AltavelInterstitialAdvert) AdvertManager.getInstance()
                 .getAdverts(AdvertManager.AdvertType.Interstitial).get("altavel");
         InterstitialAd ad = field(network, "ad");
+        assertEquals("altavel-demo", field(ad, "altavelAppid"));
         waitFor(() -> field(ad, "frontWebView") != null);
         loaded(field(ad, "frontWebView"));
         assertTrue(helper.preloadInterstitial(host));
