@@ -85,6 +85,8 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
 	@Override
 	public void onWebViewClick(ArrayList<String> list) {
 		list = Utils.filterClickData(list, Constants.click_send);
+		// One click, told once, whatever the number of its report urls.
+		if(webClick!=null) webClick.onWebViewClick(WZAdWebView.this);
 		SDKLog.e("info","WZAdWebView--点击上报--:");
 		for(String url:list){
 			 url = replace(url);
@@ -96,7 +98,6 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
 	 * 替换坐标
 	 */
 	String replace(String url){
-		if(webClick!=null) webClick.onWebViewClick(WZAdWebView.this);
 		SDKLog.e(getClass().getName(),"replace-坐标"+dx +":" +dy +":" + ux +";"+uy);
 		url = url.replaceAll("IT_CLK_PNT_DOWN_X", dx+"");
 		url = url.replaceAll("IT_CLK_PNT_DOWN_Y", dy+"");

@@ -2,7 +2,9 @@ package com.bratetix.onetwo.ads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -124,6 +126,11 @@ public class AltavelAdTest extends AdsTest {
         assertEquals("javascript:getShowUrl()", shadowOf(view).getLastLoadedUrl());
         page(view).setShowUrl(BASE + "adtrack?ad=1&e=imp");
         waitFor(() -> count("imp:1") == 1);
+        // a touch that is no click leaves it open
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.get().isFinishing());
 
         find(screen, ImageButton.class).get(0).performClick();
         assertTrue(shown.get().isFinishing());
