@@ -131,8 +131,7 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
 		case MotionEvent.ACTION_UP:
 			ux = event.getX();
 			uy = event.getY();
-			//替换带<IT_CLK_PNT_DOWN_X>的标签：ad.lpg 保留占位符，点击时由 JavaScriptInterface 按本次坐标替换
-			replace(ad.lpg);
+			//带<IT_CLK_PNT_DOWN_X>的标签：ad.lpg 保留占位符，点击时由 JavaScriptInterface 按本次坐标替换
 			jsAgent.setTouchCoordinate(dx, dy, ux, uy);
 			SDKLog.e("WZAdWebView:","replace-lpg坐标替换:" + ad.lpg);
 			break;
